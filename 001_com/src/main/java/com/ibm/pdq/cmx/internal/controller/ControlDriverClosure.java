@@ -1,0 +1,6 @@
+package com.ibm.pdq.cmx.internal.controller;
+
+/**
+ * This class has no members.
+ */
+class ControlDriverClosure {}

@@ -1,0 +1,411 @@
+package com.ibm.pdq.runtime.internal.db.db2;
+
+import com.ibm.db2.jcc.DB2CallableStatement;
+import com.ibm.db2.jcc.DB2PreparedStatement;
+import com.ibm.db2.jcc.DB2Statement;
+import com.ibm.db2.jcc.PDQConnection;
+import com.ibm.db2.jcc.SQLJPackage;
+import com.ibm.pdq.runtime.internal.metadata.StatementDescriptorImpl;
+import com.ibm.pdq.runtime.internal.trace.DataLogger;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * This class is used as a PDQ Code Exit callback for the JCC driver. These methods are invoked
+ * when SQL method calls on a PDQ connection are intercepted.
+ */
+public class PDQConnectionCallbackImpl extends com.ibm.db2.jcc.PDQConnectionCallbackImpl
+{
+  /**
+   * Each thread sees only its own DB2JdbcData, which carries the statement context between the
+   * caller and the driver's callback on that thread.
+   */
+  public static ThreadLocal<DB2JdbcData> threadLocalContext_ =  new ThreadLocal<DB2JdbcData>() ;
+  
+  /**
+   * The private constructor makes this the single shared instance; per-call state lives in the
+   * thread-local context.
+   */
+  public static PDQConnectionCallbackImpl pdqConnectionCallbackInstance_ = new PDQConnectionCallbackImpl();
+
+  private PDQConnectionCallbackImpl()
+  {
+  }
+
+  /**
+   * Returning null tells the driver to build the statement itself; a non-null result is used in
+   * place of the driver's own.
+   */
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql)
+      throws SQLException
+  {
+    java.sql.PreparedStatement ps = null;
+    
+    Connection connection = (Connection)pdqConnection;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    // With no context on this thread the callback does nothing and returns null.
+    if (currJdbcData != null)
+    {
+      // The connection is recorded before any branch, so even a null return leaves pdqConnection_
+      // set.
+      currJdbcData.pdqConnection_ = pdqConnection;
+      StatementDescriptorImpl stmtContext = currJdbcData.currStatementDescriptor_;
+      
+      // Static execution takes priority over the one-shot flag; the statement is prepared from the
+      // captured section, package and consistency token instead of the SQL text.
+      if (stmtContext != null && currJdbcData.isStaticExecution_)
+      {
+        // Prepare using the stmtContext information
+        Object[] inputArray = DB2StaticData.getInputArrayForStatement(stmtContext, connection.getMetaData());
+        ps = pdqConnection.preparePDQStaticStatement(stmtContext.getProcessedSql(), stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                     stmtContext.getConsistencyToken(), 
+                                                     ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT,
+                                                     SQLJPackage.getPackageIsolationNumber(connection.getTransactionIsolation()), inputArray);
+      }
+      // Check whether driver should call back
+      else if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        // Returning here skips setting jccPstmt_ and callbackTriggered_.
+        return null; // Driver will create the PreparedStatement as normal
+      }
+      else
+      {
+        // Create a normal JCC PreparedStatement
+        currJdbcData.getJccStmtViaCallback_ = false; // Reset after use
+        // The flag is cleared first so the flag serves only this one request.
+        ps = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+                                         ResultSet.CLOSE_CURSORS_AT_COMMIT);
+      }
+      
+      // The cast assumes the connection returns JCC statements; the result is kept so the caller
+      // can reach the driver statement.
+      currJdbcData.jccPstmt_ = (DB2PreparedStatement)ps;
+      currJdbcData.callbackTriggered_ = true;
+      if (currJdbcData.getLogger() != null)
+      {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "prepareStatement(PDQConnection, String)", "jccPstmt_ set",
+                           ps);
+      }
+
+    }
+    return ps;
+  }
+
+  /**
+   * This overload never supplies a statement, so the driver always prepares it normally.
+   */
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql, String[] columnNames)
+      throws SQLException
+  {
+    // Check whether driver should call back
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null && currJdbcData.getLogger() != null)
+    {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "prepareStatement(PDQConnection, String, String[])", "callback not implemented");
+    }
+    return null;
+  }
+
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql, int autoGeneratedKeys)
+      throws SQLException
+  {
+    // Check whether driver should call back
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null && currJdbcData.getLogger() != null)
+    {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "prepareStatement(PDQConnection, String, int)", "callback not implemented");
+    }
+    return null;
+  }
+
+  /**
+   * Same as the overload above but without logging.
+   */
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql, int[] columnIndexes)
+      throws SQLException
+  {
+    return null;
+  }
+
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql, int resultSetType, int resultSetConcurrency)
+      throws SQLException
+  {
+    java.sql.PreparedStatement ps = null;
+    
+    Connection connection = (Connection)pdqConnection;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      StatementDescriptorImpl stmtContext = currJdbcData.currStatementDescriptor_;
+      
+      // Unlike the no-argument overload, the caller's result set type and concurrency are passed
+      // through; holdability is still fixed to close at commit.
+      if (stmtContext != null && currJdbcData.isStaticExecution_)
+      {
+        // Prepare using the stmtContext information
+        Object[] inputArray = DB2StaticData.getInputArrayForStatement(stmtContext, connection.getMetaData());
+        ps = pdqConnection.preparePDQStaticStatement(stmtContext.getProcessedSql(), stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                     stmtContext.getConsistencyToken(), 
+                                                     resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT,
+                                                     SQLJPackage.getPackageIsolationNumber(connection.getTransactionIsolation()), inputArray);
+      }
+      // Check whether driver should call back
+      else if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        return null; // Driver will create the PreparedStatement as normal
+      }
+      else
+      {
+        // Create a normal JCC PreparedStatement
+        currJdbcData.getJccStmtViaCallback_ = false; // Reset after use
+        ps = connection.prepareStatement(sql, resultSetType, resultSetConcurrency,
+                                         ResultSet.CLOSE_CURSORS_AT_COMMIT);
+      }
+      
+      currJdbcData.jccPstmt_ = (DB2PreparedStatement)ps;
+      currJdbcData.callbackTriggered_ = true;
+      if (currJdbcData.getLogger() != null)
+      {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "prepareStatement(PDQConnection, String, int, int)", "jccPstmt_ set",
+                           ps);
+      }
+    }
+    return ps;
+  }
+
+  public java.sql.PreparedStatement prepareStatement(PDQConnection pdqConnection, String sql, int resultSetType, int resultSetConcurrency,
+      int resultSetHoldability) throws SQLException
+  {
+    java.sql.PreparedStatement ps = null;
+    
+    Connection connection = (Connection)pdqConnection;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      // The null check is always false here because the enclosing block already requires
+      // currJdbcData to be non-null.
+      StatementDescriptorImpl stmtContext = currJdbcData == null? null : currJdbcData.currStatementDescriptor_;
+      
+      if (stmtContext != null && currJdbcData.isStaticExecution_)
+      {
+        // Prepare using the stmtContext information
+        Object[] inputArray = DB2StaticData.getInputArrayForStatement(stmtContext, connection.getMetaData());
+        ps = pdqConnection.preparePDQStaticStatement(stmtContext.getProcessedSql(), stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                     stmtContext.getConsistencyToken(), 
+                                                     resultSetType, resultSetConcurrency, resultSetHoldability,
+                                                     SQLJPackage.getPackageIsolationNumber(connection.getTransactionIsolation()), inputArray);
+        // Only this overload clears the one-shot flag on the static path, so a pending request is
+        // consumed even though the statement was prepared statically.
+        currJdbcData.getJccStmtViaCallback_ = false; 
+      }
+      // Check whether driver should call back
+      else if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        return null; // Driver will create the PreparedStatement as normal
+      }
+      else
+      {
+        // Create a normal DB2PreparedStatement
+        currJdbcData.getJccStmtViaCallback_ = false;
+        ps = connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+      }
+      
+      currJdbcData.jccPstmt_ = (DB2PreparedStatement)ps;
+      currJdbcData.callbackTriggered_ = true;
+      if (currJdbcData.getLogger() != null)
+      {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "prepareStatement(PDQConnection, String, int, int, int)",
+                           "jccPstmt_ set", ps);
+      }
+    }
+    return ps;
+  }
+
+  /**
+   * Calls are intercepted only when a statement descriptor is present; the static-execution and
+   * one-shot flags are not consulted.
+   */
+  public CallableStatement prepareCall(PDQConnection pdqConnection, String sql) throws SQLException
+  {
+    CallableStatement cs = null;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      StatementDescriptorImpl stmtContext = currJdbcData.currStatementDescriptor_;
+      if (stmtContext != null)
+      {
+        Object[] inputArray = DB2StaticData.getInputArrayForCall(stmtContext);
+        cs = pdqConnection.preparePDQStaticCallStatement(stmtContext.getProcessedSql(), 
+                                                         stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                         stmtContext.getConsistencyToken(), 
+                                                         ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+                                                         ResultSet.CLOSE_CURSORS_AT_COMMIT,
+                                                         SQLJPackage.getPackageIsolationNumber(((Connection)pdqConnection).getTransactionIsolation()), 
+                                                         inputArray);
+      }
+    }
+    // Null here lets the driver prepare the call normally.
+    return cs;
+  }
+
+  public CallableStatement prepareCall(PDQConnection pdqConnection, String sql, int resultSetType, int resultSetConcurrency)
+      throws SQLException
+  {
+    CallableStatement cs = null;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      StatementDescriptorImpl stmtContext = currJdbcData.currStatementDescriptor_;
+      if (stmtContext != null)
+      {
+        Object[] inputArray = DB2StaticData.getInputArrayForCall(stmtContext);
+        cs = pdqConnection.preparePDQStaticCallStatement(stmtContext.getProcessedSql(), stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                         stmtContext.getConsistencyToken(), 
+                                                         resultSetType, resultSetConcurrency,ResultSet.CLOSE_CURSORS_AT_COMMIT, 
+                                                         SQLJPackage.getPackageIsolationNumber(((Connection)pdqConnection).getTransactionIsolation()), inputArray);
+      }
+    }
+    return cs;
+  }
+
+  public CallableStatement prepareCall(PDQConnection pdqConnection, String sql, int resultSetType, int resultSetConcurrency,
+      int resultSetHoldability) throws SQLException
+  {
+    CallableStatement cs = null;
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      StatementDescriptorImpl stmtContext = currJdbcData.currStatementDescriptor_;
+      if (stmtContext != null)
+      {
+        Object[] inputArray = DB2StaticData.getInputArrayForCall(stmtContext);
+        cs = pdqConnection.preparePDQStaticCallStatement(stmtContext.getProcessedSql(), stmtContext.getSection(), stmtContext.getPackageName(), 
+                                                         stmtContext.getConsistencyToken(), 
+                                                         resultSetType, resultSetConcurrency, resultSetHoldability, SQLJPackage.getPackageIsolationNumber(((Connection)pdqConnection).getTransactionIsolation()), inputArray);
+      }
+    }
+    return cs;
+  }
+
+  /**
+   * Each argument is cast to its JCC type; a null argument clears the matching field, and a
+   * non-JCC object throws ClassCastException.
+   */
+  public void clearBatch(PDQConnection conn, Statement stmt, PreparedStatement pstmt, CallableStatement cstmt) throws SQLException
+  {
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    if (currJdbcData != null)
+    {
+      currJdbcData.jccStmt_ = (DB2Statement)stmt;
+      currJdbcData.jccPstmt_ = (DB2PreparedStatement)pstmt;
+      currJdbcData.jccCallStmt_ = (DB2CallableStatement)cstmt;
+      currJdbcData.pdqConnection_ = conn;
+      if (currJdbcData.getLogger() != null)
+      {
+        DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "clearBatch)", "jccStmt_, jccPstmt_, jccCallStmt_ set",
+                           currJdbcData.jccStmt_, currJdbcData.jccPstmt_, currJdbcData.jccCallStmt_);
+      }
+    }
+  }
+
+  /**
+   * Statements are only substituted on a one-shot request, since plain statements have no static
+   * section.
+   */
+  public Statement createStatement(PDQConnection pdqConnection) throws SQLException
+  {
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    Statement stmt = null;
+    
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      
+      // Check whether driver should call back
+      if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        return null; // Driver will create the Statement as normal
+      }
+      else
+      {
+        currJdbcData.getJccStmtViaCallback_ = false; // Reset after use
+        stmt = ((Connection)pdqConnection).createStatement();
+        currJdbcData.jccStmt_ = (DB2Statement)stmt;
+        currJdbcData.callbackTriggered_ = true;
+        if (currJdbcData.getLogger() != null)
+        {
+          DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "createStatement(PDQConnection, String)", "jccStmt_ set", stmt);
+        }
+      }
+    }
+    return stmt;
+  }
+
+  public Statement createStatement(PDQConnection pdqConnection, int resultSetType, int resultSetConcurrency) throws SQLException
+  {
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    Statement stmt = null;
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      
+      // Check whether driver should call back
+      if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        return null; // Driver will create the Statement as normal
+      }
+      else
+      {
+        currJdbcData.getJccStmtViaCallback_ = false; // Reset after use
+        stmt = ((Connection)pdqConnection).createStatement(resultSetType, resultSetConcurrency);
+        currJdbcData.jccStmt_ = (DB2Statement)stmt;
+        currJdbcData.callbackTriggered_ = true;
+        if (currJdbcData.getLogger() != null)
+        {
+          DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "createStatement(PDQConnection, String, int, int)", "jccStmt_ set", stmt);
+        }
+      }
+    }
+    return stmt;
+  }
+
+  public Statement createStatement(PDQConnection pdqConnection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+  {
+    DB2JdbcData currJdbcData = threadLocalContext_.get();
+    Statement stmt = null;
+    if (currJdbcData != null)
+    {
+      currJdbcData.pdqConnection_ = pdqConnection;
+      
+      // Check whether driver should call back
+      if (!currJdbcData.getJccStmtViaCallback_)
+      {
+        return null; // Driver will create the Statement as normal
+      }
+      else
+      {
+        currJdbcData.getJccStmtViaCallback_ = false; // Reset after use
+        stmt = ((Connection)pdqConnection).createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
+        currJdbcData.jccStmt_ = (DB2Statement)stmt;
+        currJdbcData.callbackTriggered_ = true;
+        if (currJdbcData.getLogger() != null)
+        {
+          DataLogger.logInfo(currJdbcData.getLogger(), currJdbcData, "createStatement(PDQConnection, String, int, int, int)",
+                             "jccStmt_ set", stmt);
+        }
+      }
+    }
+    return stmt;
+  }
+}

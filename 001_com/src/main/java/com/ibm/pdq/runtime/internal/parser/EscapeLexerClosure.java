@@ -1,0 +1,6 @@
+package com.ibm.pdq.runtime.internal.parser;
+
+/**
+ * Empty package private type with no members.
+ */
+class EscapeLexerClosure {}

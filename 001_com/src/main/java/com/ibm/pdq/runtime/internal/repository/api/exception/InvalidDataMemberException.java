@@ -1,0 +1,28 @@
+package com.ibm.pdq.runtime.internal.repository.api.exception;
+
+import com.ibm.pdq.runtime.internal.repository.MetadataException;
+
+/**
+ * This exception is thrown if the contents of the PDQXML passed in are not in the correct format.
+ * 
+ */
+public class InvalidDataMemberException extends MetadataException
+{
+    /**
+     * The serial version id.
+     */
+    private static final long serialVersionUID = 5971051732520490843L;
+
+    /**
+     * Constructor with message and original exception.
+     * 
+     * @param message The message.
+     * @param cause The original exception.
+     */
+    public InvalidDataMemberException( String message, Throwable cause )
+    {
+        // Only a message-and-cause form exists; callers with no underlying failure pass null as
+        // the cause.
+        super( message, cause );
+    }
+}

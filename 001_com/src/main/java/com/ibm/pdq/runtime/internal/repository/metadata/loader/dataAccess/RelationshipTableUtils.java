@@ -1,0 +1,7 @@
+package com.ibm.pdq.runtime.internal.repository.metadata.loader.dataAccess;
+
+/**
+ * Holds no members.
+ */
+public class RelationshipTableUtils {
+}

@@ -1,0 +1,99 @@
+package com.ibm.pdq.runtime.internal.repository.metadata.loader.dataAccess.derby;
+
+import com.ibm.pdq.runtime.exception.DataRuntimeException;
+import com.ibm.pdq.runtime.internal.repository.MetadataException;
+import com.ibm.pdq.runtime.internal.repository.manager.RepositoryDataFactory;
+import com.ibm.pdq.runtime.internal.repository.metadata.loader.dataAccess.StmtWriter;
+import com.ibm.pdq.runtime.internal.repository.sql.pkg.pk1.AccessMetaData;
+import com.ibm.pdq.runtime.internal.repository.util.SQLUtilities;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+
+import java.sql.Connection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+public class StmtWriter_Derby extends StmtWriter
+{
+
+  public StmtWriter_Derby(String runtimeName)
+  {
+    super(runtimeName);
+  }
+
+  @Override
+  public void removeStmtsForProject(Connection con, String projectName)
+      throws MetadataException
+  {
+    // The factory lookup is inside the try, so data-layer failures anywhere here surface as
+    // MetadataException.
+    try
+    {
+      final int numParamsInDeleteSQL = 20;
+      int[] parms = new int[numParamsInDeleteSQL];
+      AccessMetaData data = (AccessMetaData) RepositoryDataFactory.getData(
+          AccessMetaData.class, con);
+
+      HashSet<Integer> keys = new HashSet<Integer>();
+      {
+        List<Map<String, Object>> rs = data.getSWD(projectName);
+        for (int rsCount = 0, siz = rs.size(); rsCount < siz; rsCount++)
+        {
+          Map<String, Object> row = rs.get(rsCount);
+          keys.add(SQLUtilities.getIntegerFromNumber(row.get("stmt_key")));
+        }
+      }
+
+      // delete the statement keys in batches of numParamsInDeleteSQL
+      int count = 1;
+      int keyValue = 0;
+      int totalRowsDeleted = 0;
+
+      for (Integer key : keys)
+      {
+        keyValue = key.intValue();
+        parms[count - 1] = keyValue;
+
+        if ((count % numParamsInDeleteSQL) == 0)
+        {
+          // reset the index
+          count = 1;
+
+          // Execute the delete for this batch of statement keys
+          int deleted = data.deleteSWD(parms[0], parms[1], parms[2], parms[3],
+              parms[4], parms[5], parms[6], parms[7], parms[8], parms[9],
+              parms[10], parms[11], parms[12], parms[13], parms[14], parms[15],
+              parms[16], parms[17], parms[18], parms[19]);
+
+          totalRowsDeleted = totalRowsDeleted + deleted;
+        }
+        else
+        {
+          count = count + 1;
+        }
+      }
+
+      // Set the remaining elements in the array to a valid index
+      if (count > 1)
+      {
+        for (int i = count; i < (numParamsInDeleteSQL + 1); i++)
+        {
+          parms[i - 1] = keyValue;
+        }
+
+        // Execute the delete for the last batch of statement keys
+        int deleted = data.deleteSWD(parms[0], parms[1], parms[2], parms[3],
+            parms[4], parms[5], parms[6], parms[7], parms[8], parms[9],
+            parms[10], parms[11], parms[12], parms[13], parms[14], parms[15],
+            parms[16], parms[17], parms[18], parms[19]);
+
+        totalRowsDeleted = totalRowsDeleted + deleted;
+      }
+    }
+    catch (DataRuntimeException dataRuntimeException)
+    {
+      throw new MetadataException(Messages.getText("ERR_CANNOT_WRITE_METADATA_INFO"),
+          dataRuntimeException);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.ibm.pdq.runtime.internal.repository.pdqcompare.models;
+
+/**
+ * Holds no members.
+ */
+class PDQBaseModelClosure
+{
+}

@@ -1,0 +1,1630 @@
+package com.ibm.pdq.tools.internal.generator;
+
+import static com.ibm.pdq.runtime.internal.StaticProfileConstants.isDatabaseProductLevelGreaterThanOrEqualTo;
+
+import com.ibm.pdq.runtime.exception.ExceptionFactory;
+import com.ibm.pdq.runtime.exception.GenerationException;
+import com.ibm.pdq.runtime.internal.StaticProfileConstants;
+import com.ibm.pdq.runtime.internal.StaticProfileConstants.DBInfo;
+import com.ibm.pdq.runtime.internal.StaticProfileConstants.DatabaseType;
+import com.ibm.pdq.runtime.internal.db.QueryOveryCollectionConnectionHelper;
+import com.ibm.pdq.runtime.internal.parser.EscapeLexer;
+import com.ibm.pdq.runtime.internal.qoc.QocJdtResultSetMetaDataForJavaTypeImpl;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.statement.PDQTypes;
+import com.ibm.pdq.runtime.statement.SqlStatementType;
+import com.ibm.pdq.tools.internal.ToolsLogger;
+import com.ibm.pdq.tools.internal.generator.metadata.BeanInformation;
+import com.ibm.pdq.tools.internal.generator.metadata.ClassInfo;
+import com.ibm.pdq.tools.internal.generator.metadata.MetaDataInfo;
+import com.ibm.pdq.tools.internal.generator.metadata.MethodInfo;
+import com.ibm.pdq.tools.internal.optionsProcessing.ArtifactOptionsSet;
+import com.ibm.pdq.tools.internal.optionsProcessing.PossibleArgs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DatabaseProcessor
+{
+    private ClassInfo classInfo_ ;
+    private Connection connection_;
+    private StaticProfileConstants.DBInfo dbInfo_ = StaticProfileConstants.DBInfo.dummyDBInfo_;
+    private ArtifactOptionsSet artifactOptionsSet_ ;
+    private boolean supportsSelectFromInsert_ ;
+    private boolean supportsSelectFromUpdateDelete_ ;
+    private boolean supportsSelectFromMerge_ ;
+    private boolean supportsGetGeneratedKeys_  = false;
+
+
+    public DatabaseProcessor(ClassInfo classInfo, ArtifactOptionsSet artifactOptionsSet, Connection connection)
+    {
+        classInfo_ = classInfo;
+        artifactOptionsSet_ = artifactOptionsSet;
+
+        // Make a connection to the DB
+        if(classInfo_.isGenerateForQOC())
+        {
+            connection_ = getConnectionForQoc();
+        }
+        else if (connection == null)
+        {
+            connection_ = getConnection(artifactOptionsSet, getClass().getClassLoader());
+        }
+        else
+        {
+            connection_ = connection;
+        }
+        classInfo_.getOriginInfo().setDatabaseConnectionInfo(connection_);
+
+        // Retrieve some information that is necessary to decide further processing
+        setDatabaseMetaData(); // Setup boolean flags above after getting database metadata
+    }
+
+    /**
+     * Method processInfo.
+     */
+    public void processInfo() {
+        // This must be set before any method is processed, because result metadata reads the flag
+        // to decide on the DB2 column CCSID lookup and on whether that lookup may fail.
+        classInfo_.setGenerateStaticArtifacts(dbInfo_.databaseType_.isDB2());
+
+        getInformationForStaticArtifacts(connection_);
+        List<MethodInfo> methods = classInfo_.getListOfMethods();
+        for(MethodInfo methodInfo : methods)
+        {
+            processMethod(methodInfo);
+        }
+    }
+
+    /**
+     * Method getConnectionForQoc.
+     * @return Connection
+     */
+    private Connection getConnectionForQoc() {
+        try
+        {                                    
+            return QueryOveryCollectionConnectionHelper.getConnection("com.ibm.pdq.runtime.internal.qoc.QocJDTTableMapping");
+        }
+        catch (SQLException e1)
+        {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GENERATOR_CONNECTION_QOC"), e1, 10162, null, null);
+        }
+    }
+
+    /**
+     * Method processMethod.
+     * @param methodInfo MethodInfo
+     */
+    private void processMethod(MethodInfo methodInfo) {
+        String sql = methodInfo.getProcessedSql();
+        SqlStatementType sqlStatementType = methodInfo.getSqlStatementType();
+
+        // Normalize value of field indicating whether statement has generated keys
+        // Depends on information about the database level and what kind of statement we're looking at
+        if (methodInfo.hasAutoGeneratedKeys())
+        {
+            if (dbInfo_.databaseType_.isDB2())
+            {
+                // On DB2, each statement type needs its own SELECT FROM support level: INSERT,
+                // UPDATE/DELETE and MERGE each have a separate flag.
+                if ((sqlStatementType.equals(SqlStatementType.INSERT) && !supportsSelectFromInsert_) ||
+                    (sqlStatementType.equals(SqlStatementType.DELETE) || sqlStatementType.equals(SqlStatementType.UPDATE)) && !supportsSelectFromUpdateDelete_ ||
+                    (sqlStatementType.equals(SqlStatementType.MERGE) && !supportsSelectFromMerge_))
+                {
+                    methodInfo.setHasAutoGeneratedKeys(false);
+                }
+            }
+            else
+            {
+                // On databases other than DB2, only INSERT can keep generated keys, and only when
+                // the driver reports getGeneratedKeys support.
+                if (sqlStatementType.equals(SqlStatementType.INSERT))
+                {
+                    methodInfo.setHasAutoGeneratedKeys(supportsGetGeneratedKeys_);
+                }
+                else
+                {
+                    methodInfo.setHasAutoGeneratedKeys(false);
+                }
+            }
+        }
+
+        if(classInfo_.isGenerateForQOC())
+        {
+            // This must come before getPreparedStatement, because the metadata is produced against
+            // whichever methodInfo is set at that moment.
+            setMethodInfoOnQocJdtResultSetMetaData(methodInfo); // Need to associate the methodInfo for this sql with the metadata we're getting for this sql
+        }
+        ToolsLogger.getLogger().log(Level.FINER,"preparing statement to retrieve metadata: " + sql);
+        // The steps run in a fixed order: prepare, then result metadata, then parameter metadata,
+        // then close. Both metadata calls read from the same open statement.
+        PreparedStatement pstmt = getPreparedStatement(sql, connection_, methodInfo);
+        processResultSetMetadata(methodInfo, pstmt);
+        processParameterMetadata(methodInfo, pstmt);
+        closePreparedStatement(pstmt);
+        ToolsLogger.getLogger().log(Level.FINER,"retrieved metadata");
+    }
+
+    /**
+     * Method closePreparedStatement.
+     * @param pstmt PreparedStatement
+     */
+    private void closePreparedStatement(PreparedStatement pstmt) {
+        try {
+            if (pstmt != null) {
+                pstmt.close();
+            }
+        } catch (SQLException e) {
+            // ignore if failed to close the statement in tools, we will complete the bind and rely on the close in the DB or connection close to
+            // free the statement up
+        }
+    }
+
+    /**
+     * Method setMethodInfoOnQocJdtResultSetMetaData.
+     * @param methodInfo MethodInfo
+     */
+    private void setMethodInfoOnQocJdtResultSetMetaData(MethodInfo methodInfo) 
+    {
+        // This is a static field, so it holds only the method currently being prepared. It must be
+        // set before the statement is prepared so the QOC metadata is produced for this method.
+        QocJdtResultSetMetaDataForJavaTypeImpl.methodInfo_ = methodInfo; // Need to associate the methodInfo for this sql with the metadata we're getting for this sql
+    }
+
+    /**
+     * Method addDB2ResultSetMetaData.
+     * @param rsmd ResultSetMetaData
+     * @param methodInfo MethodInfo
+     * @param pstmt PreparedStatement
+     */
+    private void addDB2ResultSetMetaData(ResultSetMetaData rsmd, MethodInfo methodInfo, PreparedStatement pstmt) {
+        try
+        {
+            // The method and the field are reached by name through reflection, so any driver that
+            // lacks them ends in one of the catches below.
+            Method m = pstmt.getClass().getMethod("getResultSetColumnMetaData"); //$NON-NLS-1$
+            Object sqljColMetaData = m.invoke(pstmt);
+            Field f = null;
+            f = sqljColMetaData.getClass().getDeclaredField("sqlCcsids"); //$NON-NLS-1$
+            // The column CCSIDs are stored on the result metadata that the caller has just set, so
+            // this must run after setResultMetaDataInfo.
+            int [] sqlCcsids = (int[])(int[])f.get(sqljColMetaData);
+
+            methodInfo.getResultMetaDataInfo().setSqlCcsid(sqlCcsids);
+        }
+        catch (InvocationTargetException ex)
+        {
+            // It is OK to ignore this error for dynamic
+            if(classInfo_.isGenerateStaticArtifacts())
+            {
+                throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), ex, 10163, null, methodInfo); //$NON-NLS-1$
+            }
+        }
+        catch (IllegalAccessException ex)
+        {
+            // It is OK to ignore this error for dynamic
+            if(classInfo_.isGenerateStaticArtifacts())
+            {
+                throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), ex, 10164, null, methodInfo); //$NON-NLS-1$
+            }
+        }
+        catch (NoSuchFieldException ex)
+        {
+            // It is OK to ignore this error for dynamic
+            if(classInfo_.isGenerateStaticArtifacts())
+            {
+                throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), ex, 10165, null, methodInfo); //$NON-NLS-1$
+            }
+        }
+        catch (NoSuchMethodException ex)
+        {
+            // It is OK to ignore this error for dynamic
+            if(classInfo_.isGenerateStaticArtifacts())
+            {
+                throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), ex, 10166, null, methodInfo); //$NON-NLS-1$
+            }
+        }
+    }
+
+    /**
+     * Method processResultSetMetadata.
+     * @param methodInfo MethodInfo
+     * @param pstmt PreparedStatement
+     */
+    private void processResultSetMetadata(MethodInfo methodInfo, PreparedStatement pstmt) {
+        try {
+
+            // A failing getMetaData call is tolerated on Oracle; empty metadata (column count <= 0) is skipped.
+
+            ResultSetMetaData rsmd = null;
+            try
+            {
+                rsmd = pstmt.getMetaData();
+            }
+            catch (SQLException ex) 
+            {
+                Connection con = pstmt.getConnection();
+
+                // The driver name is compared in lower case, so any driver whose name contains
+                // "oracle" is accepted here.
+                if(con.getMetaData().getDriverName().toLowerCase().contains("oracle")) //$NON-NLS-1$
+                {
+                    // Don't treat this as an error on Oracle, issue a message and continue.
+                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10677, null, methodInfo); //$NON-NLS-1$
+                }
+                else
+                {
+                    // We want to known about all other cases where we can't get metadata.
+                    throw ex;
+                }
+            }
+
+            // A statement with no result columns, such as an INSERT, gets no result metadata.
+            if (rsmd != null && rsmd.getColumnCount() > 0)
+            {
+
+                try 
+                {
+                    int columnCount = rsmd.getColumnCount();
+                    // Retrieve meta data
+                    MetaDataInfo resultSetMetadataInfo = new MetaDataInfo(columnCount);
+
+                    for (int i = 0; i < columnCount; i++) 
+                    {
+                        // Labels rather than column names are stored, lower-cased, so that aliases
+                        // in the SELECT list are used. JDBC columns are 1-based, hence i + 1.
+                        resultSetMetadataInfo.getFieldNames()[i] = rsmd.getColumnLabel(i+1).toLowerCase();
+                        resultSetMetadataInfo.getSqlPrecision()[i] = rsmd.getPrecision(i + 1);
+                        resultSetMetadataInfo.getSqlTypeForStorageInImplOrXml()[i] = rsmd.getColumnType(i + 1);
+                        resultSetMetadataInfo.getSqlScale()[i] = rsmd.getScale(i + 1);
+                        resultSetMetadataInfo.getParameterTypeName()[i] = rsmd.getColumnTypeName(i + 1);
+
+                        String tableName = rsmd.getTableName(i+1);
+                        // The table name is lower-cased only when the driver reports one;
+                        // otherwise that slot keeps its initial value.
+                        if (null != tableName)
+                        {
+                            resultSetMetadataInfo.getTableNames()[i] = tableName.toLowerCase();
+                        }
+                    }
+
+                    // This may rewrite type codes in place, so the metadata is stored only after
+                    // the unique types are set.
+                    setUniqueTypes(resultSetMetadataInfo.getSqlTypeForStorageInImplOrXml(), resultSetMetadataInfo.getParameterTypeName());
+                    methodInfo.setResultMetaDataInfo(resultSetMetadataInfo);
+
+                    if (classInfo_.isGenerateStaticArtifacts()) // Only do for static
+                    {
+                        addDB2ResultSetMetaData(rsmd, methodInfo, pstmt);
+                    }
+
+                    // The formatted table is built, and every column is queried again for it, even
+                    // when FINEST logging is off.
+                    ToolsLogger.getLogger().log(Level.FINEST, methodInfo.getProcessedSql() + "\n" + formatResultSetMetaData(methodInfo, rsmd) ); //$NON-NLS-1$
+
+                }
+                catch (SQLException ex)
+                {
+                    // Issue a message and continue without result set metadata.
+                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10676, null, methodInfo); //$NON-NLS-1$
+                }
+            }
+        } catch (SQLException e) { 
+            // Here only failures outside the inner handlers are turned into a generation error: a
+            // non-Oracle getMetaData failure, or a failure of getColumnCount.
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), e, 10167, null, methodInfo); //$NON-NLS-1$
+        }
+    }
+
+
+    private static String formatResultSetMetaData(MethodInfo methodInfo, ResultSetMetaData rsmd)
+    {
+        StringBuilder sb = new StringBuilder(10000);
+
+        sb.append("ColumnNumber\tColumnName\tColumnLabel\tTableName\tCatalogName\tSchemaName\tColumnType\t"); //$NON-NLS-1$
+        sb.append("ColumnTypeName\tColumnClassName\tColumnDisplaySize\tPrecision\tScale\tNullable\tAutoIncrement\tCaseSensitive\t"); //$NON-NLS-1$
+        sb.append("Currency\tWritable\tDefinitelyWritable\tReadOnly\tSearchable\tSigned\n"); //$NON-NLS-1$
+
+        try
+        {
+            int numberOfColumns = rsmd.getColumnCount();
+            // Column names are stored from index 1 so they line up with JDBC's 1-based column
+            // numbers; slot 0 stays unused.
+            String [] columnNames = new String[numberOfColumns+1];
+            for (int colNumber = 1; colNumber <= numberOfColumns; colNumber++)
+            {
+                columnNames[colNumber] = rsmd.getColumnName(colNumber);
+            }
+
+            for (int colNumber = 1; colNumber <= numberOfColumns; colNumber++)
+            {
+                sb.append(colNumber);
+                // Columns that share a name with this one have their numbers appended after its
+                // own. For example, if columns 2 and 4 are both named ID, the rows start with "2
+                // 4" and "4 2".
+                for (int otherColNum = 1; otherColNum <= numberOfColumns; otherColNum++)
+                {
+                    if (otherColNum != colNumber && columnNames[colNumber].equals(columnNames[otherColNum]))
+                    {
+                        sb.append(" "); //$NON-NLS-1$
+                        sb.append(otherColNum);
+                    }
+                }
+                sb.append('\t');
+                sb.append(columnNames[colNumber]);
+                sb.append('\t');
+                sb.append(rsmd.getColumnLabel(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getTableName(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getCatalogName(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getSchemaName(colNumber));
+                sb.append('\t');
+                sb.append(getSqlTypeString(rsmd.getColumnType(colNumber)));
+                sb.append('\t');
+                sb.append(rsmd.getColumnTypeName(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getColumnClassName(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getColumnDisplaySize(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getPrecision(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.getScale(colNumber));
+                sb.append('\t');
+                sb.append(getNullableString(rsmd.isNullable(colNumber)));
+                sb.append('\t');
+                sb.append(rsmd.isAutoIncrement(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isCaseSensitive(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isCurrency(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isWritable(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isDefinitelyWritable(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isReadOnly(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isSearchable(colNumber));
+                sb.append('\t');
+                sb.append(rsmd.isSigned(colNumber));
+                sb.append('\n');
+            }
+        } catch (SQLException e) { 
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), e, 11109, null, methodInfo); //$NON-NLS-1$
+        }
+
+        // normalize the result set metadata
+        return normalizeString(sb, '\t');
+    }
+
+    private static String getSqlTypeString(int sqlType)
+    {
+        String strOut;
+        switch (sqlType)
+        {
+        case Types.ARRAY:
+            strOut = "Array"; //$NON-NLS-1$
+            break;
+        case Types.BIGINT:
+            strOut = "BigInt"; //$NON-NLS-1$
+            break;
+        case Types.BINARY:
+            strOut = "Binary"; //$NON-NLS-1$
+            break;
+        case Types.BIT:
+            strOut = "Bit"; //$NON-NLS-1$
+            break;
+        case Types.BLOB:
+            strOut = "Blob"; //$NON-NLS-1$
+            break;
+        case Types.BOOLEAN:
+            strOut = "Boolean"; //$NON-NLS-1$
+            break;
+        case Types.CHAR:
+            strOut = "Char"; //$NON-NLS-1$
+            break;
+        case Types.CLOB:
+            strOut = "Clob"; //$NON-NLS-1$
+            break;
+        case Types.DATALINK:
+            strOut = "DataLink"; //$NON-NLS-1$
+            break;
+        case Types.DATE:
+            strOut = "Date"; //$NON-NLS-1$
+            break;
+        case Types.DECIMAL:
+            strOut = "Decimal"; //$NON-NLS-1$
+            break;
+        case Types.DISTINCT:
+            strOut = "Distinct"; //$NON-NLS-1$
+            break;
+        case Types.DOUBLE:
+            strOut = "Double"; //$NON-NLS-1$
+            break;
+        case Types.FLOAT:
+            strOut = "Float"; //$NON-NLS-1$
+            break;
+        case Types.INTEGER:
+            strOut = "Integer"; //$NON-NLS-1$
+            break;
+        case Types.JAVA_OBJECT:
+            strOut = "Java Object"; //$NON-NLS-1$
+            break;
+        case Types.LONGVARBINARY:
+            strOut = "LongVarBinary"; //$NON-NLS-1$
+            break;
+        case Types.LONGVARCHAR:
+            strOut = "LongVarChar"; //$NON-NLS-1$
+            break;
+        case Types.NULL:
+            strOut = "Null"; //$NON-NLS-1$
+            break;
+        case Types.NUMERIC:
+            strOut = "Numeric"; //$NON-NLS-1$
+            break;
+        case Types.OTHER:
+            strOut = "Other"; //$NON-NLS-1$
+            break;
+        case Types.REAL:
+            strOut = "Real"; //$NON-NLS-1$
+            break;
+        case Types.REF:
+            strOut = "Ref"; //$NON-NLS-1$
+            break;
+        case Types.SMALLINT:
+            strOut = "SmallInt"; //$NON-NLS-1$
+            break;
+        case Types.STRUCT:
+            strOut = "Struct"; //$NON-NLS-1$
+            break;
+        case Types.TIME:
+            strOut = "Time"; //$NON-NLS-1$
+            break;
+        case Types.TIMESTAMP:
+            strOut = "TimeStamp"; //$NON-NLS-1$
+            break;
+        case Types.TINYINT:
+            strOut = "TinyInt"; //$NON-NLS-1$
+            break;
+        case Types.VARBINARY:
+            strOut = "VarBinary"; //$NON-NLS-1$
+            break;
+        case Types.VARCHAR:
+            strOut = "VarChar"; //$NON-NLS-1$
+            break;
+        default:
+            strOut = "Unknown"; //$NON-NLS-1$
+            break;
+        }
+        return strOut;
+    }
+
+    private static String getNullableString(int nullableVal)
+    {
+        String strOut;
+        switch (nullableVal)
+        {
+        case ResultSetMetaData.columnNoNulls:
+            strOut = "No Nulls"; //$NON-NLS-1$
+            break;
+        case ResultSetMetaData.columnNullable:
+            strOut = "Nullable"; //$NON-NLS-1$
+            break;
+        case ResultSetMetaData.columnNullableUnknown:
+            strOut = "?Nullable"; //$NON-NLS-1$
+            break;
+        default:
+            strOut = "??????"; //$NON-NLS-1$
+            break;
+        }
+        return strOut;
+    }
+
+
+    /**
+     * Formats a series of columns into rows.
+     * 
+     * The resulting normalized string will consist of a series of lines where
+     * matching columns are vertically aligned with spaces characters.
+     * 
+     * The resulting string will start with a line containing the labels for
+     * each column (if provided), followed by individual data lines.
+     *  
+     * A formfeed (\f) character will turn off processing of the characters between
+     * the pair of formfeed characters.
+     * 
+     * @param sb - the StringBuilder to normalize (treated as emptied on normalization)
+     * @param columnSep - column separator used between the columns of the input
+     * @return the normalized string
+     */
+    public static String normalizeString(StringBuilder sb, char columnSep) {
+        // Allow for 1000 columns - will get index exception if exceeded
+        int columnSize[] = new int[1000];
+        // The padding source holds 1000 spaces, so a single pad wider than 1000 characters cannot
+        // be inserted from it.
+        char spaces[] = new char[1000];
+
+        int currColumnNumber = 0;
+        int currColumnSize = 0;
+
+        int columnSizeArrayLength = columnSize.length;
+        for (int i = 0; i < columnSizeArrayLength; i++) {
+            columnSize[i] = 0;
+        }
+
+        columnSizeArrayLength = spaces.length;
+
+        // Used for ignoring passthrough output
+        boolean commentLines = false;
+
+        for (int i = 0; i < columnSizeArrayLength; i++) {
+            spaces[i] = ' ';
+        }
+
+        // Calculate the column sizes
+        int sbSize = sb.length();
+        // The first pass only measures. Each column's width is its longest cell over all rows.
+        // Characters between a pair of form feeds are not counted.
+        for (int i = 0; i < sbSize; i++) {
+            char currChar = sb.charAt(i);
+
+            if(currChar == '\f')
+            {
+                commentLines = !commentLines;
+            }
+            else if(commentLines)
+            {
+                // Ignore and go on
+            }
+            else if (currChar == columnSep) {
+                // A cell ends at the separator or at the newline, so both branches record the
+                // width before moving to the next cell.
+                if (currColumnSize > columnSize[currColumnNumber]) {
+                    columnSize[currColumnNumber] = currColumnSize;
+                }
+
+                currColumnNumber++;
+                currColumnSize = 0;
+            } else if (currChar == '\n') {
+                if (currColumnSize > columnSize[currColumnNumber]) {
+                    columnSize[currColumnNumber] = currColumnSize;
+                }
+
+                currColumnNumber = 0;
+                currColumnSize = 0;
+            } else {
+                currColumnSize++;
+            }
+        }
+
+        // Add a newline if we're missing one
+        if (currColumnNumber != 0) {
+            sb.append('\n');
+            if (currColumnSize > columnSize[currColumnNumber]) {
+                columnSize[currColumnNumber] = currColumnSize;
+            }
+        }
+
+        currColumnNumber = 0;
+        currColumnSize = 0;
+
+        // Left justify each column
+        commentLines = false;
+        for (int i = 0; i < sb.length(); i++) {
+            char currChar = sb.charAt(i);
+            if(currChar == '\f')
+            {
+                commentLines = !commentLines;
+                // A form feed becomes a space in the output, and the text between a pair passes
+                // through without padding or column counting.
+                sb.setCharAt(i, ' ');
+            }
+            else if(commentLines)
+            {
+                // Ignore and go on
+            }
+            else if (currChar == columnSep) {
+                if (currColumnSize < columnSize[currColumnNumber]) {
+                    int numberOfSpacesNeeded = columnSize[currColumnNumber]
+                                                          - currColumnSize;
+                    sb.insert(i, spaces, 0, numberOfSpacesNeeded);
+                    // The index skips the inserted spaces so that i again points at the separator
+                    // or newline that triggered the padding.
+                    i += numberOfSpacesNeeded;
+                }
+
+                // Turn the column separator into a space
+                sb.setCharAt(i, ' ');
+
+                currColumnNumber++;
+                currColumnSize = 0;
+            } else if (currChar == '\n') {
+                if (currColumnSize < columnSize[currColumnNumber]) {
+                    int numberOfSpacesNeeded = columnSize[currColumnNumber]
+                                                          - currColumnSize;
+                    sb.insert(i, spaces, 0, numberOfSpacesNeeded);
+                    // The final cell of a row is padded too, so every row reaches the full table
+                    // width before its newline.
+                    i += numberOfSpacesNeeded;
+                }
+
+                currColumnNumber = 0;
+                currColumnSize = 0;
+            } else {
+                currColumnSize++;
+            }
+        }
+
+        String retStr = sb.toString();
+        // The caller's builder is emptied here, so it cannot be read again after normalizing.
+        sb.setLength(0);
+        return retStr;
+    }
+
+
+    private void processParameterMetadata(MethodInfo methodInfo, PreparedStatement pstmt) 
+    {
+        try
+        {
+
+            ParameterMetaData pmd = null;
+            try
+            {
+                pmd = pstmt.getParameterMetaData();
+            }
+            catch (SQLException ex) 
+            {
+                Connection con = pstmt.getConnection();
+
+                if(con.getMetaData().getDriverName().toLowerCase().contains("oracle")) //$NON-NLS-1$
+                {
+                    // Don't treat this as an error on Oracle, issue a message and continue. The parameter info
+                    // is then retrieved using a driver-specific approach.
+                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10675, null, methodInfo); //$NON-NLS-1$
+                }
+                else
+                {
+                    // We want to know about all other cases where we can't get metadata.
+                    throw ex;
+                }
+            }
+
+            // With parameter metadata unavailable or empty, the code falls back to the procedure
+            // lookup below. This happens only when the statement has parameters and no user
+            // parameter handler takes care of them.
+            if (pmd != null && pmd.getParameterCount() > 0) {
+                try
+                {
+                    int columnCount = pmd.getParameterCount();
+                    // Retrieve meta data
+                    MetaDataInfo parameterMetaDataInfo = new MetaDataInfo(columnCount);
+
+                    for (int i = 0; i < columnCount; i++) 
+                    {
+                        parameterMetaDataInfo.getSqlPrecision()[i] = pmd.getPrecision(i + 1);
+                        parameterMetaDataInfo.getSqlScale()[i] = pmd.getScale(i + 1);
+                        parameterMetaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = pmd.getParameterType(i + 1);
+                        parameterMetaDataInfo.getSqlParmMode()[i] = pmd.getParameterMode(i + 1);
+                        parameterMetaDataInfo.getParameterTypeName()[i] = pmd.getParameterTypeName(i + 1);
+                    }
+
+                    setUniqueTypes(parameterMetaDataInfo.getSqlTypeForStorageInImplOrXml(), parameterMetaDataInfo.getParameterTypeName());
+                    methodInfo.setParameterMetaDataInfo(parameterMetaDataInfo);
+                }
+                catch (SQLException ex)
+                {
+                    // When reading the parameter details fails part way, the fallback starts again
+                    // with empty metadata sized to the statement's own parameters.
+                    int pCount = methodInfo.getParameterInfoArray().getSqlParameterInfo().size();
+                    if(pCount > 0 
+                       && methodInfo.getParameterHandlerFromParameter() == null) // if we are using user defined parameter handler, we do not need to report an error
+                    {
+                        ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10674, null, methodInfo); //$NON-NLS-1$
+
+                        MetaDataInfo metaDataInfo = new MetaDataInfo(methodInfo.getParameterInfoArray().getSqlParameterInfo().size());
+                        fillMissingParameterMetaData(metaDataInfo, pstmt, methodInfo);
+                        methodInfo.setParameterMetaDataInfo(metaDataInfo);
+                    }
+                }
+            }
+            else
+            {
+                int pCount = methodInfo.getParameterInfoArray().getSqlParameterInfo().size();
+                if(pCount > 0 
+                   && methodInfo.getParameterHandlerFromParameter() == null) // if we are using user defined parameter handler, we do not need to report an error
+                {
+                    MetaDataInfo metaDataInfo = new MetaDataInfo(pCount);
+                    fillMissingParameterMetaData(metaDataInfo, pstmt, methodInfo);
+                    methodInfo.setParameterMetaDataInfo(metaDataInfo);
+                }
+            }
+        } catch (SQLException e) { 
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_COLMETA"), e, 10168, null, methodInfo); //$NON-NLS-1$
+        }
+    }
+
+
+    /**
+     * Method fillMissingParameterMetaData.
+     * @param metaDataInfo MetaDataInfo
+     * @param ps PreparedStatement
+     * @param methodInfo MethodInfo
+     * @throws SQLException
+     */
+    protected void fillMissingParameterMetaData(MetaDataInfo metaDataInfo, PreparedStatement ps, MethodInfo methodInfo) throws SQLException
+    {
+        String sql = methodInfo.getProcessedSql();
+
+        // Workaround for JDBC drivers that don't provide parameter metadata. Only stored procedure
+        // calls on Oracle are handled; their parameter information is looked up in the database metadata.
+
+        EscapeLexer lexer = new EscapeLexer(sql);
+        // The statement is parsed again here rather than using the method's stored type, and only
+        // an Oracle CALL gets any fallback data.
+        SqlStatementType type = lexer.parseSqlAndGetSqlType();
+
+        if(type == SqlStatementType.CALL
+           && StaticProfileConstants.DatabaseType.Oracle == dbInfo_.databaseType_)
+        {
+            // A new lexer is created for the second parse of the same text.
+            lexer = new EscapeLexer(sql);
+            Integer[] paramIndexes = lexer.parseSqlAndGetStoredProcParamIndexes();
+
+            // This holds catalog, schema and name in that order. getStoredProcName leaves absent
+            // parts null.
+            String[] spCatalogSchemaAndName = new String[3];
+            getStoredProcName(sql, spCatalogSchemaAndName);
+
+            lookupOracleStoredProcMetadata(connection_, spCatalogSchemaAndName, paramIndexes, metaDataInfo, methodInfo);
+        }
+    }
+
+    /**
+     * Parses the SQL ("call ..."), extracts the stored procedure name and stores
+     * the components.
+     * 
+     * @param sql - sql statement to parse
+     * @param spCatalogSchemaAndName array that receives catalog, schema and stored procedure name (any that are not provided stay null)
+     */
+    private void getStoredProcName(String sql, String[] spCatalogSchemaAndName)
+    {
+        String originalSql = sql;
+        // Only the first occurrence of "call" is used, and the name is whatever follows it up to
+        // the opening parenthesis.
+        int callIndex = sql.toLowerCase().indexOf("call"); //$NON-NLS-1$
+        if(callIndex != -1 && sql.length() >= 5)
+        {
+            sql = sql.substring(callIndex + "call".length());  //$NON-NLS-1$
+            // The patterns are tried from fewest to most name parts. Each part excludes dots, so
+            // "call s.p(?)" fails the first pattern and matches the second, giving {null, "s",
+            // "p"}.
+            Pattern namePattern = Pattern.compile("\\s*([^\\.]+?)\\s*\\(.*"); //$NON-NLS-1$
+            Matcher matcher = namePattern.matcher(sql);
+            if(matcher.matches())
+            {
+                spCatalogSchemaAndName[2] = matcher.group(1);
+            }
+            else
+            {
+                Pattern schemaNamePattern = Pattern.compile("\\s*([^\\.]+?)\\.([^\\.]+?)\\s*\\(.*"); //$NON-NLS-1$
+                matcher = schemaNamePattern.matcher(sql);
+                if(matcher.matches())
+                {
+                    spCatalogSchemaAndName[1] = matcher.group(1);
+                    spCatalogSchemaAndName[2] = matcher.group(2);
+                }
+                else
+                {
+                    Pattern catalogSchemaNamePattern = Pattern.compile("\\s*([^\\.]+?)\\.([^\\.]+?)\\.([^\\.]+?)\\s*\\(.*"); //$NON-NLS-1$
+                    matcher = catalogSchemaNamePattern.matcher(sql);
+                    if(matcher.matches())
+                    {
+                        spCatalogSchemaAndName[0] = matcher.group(1);
+                        spCatalogSchemaAndName[1] = matcher.group(2);
+                        spCatalogSchemaAndName[2] = matcher.group(3);
+                    }
+                    else
+                    {
+                        // A name with more than three parts, or a call without a parenthesis,
+                        // stops generation here.
+                        throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_GET_PROC_NAME", originalSql), null, 10666, null, null); //$NON-NLS-1$                        
+                    }
+                }
+            }
+        }
+        else
+        {
+            // A statement without "call", or shorter than 5 characters, is rejected as not being a
+            // procedure call.
+            throw new IllegalStateException("CALL statement expected."); //$NON-NLS-1$
+        }
+    }
+
+
+    private boolean isQuoted(String name)
+    {
+        if(name == null)
+        {
+            return false;
+        }
+        return name.startsWith("\"") && name.endsWith("\""); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private String unQuote(String name)
+    {
+        if(name == null)
+        {
+            return null;
+        }
+        return name.substring(1, name.length()-1);
+    }
+
+    private String toUpperCase(String name)
+    {
+        if(name == null)
+        {
+            return null;
+        }
+        return name.toUpperCase();
+    }
+
+
+    private void lookupOracleStoredProcMetadata(Connection con, String [] spCatalogSchemaAndName, Integer[] paramIndexes, MetaDataInfo metaDataInfo, MethodInfo methodInfo) 
+    throws SQLException
+    {
+        DatabaseMetaData md = con.getMetaData();
+        String catalog = spCatalogSchemaAndName[0];
+        // A missing schema becomes "" rather than null, so the length checks in the lookup methods
+        // can read it directly.
+        String schemaPattern = spCatalogSchemaAndName[1]; 
+        if(schemaPattern == null)
+        {
+            schemaPattern = "";
+        }
+        String procedureNamePattern = spCatalogSchemaAndName[2];
+
+        // Quoted names keep their exact case with the quotes removed. Unquoted names are
+        // upper-cased to match how the database stores them, so "\"MixedCase\"" is looked up as
+        // MixedCase and mixedcase as MIXEDCASE.
+        if(isQuoted(catalog))
+        {
+            catalog = unQuote(catalog);
+        }
+        else
+        {
+            catalog = toUpperCase(catalog);
+        }
+
+        if(isQuoted(schemaPattern))
+        {
+            schemaPattern = unQuote(schemaPattern);
+        }
+        else 
+        {
+            schemaPattern = toUpperCase(schemaPattern);
+        }
+
+        if(isQuoted(procedureNamePattern))
+        {
+            procedureNamePattern = unQuote(procedureNamePattern);
+        }
+        else
+        {
+            procedureNamePattern = toUpperCase(procedureNamePattern);
+        }
+
+        ArrayList<Map<String, Object>> parameterInfo = null;
+        
+        // Only a driver whose name is exactly "Oracle" takes the DataDirect path. Any other driver
+        // that reached here, including ones whose names merely contain "oracle", takes the other
+        // path.
+        if("Oracle".equals(con.getMetaData().getDriverName())) //$NON-NLS-1$
+        {
+            parameterInfo = getProcedureParamsForDataDirect(catalog, schemaPattern, procedureNamePattern, methodInfo, md);
+        }
+        else
+        {
+            parameterInfo = getProcedureParamsForOracle(catalog, schemaPattern, procedureNamePattern, methodInfo, md);
+        }
+        // With no parameter rows found, the metadata stays as created, with nothing filled in.
+        if (parameterInfo.size() > 0)
+        {
+            setMetadataUsingProcedureParams(paramIndexes, metaDataInfo, methodInfo, parameterInfo);
+        }
+    }
+
+
+    private ArrayList<Map<String, Object>> getProcedureParamsForOracle(String catalog, String schemaPattern, String procedureNamePattern, MethodInfo methodInfo, DatabaseMetaData md) throws SQLException
+    {
+        // With a single qualifier and no catalog, the qualifier may be a package rather than a
+        // schema, so it is first tried as the catalog.
+        if(catalog == null && schemaPattern.length() > 0 && procedureNamePattern != null)
+        {
+            ResultSet rs = md.getProcedures(schemaPattern, "", procedureNamePattern); //$NON-NLS-1$
+            if(rs.next())
+            {
+                // We found the procedure using the schema as catalog
+                rs.close();
+                // Once the procedure is found with the qualifier as catalog, the schema is cleared
+                // so the column lookup below searches under that catalog only.
+                catalog = schemaPattern;
+                schemaPattern = ""; //$NON-NLS-1$
+            }
+            else
+            {
+                // No such procedure in catalog, let's try with schema
+                rs.close();                    
+                rs = md.getProcedures(null, schemaPattern, procedureNamePattern);
+                if(rs.next())
+                {
+                    // We found the procedure as is against the schema
+                    rs.close();
+                } 
+                else 
+                {
+                    rs.close();
+                    throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_PROC_NOT_FOUND", procedureNamePattern), null, 10667, null, null); //$NON-NLS-1$                        
+                }
+            }
+        }
+
+        ArrayList<Map<String, Object>> parameterInfo = new ArrayList<Map<String, Object>>();
+
+        // An overloaded procedure is reported through a non-null OVERLOAD value and is rejected.
+        ResultSet rs = md.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, "%"); //$NON-NLS-1$
+        try
+        {
+            while(rs.next())
+            {
+                HashMap<String, Object> map = new HashMap<String, Object>();
+                map.put("PRECISION", rs.getInt("PRECISION")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("SCALE", rs.getShort("SCALE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("DATA_TYPE", rs.getInt("DATA_TYPE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("COLUMN_TYPE", rs.getShort("COLUMN_TYPE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("TYPE_NAME", rs.getString("TYPE_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("OVERLOAD",  rs.getObject("OVERLOAD")); //$NON-NLS-1$ //$NON-NLS-2$
+                // Any row carrying an OVERLOAD value rejects the whole procedure, because the
+                // parameters of different overloads cannot be told apart by position.
+                if(map.get("OVERLOAD") != null) //$NON-NLS-1$
+                {
+                    throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_PROC_OVERLOAD_ORACLE", procedureNamePattern), null, 10668, null, null); //$NON-NLS-1$
+                }
+                parameterInfo.add(map);
+            }
+        }
+        finally
+        {
+            rs.close();
+        }
+        return parameterInfo;
+    }
+    
+
+    private ArrayList<Map<String, Object>> getProcedureParamsForDataDirect(String catalog, String schemaPattern, String procedureNamePattern, MethodInfo methodInfo, DatabaseMetaData md) throws SQLException
+    {
+        if(catalog == null && schemaPattern.length() > 0 && procedureNamePattern != null)
+        {
+            // Here a single qualifier is first tried as a package by looking up
+            // "qualifier.procedure" in the connected user's schema.
+            ResultSet rs = md.getProcedures(null, md.getUserName(), schemaPattern + "." + procedureNamePattern); //$NON-NLS-1$
+            if(rs.next())
+            {
+                // We found the procedure as package.procedure in the user's schema
+                rs.close();
+                // The combined package.procedure string becomes the procedure name for the column
+                // lookup, and the user's schema becomes the schema.
+                procedureNamePattern = schemaPattern + "." + procedureNamePattern; //$NON-NLS-1$
+                schemaPattern = md.getUserName();
+            } 
+            else 
+            {
+                // Not found that way, let's try with schema
+                rs.close();                    
+                rs = md.getProcedures(null, schemaPattern, procedureNamePattern);
+                if(rs.next())
+                {
+                    // We found the procedure as is against the schema
+                    rs.close();
+                } 
+                else 
+                {
+                    rs.close();
+                    throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_PROC_NOT_FOUND", procedureNamePattern), null, 10671, null, null); //$NON-NLS-1$                        
+                }
+            }            
+        }
+
+
+        // An unqualified procedure is searched for in the connected user's schema.
+        if(schemaPattern == null || schemaPattern.length() == 0)
+        {
+            schemaPattern = md.getUserName();
+        }
+
+
+        ArrayList<Map<String, Object>> parameterInfo = new ArrayList<Map<String, Object>>();
+
+        ResultSet rs = md.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, "%"); //$NON-NLS-1$
+        try
+        {
+            while(rs.next())
+            {
+                HashMap<String, Object> map = new HashMap<String, Object>();
+                map.put("PROCEDURE_NAME", rs.getString("PROCEDURE_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("PRECISION", rs.getInt("PRECISION")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("SCALE", rs.getShort("SCALE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("DATA_TYPE", rs.getInt("DATA_TYPE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("COLUMN_TYPE", rs.getShort("COLUMN_TYPE")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("TYPE_NAME", rs.getString("TYPE_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
+                map.put("SPECIFIC_NAME", rs.getString("SPECIFIC_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
+
+                String specificName = (String)map.get("SPECIFIC_NAME"); //$NON-NLS-1$
+
+                // Strip a trailing ';' from the specific name
+                if(specificName.endsWith(";")) //$NON-NLS-1$
+                {
+                    specificName = specificName.substring(0, specificName.length()-1);
+                }
+
+                // A SPECIFIC_NAME that differs from PROCEDURE_NAME indicates an overloaded stored procedure.
+                if(!specificName.equals(map.get("PROCEDURE_NAME"))) //$NON-NLS-1$
+                {
+                    throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_PROC_OVERLOAD_ORACLE", procedureNamePattern), null, 10672, null, null); //$NON-NLS-1$
+                }
+                parameterInfo.add(map);
+            }
+        }
+        finally
+        {
+            rs.close();
+        }
+        return parameterInfo;
+    }
+
+
+    private void setMetadataUsingProcedureParams(Integer[] paramIndexes, MetaDataInfo metaDataInfo, MethodInfo methodInfo, ArrayList<Map<String, Object>> parameterInfo)
+    {
+        // Null entries in paramIndexes are statement parameters that map to no procedure
+        // parameter, so they count toward neither the minimum nor the maximum.
+        int minParamCount = 0;
+        int maxParamIndex = -1;
+        for(int i = 0; i < paramIndexes.length; i++)
+        {
+            if(paramIndexes[i] != null)
+            {
+                minParamCount++;
+                if(maxParamIndex < paramIndexes[i])
+                {
+                    maxParamIndex = paramIndexes[i];
+                }
+            }            
+        }
+
+        // The statement fits the procedure only if the procedure has at least as many parameters
+        // as mapped markers and as the highest index used. For example, paramIndexes {1, null, 3}
+        // gives minParamCount 2 and maxParamIndex 3, so the procedure must report at least 3
+        // parameters.
+        if(parameterInfo.size() >= minParamCount && parameterInfo.size() >= maxParamIndex)
+        {
+            // The metadata gets one slot per statement parameter, not per procedure parameter, so
+            // the two counts may differ.
+            int columnCount = paramIndexes.length;
+
+            for (int i = 0; i < columnCount; i++)
+            {
+                Integer spParamIndex = paramIndexes[i];
+                if(spParamIndex == null)
+                {
+                    // Not mapped to a stored procedure parameter, mode set to 1
+                    metaDataInfo.getSqlParmMode()[i] = 1;
+                }
+                else
+                {
+                    // Procedure parameter indexes are 1-based while parameterInfo is 0-based. The
+                    // rows must come back in procedure parameter order for this lookup to pick the
+                    // right one.
+                    Map<String, Object> paramInfo = parameterInfo.get(spParamIndex-1);
+
+                    if(paramInfo.get("PRECISION") != null) //$NON-NLS-1$
+                    {
+                        metaDataInfo.getSqlPrecision()[i] = (Integer)paramInfo.get("PRECISION"); //$NON-NLS-1$
+                    }
+                    if(paramInfo.get("SCALE") != null) //$NON-NLS-1$
+                    {
+                        metaDataInfo.getSqlScale()[i] = (Short)paramInfo.get("SCALE"); //$NON-NLS-1$
+                    }
+                    if(paramInfo.get("DATA_TYPE") != null) //$NON-NLS-1$
+                    {
+                        metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = (Integer)(paramInfo.get("DATA_TYPE")); //$NON-NLS-1$
+                    }
+                    if(paramInfo.get("COLUMN_TYPE") != null) //$NON-NLS-1$
+                    {
+                        metaDataInfo.getSqlParmMode()[i] = (Short)(paramInfo.get("COLUMN_TYPE")); //$NON-NLS-1$
+                    }
+                    if(paramInfo.get("TYPE_NAME") != null) //$NON-NLS-1$
+                    {
+                        String typeName = (String)paramInfo.get("TYPE_NAME"); //$NON-NLS-1$
+                        metaDataInfo.getParameterTypeName()[i] = typeName;
+
+                        // Oracle-specific type codes
+                        if("REF CURSOR".equals(typeName)) //$NON-NLS-1$
+                        {
+                            metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = 3874837;
+                        }
+                        else if(metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] == java.sql.Types.OTHER)
+                        {
+                            if("BINARY_DOUBLE".equals(typeName)) //$NON-NLS-1$
+                            {
+                                metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = 3874838;
+                            }
+                            else if("CLOB".equals(typeName)) //$NON-NLS-1$
+                            {
+                                metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = Types.CLOB;
+                            }
+                            else if("BLOB".equals(typeName)) //$NON-NLS-1$
+                            {
+                                metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = Types.BLOB;
+                            }
+                            else if("FLOAT".equals(typeName)) //$NON-NLS-1$
+                            {
+                                metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = Types.FLOAT;
+                            }
+                            else if("BFILE".equals(typeName)) //$NON-NLS-1$
+                            {
+                                metaDataInfo.getSqlTypeForStorageInImplOrXml()[i] = 3874839;
+                            }
+                        }
+                    }
+                }
+            }
+
+            // This runs after the Oracle-specific remapping, so those codes are seen by
+            // setUniqueTypes before the metadata is stored on the method.
+            setUniqueTypes(metaDataInfo.getSqlTypeForStorageInImplOrXml(), metaDataInfo.getParameterTypeName());
+            methodInfo.setParameterMetaDataInfo(metaDataInfo);
+        }
+        else
+        {
+            // The stored procedure's parameters don't match the parameters of the statement
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_SP_PARAM_COUNT", minParamCount, parameterInfo.size()), null, 10673, null, null); //$NON-NLS-1$            
+        }
+    }
+
+    /**
+     * getConnection.
+     * @param artifactOptionsSet ArtifactOptionsSet
+     * @param parentClassLoader ClassLoader
+     * @return connection Connection
+     */
+    public static Connection getConnection(ArtifactOptionsSet artifactOptionsSet, ClassLoader parentClassLoader) {
+
+        Connection connection = null;
+        long startTime = System.currentTimeMillis();
+        String username = artifactOptionsSet.getOptionOrArtifactSingleValue(PossibleArgs.USERNAME);
+        String password = artifactOptionsSet.getOptionOrArtifactSingleValue(PossibleArgs.PASSWORD);
+        String driverName = artifactOptionsSet.getOptionOrArtifactSingleValue(PossibleArgs.DRIVER_NAME);
+        String url = artifactOptionsSet.getOptionOrArtifactSingleValue(PossibleArgs.URL);
+
+        Driver databaseDriver = null;
+        // All four connection settings must be non-empty, unless the URL names a Kerberos
+        // principal or a security mechanism, since those can supply credentials some other way.
+        if(null == username || 1 > username.length() ||
+                null == password || 1 > password.length() ||
+                null == driverName || 1 > driverName.length() ||
+                null == url || 1 > url.length() )
+        {
+            // With Kerberos authentication or a security mechanism given in the URL, missing
+            // properties are not an error here - the connection may still fail later.
+            if(url == null || !(url.contains("kerberosServerPrincipal") || url.contains("securityMechanism"))) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_JDBC_PROP"), null, 10169, null, null); //$NON-NLS-1$
+            }            
+        }
+
+        try {
+            // The driver is loaded through a class loader built from the user classpath, so it
+            // need not be on the tool's own classpath.
+            databaseDriver = (Driver)Class.forName(driverName, true, getClassLoaderForDriver(artifactOptionsSet, parentClassLoader)).newInstance();
+        } catch (ClassNotFoundException e) {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_LD_JDBC_CL", driverName), e, 10170, null, null); //$NON-NLS-1$
+        } catch (InstantiationException e) {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_INST_JDBC", driverName), e, 10171, null, null); //$NON-NLS-1$
+        } catch (IllegalAccessException e) {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_CONST_JDBC", driverName), e, 10172, null, null); //$NON-NLS-1$
+        }
+
+        Properties jdbcProperties = new Properties();
+
+        // User and password go in only when given, so that a URL-based security mechanism is not
+        // overridden by empty values.
+        if(username != null && username.length() > 0)
+        {
+            jdbcProperties.put("user", username); //$NON-NLS-1$
+        }
+        if(password != null && password.length() > 0)
+        {
+            jdbcProperties.put("password", password); //$NON-NLS-1$
+        }
+
+        // Retrieve server messages unless the URL sets this property itself
+        if(url != null && !url.contains("retrieveMessagesFromServerOnGetMessage")) //$NON-NLS-1$
+        {
+            jdbcProperties.put("retrieveMessagesFromServerOnGetMessage", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+
+        // Enable monitoring unless the URL sets this property itself
+        if(url != null && !url.contains("monitorEnabled")) //$NON-NLS-1$
+        {
+            jdbcProperties.put("monitorEnabled", "2"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+
+        try
+        {
+            connection = databaseDriver.connect(url, jdbcProperties);
+        }
+        catch (SQLException e) {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_JDBC_CONN", url, username), e, 10173, null, null); //$NON-NLS-1$
+        }
+        // A null result means the driver did not accept this URL, which JDBC reports by returning
+        // null rather than by throwing.
+        if(null == connection)
+        {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_URL_FAILS_FOR_DRIVER", url, driverName), null, 10482, null, null); //$NON-NLS-1$
+        }
+
+        long endTime = System.currentTimeMillis();
+        ToolsLogger.getLogger().log(Level.FINEST, "time to create connection " + (endTime - startTime)); //$NON-NLS-1$
+
+        return connection;
+    }
+
+    /**
+     * Method getPreparedStatement.
+     * @param sql String
+     * @param connection Connection
+     * @return PreparedStatement
+     */
+    private PreparedStatement getPreparedStatement(String sql, Connection connection, MethodInfo methodInfo) {
+        try {
+            List<String> generatedKeys = null;
+            // Key column names are passed only for INSERT and UPDATE, and are taken from the first
+            // input bean.
+            if(methodInfo.hasAutoGeneratedKeys() 
+               && (methodInfo.getSqlStatementType() == SqlStatementType.UPDATE 
+                   || methodInfo.getSqlStatementType() == SqlStatementType.INSERT)
+               )
+            {
+                generatedKeys = ((BeanInformation) methodInfo.getInputBeanInfo().get(0)).getAutoGeneratedKeys();
+            }
+
+            // An empty key list falls back to a plain prepare, so no empty column array is passed
+            // to the driver.
+            if(generatedKeys != null && generatedKeys.size() > 0) {
+                return connection.prepareStatement(sql, generatedKeys.toArray(new String[generatedKeys.size()]));
+            } else {
+                return connection.prepareStatement(sql);
+            }
+        } catch (SQLException e) {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_PSTMT"), e, 10175, null, methodInfo); //$NON-NLS-1$
+        }
+    }
+    /**
+     * Class loaders are cached per parent loader and per classpath string, so repeated connections
+     * with the same settings reuse the driver classes already loaded.
+     */
+    private static HashMap<ClassLoader, HashMap<String, ClassLoader>> driverClassLoaderMap__ = new HashMap<ClassLoader, HashMap<String, ClassLoader>> ();
+    /**
+     * Method getClassLoaderForDriver.
+     * @param artifactOptionsSet ArtifactOptionsSet
+     * @param parentClassLoader ClassLoader
+     * @return ClassLoader
+     * @throws GenerationException
+     */
+    private static ClassLoader getClassLoaderForDriver(ArtifactOptionsSet artifactOptionsSet, ClassLoader parentClassLoader) throws GenerationException {
+
+        ClassLoader classLoader = null;
+        String driverPath = artifactOptionsSet.getOptionOrArtifactSingleValue(PossibleArgs.USER_CLASSPATH);
+        // A user classpath is required; without one no driver can be loaded.
+        if (driverPath != null) {
+
+            HashMap<String, ClassLoader> classLoaderMap = driverClassLoaderMap__.get(parentClassLoader);
+
+            if (classLoaderMap != null) {
+                classLoader = classLoaderMap.get(driverPath);
+            }
+
+            if(classLoader == null) {
+                if (classLoaderMap == null) {
+                    classLoaderMap = new HashMap<String, ClassLoader> ();
+                    driverClassLoaderMap__.put(parentClassLoader, classLoaderMap);
+                }
+
+                ArrayList<URL> array = new ArrayList<URL>();
+                URL url = null;
+                String token = ""; //$NON-NLS-1$
+
+                try {
+
+                    // The classpath is split on the platform path separator. Each entry becomes a
+                    // file URL, whether or not the file exists.
+                    StringTokenizer strtok = new StringTokenizer(driverPath, File.pathSeparator);
+
+                    while (strtok.hasMoreTokens()) {
+                        token = strtok.nextToken();
+                        url = (new File(token)).toURL();
+                        array.add(url);
+                    }
+
+                } catch (MalformedURLException me) {
+                    throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_INV_CLPATH", token), me, 10176, null, null); //$NON-NLS-1$
+                }
+
+                URL[] driverURLs = array.toArray(new URL[array.size()]);
+                classLoader = new URLClassLoader(driverURLs, parentClassLoader);
+                // The loader is cached only after all entries converted. A malformed entry throws
+                // before anything is cached, though an empty map may already have been registered
+                // for the parent.
+                classLoaderMap.put(driverPath, classLoader);
+            }
+
+        } else {
+            throw ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_CLASSPATH"), null, 10177, null, null); //$NON-NLS-1$
+        }
+
+        return classLoader;
+    }
+
+    /**
+     * Method getInformationForStaticArtifacts.
+     * @param connection Connection
+     */
+    private void getInformationForStaticArtifacts(Connection connection)
+    {
+        classInfo_.setCollectionName(artifactOptionsSet_.getOptionOrArtifactSingleValue(PossibleArgs.COLLECTION));
+
+        String rootPackageName = artifactOptionsSet_.getOptionOrArtifactSingleValue(PossibleArgs.ROOT_PKG_NAME);
+        classInfo_.setForceSingleBindIsolation(artifactOptionsSet_.getOptionValueBoolean(PossibleArgs.FORCE_SINGLE_BIND_ISOLATION));
+        if(rootPackageName == null)
+        {
+            PossibleArgs.PredefinedOptionValues rootPkgPattern = artifactOptionsSet_.getOptionSingleValueFromPredefinedOptionValues(PossibleArgs.ROOT_PKG_PATTERN);
+
+            if(rootPkgPattern == null || rootPkgPattern == PossibleArgs.PredefinedOptionValues.INTERFACE)
+            {
+                // Older DB2 levels allow only 7 characters for the root package name, so
+                // "CustomerData" becomes "Custome" there. Newer levels allow up to 127.
+                int maxRootPkgLen = 127;
+                if((DatabaseType.DB2forLUW == dbInfo_.databaseType_ && false == isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 9, 5, '0'))
+                   || (DatabaseType.DB2forZOS ==  dbInfo_.databaseType_ && false == isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 8, 1, '5')))
+                {
+                    maxRootPkgLen = 7;
+                }
+
+                // Truncate to the maximum allowed length
+                rootPackageName = classInfo_.getTypeName();
+
+                // older DB2 levels have a 7 character limit
+                if(rootPackageName.length() > maxRootPkgLen)
+                {
+                    rootPackageName = rootPackageName.substring(0, maxRootPkgLen);
+                }
+            }
+            else
+            {
+                String javaPkgName = classInfo_.getPackageName();
+                if(javaPkgName == null || javaPkgName.length() == 0)
+                {
+                    rootPackageName = classInfo_.getTypeName();
+                }
+                else
+                {
+                    String rootPatternExclusion = artifactOptionsSet_.getOptionOrArtifactSingleValue(PossibleArgs.ROOT_PKG_EXCLUSION);
+
+                    String javaPkgNameConversionString = javaPkgName;
+
+                    // A matching exclusion prefix is cut from the Java package together with its
+                    // following dot. For example, "com.acme.dao" with exclusion "com.acme" becomes
+                    // "dao", and JAVAPKG_INTERFACE then gives "dao_" followed by the type name.
+                    if(rootPatternExclusion != null)
+                    {
+                        rootPatternExclusion = rootPatternExclusion.trim();
+                        if(!javaPkgNameConversionString.startsWith(rootPatternExclusion))
+                        {
+                            // javaPkgConversionString is what we expect
+                        }
+                        else
+                        {
+                            javaPkgNameConversionString = javaPkgNameConversionString.substring(rootPatternExclusion.length());
+                            if(javaPkgNameConversionString.startsWith("."))  //$NON-NLS-1$
+                            {
+                                javaPkgNameConversionString = javaPkgNameConversionString.substring(1);
+                            }
+                        }
+                    }
+
+                    // Dots are replaced because the remaining package parts are joined into a
+                    // single name with underscores.
+                    javaPkgNameConversionString = javaPkgNameConversionString.replace('.', '_');
+
+                    if(rootPkgPattern == PossibleArgs.PredefinedOptionValues.JAVAPKG_INTERFACE)
+                    {
+                        rootPackageName = javaPkgNameConversionString + "_" + classInfo_.getTypeName(); //$NON-NLS-1$
+                    }
+                    else if(rootPkgPattern == PossibleArgs.PredefinedOptionValues.INTERFACE_JAVAPKG)
+                    {
+                        rootPackageName = classInfo_.getTypeName() + "_" + javaPkgNameConversionString;  //$NON-NLS-1$
+                    }
+                }
+            }
+
+        }
+        classInfo_.setRootPkgName(rootPackageName);
+
+        // One timestamp is used for both fields, so the package version derived from it matches
+        // the recorded time.
+        long timeStamp = System.currentTimeMillis();
+        classInfo_.setTimeStamp(timeStamp);
+
+        classInfo_.setPackageVersion(artifactOptionsSet_.getOptionOrArtifactSingleValue(PossibleArgs.PACKAGE_VERSION), timeStamp);
+    }
+
+    /**
+     * Method setUniqueTypes.
+     * @param sqlTypes int[]
+     */
+    public void setUniqueTypes(int[] sqlTypes, String[] parameterTypeNames) {
+
+        // The type codes are rewritten in place in the caller's array, based on the type name in
+        // the same slot. Both arrays must therefore be at least the same length.
+        int size = sqlTypes.length;
+        for (int i = 0; i < size; i++) {
+            switch (sqlTypes[i]) {
+            
+            // Each DB2-specific type needs the PDQTypes import in the generated class, whether or
+            // not its code is rewritten.
+            case Types.ROWID:
+                classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                break;
+            case Types.CLOB:
+                // The names are compared ignoring case. Only the listed names are remapped; other
+                // names keep the driver's standard code.
+                if("DBCLOB".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                {
+                    sqlTypes[i] = 502;
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                }
+                break;
+            case Types.LONGVARBINARY:
+                if("LONG VARCHAR FOR BIT DATA".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                {
+                    sqlTypes[i] = -4564574;
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                }
+                break;
+            case Types.VARBINARY:
+                if("VARCHAR FOR BIT DATA".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                {
+                    sqlTypes[i] = -4484493;
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                }
+                break;
+            case Types.BINARY:
+                if("CHAR FOR BIT DATA".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                {
+                    sqlTypes[i] = -4524532;
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                }
+                break;
+                case Types.LONGVARCHAR:
+                    if("LONG VARGRAPHIC".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = 505;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    break;
+                case Types.VARCHAR:
+                    if("VARGRAPHIC".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = 504;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    break;
+                case Types.CHAR:
+                    if("GRAPHIC".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = 503;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    break;
+                case Types.SQLXML:
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    break;
+                case Types.OTHER:
+                    if("XML".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                    sqlTypes[i] = Types.SQLXML;
+                    classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    else if("ROWID".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = Types.ROWID;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    else if("DECFLOAT".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = -100001;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    else if("CURSOR".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = -100008;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }
+                    else if("ROW".equalsIgnoreCase(parameterTypeNames[i])) //$NON-NLS-1$
+                    {
+                        sqlTypes[i] = -100009;
+                        classInfo_.addImportDeclaration(PDQTypes.class.getName());
+                    }                      
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Method setDatabaseMetaData.
+     */
+    public void setDatabaseMetaData() {
+        try {
+            // This must run after connection_ is set. It is called from the constructor before any
+            // method is processed, because the flags it sets decide generated-key handling.
+            DatabaseMetaData dbmd = connection_.getMetaData();
+
+            // If this fails, dbInfo_ stays the dummy value and every support flag stays false.
+            dbInfo_ = new DBInfo(dbmd);
+
+            supportsGetGeneratedKeys_ = dbmd.supportsGetGeneratedKeys();
+
+            if (dbInfo_.databaseType_.isDB2()) {
+                // Support for SELECT FROM INSERT depends on the DB2 platform and its product
+                // level. Any platform not listed here gets false.
+                supportsSelectFromInsert_ = (DatabaseType.DB2forZOS == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 8,1,'0'))
+                                            || (DatabaseType.DB2forLUW == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 8,1,'4'))
+                                            || (DatabaseType.DB2forIBMi == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 6,1,'0'));
+
+                // Set to false when the DB doesn't support SELECT FROM UPDATE/DELETE
+                supportsSelectFromUpdateDelete_ = (DatabaseType.DB2forZOS == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 9,1,'5'))
+                                                  || (DatabaseType.DB2forLUW == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 8,1,'4'));
+
+                supportsSelectFromMerge_ = (DatabaseType.DB2forZOS == dbInfo_.databaseType_ && isDatabaseProductLevelGreaterThanOrEqualTo(dbInfo_, 9,1,'5'));
+            }
+        } catch (SQLException e) {
+            // ignored, the defaults stay in place
+        }
+    }
+}
