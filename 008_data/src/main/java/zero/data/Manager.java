@@ -7,15 +7,16 @@ import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.factory.DataFactory;
 import com.ibm.pdq.runtime.handlers.CallHandler;
 import com.ibm.pdq.runtime.handlers.CallHandlerWithParameters;
+import com.ibm.pdq.runtime.handlers.ParameterHandler;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
 import com.ibm.pdq.runtime.handlers.RowHandler;
-import com.ibm.pdq.runtime.internal.trace.DataLogger;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -274,7 +275,7 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     	}
     	else {
     		Map<String,String> statements = this.statementProvider.getStatements();
-    		d = DataFactory.getData(conn,statements);
+    		d = DataFactory.getData(conn,Collections.<Object,Object>unmodifiableMap(statements));
     	}
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, d);
@@ -1663,6 +1664,20 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		this.closeConnection();
         return result;
     }
+
+    /**
+     * Perform stored procedure, its parameters set by the parameter handler.
+     */
+    @Override
+    public <T> T call(
+        String sql, ParameterHandler parameterHandler, final CallHandlerWithParameters<T> handler, Object... parameters
+    ) {
+		this.connection = retrieveConnection();
+		Data d = (Data)this.getData(connection);
+        T result = d.call(sql, parameterHandler, handler, parameters);
+		this.closeConnection();
+        return result;
+    }
 	/**
 	 * Close connection to the database
 	 */
@@ -1717,7 +1732,7 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 	 * Not supported.
 	 */
 	@Override
-		public DataLogger getLogger() {
+		public Logger getLogger() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -1740,6 +1755,20 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
 		T result = d.query(type, concurrency, holdability, sql, handler, parameters);
+		this.closeConnection();
+        return result;
+    }
+
+	/**
+	 * Performs a query as above, its parameters set by the parameter handler.
+	 */
+    @Override
+    public <T> T  query(
+        int type, int concurrency, int holdability, String sql, ParameterHandler parameterHandler, ResultHandler<T> handler, Object... parameters
+    ) {
+		this.connection = retrieveConnection();
+		Data d = (Data)this.getData(connection);
+		T result = d.query(type, concurrency, holdability, sql, parameterHandler, handler, parameters);
 		this.closeConnection();
         return result;
     }
@@ -1847,6 +1876,11 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     @Override
     public void startBatch( HeterogeneousBatchKind kind ) { 
     	throw new UnsupportedOperationException(); 
+    }
+
+    @Override
+    public void cancelBatch() {
+    	throw new UnsupportedOperationException();
     }
 
 	/**

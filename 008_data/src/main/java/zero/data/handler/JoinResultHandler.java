@@ -4,9 +4,11 @@ import com.ibm.pdq.annotation.Column;
 import com.ibm.pdq.annotation.ColumnOverride;
 import com.ibm.pdq.annotation.ColumnOverrides;
 import com.ibm.pdq.annotation.Id;
+import com.ibm.pdq.annotation.Join;
 import com.ibm.pdq.runtime.data.handlers.BeanRowHandler;
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
+import com.ibm.pdq.runtime.internal.metadata.Accessor;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
@@ -25,7 +27,6 @@ import java.util.logging.Logger;
 
 import zero.core.logging.LogHelper;
 import zero.data.internal.DataRuntimeExceptionFactory;
-import zero.data.utils.Accessor;
 import zero.data.utils.BeanUtils;
 import zero.data.utils.Messages;
 
@@ -160,15 +161,16 @@ public class JoinResultHandler<T> implements ResultHandler<List<T>> {
 
                         // Check for additional joins.
                         while (hasNext && isSameParentEntity(idValues, idNames, resultSet)) {
+                            hasAdvanced = false;
+
+                            doAddLogic(list, nestedClass, resultSet, nestedIdNames);
+
                             if (!hasAdvanced) {
                                 hasNext = resultSet.next();
                                 if (logger.isLoggable(Level.FINEST)) {
                                     LogHelper.log(logger, Level.FINEST, CLASS_NAME, METHOD_NAME, "ADVANCING_ROW");
                                 }
                             }
-                            hasAdvanced = false;
-
-                            doAddLogic(list, nestedClass, resultSet, nestedIdNames);
                         }
 
                         BeanUtils.setValue(bean, field.getName(), list);

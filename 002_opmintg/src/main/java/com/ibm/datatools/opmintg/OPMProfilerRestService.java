@@ -2,14 +2,13 @@ package com.ibm.datatools.opmintg;
 
 import com.ibm.datatools.opmintg.util.OPMRestClient;
 
+import com.ibm.pdq.cmx.internal.json4j.JSONArray;
+import com.ibm.pdq.cmx.internal.json4j.JSONException;
+import com.ibm.pdq.cmx.internal.json4j.JSONObject;
+
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
 
 /**
  * Using the OPM profiler REST service.
@@ -56,9 +55,9 @@ public class OPMProfilerRestService implements IOPMProfilerService{
 		if ( sqlHashIds != null ) {
 			
 			ids = new JSONArray();
-			// Arrays.asList on a long[] yields a one-element list holding the array itself, not
-			// one entry per id.
-			ids.addAll( Arrays.asList( sqlHashIds ) );
+			for ( long id : sqlHashIds ) {
+				ids.add( id );
+			}
 		}
 		
 		JSONArray jsonArray = new JSONArray();

@@ -220,4 +220,20 @@ public abstract class VTIMetaDataTemplate implements ResultSetMetaData
    */
   public  String getColumnClassName(int column) throws SQLException   {	throw new SQLException( "getColumnClassName" );	}
 
+  //////////////////////////////////////////////////////////////////////
+  //
+  //  java.sql.Wrapper
+  //
+  //////////////////////////////////////////////////////////////////////
+
+  /** Returns true if this metadata is an instance of the interface */
+  public  boolean isWrapperFor(Class<?> iface)  throws SQLException { return iface.isInstance( this ); }
+
+  /** Returns this metadata as the interface, which it must implement */
+  public  <T> T unwrap(Class<T> iface)          throws SQLException
+  {
+    if ( !iface.isInstance( this ) ) { throw new SQLException( "unwrap" ); }
+    return iface.cast( this );
+  }
+
 }   // end of VTIMetaDataTemplate

@@ -12,6 +12,7 @@ import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.tools.Tool;
 import com.ibm.pdq.tools.internal.binder.BindMetaDataInfo;
 import com.ibm.pdq.tools.internal.binder.StaticBinderImpl;
+import com.ibm.pdq.tools.internal.optionsProcessing.Help;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

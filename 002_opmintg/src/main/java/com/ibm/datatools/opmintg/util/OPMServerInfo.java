@@ -27,6 +27,7 @@ import org.eclipse.datatools.connectivity.sqm.core.connection.ConnectionInfo;
  *
  */
 public class OPMServerInfo {
+	public static final String REST_PORT_PROPERTY = "com.ibm.datatools.opmintg.restPort";
     private final int RETRY = 2;
     private final int TIMEOUT = 5000;
 	private final String monitorServer = "M:monitorServer";
@@ -96,11 +97,13 @@ public class OPMServerInfo {
 	}
 	
 	/**
-	 * get OPM server URL
+	 * get OPM server URL; its port is 55000 unless the system property named by REST_PORT_PROPERTY
+	 * gives another
 	 * @return
 	 */
 	public String getOPMServerURL() {
-		return new StringBuilder("http://").append(getMonitorServer()).append(":55000").toString();
+		return new StringBuilder("http://").append(getMonitorServer()).append(":")
+				.append(Integer.getInteger(REST_PORT_PROPERTY, 55000)).toString();
 
 	}
 	

@@ -134,9 +134,9 @@ public interface ProfileSection {
 	 * Maps each parameter name to a list, which allows one name to stand for more than one
 	 * parameter position.
 	 */
-	public void setNamedParamMap(HashMap<String, ArrayList> namedParamMap);
+	public void setNamedParamMap(HashMap<String, ArrayList<Integer>> namedParamMap);
 
-	public HashMap<String, ArrayList> getNamedParamMap();
+	public HashMap<String, ArrayList<Integer>> getNamedParamMap();
 
 	/**
 	 * Return the section number of the first non-atomic MRI section.

@@ -112,7 +112,7 @@ public class HibernateTransformer {
 		enhancementDetails[2] = new VerifyEnhancementDetails("instrumentInitializeEntity","initializeEntity","com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.InitializeEntity", "InstrumentInitializeEntity", 2);
 		enhancementDetails[3] = new VerifyEnhancementDetails("instrumentGetFactory","getFactory","com.ibm.pdq.hibernate.autotune.fetchmode.tuner.aspects.SessionImplGetFactory", "getTunedSFImpl", 3);
 		enhancementDetails[4] = new VerifyEnhancementDetails("instrumentCriteriaJoinWalker","<init>","com.ibm.pdq.hibernate.autotune.fetchmode.tuner.aspects.CriteriaJoinWalker", "instrumentConstructor", 9);
-		enhancementDetails[5] = new VerifyEnhancementDetails("instrumentHydrate","hydrate","com.ibm.pdq.hibernate.autotune.fetchmode.tuner.aspects.AbstractEntityPersister", "instrumentHydrate", 1);
+		enhancementDetails[5] = new VerifyEnhancementDetails("instrumentHydrate","hydrate","com.ibm.pdq.hibernate.autotune.fetchmode.tuner.aspects.AbstractEntityPersisterEnhancer", "instrumentHydrate", 1);
 		enhancementDetails[6] = new VerifyEnhancementDetails("instrumentConfigureStrMethod","configure","com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.ConfigurationEnhancer", "instrumentConfigure", 1);
 		enhancementDetails[7] = new VerifyEnhancementDetails("instrumentPersistentListEnhancer","get","com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.PersistentListEnhancer", "getInitialEnhancer", 1);
 		enhancementDetails[8] = new VerifyEnhancementDetails("instrumentCreateEMFInfo", "configure","com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.Ejb3ConfigurationEnhancer", "instrumentConfigure", 1);

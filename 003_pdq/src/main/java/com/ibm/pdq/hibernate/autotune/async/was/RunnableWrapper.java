@@ -52,7 +52,8 @@ public class RunnableWrapper implements IThread, Work {
 
     public void destroy() {
         try {
-            getThread().destroy();
+            getThread();
+            throw new NoSuchMethodError("Thread.destroy");
         } catch (InterruptedException e) {
             IllegalStateException ise = new IllegalStateException("Thread was interrupted prior to running the command.");
             ise.initCause(e);

@@ -29,7 +29,6 @@ public class ThreadWrapper extends Thread {
 		return t.countStackFrames();
 	}
 
-    @Override
     public void destroy() {
         t.destroy();
     }

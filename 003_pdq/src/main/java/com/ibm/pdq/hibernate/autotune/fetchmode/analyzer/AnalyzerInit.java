@@ -206,7 +206,9 @@ public class AnalyzerInit extends DefaultHandler {
 
 		// Arguments are configuration file, monitor output file and tuned-setting output file, in
 		// that order.
+		// The settings (tune mode, repository) are read from the same configuration file.
 		AnalyzerInit analyzerInit = new AnalyzerInit(args[0], args[1], args[2]);
+		analyzerInit.ats = new AutoTuneSettings(new org.hibernate.cfg.Configuration().configure(new File(args[0])));
 		analyzerInit.analyze();
 
 	}

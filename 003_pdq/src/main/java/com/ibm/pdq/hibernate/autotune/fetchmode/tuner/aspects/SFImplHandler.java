@@ -411,17 +411,14 @@ public class SFImplHandler implements SessionFactoryImplementor {
       
     }
 
-    @Override
     public EventListeners getEventListeners() {
         return sf.getEventListeners();
     }
 
-    @Override
     public BatcherFactory getBatcherFactory() {
        return sf.getBatcherFactory();
     }
 
-    @Override
     public TransactionFactory getTransactionFactory() {
         return sf.getTransactionFactory();
     }

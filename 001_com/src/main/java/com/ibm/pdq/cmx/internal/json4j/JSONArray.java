@@ -1,0 +1,95 @@
+package com.ibm.pdq.cmx.internal.json4j;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * A JSON array: a list of JSON values (see JSONText.check).
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class JSONArray extends ArrayList implements JSONArtifact {
+
+    private static final long serialVersionUID = 1L;
+
+    public JSONArray() {
+    }
+
+    /**
+     * Reads a JSON array text; throws JSONException when the text is not one.
+     */
+    public JSONArray(String str) throws JSONException {
+        Object value = JSONText.parse(str);
+        if (!(value instanceof JSONArray)) {
+            throw new JSONException("Not a JSON array");
+        }
+        super.addAll((Collection) value);
+    }
+
+    /**
+     * Like the String constructor, but a text that is no JSON array gives an IOException.
+     */
+    public static JSONArray parse(String str) throws IOException {
+        try {
+            return new JSONArray(str);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Throws IllegalArgumentException when the value is no JSON value.
+     */
+    public boolean add(Object value) {
+        JSONText.check(value);
+        return super.add(value);
+    }
+
+    public boolean addAll(Collection values) {
+        for (Object value : values) {
+            add(value);
+        }
+        return !values.isEmpty();
+    }
+
+    public void serialize(OutputStream os) throws IOException {
+        serialize(os, false);
+    }
+
+    public void serialize(OutputStream os, boolean pp) throws IOException {
+        Writer w = new OutputStreamWriter(os, StandardCharsets.UTF_8);
+        serialize(w, pp);
+        w.flush();
+    }
+
+    public void serialize(Writer w) throws IOException {
+        serialize(w, false);
+    }
+
+    public void serialize(Writer w, boolean pp) throws IOException {
+        JSONText.write(w, this, pp, 0);
+    }
+
+    public String serialize(boolean pp) throws IOException {
+        StringWriter w = new StringWriter();
+        serialize(w, pp);
+        return w.toString();
+    }
+
+    public String serialize() throws IOException {
+        return serialize(false);
+    }
+
+    public String toString() {
+        try {
+            return serialize(false);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

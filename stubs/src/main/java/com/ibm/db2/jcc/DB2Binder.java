@@ -1,0 +1,84 @@
+// Stand-in for the vendor JDBC driver (not available here): plain replacement written from the project's calls; the work is handed on to Apache Derby.
+package com.ibm.db2.jcc;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * Binds a package: each statement is prepared on the database (one that doesn't prepare fails the bind, as on a
+ * server) and the package (collection, name, version, consistency token, isolation, sections and their SQL) is
+ * recorded in the catalog (see Catalog). Bind properties read: isolationLevel (1 UR, 2 CS, 3 RS, 4 RR; default 2),
+ * bindPackageCreationControl (0 no package on error, the default; 1 check only; 2 package of the statements that
+ * prepared) and bindObjectExistenceRequired (false: a statement whose table or other object does not exist yet is
+ * bound with a warning). Errors come as one SQLException chain, each with the number of its statement.
+ */
+public class DB2Binder
+{
+  private static final String[] ISOLATIONS = { "UR", "CS", "RS", "RR" };
+
+  public DB2Binder()
+  {
+  }
+
+  public void bindPackage(String collection, String packageName, byte[] consistencyToken, String version, Properties bindOptions,
+      int[] sectionNumbers, String[] statements, SQLJColumnMetaData[] hostVariables, DB2Connection connection) throws SQLException
+  {
+    Properties options = bindOptions == null ? new Properties() : bindOptions;
+    int isolation = Integer.parseInt(options.getProperty("isolationLevel", "2").trim());
+    if (isolation < 1 || isolation > 4)
+      throw new DB2SqlException("Isolation level " + isolation + " is not valid.", "42615", -104, null, new DBBindDiagnostics(0, null));
+    String control = options.getProperty("bindPackageCreationControl", "0").trim();
+    boolean existenceRequired = !"false".equalsIgnoreCase(options.getProperty("bindObjectExistenceRequired"));
+    Connection derby = DerbyBridge.derby(connection);
+
+    String[] bound = new String[statements.length];
+    int[] sections = new int[statements.length];
+    SQLException errors = null;
+    for (int i = 0; i < statements.length; i++)
+    {
+      sections[i] = sectionNumbers != null && i < sectionNumbers.length ? sectionNumbers[i] : i + 1;
+      if (statements[i] == null || statements[i].trim().length() == 0)
+        continue; // a reserved section
+      DBBindDiagnostics where = new DBBindDiagnostics(i + 1, statements[i]);
+      try
+      {
+        PreparedStatement ps = derby.prepareStatement(Catalog.toDerby(derby, statements[i]));
+        ps.close();
+        bound[i] = statements[i];
+      }
+      catch (SQLException e)
+      {
+        if (!existenceRequired && isMissingObject(e))
+        {
+          bound[i] = statements[i];
+          DerbyBridge.addWarning(connection, new DB2SqlWarning(e.getMessage(), e.getSQLState(), 204, e, where));
+          continue;
+        }
+        SQLException error = new DB2SqlException(e.getMessage(), e.getSQLState(), -Math.abs(e.getErrorCode()), e, where);
+        if (errors == null)
+          errors = error;
+        else
+          errors.setNextException(error);
+      }
+    }
+    if ("1".equals(control) || (errors != null && !"2".equals(control)))
+    {
+      if (errors != null)
+        throw errors;
+      return;
+    }
+    Catalog.bind(derby, collection, packageName, version, consistencyToken, ISOLATIONS[isolation - 1], sections, bound);
+    if (errors != null)
+      throw errors;
+  }
+
+  /** Derby's states for a table, view, schema, column or routine that doesn't exist. */
+  private static boolean isMissingObject(SQLException e)
+  {
+    String state = e.getSQLState();
+    return "42X05".equals(state) || "42Y07".equals(state) || "42X04".equals(state) || "42Y03".equals(state)
+        || "42X14".equals(state);
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the vendor JDBC driver (not available here): plain replacement written from the project's calls; the work is handed on to Apache Derby.
+package com.ibm.db2.jcc;
+
+/** Measures the time the connection's statements spend in the database between start and stop. */
+public class DB2SystemMonitor
+{
+  public static final int RESET_TIMES = 1;
+  public static final int ACCUMULATE_TIMES = 2;
+
+  private boolean enabled_;
+  private boolean running_;
+  private long serverNanos_;
+
+  public void enable(boolean enable)
+  {
+    enabled_ = enable;
+  }
+
+  public void start(int lapMode)
+  {
+    if (!enabled_)
+      return;
+    if (lapMode != ACCUMULATE_TIMES)
+      serverNanos_ = 0;
+    running_ = true;
+  }
+
+  public void stop()
+  {
+    running_ = false;
+  }
+
+  public long getServerTimeMicros()
+  {
+    return serverNanos_ / 1000;
+  }
+
+  synchronized void addServerTime(long nanos)
+  {
+    if (enabled_ && running_)
+      serverNanos_ += nanos;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the vendor JDBC driver (not available here): plain replacement written from the project's calls; the work is handed on to Apache Derby.
+package com.ibm.db2.jcc;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/** The section side of a prepared statement: which package section (if any) it runs. */
+public interface SQLJPreparedStatement extends PreparedStatement
+{
+  SQLJSection getSection() throws SQLException;
+  void setSection(SQLJSection section) throws SQLException;
+  Object getSingletonResultSet() throws SQLException;
+  boolean getSQLJSingletonQuery() throws SQLException;
+  void setSQLJSingletonQuery(boolean singleton) throws SQLException;
+  void setQueryInstanceIdentifier(long id) throws SQLException;
+}
