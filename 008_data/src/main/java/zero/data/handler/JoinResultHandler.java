@@ -9,6 +9,7 @@ import com.ibm.pdq.runtime.data.handlers.BeanRowHandler;
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
 import com.ibm.pdq.runtime.internal.metadata.Accessor;
+import com.ibm.pdq.runtime.internal.metadata.BeanUtils;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
@@ -27,7 +28,6 @@ import java.util.logging.Logger;
 
 import zero.core.logging.LogHelper;
 import zero.data.internal.DataRuntimeExceptionFactory;
-import zero.data.utils.BeanUtils;
 import zero.data.utils.Messages;
 
 /**

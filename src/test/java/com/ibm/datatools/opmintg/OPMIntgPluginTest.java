@@ -53,6 +53,10 @@ public class OPMIntgPluginTest {
 	static Path dir;
 	static Workbench workbench;
 	static Bundle opm;
+	/** The plug-in's descriptor: it registers the preference initializer. */
+	static final byte[] PLUGIN_XML = ("<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
+			+ "<extension point=\"org.eclipse.core.runtime.preferences\"><initializer class=\""
+			+ OPMIntgPreferenceInitializer.class.getName() + "\"/></extension></plugin>").getBytes();
 	static final List<String> pointedAt = new ArrayList<String>();
 	static final List<IManagedDatabase> databases = List.of(
 			proxy(IManagedDatabase.class, Map.of("getDatabaseName", "SAMPLE", "getDatabaseType", DatabaseType.DB2_LUW)),
@@ -66,7 +70,7 @@ public class OPMIntgPluginTest {
 			workbench.install("com.ibm.datatools.perf.repository.api." + impl + ".impl", null, Map.of());
 		}
 		registerMonitorServices(workbench.framework.getBundleContext());
-		opm = workbench.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of(),
+		opm = workbench.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of("plugin.xml", PLUGIN_XML),
 				"com.ibm.datatools.opmintg");
 	}
 
@@ -92,11 +96,13 @@ public class OPMIntgPluginTest {
 	void activatorStartsAndStops() throws Exception {
 		Workbench own = new Workbench(dir.resolve("own"));
 		try {
-			Bundle bundle = own.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of(),
+			Bundle bundle = own.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of("plugin.xml", PLUGIN_XML),
 					"com.ibm.datatools.opmintg");
 			assertEquals(Bundle.ACTIVE, bundle.getState());
 			Object instance = call(bundle.loadClass(OPMIntgPlugin.class.getName()), "getInstance");
 			assertEquals(bundle.getBundleContext(), call(instance, "getBundleContext"));
+			Object preferences = call(instance, "getPluginPreferences");
+			assertEquals(5, call(preferences, "getInt", OPMIntgPlugin.ACCESS_PATH_AGGRESSIVENESS));
 			bundle.stop();
 			assertEquals(Bundle.RESOLVED, bundle.getState());
 		} finally {

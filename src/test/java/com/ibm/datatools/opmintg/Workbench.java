@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -164,6 +165,20 @@ public class Workbench {
 				(self, m, a) -> m.getName().equals("hashCode") ? System.identityHashCode(self)
 						: m.getName().equals("equals") ? self == a[0]
 						: m.getName().equals("toString") ? type.getSimpleName() + answers : answers.get(m.getName())));
+	}
+
+	/**
+	 * Whether the message is logged within ten seconds (log listeners are called on their own
+	 * thread).
+	 */
+	public boolean logged(String message) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (String m; (m = log.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+			if (m.equals(message)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void stop() throws Exception {

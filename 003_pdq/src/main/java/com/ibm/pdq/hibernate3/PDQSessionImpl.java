@@ -107,7 +107,6 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	public org.hibernate.Criteria createCriteria(String a0) { return session.createCriteria(a0); }
 	public org.hibernate.Criteria createCriteria(String a0, String a1) { return session.createCriteria(a0, a1); }
 	public org.hibernate.Query createFilter(Object a0, String a1) throws HibernateException { return session.createFilter(a0, a1); }
-	public org.hibernate.Query createQuery(String a0) throws HibernateException { return session.createQuery(a0); }
 	public org.hibernate.SQLQuery createSQLQuery(String a0) throws HibernateException { return session.createSQLQuery(a0); }
 	public org.hibernate.Query createSQLQuery(String a0, String a1, Class a2) { return session.createSQLQuery(a0, a1, a2); }
 	public org.hibernate.Query createSQLQuery(String a0, String[] a1, Class[] a2) { return session.createSQLQuery(a0, a1, a2); }
@@ -130,10 +129,6 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	public java.util.List find(String a0, Object a1, org.hibernate.type.Type a2) throws HibernateException { return session.find(a0, a1, a2); }
 	public java.util.List find(String a0, Object[] a1, org.hibernate.type.Type[] a2) throws HibernateException { return session.find(a0, a1, a2); }
 	public void flush() throws HibernateException { session.flush(); }
-	public Object get(Class a0, Serializable a1) throws HibernateException { return session.get(a0, a1); }
-	public Object get(Class a0, Serializable a1, LockMode a2) throws HibernateException { return session.get(a0, a1, a2); }
-	public Object get(String a0, Serializable a1) throws HibernateException { return session.get(a0, a1); }
-	public Object get(String a0, Serializable a1, LockMode a2) throws HibernateException { return session.get(a0, a1, a2); }
 	public org.hibernate.jdbc.Batcher getBatcher() { return session.getBatcher(); }
 	public org.hibernate.CacheMode getCacheMode() { return session.getCacheMode(); }
 	public Serializable getContextEntityIdentifier(Object a0) { return session.getContextEntityIdentifier(a0); }
@@ -183,11 +178,7 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	public java.util.List list(org.hibernate.impl.CriteriaImpl a0) { return session.list(a0); }
 	public java.util.List listCustomQuery(org.hibernate.loader.custom.CustomQuery a0, org.hibernate.engine.QueryParameters a1) throws HibernateException { return session.listCustomQuery(a0, a1); }
 	public java.util.List listFilter(Object a0, String a1, org.hibernate.engine.QueryParameters a2) throws HibernateException { return session.listFilter(a0, a1, a2); }
-	public Object load(Class a0, Serializable a1) throws HibernateException { return session.load(a0, a1); }
-	public Object load(Class a0, Serializable a1, LockMode a2) throws HibernateException { return session.load(a0, a1, a2); }
 	public void load(Object a0, Serializable a1) throws HibernateException { session.load(a0, a1); }
-	public Object load(String a0, Serializable a1) throws HibernateException { return session.load(a0, a1); }
-	public Object load(String a0, Serializable a1, LockMode a2) throws HibernateException { return session.load(a0, a1, a2); }
 	public void lock(Object a0, LockMode a1) throws HibernateException { session.lock(a0, a1); }
 	public void lock(String a0, Object a1, LockMode a2) throws HibernateException { session.lock(a0, a1, a2); }
 	public Object merge(Object a0) throws HibernateException { return session.merge(a0); }

@@ -4,13 +4,13 @@ import static com.ibm.datatools.opmintg.Workbench.call;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.datatools.opmintg.Workbench;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,8 +29,7 @@ class PDQPlusPluginTest {
 			Bundle plus = workbench.install("com.ibm.pdq.tools.plus", PDQPlusPlugin.class.getName(),
 					Map.of("pdqmgmt.jar", jar), "com.ibm.pdq.tools.plus", "com.ibm.cic");
 			assertEquals(Bundle.ACTIVE, plus.getState());
-			assertEquals("Licence refused: com.ibm.datatools.javatool.plus.feature 1.1.0",
-					workbench.log.poll(10, TimeUnit.SECONDS));
+			assertTrue(workbench.logged("Licence refused: com.ibm.datatools.javatool.plus.feature 1.1.0"));
 
 			Class<?> plugin = plus.loadClass(PDQPlusPlugin.class.getName());
 			Object path = call(plugin, "getJarPath", "pdqmgmt.jar");

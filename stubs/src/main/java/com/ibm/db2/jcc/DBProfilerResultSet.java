@@ -9,4 +9,11 @@ public interface DBProfilerResultSet extends ResultSet
 {
   /** The SQL text of the positioned INSERT (1), UPDATE (2) or DELETE (3) that insertRow/updateRow/deleteRow runs on this cursor. */
   String getPositionedCursorSQLString(int kind) throws SQLException;
+
+  /** insertRow, updateRow and deleteRow through the statement prepared for the positioned SQL of this cursor. */
+  void insertRow(SQLJPreparedStatement positionedInsert) throws SQLException;
+
+  void updateRow(SQLJPreparedStatement positionedUpdate) throws SQLException;
+
+  void deleteRow(SQLJPreparedStatement positionedDelete) throws SQLException;
 }

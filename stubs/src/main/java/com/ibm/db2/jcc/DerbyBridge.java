@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -261,7 +260,7 @@ abstract class DerbyBridge implements InvocationHandler
           String collection = input == null ? null : (String) input[1];
           StaticSection section = new StaticSection(new StaticPackage(packageName, databaseName_, collection, (byte[]) a[3], null),
               (Integer) a[1], 0, null);
-          return prepareSection(section, call, (Integer) a[4], (Integer) a[5], (Integer) a[6], Statement.NO_GENERATED_KEYS);
+          return prepareSection(section, call, (Integer) a[4], (Integer) a[5], (Integer) a[6], Statement.NO_GENERATED_KEYS).self;
         }
         case "prepareSQLJStatement":
         case "prepareSQLJCall":
@@ -368,7 +367,7 @@ abstract class DerbyBridge implements InvocationHandler
     boolean singleton_;
     long queryInstanceId_;
     String programId_;
-    List<?> dbBatch_;
+    List<Object> dbBatch_;
     int[][] heteroCounts_;
     boolean supportsMultiRowInsert_;
     boolean dateTimeMutation_;
@@ -458,21 +457,30 @@ abstract class DerbyBridge implements InvocationHandler
           // Derby has no batches of queries
           throw new SQLFeatureNotSupportedException("query batches are not supported by the Derby stand-in", "0A504");
         case "executeBatch":
-          return dbBatch_ != null ? executeHeterogeneousBatch() : timed(m, a);
+          // executeBatch(boolean) runs the statements added with addBatch(SQLJPreparedStatement)
+          if (dbBatch_ != null)
+            return executeHeterogeneousBatch();
+          return a.length == 0 ? timed(m, a) : ((Statement) target).executeBatch();
+        case "addBatch":
+          if (a[0] instanceof SQLJPreparedStatement)
+          {
+            if (dbBatch_ == null)
+              dbBatch_ = new ArrayList<Object>();
+            dbBatch_.add(a[0]);
+            return null;
+          }
+          a[0] = Catalog.toDerby(conn_.derby(), (String) a[0]);
+          return PASS;
         case "execute":
         case "executeUpdate":
         case "executeQuery":
         case "executeLargeUpdate":
-        case "addBatch":
           if (a.length > 0 && a[0] instanceof String)
           {
             a[0] = Catalog.toDerby(conn_.derby(), (String) a[0]);
-            if (!n.equals("addBatch"))
-            {
-              Integer count = Catalog.packageStatement(conn_.derby(), (String) a[0]);
-              if (count != null)
-                return n.equals("execute") ? (Object) Boolean.FALSE : n.equals("executeQuery") ? null : count;
-            }
+            Integer count = Catalog.packageStatement(conn_.derby(), (String) a[0]);
+            if (count != null)
+              return n.equals("execute") ? (Object) Boolean.FALSE : n.equals("executeQuery") ? null : count;
           }
           return wrap(timed(m, a));
         default:
@@ -500,7 +508,7 @@ abstract class DerbyBridge implements InvocationHandler
       try
       {
         for (Object s : dbBatch_)
-          counts.add(((Statement) s).executeBatch());
+          counts.add(s == self ? ((Statement) target).executeBatch() : ((Statement) s).executeBatch());
       }
       catch (BatchUpdateException e)
       {
@@ -552,6 +560,17 @@ abstract class DerbyBridge implements InvocationHandler
         case "positionServerToCurrentRow":
           // the Derby cursor is the server cursor: it already stands on the current row
           return null;
+        case "insertRow":
+        case "updateRow":
+        case "deleteRow":
+          // the statement given is the one bound for the positioned SQL of this cursor, which Derby's
+          // updatable cursor runs itself
+          if (a.length == 1)
+          {
+            call(rs, ResultSet.class.getMethod(n), null);
+            return null;
+          }
+          return PASS;
         case "getPositionedCursorSQLString":
           return positioned(rs, (Integer) a[0]);
         case "getPositionedInsertPrepStmt":
@@ -689,7 +708,7 @@ abstract class DerbyBridge implements InvocationHandler
       return columns_;
     }
 
-    public Map getNamedParameterMarkerMap()
+    public HashMap<String, int[]> getNamedParameterMarkerMap()
     {
       return null;
     }

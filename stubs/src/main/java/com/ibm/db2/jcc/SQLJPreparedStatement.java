@@ -13,4 +13,10 @@ public interface SQLJPreparedStatement extends PreparedStatement
   boolean getSQLJSingletonQuery() throws SQLException;
   void setSQLJSingletonQuery(boolean singleton) throws SQLException;
   void setQueryInstanceIdentifier(long id) throws SQLException;
+
+  /** Adds the batch of another statement to the batch that this statement runs. */
+  void addBatch(SQLJPreparedStatement statement) throws SQLException;
+
+  /** Runs the batches of the statements added with addBatch(SQLJPreparedStatement), in order; counts of all. */
+  int[] executeBatch(boolean statementsAdded) throws SQLException;
 }

@@ -1,5 +1,6 @@
 package com.ibm.pdq.runtime.exception;
 
+import com.ibm.pdq.runtime.internal.BuildVersion;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
 
 import java.sql.SQLException;
@@ -62,6 +63,24 @@ public class DataRuntimeException extends RuntimeException
 		productVersion_ = productVersion;
 	}
 	
+	/**
+	 * For callers that have no exception location: it is reported as 0.
+	 */
+	public DataRuntimeException(String message, Throwable cause)
+	{
+		this(message, cause, 0, BuildVersion.version);
+	}
+
+	public DataRuntimeException(String message)
+	{
+		this(message, null);
+	}
+
+	public DataRuntimeException(Throwable cause)
+	{
+		this(null == cause ? null : cause.getMessage(), cause);
+	}
+
 	protected DataRuntimeException(String message, SQLException cause, int exceptionLocation, String productVersion) 
 	{
 		// Delegates so that masking and field setup happen in one place for both overloads.

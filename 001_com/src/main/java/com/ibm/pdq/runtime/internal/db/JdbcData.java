@@ -278,7 +278,7 @@ public class JdbcData extends DataImpl
     {
         ResultSet resultSet = queryResultsInternal_(statementDescriptor,  parameters);
         
-        final RES result = statementDescriptor.<RES>getResultHandler((HandlerContainer<?,?,?>)null).handle(resultSet);
+        final RES result = statementDescriptor.<RES>getResultHandler((HandlerContainer<? extends RES,?,?>)null).handle(resultSet);
         return result;
     }
     
@@ -1402,11 +1402,11 @@ public class JdbcData extends DataImpl
             // the descriptor itself is passed in place of a parameter array.
             if(null != parameters && parameters.length > 0) 
             {
-                return statementDescriptor.<CAL>getCallHandlerWithParameters((HandlerContainer< ? , ? ,  ? >)null).handleCall( cstmt, expandParameterArrayWithStatementDescriptor(statementDescriptor, parameters) );
+                return statementDescriptor.<CAL>getCallHandlerWithParameters((HandlerContainer< ? , ? ,  ? extends CAL >)null).handleCall( cstmt, expandParameterArrayWithStatementDescriptor(statementDescriptor, parameters) );
             }
             else
             {
-                return statementDescriptor.<CAL>getCallHandlerWithParameters((HandlerContainer< ? , ? ,  ? >)null).handleCall(cstmt, statementDescriptor);
+                return statementDescriptor.<CAL>getCallHandlerWithParameters((HandlerContainer< ? , ? ,  ? extends CAL >)null).handleCall(cstmt, statementDescriptor);
             }
         }
         catch (SQLException e)

@@ -3,6 +3,8 @@ package com.ibm.pdq.runtime.internal.db;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.ibm.pdq.runtime.statement.SqlStatementType;
+
 /**
  * The ProfileSection interface representing a section for a
  * statement. Note the following is a function differ table of all the member
@@ -94,6 +96,7 @@ public interface ProfileSection {
 	 * Set the statement type with the current section.
 	 */
 	public void setStatementType(String value);
+	public SqlStatementType getStatementType();
 
 	/**
 	 * Return the FOR_UPDATE section mark up.

@@ -1,6 +1,8 @@
 package com.ibm.pdq.runtime.internal.db;
 
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
+import com.ibm.pdq.runtime.internal.metadata.ParameterInfoArray;
+import com.ibm.pdq.runtime.internal.metadata.SqlParameterInfo;
 import com.ibm.pdq.runtime.internal.parser.EscapeLexer;
 
 import java.util.Iterator;

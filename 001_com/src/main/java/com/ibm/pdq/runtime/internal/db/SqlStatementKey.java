@@ -92,6 +92,30 @@ public class SqlStatementKey {
 		// Keys built from individual attributes never carry a referenced query.
 		return new SqlStatementKey(sqlStr, resultSetType, resultSetConcurrency, resultSetHoldability, autoGenKeyColNames, autoGenKeyColIndexes, autoGenKeyIndicator, null, maxRowsFound);
     }
+
+    /**
+     * A key for a statement on which setMaxRows was not called.
+     */
+    public static SqlStatementKey generateStmtKey(String sqlStr, int resultSetType,
+            int resultSetConcurrency, int resultSetHoldability,
+            String[] autoGenKeyColNames, int[] autoGenKeyColIndexes, int autoGenKeyIndicator)
+    {
+		return generateStmtKey(sqlStr, resultSetType, resultSetConcurrency, resultSetHoldability, autoGenKeyColNames, autoGenKeyColIndexes, autoGenKeyIndicator, false);
+    }
+
+    public String getSqlString() { return sqlStr_; }
+
+    public int getResultSetType() { return resultSetType_; }
+
+    public int getResultSetConcurrency() { return resultSetConcurrency_; }
+
+    public int getResultSetHoldability() { return resultSetHoldability_; }
+
+    public String[] getAutoGenKeyColNames() { return autoGenKeyColNames_; }
+
+    public int[] getAutoGenKeyColIndexes() { return autoGenKeyColIndexes_; }
+
+    public int getAutoGenKeyIndicator() { return autoGenKeyIndicator_; }
     
     /**
      * Method to create a key for a Statement

@@ -10,6 +10,7 @@ public class PDQXmlConnection implements XmlExporter {
 	private String connectionURL_;
 	private String connectionUserName_;   
 	private String connectionSchema_;
+	private PDQXmlCaptureTimeProperties captureTimeProperties_;
 	public PDQXmlConnection() 
 	{
 		super();
@@ -28,6 +29,8 @@ public class PDQXmlConnection implements XmlExporter {
 			buf.addElement("properties", getProperties()); 
 			buf.endElement();
 		buf.addElement("connectionUserName", connectionUserName_); 
+		buf.addElement("connectionSchema", connectionSchema_); 
+		buf.addBranch(captureTimeProperties_);
 		buf.endElement();
 		return buf.toString();
 	}
@@ -95,6 +98,15 @@ public class PDQXmlConnection implements XmlExporter {
 	{
 		connectionUserName_ = md.getUserName();
 		connectionURL_ = md.getURL();
+	}
+
+	/**
+	 * As init(md), and records the SQL literal substitution setting (21 NOT_SET, 22 ENABLE, 23 DISABLE).
+	 */
+	public void init(DatabaseMetaData md, short sqlLiteralSubstitution) throws SQLException 
+	{
+		init(md);
+		captureTimeProperties_ = new PDQXmlCaptureTimeProperties(sqlLiteralSubstitution);
 	}
 	
 	

@@ -432,7 +432,7 @@ public class PDQXmlHandler extends DefaultHandler {
       if (qName.equals("name")) {
          currentHint_.setName(currentText_.toString());
       } else if (qName.equals("value")) {
-         currentHint_.setName(currentText_.toString());
+         currentHint_.setValue(currentText_.toString());
       }
 
    }
@@ -553,7 +553,7 @@ public class PDQXmlHandler extends DefaultHandler {
          attrib = getAttrib(attributes, "resultSetHoldability");
 
          if (attrib != null) {
-            stmtAttrib.setHoldability(XmlTags.getHoldabilityNumber(attrib));
+            stmtAttrib.setHoldability(XmlTags.getHoldabilityNumber(attrib, stmtAttrib.getHoldability()));
          }
 
          attrib = getAttrib(attributes, "resultSetType");

@@ -5,6 +5,15 @@ public class PDQXmlOriginEnvironment implements XmlExporter {
 	private PDQXmlDriver pDQXmlDriver_;
 	private PDQXmlDatabase pDQXmlDatabase_;
 	private PDQXmlConnection pDQXmlConnection_;
+	private PDQXmlSpecialRegValuesSet pDQXmlSpecialRegisterValuesSets_;
+
+	public PDQXmlSpecialRegValuesSet getPDQXmlSpecialRegisterValuesSets() {
+		return pDQXmlSpecialRegisterValuesSets_;
+	}
+
+	public void setPDQXmlSpecialRegisterValuesSets(PDQXmlSpecialRegValuesSet specialRegisterValuesSets) {
+		pDQXmlSpecialRegisterValuesSets_ = specialRegisterValuesSets;
+	}
 	
 	public PDQXmlConnection getPDQXmlConnection() {
 		return pDQXmlConnection_;
@@ -35,10 +44,11 @@ public class PDQXmlOriginEnvironment implements XmlExporter {
 	{
         XmlBuf buf= new XmlBuf(indentSpace); 
         buf.startElement("originEnvironment");
-        // Children are written in the fixed order driver, database, connection.
+        // Children are written in the fixed order driver, database, connection, special register values.
         buf.addBranch(pDQXmlDriver_);
         buf.addBranch(pDQXmlDatabase_);
         buf.addBranch(pDQXmlConnection_);
+        buf.addBranch(pDQXmlSpecialRegisterValuesSets_);
         buf.endElement();
         return buf.toString();
 	}

@@ -2944,7 +2944,7 @@ private static boolean checkFileExists(String fileName) {
             PossibleArgs artifactType = (isArtifactTypePureQueryXml) ? PossibleArgs.PUREQUERY_XML_FILE : PossibleArgs.INTERFACE;
 
             ArtifactOptionsSet toolingArtifactOptionsSet = OptionsProcessor.getToolingArtifactOptionsSet(tool_, artifactType, artifactName, packageName, username, password, url,
-                    (List<String[]>) null, false);
+                    (List<String>) null, false);
 
             artifactOptionsSets = OptionsProcessor.getAllArtifactOptionsSetsAndConfigureLogger(toolingArtifactOptionsSet, utilityWillCreateADatabaseConnection_, optionsFileContents,
                     null);

@@ -62,7 +62,7 @@ public enum PossibleArgs
     MARKDDLFORBIND("markDDLForBind", "", "C", "", "", "abu", "FALSE"),
     GROUPSQLBYSPECIALREGISTERS("groupSQLBySpecialRegisters", "", "C", "", "", "abu", "FALSE"),
     GROUP_SQL_BY_STRINGS("groupSQLByStrings", "(string1|string2)", "C", "", "", "au", null),
-    GROUP_SQL_BY_JAVAPACKAGES("groupSQLByPackages", "(package1|package2)", "C", "", "", "au", null),
+    GROUP_SQL_BY_JAVAPACKAGES("groupSQLByJavaPackages", "(package1|package2)", "C", "", "", "au", null),
     SETPRESTATUSOFALLPKGS("setPreStatusOfAllPkgs", "FINAL|AUTO|REQUIRED", "C", "", "", "au", null),
     SETPOSTSTATUSOFALLPKGS("setPostStatusOfAllPkgs", "FINAL|AUTO|REQUIRED", "C", "", "", "au", null,
             PredefinedOptionValues.FINAL, PredefinedOptionValues.AUTO, PredefinedOptionValues.REQUIRED),

@@ -1055,12 +1055,15 @@ public class HibernateTransformer {
 			iList.insert(iHandles, InstructionFactory.createLoad(Type.STRING, _batcherClassNameIndex));
 			iList.insert(iHandles, new PUSH(cPoolGen, monitorBatcherClassName));
 			iList.insert(iHandles, iFact.createInvoke("java.lang.String", "equalsIgnoreCase", Type.BOOLEAN, new Type[] {Type.STRING}, (short) 182));
-			iList.insert(iHandles, new IFEQ(iHandles));
+			IFEQ skipCall = new IFEQ(iHandles);
+			iList.insert(iHandles, skipCall);
 		
 			iList.insert(iHandles, InstructionFactory.createLoad(types[2], types[0].getSize() + types[1].getSize()));
 			InvokeInstruction invokeInstr_ = iFact.createInvoke("com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.InitializeEntity", "InstrumentInitializeEntity", Type.VOID, new Type[]{types[2]}, (short) 184);
 			iList.insert(iHandles, invokeInstr_);
 			iList.redirectBranches(iHandles, iHndle);
+			// The block's own skip keeps going to the RETURN; redirected, it would loop forever.
+			skipCall.setTarget(iHandles);
 			// set the new instruction list
 			methodGen.setInstructionList(iList);
 			iList.setPositions();

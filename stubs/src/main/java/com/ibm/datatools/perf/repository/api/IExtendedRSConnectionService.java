@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the service that points the API at a repository database.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the service that points the API at a repository database.
  */
 package com.ibm.datatools.perf.repository.api;
 

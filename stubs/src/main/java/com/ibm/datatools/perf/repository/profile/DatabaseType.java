@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the kinds of monitored database.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the kinds of monitored database.
  */
 package com.ibm.datatools.perf.repository.profile;
 

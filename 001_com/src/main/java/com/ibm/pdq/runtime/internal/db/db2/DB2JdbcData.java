@@ -12,11 +12,13 @@ import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.db.JdbcData;
 import com.ibm.pdq.runtime.internal.metadata.StatementDescriptorImpl;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.statement.Hook;
 import com.ibm.pdq.runtime.statement.StatementDescriptor;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -49,6 +51,12 @@ public class DB2JdbcData extends JdbcData
      * Used to obtain the underlying prepared statement from our StatementWrappers
      */
     protected boolean getJccStmtViaCallback_;
+
+    /**
+     * callbackTriggered_ is true once the callback (or a PDQConnection directly) has supplied jccPstmt_ for the
+     * current statement, so it need not be validated again
+     */
+    protected boolean callbackTriggered_;
 	    
     /**
      * connectionType_ is used to indicate how the connection has to be handled: PDQConnection or DB2Wrapper is known or unknown
@@ -67,9 +75,9 @@ public class DB2JdbcData extends JdbcData
     protected StatementDescriptorImpl currStatementDescriptor_;
     
     public DB2JdbcData(Connection conn, Hook hook, Map<Object,Object> sqlOverrides,
-            Integer queryTimeout, Integer maxRows)
+            Integer queryTimeout, Integer maxRows, DatabaseMetaData md)
     {
-        super(conn, hook, sqlOverrides, queryTimeout, maxRows);        
+        super(conn, hook, sqlOverrides, queryTimeout, maxRows, md);        
  
         // The type is computed before any use so registerCallback and chkCallbackTriggered can
         // branch on it.
@@ -115,7 +123,7 @@ public class DB2JdbcData extends JdbcData
 	    				// created.
 	    				PDQConnectionCallbackImpl.threadLocalContext_.set(this); 
 	    				callbackRegistered = true;
-	    				if (logger_ != null) logger_.logInfo(this, "registerCallback", "DB2Wrapper");
+	    				if (logger_ != null) DataLogger.logInfo(logger_, this, "registerCallback", "DB2Wrapper");
 	 	    		} 
 	    			catch (SQLException exception) 
 	    			{
@@ -149,6 +157,14 @@ public class DB2JdbcData extends JdbcData
     	return callbackRegistered;
     }
     
+    /**
+     * @return the driver statements collected for the heterogeneous batch in progress, or null outside a batch
+     */
+    public ArrayList<DB2PreparedStatement> getListOfHeteroBatchStmts()
+    {
+        return (isHeteroBatch_ && heteroBatchControl_ != null) ? heteroBatchControl_.jccPstmtList_ : null;
+    }
+
     protected PDQConnection unwrapDB2WrapperForPDQConnection(DB2Wrapper db2wrap)
     {
     	try
@@ -179,7 +195,7 @@ public class DB2JdbcData extends JdbcData
         else
         	connectionType_ = ConnectionType.UNKNOWNCONNECTION;
 
-        if (logger_ != null) logger_.logInfo(this, "checkAndSetConnectionType", "connectionType_", connectionType_);
+        if (logger_ != null) DataLogger.logInfo(logger_, this, "checkAndSetConnectionType", "connectionType_", connectionType_);
  
     }
 
@@ -190,7 +206,7 @@ public class DB2JdbcData extends JdbcData
     	// already have been set by the callback or by chkCallbackTriggered.
     	heteroBatchControl_.wrappedPstmtList_.add(pstmt);
     	heteroBatchControl_.jccPstmtList_.add(jccPstmt_);
-        if (logger_ != null) logger_.logInfo(this, "addToHeteroBatch", "add pstmt, jccPstmt_ to List", 
+        if (logger_ != null) DataLogger.logInfo(logger_, this, "addToHeteroBatch", "add pstmt, jccPstmt_ to List", 
         		pstmt, jccPstmt_);
     }
     
@@ -247,7 +263,7 @@ public class DB2JdbcData extends JdbcData
 					break;
 				}
 		    }
-			if (logger_ != null) logger_.logInfo(this, "chkCallbackTriggered", "no callback, jccPstmt_ now", jccPstmt_);
+			if (logger_ != null) DataLogger.logInfo(logger_, this, "chkCallbackTriggered", "no callback, jccPstmt_ now", jccPstmt_);
 		}        	
     }
 
@@ -262,7 +278,7 @@ public class DB2JdbcData extends JdbcData
     {
     	int[][] heteroUpdateCnts = null;
 
-    	if (logger_ != null) logger_.enter(this, "endBatch");
+    	if (logger_ != null) DataLogger.enter(logger_, this, "endBatch");
     	
     	try
     	{
@@ -358,7 +374,7 @@ public class DB2JdbcData extends JdbcData
 	    	getJccStmtViaCallback_ = false;
 	    	isHeteroBatch_ = false;
 
-	    	if (logger_ != null) logger_.exit(this, "endBatch", heteroUpdateCnts);
+	    	if (logger_ != null) DataLogger.exit(logger_, this, "endBatch", heteroUpdateCnts);
     	}
 
     }
@@ -372,7 +388,7 @@ public class DB2JdbcData extends JdbcData
     		batchKind = heteroBatchControl_.currHeteroBatchKind_;
     	}
         
-    	if (logger_ != null) logger_.exit(this, "getBatchKind", batchKind);	
+    	if (logger_ != null) DataLogger.exit(logger_, this, "getBatchKind", batchKind);	
     	
     	return batchKind;
     }
@@ -380,9 +396,9 @@ public class DB2JdbcData extends JdbcData
     @Override
     public void startBatch(HeterogeneousBatchKind batchKind)
     {
-    		// Batching is only allowed when Configuration.isLicensed_ is set; otherwise nothing is
+    		// Batching is only allowed when Configuration.isLicensed__ is set; otherwise nothing is
     		// registered or created.
-    		if (Configuration.isLicensed_) 
+    		if (Configuration.isLicensed__) 
 	        	{
 		        } 
 		        else
@@ -392,7 +408,7 @@ public class DB2JdbcData extends JdbcData
 		        }        	        
             boolean startBatchSuccess = false;
 	    	
-	        if (logger_ != null) logger_.enter(this, "startBatch", batchKind);
+	        if (logger_ != null) DataLogger.enter(logger_, this, "startBatch");
             
 	        // Registration happens before the try block, so a failure to unwrap the connection is
 	        // thrown before any statement exists.
@@ -405,7 +421,7 @@ public class DB2JdbcData extends JdbcData
 	            	heteroBatchControl_ = new HeterogeneousBatchControl();
 	                heteroBatchControl_.jccPstmtList_ = new ArrayList<DB2PreparedStatement>();
 	                heteroBatchControl_.wrappedPstmtList_ = new ArrayList<PreparedStatement>();
-	                if (logger_ != null) logger_.logInfo(this, "startBatch", "heteroBatchControl_ created");
+	                if (logger_ != null) DataLogger.logInfo(logger_, this, "startBatch", "heteroBatchControl_ created");
 	            }
 	
 	            // A second startBatch before endBatch discards the statements already collected
@@ -435,7 +451,7 @@ public class DB2JdbcData extends JdbcData
                     // underlying statement in jccStmt_.
                     heteroBatchControl_.heteroBatchStmt_ = connection_.createStatement();
                         
-                    if (logger_ != null) logger_.logInfo(this, "startBatch", "create heteroBatchStmt_, jccStmt_, getJccStmtViaCallback_",                         		
+                    if (logger_ != null) DataLogger.logInfo(logger_, this, "startBatch", "create heteroBatchStmt_, jccStmt_, getJccStmtViaCallback_",                         		
                     		heteroBatchControl_.heteroBatchStmt_, jccStmt_, getJccStmtViaCallback_);
 	                
                     // getJccStmtViaCallback_ is still true here only when no callback reset it, so
@@ -468,7 +484,7 @@ public class DB2JdbcData extends JdbcData
                 // runs addDBBatch and reads update counts through it.
                 heteroBatchControl_.heteroBatchJccStmt_ = jccStmt_;	    
 
-                if (logger_ != null) logger_.logInfo(this, "startBatch", "heteroBatchJccStmt_ is", heteroBatchControl_.heteroBatchJccStmt_);
+                if (logger_ != null) DataLogger.logInfo(logger_, this, "startBatch", "heteroBatchJccStmt_ is", heteroBatchControl_.heteroBatchJccStmt_);
 
 	            // A null pdqConnection_ here means registerCallback hit the default case for an
 	            // unknown connection, which is reported as a failure to unwrap the connection.
@@ -489,7 +505,7 @@ public class DB2JdbcData extends JdbcData
 		        {
 					try 
 					{
-					    if (logger_ != null) logger_.logInfo(this, "startBatch", "deregisterConnectionCallback");
+					    if (logger_ != null) DataLogger.logInfo(logger_, this, "startBatch", "deregisterConnectionCallback");
 						pdqConnection_.deregisterConnectionCallback();
 					} 
 					catch (SQLException exception) 
@@ -500,7 +516,7 @@ public class DB2JdbcData extends JdbcData
 		        // is kept for reuse by the next startBatch.
 		        if (!startBatchSuccess)
 		        {	
-			        if (logger_ != null) logger_.logInfo(this, "startBatch", "startBatch failed, cleaning up");	
+			        if (logger_ != null) DataLogger.logInfo(logger_, this, "startBatch", "startBatch failed, cleaning up");	
 			        pdqConnection_ = null;
 
 					// Close heteroBatchStmt_ so it does not hang around as this attempt failed.
@@ -525,8 +541,8 @@ public class DB2JdbcData extends JdbcData
 
 		    	if (logger_ != null) 
 		    	{	
-		    		if (startBatchSuccess) logger_.logInfo(this, "startBatch", " Success, connectionType_", connectionType_); 
-		    		logger_.exit(this, "startBatch");
+		    		if (startBatchSuccess) DataLogger.logInfo(logger_, this, "startBatch", " Success, connectionType_", connectionType_); 
+		    		DataLogger.exit(logger_, this, "startBatch", null);
 		    	}	
 	        }
     }
@@ -545,7 +561,7 @@ public class DB2JdbcData extends JdbcData
         while(iPstmt.hasNext())
     	{
         	PreparedStatement pstmt = iPstmt.next();
-            if (logger_ != null) logger_.logInfo(this, "cleanHeteroBatch", "closing pstmt", pstmt);
+            if (logger_ != null) DataLogger.logInfo(logger_, this, "cleanHeteroBatch", "closing pstmt", pstmt);
             try
             {
                 pstmt.close();
@@ -554,7 +570,7 @@ public class DB2JdbcData extends JdbcData
     	}
         heteroBatchControl_.wrappedPstmtList_.clear();
         heteroBatchControl_.jccPstmtList_.clear();
-        if (logger_ != null) logger_.logInfo(this, "cleanHeteroBatch", "Pstmt Lists cleared");
+        if (logger_ != null) DataLogger.logInfo(logger_, this, "cleanHeteroBatch", "Pstmt Lists cleared");
     }
     
     /**
@@ -608,7 +624,7 @@ public class DB2JdbcData extends JdbcData
         // SQL settings are applied after the callback is removed, so any statement this creates
         // cannot trigger the callback.
         applySQLSettingsToStatement(pstmt);
-        if (logger_ != null) logger_.logInfo(this, "DB2JdbcData getPreparedStatement(String, String[], StatementDescriptor, boolean)", 
+        if (logger_ != null) DataLogger.logInfo(logger_, this, "DB2JdbcData getPreparedStatement(String, String[], StatementDescriptor, boolean)", 
             "input(4), pstmt", sql, columnNames, statementDescriptor, isQuery, pstmt);
         
         return pstmt;

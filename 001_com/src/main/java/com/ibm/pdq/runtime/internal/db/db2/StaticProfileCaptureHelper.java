@@ -5,6 +5,7 @@ import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.DataProperties;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
+import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
 import com.ibm.pdq.runtime.internal.metadata.StatementDescriptorImpl;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;

@@ -5,7 +5,7 @@ import com.ibm.db2.jcc.DBPreparedStatementInfoInterface;
 import com.ibm.pdq.cmx.internal.wrappers.ProxyCache;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
-import com.ibm.pdq.runtime.internal.db.db2.SqlStatementKey;
+import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileSection;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;

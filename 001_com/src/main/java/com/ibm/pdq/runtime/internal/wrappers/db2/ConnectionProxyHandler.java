@@ -11,7 +11,7 @@ import com.ibm.pdq.runtime.internal.DataProperties;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
 import com.ibm.pdq.runtime.internal.db.db2.DB2JdbcData;
 import com.ibm.pdq.runtime.internal.db.db2.PDQConnectionCallbackImpl;
-import com.ibm.pdq.runtime.internal.db.db2.SqlStatementKey;
+import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileCaptureHelper;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileSection;
 import com.ibm.pdq.runtime.internal.resources.Messages;
@@ -391,7 +391,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
        // Not allowed: anything else without a license.
        if (executionMode_ != 8 || captureMode_ != 6)
        {
-          if (!Configuration.isLicensed_)
+          if (!Configuration.isLicensed__)
           {
              throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_LICENSE_REQUIRED"), null, null, 10434);
           }

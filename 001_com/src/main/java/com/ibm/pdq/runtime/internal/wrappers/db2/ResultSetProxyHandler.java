@@ -7,7 +7,7 @@ import com.ibm.db2.jcc.DBProfilerResultSet;
 import com.ibm.db2.jcc.SQLJPreparedStatement;
 import com.ibm.db2.jcc.SQLJResultSet;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
-import com.ibm.pdq.runtime.internal.db.db2.SqlStatementKey;
+import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileSection;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;

@@ -6,7 +6,7 @@ import com.ibm.db2.jcc.DBPreparedStatementInfoInterface;
 import com.ibm.db2.jcc.SQLJPreparedStatement;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
-import com.ibm.pdq.runtime.internal.db.db2.SqlStatementKey;
+import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileCaptureHelper;
 import com.ibm.pdq.runtime.internal.db.db2.StaticProfileSection;
 import com.ibm.pdq.runtime.internal.resources.Messages;

@@ -678,10 +678,9 @@ public class ArchiveClassLoader extends ClassLoader
 		{
 			try
 			{
-				// The custom "pdqbind:" scheme only marks that the name is present. Opening the
-				// URL relies on a handler being registered, otherwise construction fails and the
-				// superclass lookup is used.
-				URL url = new URL("pdqbind:" + resName);
+				// The custom "pdqbind:" scheme names a resource of this archive; its handler opens
+				// the resource through this loader.
+				URL url = new URL(null, "pdqbind:" + resName, new sun.net.www.protocol.pdqbind.Handler(this));
 				return url;
 			}
 			catch (MalformedURLException ex)

@@ -556,8 +556,6 @@ public class EntityEnhancer {
 	 * made unconditionally because the marker was checked by the caller.
 	 */
 	private void doIt(String classFileName, ClassGen classGen) {
-		classMappings = new ClassMappingReader();
-
 		classMappings.setClassGen(classGen);
 
 		Map<String, ArrayList<String>> hash = classMappings.getMethodsTobeInstrumented(null);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the monitoring configuration of one monitored database.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the monitoring configuration of one monitored database.
  */
 package com.ibm.datatools.perf.repository.api.config;
 

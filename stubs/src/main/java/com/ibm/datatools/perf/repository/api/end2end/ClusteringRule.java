@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): how a workload is grouped and filtered.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * how a workload is grouped and filtered.
  */
 package com.ibm.datatools.perf.repository.api.end2end;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a workload filter term.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a workload filter term.
  */
 package com.ibm.datatools.perf.repository.api.end2end;
 

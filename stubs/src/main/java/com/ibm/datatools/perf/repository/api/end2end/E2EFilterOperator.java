@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the filter operators.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the filter operators.
  */
 package com.ibm.datatools.perf.repository.api.end2end;
 

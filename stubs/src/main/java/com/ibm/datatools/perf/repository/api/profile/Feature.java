@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): names a feature configuration by its type.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * names a feature configuration by its type.
  */
 package com.ibm.datatools.perf.repository.api.profile;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the profile service: monitored databases and their configurations.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the profile service: monitored databases and their configurations.
  */
 package com.ibm.datatools.perf.repository.api.profile;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a monitored database.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a monitored database.
  */
 package com.ibm.datatools.perf.repository.api.profile;
 

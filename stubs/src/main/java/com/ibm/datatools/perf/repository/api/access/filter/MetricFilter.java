@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a filter on the monitored databases a metric request covers.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a filter on the monitored databases a metric request covers.
  */
 package com.ibm.datatools.perf.repository.api.access.filter;
 

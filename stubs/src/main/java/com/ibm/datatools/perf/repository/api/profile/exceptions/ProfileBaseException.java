@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a failure of a repository service (messages in one language only).
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a failure of a repository service (messages in one language only).
  */
 package com.ibm.datatools.perf.repository.api.profile.exceptions;
 

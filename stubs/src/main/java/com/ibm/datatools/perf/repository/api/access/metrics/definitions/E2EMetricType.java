@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the end-to-end metric ids.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the end-to-end metric ids.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.definitions;
 

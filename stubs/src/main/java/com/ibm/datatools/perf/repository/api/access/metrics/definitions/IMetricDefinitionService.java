@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the metric definition service.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the metric definition service.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.definitions;
 

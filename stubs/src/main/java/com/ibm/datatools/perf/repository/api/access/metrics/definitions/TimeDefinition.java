@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a time frame.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a time frame.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.definitions;
 

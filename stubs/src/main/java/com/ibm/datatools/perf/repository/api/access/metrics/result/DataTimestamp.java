@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the time of one data collection.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the time of one data collection.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.result;
 

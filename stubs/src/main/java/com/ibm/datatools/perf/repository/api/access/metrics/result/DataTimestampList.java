@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the collection times available per aggregation level.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the collection times available per aggregation level.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.result;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): the metrics of one result node.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * the metrics of one result node.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.result;
 

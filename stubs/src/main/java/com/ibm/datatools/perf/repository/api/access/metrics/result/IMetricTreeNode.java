@@ -1,5 +1,6 @@
 /*
- * Stand-in for the performance monitor's repository API (outside code that can't be had): a node of a metric result tree.
+ * Stand-in for the performance monitor's repository API (outside code that can't be had):
+ * a node of a metric result tree.
  */
 package com.ibm.datatools.perf.repository.api.access.metrics.result;
 

@@ -1,0 +1,233 @@
+package com.ibm.pdq.runtime.internal;
+
+import com.ibm.pdq.runtime.exception.ExceptionFactory;
+import com.ibm.pdq.runtime.internal.repository.api.RepositoryVersion;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.trace.DataLogger;
+import com.ibm.pdq.runtime.internal.trace.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+/**
+ * The store that a CentralStoreKey names: the properties and captured SQL (XML) files it reads
+ * and writes. A file key names one file: its name, the generated part of a variable key ($X) and
+ * its extension. Failures are added to the key's exception chain and null is returned; a file to
+ * read that does not exist gives null and no exception.
+ */
+public class CentralStore {
+
+    public static enum CentralStoreFlags {
+        FETCH_PROPERTIES, FETCH_PROPERTIES_XML_FILE, FETCH_XML_FILE, WRITE_XML_FILE,
+        CREATE_TEMP_XML_FILE_AND_WRITE_XML, DELETE_TEMP_XML_FILE
+    }
+
+    /**
+     * The schema of the repository tables for the current thread, or null for the default.
+     */
+    public static final ThreadLocal<String> repositoryPackageName_ = new ThreadLocal<String>();
+
+    private CentralStore() {}
+
+    /**
+     * Reads from the store: FETCH_PROPERTIES loads the properties of the key into properties and
+     * returns null; FETCH_XML_FILE returns a stream over the captured SQL file, or null if there
+     * is none.
+     */
+    public static InputStream fetchFromCentralStore(CentralStoreFlags flags, CentralStoreKey key, Properties properties)
+        throws SQLException {
+        key.setCentralStoreFlags(flags);
+        if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
+            key.addToExceptionChain(repositoryNotAvailable(key, 11800));
+            return null;
+        }
+        File file = getFile(key);
+        try {
+            switch (flags) {
+            case FETCH_PROPERTIES:
+            case FETCH_PROPERTIES_XML_FILE:
+                if (!file.isFile()) {
+                    key.addToExceptionChain(ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                        Messages.getText("ERR_FILE_NOTFND2", file.getPath()), null, null, 11801));
+                    return null;
+                }
+                InputStream in = new FileInputStream(file);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
+                key.setActualLoadedProps(properties);
+                return null;
+            case FETCH_XML_FILE:
+                if (!file.isFile()) return null;
+                return new BufferedInputStream(new FileInputStream(file));
+            default:
+                return null;
+            }
+        } catch (IOException e) {
+            key.addToExceptionChain(ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                Messages.getText("ERR_FILE_NOTFND2", file.getPath()), null, e, 11802));
+            return null;
+        }
+    }
+
+    /**
+     * Writes to the store: WRITE_XML_FILE returns a writer over the captured SQL file of the key;
+     * CREATE_TEMP_XML_FILE_AND_WRITE_XML returns one over a new temporary file that the key then
+     * names, until DELETE_TEMP_XML_FILE deletes it.
+     */
+    public static BufferedWriter writeToCentralStore(CentralStoreFlags flags, CentralStoreKey key, Object unused)
+        throws SQLException {
+        key.setCentralStoreFlags(flags);
+        if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
+            key.addToExceptionChain(repositoryNotAvailable(key, 11803));
+            return null;
+        }
+        File file = getFile(key);
+        try {
+            switch (flags) {
+            case WRITE_XML_FILE:
+                File parent = file.getAbsoluteFile().getParentFile();
+                if (null != parent) parent.mkdirs();
+                key.setModified(true);
+                return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+            case CREATE_TEMP_XML_FILE_AND_WRITE_XML:
+                File tempFile = File.createTempFile("pdq", ".xml", file.getAbsoluteFile().getParentFile());
+                key.setTempFile(tempFile);
+                return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
+            case DELETE_TEMP_XML_FILE:
+                if (null != key.getTempFile()) {
+                    key.getTempFile().delete();
+                    key.setTempFile(null);
+                }
+                return null;
+            default:
+                return null;
+            }
+        } catch (IOException e) {
+            key.addToExceptionChain(ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                Messages.getText("ERR_PROFILER_WRITING_TO_CAPTURE_FILE"), null, e, 11804));
+            return null;
+        }
+    }
+
+    /**
+     * Records on the key whether its file exists, can be read or written, its time and length.
+     */
+    static void checkRecordStatus(CentralStoreKey key, boolean input) throws SQLException {
+        if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
+            throw repositoryNotAvailable(key, 11805);
+        }
+        File file = getFile(key);
+        boolean exists = file.isFile();
+        boolean canRead = exists && file.canRead();
+        boolean canWrite = exists ? file.canWrite() : (null == file.getAbsoluteFile().getParentFile()
+            || file.getAbsoluteFile().getParentFile().canWrite());
+        long time = exists ? file.lastModified() : 0;
+        long length = exists ? file.length() : 0;
+        if (input) {
+            key.setPropertiesExistsForRead(canRead);
+            key.setPropertiesExistsForWrite(canWrite);
+            key.setInputXmlExistsForRead(canRead);
+            key.setInputXmlExistsForWrite(exists && canWrite);
+            key.setPropertiesLastModifiedTime(time);
+            key.setInputXmlLastModifiedTime(time);
+            key.setInputXmlLength(length);
+        } else {
+            key.setOutputXmlExistsForRead(canRead);
+            key.setOutputXmlExistsForWrite(exists && canWrite);
+            key.setOutputXmlLastModifiedTime(time);
+            key.setOutputXmlLength(length);
+        }
+    }
+
+    /**
+     * The connection to the repository that a repository key names.
+     */
+    static Connection getConnection(CentralStoreKey key) throws SQLException {
+        if (null != key.getConnection()) return key.getConnection();
+        throw repositoryNotAvailable(key, 11806);
+    }
+
+    public static RepositoryVersion getRepositoryVersion(CentralStoreKey key) throws SQLException {
+        if (null != key.getRepositoryVersion()) return key.getRepositoryVersion();
+        throw repositoryNotAvailable(key, 11807);
+    }
+
+    public static void logToRepository(CentralStoreKey key, List<LogRecord> logRecords) throws SQLException {
+        throw repositoryNotAvailable(key, 11808);
+    }
+
+    private static SQLException repositoryNotAvailable(CentralStoreKey key, int location) {
+        return ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+            Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, null, location);
+    }
+
+    /**
+     * The file a file key names; a temporary file, while the key has one.
+     */
+    private static File getFile(CentralStoreKey key) {
+        if (null != key.getTempFile()) return key.getTempFile();
+        String name = key.getFileName() + (key.isVariableKey() ? key.getKeyPart2() : "")
+            + (key.hasExtension() ? "." + key.getKeyExtension() : "");
+        return new File(name);
+    }
+
+    // Tracing of the store's use of repository connections, at FINE (or the given level).
+
+    public static boolean willLogRepositoryConnection() {
+        return willLogRepositoryConnectionAtLevel(Level.FINE);
+    }
+
+    public static boolean willLogRepositoryConnectionAtLevel(Level level) {
+        return Log.getGlobalLogger().isLoggable(level);
+    }
+
+    public static void logRepositoryConnection(Object tracedObject, String message, String detail, int stackDepth) {
+        logRepositoryConnectionAtLevel(Level.FINE, tracedObject, message, detail, stackDepth);
+    }
+
+    /**
+     * Logs the message with the object and the first stackDepth callers.
+     */
+    public static void logRepositoryConnectionAtLevel(Level level, Object tracedObject, String message, String detail,
+        int stackDepth) {
+        Logger logger = Log.getGlobalLogger();
+        if (!logger.isLoggable(level)) return;
+        StringBuilder sb = new StringBuilder(message).append(' ').append(DataLogger.getShortName(tracedObject))
+            .append(' ').append(detail);
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        for (int i = 1; i < stack.length && i <= stackDepth; i++) {
+            sb.append("\n    at ").append(stack[i]);
+        }
+        logger.log(level, sb.toString());
+    }
+
+    static void logRepositoryConnectionClose(Connection con, CentralStoreKey key, int stackDepth) {
+        if (willLogRepositoryConnectionAtLevel(Level.FINER)) {
+            logRepositoryConnectionAtLevel(Level.FINER, key, "Repository, closing connection",
+                DataLogger.getShortName(con), stackDepth);
+        }
+    }
+
+    static void logCentralStoreWriteResults(CentralStoreKey key) {
+        if (willLogRepositoryConnectionAtLevel(Level.FINER)) {
+            logRepositoryConnectionAtLevel(Level.FINER, key, "Repository, written",
+                "length " + key.getOutputXmlLength(), 0);
+        }
+    }
+}
