@@ -1,7 +1,7 @@
 package com.ibm.pdq.tools;
 
 import com.ibm.pdq.cmx.internal.Service;
-import com.ibm.pdq.cmx.internal.controller.ControlDataSource;
+import com.ibm.pdq.cmx.internal.controller.ControlDataSourceImpl;
 import com.ibm.pdq.cmx.internal.controller.ControllerAgent;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgent;
 
@@ -74,7 +74,7 @@ public class ConfigValidator {
       try {
 
         // The port is passed as a string, so for example 50000 becomes "50000".
-        ControlDataSource cds = new ControlDataSource(null, serverName, Integer.toString(portNumber), dbName, false, null);
+        ControlDataSourceImpl cds = new ControlDataSourceImpl(Service.getControllerType(controllerURL), null, null, serverName, Integer.toString(portNumber), dbName, false, null);
         ca.lookupOverNetwork( cds );
         Properties overrides = cds.getOverrides();
 

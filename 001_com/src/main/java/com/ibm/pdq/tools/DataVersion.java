@@ -1,7 +1,11 @@
 package com.ibm.pdq.tools;
 
+import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.BuildVersion;
 import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+
+import java.util.StringTokenizer;
 
 /**
  * Tells the name and version of the runtime and the configuration it runs in.
@@ -51,5 +55,42 @@ public class DataVersion {
           .append(System.getProperty("java.version")).append(", ").append(System.getProperty("os.name"))
           .append(' ').append(System.getProperty("os.version")).append(nl);
         return sb.toString();
+    }
+
+    /**
+     * Checks that code made by the generator of the given version can be used by tools of the
+     * given version: the tools version must be at least the generator version (major, minor,
+     * service).
+     */
+    public void checkCompatibleGeneratorVersion(String toolsVersion, String generatorVersion) {
+        int[] toolsParts;
+        int[] generatorParts;
+        try {
+            toolsParts = getVersionParts(toolsVersion);
+            generatorParts = getVersionParts(generatorVersion);
+        } catch (NumberFormatException e) {
+            throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText("ERR_UNABLE_GEN_VCHECK",
+                Configuration.pdqProductNamePartial__, getProductName(), generatorVersion, toolsVersion), e, 11812);
+        }
+        for (int i = 0; i < toolsParts.length; i++) {
+            if (toolsParts[i] > generatorParts[i]) return;
+            if (toolsParts[i] < generatorParts[i]) {
+                throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText("ERR_GEN_INCOMPAT_RUNTIME",
+                    toolsVersion, generatorVersion), null, 11813);
+            }
+        }
+    }
+
+    /**
+     * @return major, minor and service of a version such as "3.300.29" or "3.300.29 build"; a
+     *         missing part is 0
+     */
+    private static int[] getVersionParts(String version) {
+        int[] parts = { 0, 0, 0 };
+        StringTokenizer tokenizer = new StringTokenizer(version, ". ");
+        for (int i = 0; i < parts.length && tokenizer.hasMoreTokens(); i++) {
+            parts[i] = Integer.parseInt(tokenizer.nextToken());
+        }
+        return parts;
     }
 }

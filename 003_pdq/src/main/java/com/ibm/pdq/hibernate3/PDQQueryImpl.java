@@ -28,10 +28,6 @@ public class PDQQueryImpl implements Query {
 		this.session = session;
 	}
 
-	public Query getQuery() {
-		return query;
-	}
-
 	private Object run(String queryType, Object arg) {
 		return QueryCollectorImpl.getQueryCollectorImpl().processQuery(query, session, queryType, arg);
 	}

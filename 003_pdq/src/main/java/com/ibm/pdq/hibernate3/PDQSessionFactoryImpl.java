@@ -31,10 +31,6 @@ public class PDQSessionFactoryImpl implements SessionFactory {
 		this.sf = sf;
 	}
 
-	public SessionFactoryImpl getSessionFactoryImpl() {
-		return sf;
-	}
-
 	/**
 	 * One frame after the other, separated by ";" with no white space, so that the text reads
 	 * back unchanged from the monitor's and the analyzer's XML, where it is the session key.

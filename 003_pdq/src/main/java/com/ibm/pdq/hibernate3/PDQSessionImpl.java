@@ -8,7 +8,12 @@ import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.async.MonitorSessionTask
 import com.ibm.pdq.hibernate.autotune.fetchmode.tuner.Tuner;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
+import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
 import org.hibernate.classic.Session;
@@ -17,10 +22,10 @@ import org.hibernate.impl.SessionFactoryImpl;
 import org.hibernate.impl.SessionImpl;
 
 /**
- * The session handed out by PDQSessionFactoryImpl. HQL queries, get and load run through the
- * query collector, which records them while monitoring and swaps in tuned HQL while tuning;
- * closing hands the session's record to the monitor and resets the tuner. Everything else goes
- * straight to the wrapped session.
+ * The session handed out by PDQSessionFactoryImpl. HQL queries, criteria, get and load run
+ * through the query collector, which records them while monitoring and swaps in tuned HQL while
+ * tuning; closing hands the session's record to the monitor and resets the tuner. Everything else
+ * goes straight to the wrapped session.
  */
 @SuppressWarnings("rawtypes")
 public class PDQSessionImpl implements Session, SessionImplementor {
@@ -55,6 +60,27 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	public org.hibernate.Query createQuery(String queryString) throws HibernateException {
 		String hql = QueryCollectorImpl.getQueryCollectorImpl().createQuery(queryString, session);
 		return new PDQQueryImpl(session.createQuery(hql), session);
+	}
+
+	/**
+	 * Criteria whose list, uniqueResult and scroll run through the query collector; criteria
+	 * made from it are wrapped the same way.
+	 */
+	private Criteria monitored(final Criteria criteria) {
+		return (Criteria) Proxy.newProxyInstance(Criteria.class.getClassLoader(), new Class<?>[] { Criteria.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				String name = method.getName();
+				if (name.equals("list") || name.equals("uniqueResult") || name.equals("scroll")) {
+					return QueryCollectorImpl.getQueryCollectorImpl().processOrmQuery(criteria, session, name + "()", args == null ? null : args[0]);
+				}
+				try {
+					Object result = method.invoke(criteria, args);
+					return result == criteria ? proxy : result instanceof Criteria ? monitored((Criteria) result) : result;
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
 	}
 
 	private Object getOrLoad(String queryType, Object[] args) {
@@ -102,10 +128,10 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	public void clear() { session.clear(); }
 	public java.sql.Connection connection() throws HibernateException { return session.connection(); }
 	public boolean contains(Object a0) { return session.contains(a0); }
-	public org.hibernate.Criteria createCriteria(Class a0) { return session.createCriteria(a0); }
-	public org.hibernate.Criteria createCriteria(Class a0, String a1) { return session.createCriteria(a0, a1); }
-	public org.hibernate.Criteria createCriteria(String a0) { return session.createCriteria(a0); }
-	public org.hibernate.Criteria createCriteria(String a0, String a1) { return session.createCriteria(a0, a1); }
+	public Criteria createCriteria(Class a0) { return monitored(session.createCriteria(a0)); }
+	public Criteria createCriteria(Class a0, String a1) { return monitored(session.createCriteria(a0, a1)); }
+	public Criteria createCriteria(String a0) { return monitored(session.createCriteria(a0)); }
+	public Criteria createCriteria(String a0, String a1) { return monitored(session.createCriteria(a0, a1)); }
 	public org.hibernate.Query createFilter(Object a0, String a1) throws HibernateException { return session.createFilter(a0, a1); }
 	public org.hibernate.SQLQuery createSQLQuery(String a0) throws HibernateException { return session.createSQLQuery(a0); }
 	public org.hibernate.Query createSQLQuery(String a0, String a1, Class a2) { return session.createSQLQuery(a0, a1, a2); }

@@ -103,7 +103,7 @@ public class DB2BaseDataSource implements DataSource, java.io.Serializable
   }
 
   /** Applies the property overrides (null value: removes one); keys that are not strings are reported in errors. */
-  public void pushDown(boolean replace, HashMap overrides, ArrayList errors)
+  public void pushDown(boolean replace, HashMap overrides, ArrayList errors) throws SQLException
   {
     if (overrides == null)
       return;

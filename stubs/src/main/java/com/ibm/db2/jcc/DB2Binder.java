@@ -7,12 +7,13 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * Binds a package: each statement is prepared on the database (one that doesn't prepare fails the bind, as on a
+ * Binds a package: each statement (in the server's bound form, see Catalog.dynamicForm) is prepared on the database (one that doesn't prepare fails the bind, as on a
  * server) and the package (collection, name, version, consistency token, isolation, sections and their SQL) is
  * recorded in the catalog (see Catalog). Bind properties read: isolationLevel (1 UR, 2 CS, 3 RS, 4 RR; default 2),
  * bindPackageCreationControl (0 no package on error, the default; 1 check only; 2 package of the statements that
- * prepared) and bindObjectExistenceRequired (false: a statement whose table or other object does not exist yet is
- * bound with a warning). Errors come as one SQLException chain, each with the number of its statement.
+ * prepared), bindObjectExistenceRequired (false: a statement whose table or other object does not exist yet is
+ * bound with a warning), defaultQualifierName (schema of unqualified names), packageOwnerIdentifier and
+ * packageReplacementAllowed (false: an existing package is not replaced). Errors come as one SQLException chain, each with the number of its statement.
  */
 public class DB2Binder
 {
@@ -32,6 +33,35 @@ public class DB2Binder
     String control = options.getProperty("bindPackageCreationControl", "0").trim();
     boolean existenceRequired = !"false".equalsIgnoreCase(options.getProperty("bindObjectExistenceRequired"));
     Connection derby = DerbyBridge.derby(connection);
+    String qualifier = options.getProperty("defaultQualifierName") == null ? null : Catalog.name(options.getProperty("defaultQualifierName"));
+    String owner = options.getProperty("packageOwnerIdentifier", derby.getMetaData().getUserName());
+    if ("false".equalsIgnoreCase(options.getProperty("packageReplacementAllowed")) && Catalog.exists(derby, collection, packageName))
+      throw new DB2SqlException("The package \"" + collection + "." + packageName + "\" already exists.", "42710", -719, null,
+          new DBBindDiagnostics(0, null));
+    String schemaBefore;
+    try
+    {
+      schemaBefore = Catalog.setSchema(derby, qualifier);
+    }
+    catch (SQLException e)
+    {
+      throw new DB2SqlException(e.getMessage(), e.getSQLState(), -Math.abs(e.getErrorCode()), e, new DBBindDiagnostics(0, null));
+    }
+    try
+    {
+      prepareAndRecord(collection, packageName, consistencyToken, version, isolation, control, existenceRequired, owner, qualifier,
+          sectionNumbers, statements, connection, derby);
+    }
+    finally
+    {
+      Catalog.setSchema(derby, schemaBefore);
+    }
+  }
+
+  private void prepareAndRecord(String collection, String packageName, byte[] consistencyToken, String version, int isolation,
+      String control, boolean existenceRequired, String owner, String qualifier, int[] sectionNumbers, String[] statements,
+      DB2Connection connection, Connection derby) throws SQLException
+  {
 
     String[] bound = new String[statements.length];
     int[] sections = new int[statements.length];
@@ -44,7 +74,7 @@ public class DB2Binder
       DBBindDiagnostics where = new DBBindDiagnostics(i + 1, statements[i]);
       try
       {
-        PreparedStatement ps = derby.prepareStatement(Catalog.toDerby(derby, statements[i]));
+        PreparedStatement ps = derby.prepareStatement(Catalog.toDerby(derby, Catalog.dynamicForm(statements[i])[0]));
         ps.close();
         bound[i] = statements[i];
       }
@@ -69,7 +99,8 @@ public class DB2Binder
         throw errors;
       return;
     }
-    Catalog.bind(derby, collection, packageName, version, consistencyToken, ISOLATIONS[isolation - 1], sections, bound);
+    Catalog.bind(derby, collection, packageName, version, consistencyToken, ISOLATIONS[isolation - 1], owner, qualifier, sections,
+        bound);
     if (errors != null)
       throw errors;
   }

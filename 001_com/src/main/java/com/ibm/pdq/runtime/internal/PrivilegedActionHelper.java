@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
 
@@ -561,6 +562,17 @@ public class PrivilegedActionHelper {
 		}
 	}
 	
+	/**
+	 * @return the class loader of the application: the context class loader of the current thread
+	 */
+	public static ClassLoader getApplicationClassloader() {
+		return AccessController.doPrivileged(new PrivilegedAction<ClassLoader>() {
+			public ClassLoader run() {
+				return Thread.currentThread().getContextClassLoader();
+			}
+		});
+	}
+
 	/**
 	 * The cast to T is unchecked and erased at run time, so checked exceptions pass through
 	 * without being declared; callers pin T to RuntimeException to keep the compiler quiet.

@@ -99,12 +99,26 @@ public class StaticProfileConstants {
             .compile("^\\s*(?i:insert)\\s+(?i:into)[\\s\\S]+(?=(?i:values))");
     public static Pattern InsertSelectPat = Pattern
             .compile("^\\s*(?i:insert)\\s+(?i:into)[\\s\\S]+(?=(?i:select))");
-    private static Pattern setPat = Pattern.compile("^\\s*(?i:set)[\\s\\S]");
-    private static Pattern UPDATEPat = Pattern.compile("^\\s*(?i:update)[\\s\\S]");
-    private static Pattern DELETEPat = Pattern.compile("^\\s*(?i:delete)[\\s\\S]");
-    private static Pattern XQUERYPat = Pattern.compile("^\\s*(?i:xquery)[\\s\\S]");
-    private static Pattern SELECTPat = Pattern.compile("^[\\s(]*(?i:select)[\\s\\S]");
-    private static Pattern WITHPat = Pattern.compile("^[\\s(]*(?i:with)[\\s\\S]");
+    public static Pattern setPat = Pattern.compile("^\\s*(?i:set)[\\s\\S]");
+    public static Pattern UPDATEPat = Pattern.compile("^\\s*(?i:update)[\\s\\S]");
+    public static Pattern DELETEPat = Pattern.compile("^\\s*(?i:delete)[\\s\\S]");
+    public static Pattern XQUERYPat = Pattern.compile("^\\s*(?i:xquery)[\\s\\S]");
+    public static Pattern SELECTPat = Pattern.compile("^[\\s(]*(?i:select)[\\s\\S]");
+    public static Pattern WITHPat = Pattern.compile("^[\\s(]*(?i:with)[\\s\\S]");
+    public static Pattern INSERTPat = Pattern.compile("^\\s*(?i:insert)[\\s\\S]");
+    public static Pattern MERGEPat = Pattern.compile("^\\s*(?i:merge)[\\s\\S]");
+    public static Pattern CALLPat = Pattern.compile("^\\s*(?i:call)[\\s\\S]");
+    public static Pattern VALUESPat = Pattern.compile("^[\\s(]*(?i:values)[\\s\\S]");
+    public static Pattern setCurrentPat = Pattern.compile("^\\s*(?i:set)\\s+(?i:current)[\\s\\S]");
+    public static Pattern DeclareGlobalTempTablePat = Pattern.compile("^\\s*(?i:declare)\\s+(?i:global)\\s+(?i:temporary)\\s+(?i:table)[\\s\\S]");
+    public static Pattern CREATEPat = Pattern.compile("^\\s*(?i:create)[\\s\\S]");
+    public static Pattern DROPPat = Pattern.compile("^\\s*(?i:drop)[\\s\\S]");
+    public static Pattern ALTERPat = Pattern.compile("^\\s*(?i:alter)[\\s\\S]");
+    public static Pattern GRANTPat = Pattern.compile("^\\s*(?i:grant)[\\s\\S]");
+    public static Pattern REVOKEPat = Pattern.compile("^\\s*(?i:revoke)[\\s\\S]");
+    public static Pattern COMMENTPat = Pattern.compile("^\\s*(?i:comment)\\s+(?i:on)[\\s\\S]");
+    public static Pattern LABELPat = Pattern.compile("^\\s*(?i:label)\\s+(?i:on)[\\s\\S]");
+    public static Pattern RENAMEPat = Pattern.compile("^\\s*(?i:rename)[\\s\\S]");
 
     /**
      * Utility function to determine whether the input string is one or more specific type of SQL
@@ -161,6 +175,7 @@ public class StaticProfileConstants {
     // Additional SQL patterns
     public static Pattern forUpdateOfPat = Pattern
             .compile("\\s*((?i:for)\\s+(?i:update))(\\s+(?i:of))?");
+    public static Pattern forUpdatePat = forUpdateOfPat;
     public static Pattern forFetchOnlyPat = Pattern
             .compile("\\s*((?i:for)\\s+(?i:fetch))\\s+(?i:only)");
     public static Pattern forReadOnlyPat = Pattern

@@ -26,7 +26,7 @@ public class GlobalProperties
   }
 
   /** Applies the overrides (null value: removes one); a key that is not a string is reported in errors. */
-  public static synchronized void pushDown(boolean replace, HashMap overrides, ArrayList errors)
+  public static synchronized void pushDown(boolean replace, HashMap overrides, ArrayList errors) throws java.sql.SQLException
   {
     if (replace)
       overrides_.clear();

@@ -49,4 +49,12 @@ public interface CMXConnection {
 	String getUID();
 
 	void reconnect() throws IOException;	
+
+	void sendMessage(Message message) throws IOException;
+
+	void incrementSharedCount();
+
+	String getHostAdress();
+
+	int getLocalPort();
 }

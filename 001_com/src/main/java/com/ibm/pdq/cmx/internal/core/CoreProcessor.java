@@ -55,7 +55,6 @@ public class CoreProcessor implements Processor
 		return "CMXCoreProcessor";
 	}
 
-	@Override
 	public void checkForError(Message message) throws Exception
 	{
 		JSONArray jsonArray = JSONHelper.convertJSONByteBuffer(message);

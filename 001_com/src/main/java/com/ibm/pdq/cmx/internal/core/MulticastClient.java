@@ -15,7 +15,7 @@ public class MulticastClient {
 	final String ADDRESS = "239.255.255.253";
 	final int TTL = 10; 			// multicast time-to-live (hops)
 	
-	private static DataLogger logger_ = Log.getGlobalLogger();
+	private static java.util.logging.Logger logger_ = Log.getGlobalLogger();
 
 	static InetAddress localhostAddress__ = null;
 	
@@ -28,7 +28,7 @@ public class MulticastClient {
 														return InetAddress.getLocalHost();
 													} catch (UnknownHostException e) {
 														if (logger_ != null) {
-															logger_.logTrappedMonitoringException("MulticastClient", "run", e, "unable to obtain local host");
+															DataLogger.logTrappedMonitoringException(logger_, "MulticastClient", "run", e, "unable to obtain local host");
 														}
 														return null;
 														
@@ -43,7 +43,7 @@ public class MulticastClient {
 
 	public String locate (int port, String serviceId) {
 		if (logger_ != null) {
-			logger_.enter(this, "locate", port, serviceId);
+			DataLogger.logAtLevelFiner(logger_, this, "locate", "ENTRY " + java.util.Arrays.deepToString(new Object[] { port, serviceId }));
 		}
 
 		// [0] = server found on the local host, [1] = remote server
@@ -76,7 +76,7 @@ public class MulticastClient {
 
 		} catch (Throwable t) {
 			if (logger_ != null) {
-				logger_.logTrappedMonitoringException(this, "locate", t, "unable to locate multicast server");
+				DataLogger.logTrappedMonitoringException(logger_, this, "locate", t, "unable to locate multicast server");
 			}
 		} finally {
 			try {
@@ -91,7 +91,7 @@ public class MulticastClient {
 		String retVal = (lookupResults[0] != null) ? lookupResults[0] : lookupResults[1];
 		
 		if (logger_ != null) {
-			logger_.exit(this, "locate", retVal);
+			DataLogger.exit(logger_, this, "locate", retVal);
 		}
 
 		return retVal;
@@ -114,7 +114,7 @@ public class MulticastClient {
 			byte[] data = msg.getBytes();
 			DatagramPacket reqpacket = new DatagramPacket(data, data.length, group, port);
 			if (logger_ != null) {
-				logger_.logMonitorMessage(this, "sendAndReceiveRequests", "autodiscovery request sent: " + msg);
+				DataLogger.logMonitorMessage(logger_, this, "sendAndReceiveRequests", "autodiscovery request sent: " + msg);
 			}
 			socket.send(reqpacket);
 			long timeout = System.currentTimeMillis() + timeoutInterval;
@@ -133,14 +133,14 @@ public class MulticastClient {
 					if (packet.getAddress().equals(localhostAddress__)) {
 						// found local server
 						if (logger_ != null) {
-							logger_.logMonitorMessage(this, "sendAndReceiveRequests", "found local server at url=" + url);
+							DataLogger.logMonitorMessage(logger_, this, "sendAndReceiveRequests", "found local server at url=" + url);
 						}
 						lookupResults[0] = url;
 					}
 					else {
 						// keep searching til timeout in case there is a local cmx server up and running
 						if (logger_ != null) {
-							logger_.logMonitorMessage(this, "sendAndReceiveRequests", "found remote server at url=" + url);
+							DataLogger.logMonitorMessage(logger_, this, "sendAndReceiveRequests", "found remote server at url=" + url);
 						}
 						lookupResults[1] = url;
 					}

@@ -128,7 +128,7 @@ public class Request {
      * @param byteBuffer Bytes that will be sent in socket channel.
      * @param socketChannel Writes the ByteBuffer bytes to the socket channel.
      */
-    private void flushByteBuffer(ByteBuffer byteBuffer, SocketChannel socketChannel) throws IOException {
+    protected void flushByteBuffer(ByteBuffer byteBuffer, SocketChannel socketChannel) throws IOException {
         // total bytes in byte buffer
         int bytesToWrite = byteBuffer.limit();
         int bytesWritten = 0;
@@ -154,5 +154,18 @@ public class Request {
         else {
             envelopeByteBuffer_.clear();
         }
+    }
+
+    /**
+     * The bytes as hexadecimal digits, two a byte (upper case, or lower case when upperCase is false); null for
+     * null bytes.
+     */
+    public static String getHexString(byte[] bytes, boolean upperCase) {
+        if (bytes == null)
+            return null;
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes)
+            sb.append(String.format(upperCase ? "%02X" : "%02x", b & 0xFF));
+        return sb.toString();
     }
 }

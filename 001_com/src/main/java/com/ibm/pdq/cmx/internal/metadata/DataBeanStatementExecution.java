@@ -105,6 +105,11 @@ public class DataBeanStatementExecution extends DataBeanBaseStatistic
     maxBytesUsedforHash_ = stmtBean.maxBytesUsedforHash_;
   }
 
+  public void setSql(String sql)
+  {
+    sql_ = sql;
+  }
+
   // At diff levels we gather different info....
   public void setDriverData(Object[] driverData)
   {

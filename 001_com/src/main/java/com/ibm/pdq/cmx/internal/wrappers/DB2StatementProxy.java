@@ -2,7 +2,10 @@ package com.ibm.pdq.cmx.internal.wrappers;
 
 import com.ibm.db2.jcc.DB2Statement;
 
+import com.ibm.pdq.runtime.internal.trace.DataLogger;
+
 import java.lang.reflect.Method;
+import java.sql.SQLException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
@@ -18,11 +21,12 @@ public class DB2StatementProxy extends ProxiedStatement {
     
     protected void resetDriverTimer() {
         // Called only to reset the driver's timing state; the returned data is discarded.
-        db2stmt_.pullData(231);
+        try { db2stmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "resetDriverTimer", e, null); }
     }
 
     protected void getDriverData_() {
-        Object[] driverData = db2stmt_.pullData(231);
+        Object[] driverData;
+        try { driverData = db2stmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "getDriverData_", e, null); return; }
         statementBean_.setSql(((String)driverData[0]));
         statementBean_.driverTimings_ = (long[])(long[])driverData[1];
     }

@@ -11,6 +11,7 @@ import com.ibm.pdq.cmx.internal.metadata.DataBeanTransactionExecution;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgent;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.proxy.ProxyCache;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.internal.trace.Log;
 
@@ -41,7 +42,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
     boolean autoCommit_ = true;
 
     // logger
-    private DataLogger logger_ = Log.getGlobalLogger();
+    private java.util.logging.Logger logger_ = Log.getGlobalLogger();
 
     public ProxiedConnection(Connection target, MonitorAgent monitorAgent, String userName, ProxiedDataSource proxiedDataSource) {
         // The target has to be both a DB2Connection and a PDQConnection; any other connection
@@ -62,10 +63,10 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
         extractAutoCommitValue(target);
 
         // push the state of the monitoring setting to the driver
-        ((PDQConnection)target_).setIsMonitoring(isMonitoringEnabled_);
+        try { ((PDQConnection)target_).setIsMonitoring(isMonitoringEnabled_); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "<init>", e, null); }
 
         if(logger_ != null) {
-            logger_.logMonitorMessage(this, "<init>", "connection proxy created for: " + target);
+            DataLogger.logMonitorMessage(logger_, this, "<init>", "connection proxy created for: " + target);
         }
     }
 
@@ -86,7 +87,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
 
         if (logger_ != null) {
             // trace
-            logger_.enter(this, "invoke: " + methodName, args);
+            DataLogger.logAtLevelFiner(logger_, this, "invoke: " + methodName, "ENTRY " + java.util.Arrays.deepToString(new Object[] { args }));
         }
 
         try {
@@ -178,14 +179,14 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
 
         if (logger_ != null) {
             // trace exit
-            logger_.exit(this, "invoke: " + methodName, returnObject);
+            DataLogger.exit(logger_, this, "invoke: " + methodName, returnObject);
         }
 
         return returnObject;
     }
 
     public void startTransactionIfNotStarted() {
-        if (!transactionBean_.transactionStarted_) { 
+        if (!transactionBean_.transactionStarted()) { 
             transactionBean_.beginTransaction();
         }
     }
@@ -205,7 +206,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
         // here.
         monitorAgent_ = proxiedDataSource_.getUpdatedMonitorAgent();
         isMonitoringEnabled_ = proxiedDataSource_.isMonitoring();
-        pdqConnection_.setIsMonitoring(isMonitoringEnabled_);
+        try { pdqConnection_.setIsMonitoring(isMonitoringEnabled_); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "updateMonitorSettings", e, null); }
     }
 
 
@@ -220,11 +221,11 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
 
     private void reportTransaction() {
         if (logger_ != null) {
-            logger_.logMonitorMessage(this, "reportTransaction", "reporting");
+            DataLogger.logMonitorMessage(logger_, this, "reportTransaction", "reporting");
         }
 
         // close the transaction
-        transactionBean_.completeTransaction();
+        transactionBean_.completeTransaction(true);
 
         // the auth id is the user name of this connection
         transactionBean_.authid_ = userName_; 
@@ -237,7 +238,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
             transactionBean_.clientInfoFields[3] = target_.getDB2ClientAccountingInformation();
         } catch (SQLException sqle) {
             if (logger_ != null) {
-                logger_.logTrappedMonitoringException(this, "reportTransaction", sqle);
+                DataLogger.logTrappedMonitoringException(logger_, this, "reportTransaction", sqle, null);
             }
         }
         
@@ -270,4 +271,8 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
         return this.target_;
     }
 
+    /** This proxy offers no data of any type to pull (see ManageableProxy.pullData). */
+    public Object[] pullData(int dataType) {
+        return null;
+    }
 }

@@ -1,15 +1,18 @@
 package com.ibm.pdq.cmx.internal.wrappers;
 
 import com.ibm.db2.jcc.DB2BaseDataSource;
+import com.ibm.pdq.cmx.client.CMXListener;
 import com.ibm.pdq.cmx.client.DataSourceProxy;
 import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.cmx.client.ManageableProxy;
+import com.ibm.pdq.cmx.internal.Service;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSource;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSourcePool;
 import com.ibm.pdq.cmx.internal.metadata.DataBeanFirstConnection;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgent;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.proxy.ProxyCache;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.internal.trace.Log;
 
@@ -102,7 +105,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 	private boolean isMonitoring_;
 	
 	//logger for this proxiedDataSource
-	private DataLogger logger_ = Log.getGlobalLogger();
+	private java.util.logging.Logger logger_ = Log.getGlobalLogger();
 	
 	/**
 	 * Filled in by pushData with type 100 and copied into the first connection bean, so it is
@@ -127,7 +130,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			throw new RuntimeException("invalid argument, must be a datasource object");
 
 		target_ = target;
-		if (logger_ != null) logger_.logMonitorMessage(this, "<init>", "datasource proxy created for " + target);
+		if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "<init>", "datasource proxy created for " + target);
 	}
 
 
@@ -141,7 +144,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 	 */
 	public Object invokeGetConnection(Method getConnectionMethod, Object[] args, String user) throws Throwable {
 
-		if (logger_ != null) logger_.logMonitorMessage(this, "invokeGetConnection", "");
+		if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "invokeGetConnection", "");
 		Object retVal = null;
 		
 		//resolve the monitor settings
@@ -277,7 +280,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 		//if we have no cds yet, look it up
 		if(cds_ == null){
 			//look up the cds that's appropriate for this data source object
-			cds_ = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(monitoredDataSourceName_, monitoredDatabaseServerName_, ""+monitoredDatabasePort_, monitoredDatabaseName_);
+			cds_ = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OPM, null, 0, monitoredDataSourceName_, monitoredDatabaseServerName_, ""+monitoredDatabasePort_, monitoredDatabaseName_, null);
 		}
 		// This runs on every resolve so that a newer control data source version is picked up.
 		updateMonitorAgent();
@@ -289,7 +292,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 	 */
 	private void updateMonitorAgent()
 	{
-		if (logger_ != null) logger_.logMonitorMessage(this, "updateMonitorAgent", "called");
+		if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "updateMonitorAgent", "called");
 		//if for whatever reason our cds is null, we can't update the monitor agent
 		if(cds_ == null){
 			return;
@@ -300,14 +303,14 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			//if we have not performed a client side lookup, then do so now and update the monitor agent.
 			//if we have already done the client side lookup, we don't need to do it again.
 			if(!clientSideLookupPerformed_ ){
-				if (logger_ != null) logger_.logMonitorMessage(this, "updateMonitorAgent", "initializing monitor agent with client side settings");
+				if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "updateMonitorAgent", "initializing monitor agent with client side settings");
 				updateMonitorAgentWithSettings(monitorEnabled_,monitorServer_,monitorPort_,monitorLevel_,monitorCollectionInterval_);
 				clientSideLookupPerformed_ = true;
 			}
 		}else {	//cds initial data exists, so just update the monitor agent once (or if the cds was updated)
-			if (logger_ != null) logger_.logMonitorMessage(this, "updateMonitorAgent", "checking if cds is updated");
+			if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "updateMonitorAgent", "checking if cds is updated");
 			if(cds_.getVersion() > cdsVersion_){
-				if (logger_ != null) logger_.logMonitorMessage(this, "updateMonitorAgent", "cds update detected");
+				if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "updateMonitorAgent", "cds update detected");
 				// The values are read and the version is recorded under the control data source's
 				// lock, so the settings and cdsVersion_ come from the same update.
 				synchronized (cds_) {
@@ -337,7 +340,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 		if (logicalName != null)
 			return ControlDataSourcePool.createKey(logicalName);
 		else
-			return ControlDataSourcePool.createKey(monitoredDatabaseServerName, monitoredDatabaseServerPort, monitoredDatabaseName);
+			return ControlDataSourcePool.createKey(monitoredDatabaseServerName, monitoredDatabaseServerPort, monitoredDatabaseName, null, true);
 	}
 	
 	
@@ -360,7 +363,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			if(monitorAgent_ == null){
 				try{
 					// A failure here leaves monitorAgent_ null, so the next update tries again.
-					monitorAgent_ = Service.getMonitorAgent(1, monitorServer, monitorPort, monitorCollectionInterval);
+					monitorAgent_ = Service.getMonitorAgent(1, monitorServer, monitorPort, monitorCollectionInterval, null, null, null, null, null, null);
 					if (firstConnectionBean_ != null)
 					{
 						monitorAgent_.reportFirstConnection(firstConnectionBean_);
@@ -374,7 +377,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 				}
 			}else{
 				// An existing agent is updated in place rather than replaced.
-				monitorAgent_.update(1, monitorEnabled, monitorServer, monitorPort, monitorLevel, monitorCollectionInterval);
+				monitorAgent_.update(1, monitorEnabled, monitorServer, monitorPort, monitorLevel, monitorCollectionInterval, null, null, null, null, null);
 			}
 		}else{//monitioring is off, null out the monitor agent
 			// Once the agent is dropped, new connection proxies are created without one.
@@ -396,7 +399,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 		
 		// The pulledWrapperProperties_ check is repeated here, so calling this directly is also
 		// idempotent.
-		if (logger_ != null) logger_.enter(this, "getClientSettingsFromWrapper");
+		if (logger_ != null) DataLogger.enter(logger_, this, "getClientSettingsFromWrapper");
 		if(!pulledWrapperProperties_){
 	
 			// A target that is not a DB2 data source leaves every setting at its default, so
@@ -432,7 +435,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			pulledWrapperProperties_ = true;
 		}
 
-		if (logger_ != null) logger_.logMonitorMessage(this, "getClientSettingsFromWrapper",
+		if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "getClientSettingsFromWrapper",
 				"wrapper settings:: " +
 				"monitorEnabled: " + monitorEnabled_ + " " +
 				"monitorServer_: " + monitorServer_ + " " +
@@ -443,7 +446,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 				" monitoredDatabasePort: " + monitoredDatabasePort_ +
 				" monitoredDatabaseName: " + monitoredDatabaseName_
 		);
-		if (logger_ != null) logger_.exit(this, "getClientSettingsFromWrapper", null);
+		if (logger_ != null) DataLogger.exit(logger_, this, "getClientSettingsFromWrapper", null);
 	}
 	
 	/**
@@ -466,7 +469,7 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 		if (dataType == 100)
 				firstConnectionWasData_ = object;		
 		else {
-			if (logger_ != null) logger_.logMonitorMessage(this, "pushData", "unknown data type: " + dataType);
+			if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "pushData", "unknown data type: " + dataType);
 		}					
 	}
 	
@@ -488,4 +491,16 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
         return retVal;
 	}
 
+    /** This proxy offers no data of any type to pull (see ManageableProxy.pullData). */
+    public Object[] pullData(int dataType) {
+        return null;
+    }
+
+	/** Like the generic data source proxy, this one is not managed by an OCM controller: it registers nothing. */
+	public boolean isOCMManagedClient() {
+		return false;
+	}
+
+	public void registerDataSource(Object[] basicDataSourceSettings, Object[] basicPoolSettings, CMXListener listener) {
+	}
 }

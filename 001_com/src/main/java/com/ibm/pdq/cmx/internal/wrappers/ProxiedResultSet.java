@@ -38,7 +38,7 @@ public class ProxiedResultSet implements ManageableProxy, InvocationHandler
 		 */
 		ProxiedStatement proxiedStatement_;
 		
-		private DataLogger logger_ = Log.getGlobalLogger();
+		private java.util.logging.Logger logger_ = Log.getGlobalLogger();
 
 	public ProxiedResultSet(ResultSet target, ProxiedStatement proxiedStatement, boolean isMonitoringEnabled){
 		target_ = target;
@@ -60,7 +60,7 @@ public class ProxiedResultSet implements ManageableProxy, InvocationHandler
 		Object retVal = null;
 		String methodName = method.getName();
 		
-		if (logger_ != null) logger_.enter(this, "invoke: " + methodName, args);
+		if (logger_ != null) DataLogger.logAtLevelFiner(logger_, this, "invoke: " + methodName, "ENTRY " + java.util.Arrays.deepToString(new Object[] { args }));
 	
 		try
 		{
@@ -131,7 +131,7 @@ public class ProxiedResultSet implements ManageableProxy, InvocationHandler
 					10604);
 		}
 
-		if (logger_ != null) logger_.exit(this, "invoke: " + methodName, retVal);
+		if (logger_ != null) DataLogger.exit(logger_, this, "invoke: " + methodName, retVal);
 		
 		return retVal;
 	}
@@ -144,9 +144,9 @@ public class ProxiedResultSet implements ManageableProxy, InvocationHandler
 	 */
 	public void pushData(int messageType, Object [] object, boolean isManaged) {
 	
-		if (logger_ != null) logger_.enter(this, "pushData", messageType, object, isManaged);
+		if (logger_ != null) DataLogger.logAtLevelFiner(logger_, this, "pushData", "ENTRY " + java.util.Arrays.deepToString(new Object[] { messageType, object, isManaged }));
 
-		if (logger_ != null) logger_.exit(this, "pushData", null);
+		if (logger_ != null) DataLogger.exit(logger_, this, "pushData", null);
 	}
 	
 	
@@ -156,4 +156,8 @@ public class ProxiedResultSet implements ManageableProxy, InvocationHandler
 		proxiedStatement_.reportStatementExecutionAndResetStatementBean();
 	}
 
+    /** This proxy offers no data of any type to pull (see ManageableProxy.pullData). */
+    public Object[] pullData(int dataType) {
+        return null;
+    }
 }

@@ -5,6 +5,7 @@ import com.ibm.pdq.cmx.client.ManageableProxy;
 import com.ibm.pdq.cmx.internal.metadata.DataBeanStatementExecution;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.proxy.ProxyCache;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.internal.trace.Log;
 
@@ -39,7 +40,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
 	//In the case of preparedStatment and CallableStatement objects, this is the sql string.
 	protected String sql_; 
 	
-	protected DataLogger logger_ = Log.getGlobalLogger();
+	protected java.util.logging.Logger logger_ = Log.getGlobalLogger();
 	
 	/**
 	 * Called just before execute and executeQuery, so the driver timings cover only that call.
@@ -56,7 +57,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
     {
         connectionProxy_ = connectionProxy;
         target_ = originalStatement;
-        statementBean_ = new DataBeanStatementExecution();
+        statementBean_ = new DataBeanStatementExecution(connectionProxy_.monitorAgent_, Integer.MAX_VALUE);
 
     }
 
@@ -67,7 +68,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
         connectionProxy_ = connectionProxy;
         target_ = originalStatement;
         sql_ = sql;
-        statementBean_ = new DataBeanStatementExecution();
+        statementBean_ = new DataBeanStatementExecution(connectionProxy_.monitorAgent_, Integer.MAX_VALUE);
     }
 
     
@@ -86,7 +87,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
 		Object retVal = null;
         String methodName = method.getName();
 		
-        if (logger_ != null) logger_.enter(this, "invoke: " + methodName, args);
+        if (logger_ != null) DataLogger.logAtLevelFiner(logger_, this, "invoke: " + methodName, "ENTRY " + java.util.Arrays.deepToString(new Object[] { args }));
 
         //Used when an execute_ method is called.
         boolean isExecution = false;
@@ -202,7 +203,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
 			}
         }
 		
-		if (logger_ != null) logger_.exit(this, "invoke: " + methodName, retVal);
+		if (logger_ != null) DataLogger.exit(logger_, this, "invoke: " + methodName, retVal);
         
         return retVal;
 	}
@@ -266,7 +267,7 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
 	{
 		connectionProxy_.reportStatementExecution(statementBean_);
 		// we'll need a new statement bean for the next statement execution
-		statementBean_ = new DataBeanStatementExecution();
+		statementBean_ = new DataBeanStatementExecution(connectionProxy_.monitorAgent_, Integer.MAX_VALUE);
 	}
 	
 	
@@ -274,13 +275,18 @@ public abstract class ProxiedStatement implements ManageableProxy, InvocationHan
 	 * Stores the pushed data on the statement bean when the datasource is monitored.
 	 */
 	public void pushData(int messageType, Object[] object, boolean isManaged) {
-		if (logger_ != null) logger_.enter(this, "pushData", messageType, object, isManaged);
+		if (logger_ != null) DataLogger.logAtLevelFiner(logger_, this, "pushData", "ENTRY " + java.util.Arrays.deepToString(new Object[] { messageType, object, isManaged }));
 		
 		// Data pushed while the data source is not monitored is dropped.
 		if(this.connectionProxy_.proxiedDataSource_.isMonitoring()){
 			(this.statementBean_).wasData_ = object;
 		}
 		
-		if (logger_ != null) logger_.exit(this, "pushData", null);
+		if (logger_ != null) DataLogger.exit(logger_, this, "pushData", null);
 	}
+
+    /** This proxy offers no data of any type to pull (see ManageableProxy.pullData). */
+    public Object[] pullData(int dataType) {
+        return null;
+    }
 }

@@ -24,7 +24,7 @@ public class ProxiedXAResource implements ManageableProxy, InvocationHandler{
 		XAResource target_;
 		
 		//logger for this ProxiedXAResource
-		private DataLogger logger_ = Log.getGlobalLogger();
+		private java.util.logging.Logger logger_ = Log.getGlobalLogger();
 		
 		//reference back to proxiedConnection
 		ProxiedConnection proxiedConnection_ = null;
@@ -36,7 +36,7 @@ public class ProxiedXAResource implements ManageableProxy, InvocationHandler{
 	public ProxiedXAResource(XAResource target) 
 	{
 		target_ = target;
-		if (logger_ != null) logger_.logMonitorMessage(this, "<init>", "XAResource proxy created for: " + target);
+		if (logger_ != null) DataLogger.logMonitorMessage(logger_, this, "<init>", "XAResource proxy created for: " + target);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ProxiedXAResource implements ManageableProxy, InvocationHandler{
 		Object returnObject = null;
 		String methodName = method.getName();
 		
-		if (logger_ != null) logger_.enter(this, "invoke: " + methodName, args);
+		if (logger_ != null) DataLogger.logAtLevelFiner(logger_, this, "invoke: " + methodName, "ENTRY " + java.util.Arrays.deepToString(new Object[] { args }));
 		
 		try
 		{
@@ -110,7 +110,7 @@ public class ProxiedXAResource implements ManageableProxy, InvocationHandler{
 					10644);
 		}
 		
-		if (logger_ != null) logger_.exit(this, "invoke: " + methodName, returnObject);
+		if (logger_ != null) DataLogger.exit(logger_, this, "invoke: " + methodName, returnObject);
 		
 		return returnObject;
 	}
@@ -122,4 +122,9 @@ public class ProxiedXAResource implements ManageableProxy, InvocationHandler{
 	public void pushData(int messageType, Object[] object, boolean isManaged) {
 		// pushed data is ignored for XA resources
 	}
+
+    /** This proxy offers no data of any type to pull (see ManageableProxy.pullData). */
+    public Object[] pullData(int dataType) {
+        return null;
+    }
 }

@@ -427,12 +427,10 @@ public class BaseStoredProcedureResult implements StoredProcedureResult {
       parm[0]= val;
     }
   }
-  @Override
   public Object[] getUserParameters() {
     return parametersFromMethod_;
   }
   
-  @Override
   public void setUserParameters(Object[] parametersFromUser) {
     this.parametersFromMethod_ = parametersFromUser;
   }

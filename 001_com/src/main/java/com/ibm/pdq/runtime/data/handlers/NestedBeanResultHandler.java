@@ -112,7 +112,9 @@ public class NestedBeanResultHandler<T> implements ResultHandler<List<T>> {
         if (null == idKeys || idKeys.isEmpty()) return null;
         List<Object> values = new ArrayList<Object>(idKeys.size());
         for (BeanPropertyInformation idKey : idKeys) {
-            values.add(resultSet.getObject(idKey.getColumnName()));
+            // a property without a column name is read from the column of its own name
+            String column = idKey.getColumnName();
+            values.add(resultSet.getObject(null != column ? column : idKey.getCaseSensitivePropertyName()));
         }
         return values;
     }

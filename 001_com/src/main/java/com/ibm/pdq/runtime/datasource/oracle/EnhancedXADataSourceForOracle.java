@@ -247,12 +247,12 @@ public class EnhancedXADataSourceForOracle extends OracleXADataSource implements
     /**
      * {@inheritDoc}
      * 
-     * @see oracle.jdbc.xa.client.OracleXADataSource#getPhysicalConnection(java.util.Properties)
+     * @see oracle.jdbc.pool.OracleDataSource#getPhysicalConnection(Properties, GSSCredential, SSLContext, Supplier)
      */
     @Override
-    protected Connection getPhysicalConnection(Properties props)
+    protected Connection getPhysicalConnection(Properties props, org.ietf.jgss.GSSCredential credential, javax.net.ssl.SSLContext sslContext, java.util.function.Supplier<? extends oracle.jdbc.AccessToken> token)
             throws SQLException {
-        Connection con = super.getPhysicalConnection(props);
+        Connection con = super.getPhysicalConnection(props, credential, sslContext, token);
         if (con instanceof ManageableProxy) {
             return con;
         }

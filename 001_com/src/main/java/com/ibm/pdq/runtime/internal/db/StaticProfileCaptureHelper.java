@@ -1097,7 +1097,7 @@ public class StaticProfileCaptureHelper {
      * Get a map describing all translated statements
      * @return the map
      */
-    public synchronized Object getStmtDescriptorMap()
+    public synchronized HashMap getStmtDescriptorMap()
     {
         // Returns null both when initialization has not run and when the profile had no bindable
         // statements.

@@ -1,16 +1,22 @@
 package com.ibm.pdq.runtime.internal.proxy;
 
+import com.ibm.pdq.cmx.ClientInfo;
+import com.ibm.pdq.cmx.Profile;
+import com.ibm.pdq.cmx.PushDownError;
+import com.ibm.pdq.cmx.client.CMXListener;
 import com.ibm.pdq.cmx.client.DataSourceProxy;
 import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.cmx.client.ManageableProxy;
 import com.ibm.pdq.cmx.internal.Service;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSource;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSourcePool;
-import com.ibm.pdq.cmx.internal.controller.ControllerAgentImpl;
+import com.ibm.pdq.cmx.internal.controller.ControlDataSourceImpl;
+import com.ibm.pdq.cmx.internal.controller.CompositeControlDataSourceImpl;
 import com.ibm.pdq.cmx.internal.metadata.DataBeanFirstConnection;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgent;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.DataProperties;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.internal.trace.Log;
@@ -20,8 +26,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
@@ -51,7 +62,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
     }
   }
 
-  private static Object lock = new Object();
+  protected static Object lock = new Object();
 
   protected int datasourceId_;
 
@@ -103,7 +114,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
 
   protected boolean isMonitoring_;
 
-  protected DataLogger logger_;
+  protected Logger logger_;
 
   protected Object[] firstConnectionWasData_;
   
@@ -147,7 +158,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
       }
       target_ = target;
       if(logger_ != null)
-        logger_.logMonitorMessage(this, "<init>", "datasource proxy created for " + target);
+        DataLogger.logMonitorMessage(logger_, this, "<init>", "datasource proxy created for " + target);
     }
     catch(RuntimeException e)
     {
@@ -162,7 +173,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   public Object invokeGetConnection(Method getConnectionMethod_, Object[] args, String user) throws Throwable
   {
     if(logger_ != null)
-      logger_.logMonitorMessage(this, "invokeGetConnection", "");
+      DataLogger.logMonitorMessage(logger_, this, "invokeGetConnection", "");
 
     // We must defer any errors until the getConnection call.
     if(null != initializationExceptionToThrow_)
@@ -214,17 +225,17 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
 
     if (cds_ == null || haveNewActualBackendLocation_)
     {
-      cds_ = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(monitoredDataSourceName_, monitoredDatabaseServerName_,
+      cds_ = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OPM, null, datasourceId_, monitoredDataSourceName_, monitoredDatabaseServerName_,
                                                                                "" + monitoredDatabasePort_, monitoredDatabaseName_,
                                                                                monitoredLocationName_);
 
       if (logger_ != null)
       {
-        logger_.logConnectedComponents(this, "resolve",
+        DataLogger.logConnectedComponents(logger_, this, "resolve",
                                        "Datasource id:" + datasourceId_ + " used for "
                                                + ControlDataSourcePool.createKey(monitoredDataSourceName_, monitoredDatabaseServerName_, 
                                                                                  Integer.toString(monitoredDatabasePort_),
-                                                                                 monitoredDatabaseName_, monitoredLocationName_));
+                                                                                 monitoredDatabaseName_, monitoredLocationName_, true));
       }
       
       // Resetting the version to 0 forces the next updateMonitorAgent to re-apply controller
@@ -247,7 +258,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   {
     if (logger_ != null)
     {
-      logger_.enter(this, "updateMonitorAgent");
+      DataLogger.enter(logger_, this, "updateMonitorAgent");
     }
 
     if (cds_ == null)
@@ -288,7 +299,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
 
   private void logUsingControllerSettings()
   {
-    logger_.logConnectedComponents(this, "updateMonitorAgent",
+    DataLogger.logConnectedComponents(logger_, this, "updateMonitorAgent",
                                    "Datasource id:" + datasourceId_ + " using controller properties:" 
                                            + " monitorEnabled: " + cds_.getPropertyValue("monitorEnabled", monitorEnabled_) 
                                            + ", monitorServer: " + cds_.getPropertyValue("monitorServerName", monitorServer_)
@@ -301,7 +312,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
                                            + ", clientApplicationNameMask: " + cds_.getPropertyValue("applicationNameMask", null)
                                            + ", clientAccountingInformationMask: " + cds_.getPropertyValue("clientAccountingInformationMask", null)
                                            + ", clientPollingInterval: " + cds_.getPropertyValue("clientPollingInterval", -1)
-                                           + " for keyset: " + cds_.matchingKeySet_
+                                           + " for keyset: " + cds_.getMatchingKeySet()
                                            + ", dispatchToken: " + cds_.getPropertyValue("dispatchToken", -1));
   }
 
@@ -311,7 +322,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
     if (monitorEnabled_ != 0 || monitorServer_ != null || 
         monitorPort_     != 0 || monitorLevel_  != 0    || 
         monitorCollectionInterval_ != 0)
-      logger_.logConfigHighVis(this, "updateMonitorAgent",
+      DataLogger.logConfigHighVis(logger_, this, "updateMonitorAgent",
                                "Datasource id:" + datasourceId_ + " using client properties:" 
                                        + " monitorEnabled: " + monitorEnabled_ 
                                        + ", monitorServer: " + monitorServer_
@@ -361,7 +372,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
         {
           if (logger_ != null)
           {
-            logger_.logTrappedMonitoringException(this, "updateMonitorAgentWithSettings", e, 
+            DataLogger.logTrappedMonitoringException(logger_, this, "updateMonitorAgentWithSettings", e, 
                                                   "Failed to update monitor agent settings.");
           }
         }
@@ -398,16 +409,16 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   public void pushData(int dataType, Object[] data, boolean isManaged)
   {
     if(logger_ != null)
-      logger_.enter(this, "pushData", dataType, Arrays.asList(data), isManaged);
+      DataLogger.logAtLevelFiner(logger_, this, "pushData", "ENTRY " + Arrays.asList(dataType, Arrays.asList(data), isManaged));
 
     if(dataType == 100)
       prepToSendWasData(data);
 
     else if (logger_ != null)
-      logger_.logMonitorMessage(this, "pushData", "unknown data type: " + dataType);
+      DataLogger.logMonitorMessage(logger_, this, "pushData", "unknown data type: " + dataType);
 
     if(logger_ != null)
-      logger_.exit(this, "pushData", null);
+      DataLogger.exit(logger_, this, "pushData", null);
   }
 
   /**
@@ -448,7 +459,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   public Object createConnectionProxy(Connection connection, String user, XAResource proxiedXAResource) throws Throwable
   {
     if(logger_ != null)
-      logger_.enter(this, "createConnectionProxy", connection, user, proxiedXAResource);
+      DataLogger.logAtLevelFiner(logger_, this, "createConnectionProxy", "ENTRY " + Arrays.asList(connection, user, proxiedXAResource));
 
     initializeAndReportFirstConnectionData(connection);
 
@@ -460,6 +471,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
     else
     {
       retVal = createMaterialConnectionProxy_(connection, user, proxiedXAResource);
+      refCount(true);
       
       // The map is guarded by its own lock; weak keys let handlers of connections no longer in use
       // drop out without an explicit remove.
@@ -507,7 +519,7 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
 
     ControlDataSourcePool pool = ControlDataSourcePool.getInstance();
 
-    cds_ = pool.getPooledInstanceOrCreateCDS(monitoredDataSourceName_, monitoredDatabaseServerName_,
+    cds_ = pool.getPooledInstanceOrCreateCDS(Service.ControllerType.OPM, null, datasourceId_, monitoredDataSourceName_, monitoredDatabaseServerName_,
                                              String.valueOf(monitoredDatabasePort_), monitoredDatabaseName_,
                                              monitoredLocationName_);
 
@@ -549,12 +561,12 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   {
     ControlDataSourcePool pool = ControlDataSourcePool.getInstance();
 
-    ControlDataSource cds_ = pool.getPooledInstanceOrCreateCDS(monitoredDataSourceName_, monitoredDatabaseServerName_,
+    ControlDataSourceImpl cds_ = pool.getPooledInstanceOrCreateCDS(Service.ControllerType.OPM, null, datasourceId_, monitoredDataSourceName_, monitoredDatabaseServerName_,
                                                                String.valueOf(monitoredDatabasePort_), monitoredDatabaseName_,
                                                                monitoredLocationName_);
     if (cds_ != null)
     {
-      com.ibm.pdq.cmx.internal.controller.ControllerAgentImpl ca = cds_.getControllerAgent();
+      com.ibm.pdq.cmx.internal.controller.ControllerAgent ca = cds_.getControllerAgent();
       if (ca != null)
         ca.getControllerInfo(sb_);
       else
@@ -612,5 +624,200 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   public int getCDSVersion()
   {
     return cds_.getVersion();
+  }
+
+  // What the controller side (ControlDataSourceImpl, MonitorAgentImpl, PeriodicTask) reads of this data source.
+  protected CMXListener cmxListener_ = null;
+
+  protected HashMap<String, String> appliedPropsStatusFromWAS_ = null;
+
+  protected Map<String, Object> dataSourceDescriptorMap_ = null;
+
+  protected HashSet<Integer> applicationExceptionSet_ = new HashSet<Integer>();
+
+  private long dataSourceProfileVersion_ = -1;
+
+  private final HashSet<ClientInfo> clientInfo_ = new HashSet<ClientInfo>();
+
+  private final ArrayList<PushDownError> dynamicPushDownErrors_ = new ArrayList<PushDownError>();
+
+  public ControlDataSource getControlDataSource()
+  {
+    return cds_;
+  }
+
+  public boolean hasInitialLookupOccurred()
+  {
+    return cds_ != null && cds_.hasInitialLookupOccurred();
+  }
+
+  public CMXListener getListener()
+  {
+    return cmxListener_;
+  }
+
+  public HashMap<String, String> getAppliedPropsStatusFromWAS_()
+  {
+    return appliedPropsStatusFromWAS_;
+  }
+
+  /** A copy of the descriptor this data source registered with, as it stands now. */
+  public Map<String, Object> getNewDataSourceDescriptorMap()
+  {
+    return dataSourceDescriptorMap_ == null ? null : new HashMap<String, Object>(dataSourceDescriptorMap_);
+  }
+
+  public long getDataSourceProfileVersion()
+  {
+    return dataSourceProfileVersion_;
+  }
+
+  public void setDataSourceProfileVersion(long version)
+  {
+    dataSourceProfileVersion_ = version;
+  }
+
+  /** A driver that takes no properties from a data source profile applies none; drivers that do override this. */
+  public void applyDynamicProperties(Profile.DataSource dsProfile)
+  {
+  }
+
+  public void clearApplicationExceptionSet()
+  {
+    synchronized (applicationExceptionSet_)
+    {
+      applicationExceptionSet_.clear();
+    }
+  }
+
+  public void addClientInfo(ClientInfo clientInfo)
+  {
+    synchronized (clientInfo_)
+    {
+      clientInfo_.add(clientInfo);
+    }
+  }
+
+  /** The client information seen since the last call (the controller's statistics interval). */
+  public HashSet<ClientInfo> getClientInfo()
+  {
+    synchronized (clientInfo_)
+    {
+      HashSet<ClientInfo> result = new HashSet<ClientInfo>(clientInfo_);
+      clientInfo_.clear();
+      return result;
+    }
+  }
+
+  public void addDynamicPushDownErrors(ArrayList<PushDownError> errors)
+  {
+    synchronized (dynamicPushDownErrors_)
+    {
+      dynamicPushDownErrors_.addAll(errors);
+    }
+  }
+
+  public ArrayList<PushDownError> getDynamicPushDownErrors()
+  {
+    synchronized (dynamicPushDownErrors_)
+    {
+      return new ArrayList<PushDownError>(dynamicPushDownErrors_);
+    }
+  }
+
+  public void clearDynamicPushDownError(ArrayList<PushDownError> errors)
+  {
+    synchronized (dynamicPushDownErrors_)
+    {
+      dynamicPushDownErrors_.removeAll(errors);
+    }
+  }
+
+  // What the driver-specific data sources (ProxiedDB2DataSource and the others) and the handlers read of this data source.
+  protected static Logger logger__ = Log.getCMXClientLogger();
+
+  protected CompositeControlDataSourceImpl compositecds_ = new CompositeControlDataSourceImpl();
+
+  protected String dataSourceName_;
+
+  protected String profileName_;
+
+  protected String dbControllerURL_;
+
+  protected String monitorURLFromStoredProc_;
+
+  protected String driverNameOverride_;
+
+  protected String driverVersionOverride_;
+
+  protected int maxPoolConnectionsOverride_ = -1;
+
+  protected int connectionTimeoutOverride_ = -1;
+
+  protected int wasMaxPoolConnectionsApplied_ = -1;
+
+  protected int wasConnTimeoutApplied_ = -1;
+
+  protected boolean wasPoolPaused_ = false;
+
+  protected boolean redirectPending_ = false;
+
+  /** 1 once the application server has stopped the data source. */
+  protected int dataSourceState_ = 0;
+
+  protected long lastDataSrcProfileVersion_ = -1L;
+
+  protected long lastDatabaseVersion_ = -1L;
+
+  protected long lastPhysicalLocationChangeVersion_ = -1L;
+
+  private int refCount_ = 0;
+
+  /** Counts the connections handed out and not yet closed. */
+  public synchronized void refCount(boolean increment)
+  {
+    refCount_ += increment ? 1 : -1;
+  }
+
+  public synchronized int getRefCount()
+  {
+    return refCount_;
+  }
+
+  /** The application server registers its data source settings, pool settings and listener. */
+  public void registerDataSource(Object[] basicDataSourceSettings, Object[] basicPoolSettings, CMXListener listener)
+  {
+    cmxListener_ = listener;
+  }
+
+  public boolean isOCMManagedClient()
+  {
+    return isOCMEnabled();
+  }
+
+  /** Managed by an HTTP (OCM) controller when one is configured. */
+  public boolean isOCMEnabled()
+  {
+    return DataProperties.getProperty("pdq.cmx.http.controllerURL") != null;
+  }
+
+  public long getOcmDatabaseVersion()
+  {
+    return lastDatabaseVersion_;
+  }
+
+  public long getOcmLastPhysicalLocationChangeVersion()
+  {
+    return lastPhysicalLocationChangeVersion_;
+  }
+
+  public long getOcmLastDataSrcProfileVersion()
+  {
+    return lastDataSrcProfileVersion_;
+  }
+
+  /** Drivers that report application exceptions to a controller override this. */
+  protected void checkAndReportApplnException(SQLException sqle)
+  {
   }
 }

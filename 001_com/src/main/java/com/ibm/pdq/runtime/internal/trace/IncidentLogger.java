@@ -1,7 +1,7 @@
 package com.ibm.pdq.runtime.internal.trace;
 
 import com.ibm.pdq.runtime.Data;
-import com.ibm.pdq.runtime.internal.db.StatementDescriptorImpl;
+import com.ibm.pdq.runtime.internal.metadata.StatementDescriptorImpl;
 import com.ibm.pdq.runtime.statement.StatementDescriptor;
 
 import java.lang.reflect.Method;

@@ -318,7 +318,6 @@ public class JDBCDynamicExecutionHandlerPropertiesRefresh  extends StatementExec
         throw ExceptionFactory.createDataSQLExceptionForOptimizer(this,  Messages.getText("ERR_CO_STMT_TYPE", "getUnderlyingPreparedStatement ()"), "", null, 11756);
     }
     
-    @Override
     protected ResultSetExecutionHandler wrapResultSet( ResultSet rs ) throws SQLException
     {
         return new JDBCDynamicResultSetExecutionHandler( this, rs );

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class PDQResultSetProxyHandler implements InvocationHandler, PrivilegedAction<ResultSet> {
 	private ResultSet physicalResultSet_;
 	private boolean isCallable_;
-	protected DataLogger logger_ = Log.getGlobalLogger();
+	protected java.util.logging.Logger logger_ = Log.getGlobalLogger();
 
 	public PDQResultSetProxyHandler(ResultSet rs, boolean isCallable) {
 		physicalResultSet_ = rs;

@@ -10,7 +10,6 @@ import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -266,8 +265,11 @@ public class PDQXmlWriter
                     statements.add(stmt);
                 }
 
+                // There is no database here, so the origin names only its type.
                 PDQXml pdqXml = new PDQXml();
-                pdqXml.initOrigin((Connection) null,"OpenJPA");
+                PDQXmlOrigin origin = new PDQXmlOrigin();
+                origin.setOriginType("OpenJPA");
+                pdqXml.setOrigin(origin);
                 
                 PDQXmlWriter xmlWriter = new PDQXmlWriter(fos);
                 xmlWriter.startDocument(pdqXml);

@@ -104,10 +104,8 @@ public enum PossibleArgs
     INPUT_PUREQUERY_XML("inputPureQueryXml", "inputPureQueryXml", "M", "", "", "amn", null),
     INPUT_PUREQUERY_XML_GROUP("inputPureQueryXmlGroup", "inputPureQueryXmlGroup", "M", "", "", "an", null),
     BASE_FILE("baseFile", "baseFile", "M", "", "", "n", null),
-    OUTPUT_PUREQUERY_XML("outputPureQueryXml", "outputPureQueryXml", "MP", "M", "", "n", null),
+    OUTPUT_PUREQUERY_XML("outputPureQueryXml", "outputPureQueryXml", "MP", "M", "P", "n", null),
     INPUT_SQL("inputSql", "inputSql", "X", "", "", "a", null),
-    INPUT_SQL_TYPE("inputSqlType", "inputSqlType", "", "", "", "h", null,
-            PredefinedOptionValues.INPUT_SQL_DYNAMIC_STATEMENT_CACHE),
     DSC_FILTER("dynamicStatementCacheFilter", "filter", "X", "", "", "a", null),
     STATEMENT_DELIMITER("statementDelimiter", "statementDelimiter", "X", "", "", "ad", null),
     COMMENT_START("commentStart", "commentStart", "X", "", "", "ad", null),
@@ -191,14 +189,27 @@ public enum PossibleArgs
         TYPE_FORWARD_ONLY, TYPE_SCROLL_SENSITIVE, TYPE_SCROLL_INSENSITIVE, CONCUR_READ_ONLY, CONCUR_UPDATABLE,
         HOLD_CURSORS_OVER_COMMIT, CLOSE_CURSORS_AT_COMMIT, INCREMENTAL_SPECIAL_REGISTER_VALUES_PRESENT,
         SPECIAL_REGISTER_VALUES_SET_MISSING, SPECIAL_REGISTER_GROUPING_INCONSISTENT,
-        MULTIPLE_SPECIAL_REGISTER_VALUES_SETS, INPUT_SQL_DYNAMIC_STATEMENT_CACHE, REPOSITORY, REPOSITORY_DATA,
+        MULTIPLE_SPECIAL_REGISTER_VALUES_SETS, INPUT_SQL_DYNAMIC_STATEMENT_CACHE("dynamicStatementCache"), REPOSITORY,
+        REPOSITORY_DATA,
         REPOSITORY_VERSION, RUNTIME_GROUP, RUNTIME_GROUP_VERSIONS, PUREQUERY_ONLY, PUREQUERY_XML_CHANGES,
         IMPORT_OR_EXPORT_DATA, INCREMENTAL, PACKAGES, SHORT, LONG;
+
+        private final String optionValue_;
+
+        private PredefinedOptionValues()
+        {
+            optionValue_ = name();
+        }
+
+        private PredefinedOptionValues(String optionValue)
+        {
+            optionValue_ = optionValue;
+        }
 
         /** The value as the user types it (case is ignored when it is read). */
         public String getOptionValue()
         {
-            return name();
+            return optionValue_;
         }
 
         public String toString()

@@ -17,4 +17,9 @@ public class ProxiedDB2ResultSetInvocationHandler extends ProxiedJdbcResultSetIn
 		super(target, proxiedStatement, isMonitoringEnabled);
 	}
 
+	// The driver has no result set data to hand out, as for the generic handler.
+	public Object[] pullData(int opCode) {
+		return null;
+	}
+
 }

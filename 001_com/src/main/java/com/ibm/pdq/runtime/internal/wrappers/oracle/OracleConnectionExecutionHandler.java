@@ -5,6 +5,7 @@ import com.ibm.pdq.runtime.internal.wrappers.PreparedStatementExecutionHandler;
 import com.ibm.pdq.runtime.internal.wrappers.StatementExecutionHandler;
 import com.ibm.pdq.runtime.internal.wrappers.generic.GenericConnectionExecutionHandler;
 
+import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -30,40 +31,40 @@ public class OracleConnectionExecutionHandler
 	}
 
 	@Override
-	protected ExecutionHandler createStatement() throws SQLException 
+	protected ExecutionHandler createStatement(String methodName, Method method, Object... args) throws SQLException 
 	{
 		// The no-argument form records forward-only, read-only and the connection's current
 		// holdability, so the handler's stored attributes match what the driver uses by default.
-		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, physicalConnection_.getHoldability(), null, null, 0);
+		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, physicalConnection_.getHoldability(), null, null, 0, methodName, method, args);
 	}
 
 	@Override
-	protected ExecutionHandler createStatement(int resultSetType, int resultSetConcurrency) throws SQLException 
+	protected ExecutionHandler createStatement(int resultSetType, int resultSetConcurrency, String methodName, Method method, Object... args) throws SQLException 
 	{
 		// Holdability is read from the connection because this overload does not receive it.
-		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(resultSetType, resultSetConcurrency), resultSetType, resultSetConcurrency, physicalConnection_.getHoldability(), null, null, 0);
+		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(resultSetType, resultSetConcurrency), resultSetType, resultSetConcurrency, physicalConnection_.getHoldability(), null, null, 0, methodName, method, args);
 	}
 
 	@Override
-	protected ExecutionHandler createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException 
+	protected ExecutionHandler createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability, String methodName, Method method, Object... args) throws SQLException 
 	{
-		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), resultSetType, resultSetConcurrency, resultSetHoldability, null, null, 0);
+		return new OracleStatementExecutionHandler(this, physicalConnection_.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), resultSetType, resultSetConcurrency, resultSetHoldability, null, null, 0, methodName, method, args);
 	}
 
 	@Override
-	protected PreparedStatementExecutionHandler wrapPreparedStatementAndInitialize(PreparedStatement ps, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability, String[] agColNames, int[] agColIndexes, int agIndicator) throws SQLException
+	protected PreparedStatementExecutionHandler wrapPreparedStatementAndInitialize(PreparedStatement ps, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability, String[] agColNames, int[] agColIndexes, int agIndicator, String methodName, Method method, Object... args) throws SQLException
 	{
 		// The trailing null is accepted by the constructor but never forwarded to the superclass.
-		OraclePreparedStatementExecutionHandler psExecutionHandler= new OraclePreparedStatementExecutionHandler(this, ps, sql, resultSetType, resultSetConcurrency, resultSetHoldability, agColNames, agColIndexes, agIndicator, null);
+		OraclePreparedStatementExecutionHandler psExecutionHandler= new OraclePreparedStatementExecutionHandler(this, ps, sql, resultSetType, resultSetConcurrency, resultSetHoldability, agColNames, agColIndexes, agIndicator, null, methodName, method, args);
 		return psExecutionHandler;	
 	}
 
 	@Override
-	protected StatementExecutionHandler wrapCallableStatementAndInitialize(CallableStatement cs, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+	protected StatementExecutionHandler wrapCallableStatementAndInitialize(CallableStatement cs, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability, String methodName, Method method, Object... args) throws SQLException
 	{
 		// The profile section is always passed as null here, so callable statements created
 		// through this path carry no profile section.
-		StatementExecutionHandler proxy =  new OracleCallableStatementExecutionHandler(this, cs, sql, resultSetType, resultSetConcurrency, resultSetHoldability,null);
+		StatementExecutionHandler proxy =  new OracleCallableStatementExecutionHandler(this, cs, sql, resultSetType, resultSetConcurrency, resultSetHoldability,null, methodName, method, args);
 		return proxy;
 	}
 	

@@ -168,9 +168,9 @@ public class FetchingStratDecision {
 					.getCompositeRelations();
 			referncedEntityMap = configFileReader.getReferencedEntityMap();
 			simplePropsMap = configFileReader.getSimpleProps();
+			// No entity was enhanced in this process, so the accessors are read from the classes.
 			propertyGetterSetterMap = ClassMappingReader
-					.getGlobalPropertyGetterSetterMap().get(
-							configFileReader.getConfiguration());
+					.readPropertyGetterSetterMap(configFileReader.getConfiguration());
 
 		} else {
 
@@ -204,6 +204,7 @@ public class FetchingStratDecision {
 			// A new list is made per session so that settings from one session do not leak into
 			// the next session's result.
 			ormSpecificFetchSettingList = new ArrayList<OrmSpecificFetchSetting>();
+			entitiesFetchedButNotUsedList = new ArrayList<String>();
 			decideFetchingStrategyForSession(sessionStat);
 			decideFetchingStrategySecondPass();
 			sessionFetchStrat = new SessionFetchStrategy();
@@ -1259,8 +1260,8 @@ public class FetchingStratDecision {
 
 			if (relationType.equalsIgnoreCase("one-to-many")
 					|| relationType.equalsIgnoreCase("many-to-many")) {
-				// The list is never cleared, so an entity once found unused makes its collections
-				// extra lazy for every later query and session.
+				// The list is cleared per session, so an entity once found unused makes its
+				// collections extra lazy for every later query of the session.
 				if (entitiesFetchedButNotUsedList.contains(entity)) {
 					recommendedFetchMode = SELECT;
 					recommendedFetchSettings = EXTRA_LAZY;

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.bcel.Repository;
 import org.apache.bcel.classfile.Method;
 import org.apache.bcel.generic.ARETURN;
 import org.apache.bcel.generic.ClassGen;
@@ -155,6 +156,28 @@ public class ClassMappingReader {
 	public static Map<Object, Map<String, Map<String, List<String>>>> getGlobalPropertyGetterSetterMap(){
 		return globalPropertyGetterSetterMap;
 		
+	}
+
+	/**
+	 * The accessor map of a configuration whose entities were not enhanced in this process, as
+	 * in the command-line analyzer: each mapped class file is read from the class path.
+	 */
+	public static Map<String, Map<String, List<String>>> readPropertyGetterSetterMap(Configuration config) {
+		EntityEnhancer enhancer = new EntityEnhancer();
+		Map<String, EntityEnhancer.ClassGenClassLoader> classGens = new HashMap<String, EntityEnhancer.ClassGenClassLoader>();
+		Iterator<PersistentClass> it = config.getClassMappings();
+		while (it.hasNext()) {
+			String className = it.next().getClassName();
+			try {
+				classGens.put(className.replace(".", "/"), enhancer.new ClassGenClassLoader(new ClassGen(Repository.lookupClass(className)), null));
+			} catch (ClassNotFoundException e) {
+				logger.warn(new StringBuilder("class file of the entity ").append(className).append(" not found").toString());
+			}
+		}
+		ClassMappingReader reader = new ClassMappingReader();
+		reader.setEnhancedOnes(classGens);
+		reader.getMethodsTobeInstrumented(config);
+		return reader.getPropertyGetterSetterMap();
 	}
 
 	@SuppressWarnings("unchecked")
