@@ -142,7 +142,6 @@ abstract class DerbyBridge implements InvocationHandler
     PDQConnectionCallback callback_;
     boolean inCallback_;
     PrintWriter logWriter_;
-    boolean monitoring_;
     SQLWarning warnings_;
 
     Conn(Connection derby, String databaseName, Properties info)
@@ -167,6 +166,11 @@ abstract class DerbyBridge implements InvocationHandler
     Connection derby()
     {
       return (Connection) target;
+    }
+
+    DB2DatabaseMetaData md() throws SQLException
+    {
+      return (DB2DatabaseMetaData) wrap(derby().getMetaData());
     }
 
     void log(String line)
@@ -220,15 +224,16 @@ abstract class DerbyBridge implements InvocationHandler
           callback_ = null;
           return null;
         case "setIsMonitoring":
-          monitoring_ = (Boolean) a[0];
+          // no monitoring data is kept
           return null;
         case "pullData":
-          return new Object[] { new HashMap<Object, Object>(info_), new HashMap<Object, Object>(clientInfo_) };
+          // 3000: where the connection went (database, server product id, no gateway); the monitoring data of the
+          // other codes is not kept by this stand-in
+          return (Integer) a[0] == 3000 ? new Object[] { databaseName_, md().getDatabaseProductVersion(), null } : null;
         case "pushDown":
+          // the remapped client information; server, port and database stay (the stand-in has one database here)
           if (a[3] != null)
-            info_.putAll((HashMap) a[3]);
-          if (a[0] != null && a[2] != null)
-            info_.setProperty((String) a[0], (String) a[2]);
+            clientInfo_.putAll((HashMap<?, ?>) a[3]);
           return null;
         case "enableDuplicateStaticQueries":
           return Boolean.parseBoolean(info_.getProperty("enableDuplicateStaticQueries"));
@@ -277,7 +282,7 @@ abstract class DerbyBridge implements InvocationHandler
           return s.self;
         }
         case "getMetaData":
-          return wrap(derby().getMetaData());
+          return md();
         case "prepareStatement":
         case "prepareCall":
         case "createStatement":
@@ -383,8 +388,6 @@ abstract class DerbyBridge implements InvocationHandler
     List<Object> dbBatch_;
     int batchedSets_;
     int[][] heteroCounts_;
-    boolean supportsMultiRowInsert_;
-    boolean dateTimeMutation_;
 
     Stmt(Statement derby, Conn conn, String sql)
     {
@@ -439,13 +442,13 @@ abstract class DerbyBridge implements InvocationHandler
           queryInstanceId_ = (Long) a[0];
           return null;
         case "enableJccDateTimeMutation":
-          dateTimeMutation_ = (Boolean) a[0];
+          // date/time values go to Derby unchanged
           return null;
         case "isEligibleForMultiRowInsert":
           // Derby runs a batch row by row: no statement qualifies for a multi-row insert
           return false;
         case "setSupportsMultiRowInsert":
-          supportsMultiRowInsert_ = (Boolean) a[0];
+          // never eligible (above), so there is nothing to switch on
           return null;
         case "getDBPreparedStatementInfo":
           return new StatementInfo(new String[] { sql_ }, ps().getParameterMetaData(), ps().getMetaData());
@@ -461,7 +464,8 @@ abstract class DerbyBridge implements InvocationHandler
           ps().setCharacterStream((Integer) a[0], ((DB2FileReference) a[1]).openReader());
           return null;
         case "pullData":
-          return new Object[] { sql_, programId_, section_ };
+          // 231: the statement's SQL and its driver timings (none are kept by this stand-in)
+          return (Integer) a[0] == 231 ? new Object[] { sql_, new long[0] } : null;
         case "addDBBatch":
           dbBatch_ = new ArrayList<Object>((List<?>) a[0]);
           return null;

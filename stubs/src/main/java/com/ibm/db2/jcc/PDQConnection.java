@@ -22,6 +22,7 @@ public interface PDQConnection
   CallableStatement preparePDQStaticCallStatement(String sql, int section, String packageName, byte[] consistencyToken, int type,
       int concurrency, int holdability, int isolationNumber, Object[] input) throws SQLException;
   Object[] pullData(int opCode) throws SQLException;
-  void pushDown(String key, int level, String value, HashMap overrides, ArrayList errors) throws SQLException;
+  /** Reroutes to server, port and database and applies the remapped client information; errors collects failures. */
+  void pushDown(String serverName, int port, String databaseName, HashMap clientInfo, ArrayList errors) throws SQLException;
   void setIsMonitoring(boolean monitoring) throws SQLException;
 }

@@ -153,8 +153,8 @@ public class HttpControllerAgentImpl implements ControllerAgent
         // the same URL cannot both create and register an agent.
         synchronized (pool__)
         {
-            // check to see if it already exists
-            if (pool__.containsKey(controllerURL))
+            // check to see if it already exists (the pool is keyed by the URL alone, so it has no agent for a query)
+            if (queryString == null && pool__.containsKey(controllerURL))
             {
                 return pool__.get(controllerURL);
             }

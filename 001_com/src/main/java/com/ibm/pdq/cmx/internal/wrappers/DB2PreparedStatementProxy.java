@@ -5,7 +5,6 @@ import com.ibm.db2.jcc.DB2PreparedStatement;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 
 import java.lang.reflect.Method;
-import java.sql.SQLException;
 
 public class DB2PreparedStatementProxy extends ProxiedStatement {
     
@@ -19,13 +18,13 @@ public class DB2PreparedStatementProxy extends ProxiedStatement {
     
     protected void resetDriverTimer() {
         // Called only to reset the driver's timing state; the returned data is discarded.
-        try { db2pstmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "resetDriverTimer", e, null); }
+        try { db2pstmt_.pullData(231); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "resetDriverTimer", e, null); }
     }
 
     protected void getDriverData_() {
         // Slot 0 holds the SQL text and slot 1 a long array of driver timings.
         Object[] driverData;
-        try { driverData = db2pstmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "getDriverData_", e, null); return; }
+        try { driverData = db2pstmt_.pullData(231); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "getDriverData_", e, null); return; }
         statementBean_.setSql(((String)driverData[0]));
         statementBean_.driverTimings_ = (long[])(long[])driverData[1];
     }

@@ -5,7 +5,6 @@ import com.ibm.db2.jcc.DB2Statement;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 
 import java.lang.reflect.Method;
-import java.sql.SQLException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
@@ -21,12 +20,12 @@ public class DB2StatementProxy extends ProxiedStatement {
     
     protected void resetDriverTimer() {
         // Called only to reset the driver's timing state; the returned data is discarded.
-        try { db2stmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "resetDriverTimer", e, null); }
+        try { db2stmt_.pullData(231); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "resetDriverTimer", e, null); }
     }
 
     protected void getDriverData_() {
         Object[] driverData;
-        try { driverData = db2stmt_.pullData(231); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "getDriverData_", e, null); return; }
+        try { driverData = db2stmt_.pullData(231); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "getDriverData_", e, null); return; }
         statementBean_.setSql(((String)driverData[0]));
         statementBean_.driverTimings_ = (long[])(long[])driverData[1];
     }

@@ -63,7 +63,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
         extractAutoCommitValue(target);
 
         // push the state of the monitoring setting to the driver
-        try { ((PDQConnection)target_).setIsMonitoring(isMonitoringEnabled_); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "<init>", e, null); }
+        try { ((PDQConnection)target_).setIsMonitoring(isMonitoringEnabled_); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "<init>", e, null); }
 
         if(logger_ != null) {
             DataLogger.logMonitorMessage(logger_, this, "<init>", "connection proxy created for: " + target);
@@ -206,7 +206,7 @@ public class ProxiedConnection implements ManageableProxy, InvocationHandler {
         // here.
         monitorAgent_ = proxiedDataSource_.getUpdatedMonitorAgent();
         isMonitoringEnabled_ = proxiedDataSource_.isMonitoring();
-        try { pdqConnection_.setIsMonitoring(isMonitoringEnabled_); } catch (SQLException e) { DataLogger.logTrappedMonitoringException(logger_, this, "updateMonitorSettings", e, null); }
+        try { pdqConnection_.setIsMonitoring(isMonitoringEnabled_); } catch (Exception e) { DataLogger.logTrappedMonitoringException(logger_, this, "updateMonitorSettings", e, null); }
     }
 
 
