@@ -16,7 +16,34 @@ public class DataVersion {
      * Prints the product name and version.
      */
     public static void main(String[] args) {
-        System.out.println(getProductNameAndVersion());
+        if (0 < args.length && DataVersionPossibleArgs.CONFIGURATION.externalOptionName_.equalsIgnoreCase(args[0])) {
+            System.out.print(getConfiguration());
+        } else {
+            System.out.println(getProductNameAndVersion());
+        }
+    }
+
+    /**
+     * The options of this tool, as its help shows them.
+     */
+    public enum DataVersionPossibleArgs {
+        CONFIGURATION("-configuration", "MSG_DATAVERSION_CONFIGURATION_HELP");
+
+        private final String externalOptionName_;
+        private final String helpMessageKey_;
+
+        DataVersionPossibleArgs(String externalOptionName, String helpMessageKey) {
+            externalOptionName_ = externalOptionName;
+            helpMessageKey_ = helpMessageKey;
+        }
+
+        public String usageDescription() {
+            return "[" + externalOptionName_ + "]";
+        }
+
+        public String helpMessage() {
+            return com.ibm.pdq.runtime.internal.resources.Messages.getText(helpMessageKey_, externalOptionName_);
+        }
     }
 
     public static String getProductName() {

@@ -25,7 +25,7 @@ public class DB2BaseDataSource implements DataSource, java.io.Serializable
   private transient PrintWriter logWriter_;
   private Object clientRerouteServerList_;
 
-  public Properties getProperties()
+  public Properties getProperties() throws SQLException
   {
     return properties_;
   }
@@ -132,7 +132,7 @@ public class DB2BaseDataSource implements DataSource, java.io.Serializable
       info.setProperty("password", password);
     String url = "jdbc:db2://" + (getServerName() == null ? "localhost" : getServerName()) + ":" + getPortNumber() + "/"
         + getDatabaseName();
-    return new DB2Driver().connect(url, info);
+    return new DB2Driver().connect(url, info, false);
   }
 
   public PrintWriter getLogWriter() { return logWriter_; }

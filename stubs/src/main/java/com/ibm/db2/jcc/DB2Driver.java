@@ -1,7 +1,10 @@
 // Stand-in for the vendor JDBC driver (not available here): plain replacement written from the project's calls; the work is handed on to Apache Derby.
 package com.ibm.db2.jcc;
 
+import com.ibm.db2.jcc.am.GlobalProperties;
+
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -24,6 +27,9 @@ public class DB2Driver implements Driver
 
   private static final String PREFIX = "jdbc:db2:";
 
+  /** The class of the client optimization runtime that each new connection is handed to. */
+  private static final String PDQ_CONNECTION_HANDLER = "com.ibm.pdq.runtime.internal.wrappers.db2.ConnectionProxyHandler";
+
   static
   {
     try
@@ -42,6 +48,15 @@ public class DB2Driver implements Driver
   }
 
   public DB2Connection connect(String url, Properties info) throws SQLException
+  {
+    return connect(url, info, true);
+  }
+
+  /**
+   * As connect(url, info); with handOn false the connection is not handed to the client optimization runtime (a data
+   * source's connections: the runtime's data source proxy wraps those itself).
+   */
+  DB2Connection connect(String url, Properties info, boolean handOn) throws SQLException
   {
     if (!acceptsURL(url))
       return null;
@@ -89,7 +104,61 @@ public class DB2Driver implements Driver
         ps.close();
       }
     }
-    return DerbyBridge.connection(derby, name, props);
+    DB2Connection connection = DerbyBridge.connection(derby, name, props);
+    return handOn ? handOn(connection, url, props) : connection;
+  }
+
+  /**
+   * Hands a new connection to the client optimization runtime when that is on the class path: it takes the
+   * connection, the data source that the connection properties make and the connection properties (with the
+   * driver-wide pdqProperties in place of the connection's), and gives back the connection the application uses.
+   */
+  private static DB2Connection handOn(DB2Connection connection, String url, Properties props) throws SQLException
+  {
+    Class<?> handlerClass;
+    try
+    {
+      handlerClass = Class.forName(PDQ_CONNECTION_HANDLER);
+    }
+    catch (ClassNotFoundException e)
+    {
+      return connection;
+    }
+    DB2BaseDataSource ds = new DB2BaseDataSource();
+    ds.getProperties().putAll(props);
+    if (url.startsWith(PREFIX + "//"))
+    {
+      String[] hostPort = url.substring(PREFIX.length() + 2).split("/")[0].split(":");
+      ds.setServerName(hostPort[0]);
+      if (hostPort.length > 1)
+        ds.setPortNumber(Integer.parseInt(hostPort[1]));
+    }
+    Properties connectionProps = new Properties();
+    connectionProps.putAll(props);
+    connectionProps.remove("pdqProperties");
+    String global = GlobalProperties.getJccGlobalProperty("pdqProperties", false);
+    if (global != null)
+      connectionProps.setProperty("pdqProperties", global);
+    try
+    {
+      Object handler = handlerClass.getConstructor(Connection.class, DB2BaseDataSource.class, Properties.class).newInstance(
+          connection, ds, connectionProps);
+      return (DB2Connection) handlerClass.getMethod("getDelegateProxy").invoke(handler);
+    }
+    catch (InvocationTargetException e)
+    {
+      connection.close();
+      if (e.getCause() instanceof SQLException)
+        throw (SQLException) e.getCause();
+      if (e.getCause() instanceof RuntimeException)
+        throw (RuntimeException) e.getCause();
+      throw new SQLException(e.getCause());
+    }
+    catch (ReflectiveOperationException e)
+    {
+      connection.close();
+      throw new SQLException(e);
+    }
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)

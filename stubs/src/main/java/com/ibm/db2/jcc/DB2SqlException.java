@@ -23,7 +23,14 @@ class DB2SqlException extends SQLException implements DB2Diagnosable
 
   public DB2Sqlca getSqlca()
   {
-    return new DB2Sqlca(this, getCause() == null ? "DB2Binder" : getCause().getClass().getName());
+    return new DB2Sqlca(this, origin(this));
+  }
+
+  /** The class that raised the exception, as the SQLCA's error place (errp). */
+  static String origin(Throwable t)
+  {
+    StackTraceElement[] trace = t.getStackTrace();
+    return trace.length == 0 ? null : trace[0].getClassName().substring(trace[0].getClassName().lastIndexOf('.') + 1);
   }
 
   public Throwable getThrowable()

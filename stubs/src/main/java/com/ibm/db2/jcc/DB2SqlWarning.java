@@ -23,7 +23,7 @@ class DB2SqlWarning extends SQLWarning implements DB2Diagnosable
 
   public DB2Sqlca getSqlca()
   {
-    return new DB2Sqlca(this, "DB2Binder");
+    return new DB2Sqlca(this, DB2SqlException.origin(this));
   }
 
   public Throwable getThrowable()

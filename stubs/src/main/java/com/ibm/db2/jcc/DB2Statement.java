@@ -12,5 +12,5 @@ public interface DB2Statement extends Statement
   int[][] getHeterogeneousBatchUpdateCounts() throws SQLException;
   String getDB2ClientProgramId() throws SQLException;
   void setDB2ClientProgramId(String programId) throws SQLException;
-  Object[] pullData(int opCode) throws SQLException;
+  Object[] pullData(int opCode);
 }

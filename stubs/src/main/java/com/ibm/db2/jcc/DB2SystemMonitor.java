@@ -11,12 +11,12 @@ public class DB2SystemMonitor
   private boolean running_;
   private long serverNanos_;
 
-  public void enable(boolean enable)
+  public void enable(boolean enable) throws java.sql.SQLException
   {
     enabled_ = enable;
   }
 
-  public void start(int lapMode)
+  public void start(int lapMode) throws java.sql.SQLException
   {
     if (!enabled_)
       return;
@@ -25,12 +25,12 @@ public class DB2SystemMonitor
     running_ = true;
   }
 
-  public void stop()
+  public void stop() throws java.sql.SQLException
   {
     running_ = false;
   }
 
-  public long getServerTimeMicros()
+  public long getServerTimeMicros() throws java.sql.SQLException
   {
     return serverNanos_ / 1000;
   }

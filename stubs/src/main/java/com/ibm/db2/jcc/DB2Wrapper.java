@@ -4,5 +4,5 @@ package com.ibm.db2.jcc;
 /** A wrapper object (e.g. an application server's connection) that hands out the driver object it wraps. */
 public interface DB2Wrapper
 {
-  Object getDB2Object() throws java.sql.SQLException;
+  Object getDB2Object();
 }

@@ -54,6 +54,7 @@ abstract class DerbyBridge implements InvocationHandler
   /** The Derby connection behind a connection of this driver (or the connection itself). */
   static Connection derby(Connection c)
   {
+    c = unwrapped(c);
     if (c != null && Proxy.isProxyClass(c.getClass()) && Proxy.getInvocationHandler(c) instanceof Conn)
       return (Connection) ((Conn) Proxy.getInvocationHandler(c)).target;
     return c;
@@ -62,6 +63,7 @@ abstract class DerbyBridge implements InvocationHandler
   /** Adds a warning to those that getWarnings of a connection of this driver reports. */
   static void addWarning(Connection c, SQLWarning w)
   {
+    c = unwrapped(c);
     if (Proxy.isProxyClass(c.getClass()) && Proxy.getInvocationHandler(c) instanceof Conn)
     {
       Conn conn = (Conn) Proxy.getInvocationHandler(c);
@@ -69,6 +71,20 @@ abstract class DerbyBridge implements InvocationHandler
         conn.warnings_ = w;
       else
         conn.warnings_.setNextWarning(w);
+    }
+  }
+
+  /** The connection of this driver behind one that the client optimization runtime wraps (or the connection itself). */
+  private static Connection unwrapped(Connection c)
+  {
+    try
+    {
+      return c != null && !(Proxy.isProxyClass(c.getClass()) && Proxy.getInvocationHandler(c) instanceof Conn)
+          && c.isWrapperFor(DB2Connection.class) ? c.unwrap(DB2Connection.class) : c;
+    }
+    catch (SQLException e)
+    {
+      return c;
     }
   }
 
@@ -713,6 +729,7 @@ abstract class DerbyBridge implements InvocationHandler
       SQLJColumnMetaData md = new SQLJColumnMetaData(count);
       md.isDescribed = true;
       md.sqlxParmmodes = new short[count];
+      md.isArray = new boolean[count];
       for (int i = 0; i < count; i++)
       {
         int jdbcType = pmd != null ? pmd.getParameterType(i + 1) : rsmd.getColumnType(i + 1);

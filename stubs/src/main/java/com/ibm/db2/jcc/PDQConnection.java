@@ -21,8 +21,8 @@ public interface PDQConnection
   /** As preparePDQStaticStatement for CALL; input 1 the collection, 6 whether the isolation digit is appended. */
   CallableStatement preparePDQStaticCallStatement(String sql, int section, String packageName, byte[] consistencyToken, int type,
       int concurrency, int holdability, int isolationNumber, Object[] input) throws SQLException;
-  Object[] pullData(int opCode) throws SQLException;
+  Object[] pullData(int opCode);
   /** Reroutes to server, port and database and applies the remapped client information; errors collects failures. */
   void pushDown(String serverName, int port, String databaseName, HashMap clientInfo, ArrayList errors) throws SQLException;
-  void setIsMonitoring(boolean monitoring) throws SQLException;
+  void setIsMonitoring(boolean monitoring);
 }

@@ -12,7 +12,7 @@ public interface SQLJPreparedStatement extends PreparedStatement
   Object getSingletonResultSet() throws SQLException;
   boolean getSQLJSingletonQuery() throws SQLException;
   void setSQLJSingletonQuery(boolean singleton) throws SQLException;
-  void setQueryInstanceIdentifier(long id) throws SQLException;
+  void setQueryInstanceIdentifier(long id);
 
   /** Adds the batch of another statement to the batch that this statement runs. */
   void addBatch(SQLJPreparedStatement statement) throws SQLException;

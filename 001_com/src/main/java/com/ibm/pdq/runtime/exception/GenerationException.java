@@ -47,6 +47,14 @@ public class GenerationException extends DataRuntimeException {
             length_ = methodInfo.getLength();
             methodName_ = methodInfo.getMethodName();
         }
+        sqlStmt_ = (null != methodInfo) ? methodInfo.getSql() : null;
+    }
+
+    /** The SQL of the method that the generator failed on (null when not known). */
+    private String sqlStmt_;
+
+    public String getSqlStmt() {
+        return sqlStmt_;
     }
 
     /**

@@ -216,4 +216,21 @@ public class FileLoader
 
     }
 
+    /**
+     * Opens a resource of the binder class loader (or, without one, of the thread's context class loader) or, if
+     * there is no such resource, the file of that name.
+     * 
+     * @param name - resource or file name
+     * @return InputStream of the resource or file, which the caller closes
+     * @throws IOException if there is neither
+     */
+    public static InputStream getResourceOrFileAsStream(String name) throws IOException
+    {
+        ClassLoader cl = binderClassLoader.get();
+        if (null == cl)
+            cl = Thread.currentThread().getContextClassLoader();
+        InputStream stream = null == cl ? null : cl.getResourceAsStream(name);
+        return null != stream ? stream : new FileInputStream(name);
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.ibm.pdq.tools.exception;
 
-import com.ibm.pdq.tools.internal.jdt.MethodInfo;
+import com.ibm.pdq.tools.internal.generator.metadata.MethodInfo;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;

@@ -6,7 +6,7 @@ import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.DataProperties;
 import com.ibm.pdq.runtime.internal.FileLoader;
-import com.ibm.pdq.runtime.internal.db.XmlFileHelper;
+import com.ibm.pdq.runtime.internal.db.db2.XmlFileHelper;
 import com.ibm.pdq.runtime.internal.parser.EscapeLexer;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.tools.Tool;

@@ -104,7 +104,7 @@ public class ControlDriver {
 
     private HashMap getDriverProperties()
     {
-        HashMap driverProperties = null;
+        HashMap driverProperties = new HashMap();
         HashMap normalizedDriverProperties = new HashMap();
         Map.Entry map = null;
         

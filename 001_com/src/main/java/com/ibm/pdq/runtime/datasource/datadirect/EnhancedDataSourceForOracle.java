@@ -632,6 +632,22 @@ public class EnhancedDataSourceForOracle implements
 		return datasource_.getReference();
 	}
 
+	// JDBC 4.1: this data source does not log through java.util.logging.
+	public Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	// JDBC 4.0: only this wrapper itself can be unwrapped.
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException(iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
+
 	/*
 	 * XADataSource Interface
 	 */

@@ -33,8 +33,8 @@ import java.util.Set;
 public class ExtractActionProcessor extends DefaultActionProcessor {
 
     /**
-     * Filled by both extract steps in the order files are written; it is never cleared, so a
-     * reused instance also reports files from earlier calls.
+     * Filled by both extract steps in the order files are written; cleared at the start of each
+     * call, since the tool reuses one instance.
      */
     protected ArrayList<String> extractedFiles = new ArrayList<String>();
 
@@ -45,6 +45,7 @@ public class ExtractActionProcessor extends DefaultActionProcessor {
     @Override
     public UtilityResult processAction(PossibleArgs action, ArtifactOptionsSet options, Connection connection, Connection incrementalConnection, String schemaName, RepositoryVersion repositoryVersion,  PrintWriter printWriter) throws Exception {
 	UtilityResult utilityResult = null;
+	extractedFiles.clear();
 
 	String runtimeGroupId = options.getOptionOrArtifactSingleValue(PossibleArgs.RUNTIME_GROUP_ID);
 	String runtimeGroupVersion = options.getOptionOrArtifactSingleValue(PossibleArgs.RUNTIME_GROUP_VERSION);

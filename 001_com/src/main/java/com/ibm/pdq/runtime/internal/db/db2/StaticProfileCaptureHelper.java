@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
 import javax.xml.transform.TransformerException;
@@ -51,7 +52,7 @@ public class StaticProfileCaptureHelper
     // helper for all XML related methods
     private XmlFileHelper xmlFileHelper_;
 
-    private DataLogger logger_ = Log.getGlobalLogger();
+    private Logger logger_ = Log.getGlobalLogger();
 
     private static Object lock__ = new Object();
 
@@ -129,7 +130,7 @@ public class StaticProfileCaptureHelper
             xmlCaptureFile_ = new File(fileName);
         }catch(Throwable ex){
             if(logger_!=null)
-                logger_.logCaptureFileWarning(this, "getXmlCaptureFileOrStream", fileName);
+                logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "getXmlCaptureFileOrStream", "The capture file " + fileName + " could not be opened as a file.");
         }
         if (xmlCaptureFile_ == null || !xmlCaptureFile_.exists()) {
             try {
@@ -145,7 +146,7 @@ public class StaticProfileCaptureHelper
                 }
             }catch(Exception ex){
                 if(logger_!=null)
-                    logger_.logCaptureFileWarning(this, "getXmlCaptureFileOrStream", fileName);
+                    logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "getXmlCaptureFileOrStream", "The capture file " + fileName + " could not be opened as a resource.");
             }
         }      
     }
@@ -392,7 +393,7 @@ public class StaticProfileCaptureHelper
                            sectionNum = Integer.parseInt(tempStr);
                            spSection = new StaticProfileSection(
                                    staticProfilePkg,
-                                   sectionNum);
+                                   sectionNum, false);
                            
                            spSection.setParamMetaData(paramMetaData);
                            spSection.setResultSetMetaData(RSMetaData);
@@ -1074,7 +1075,7 @@ public class StaticProfileCaptureHelper
                     .getEnableDynamicSQLReplacement());
         }
         // This check runs for both new and existing documents, after the root element is known.
-        Configuration.checkCompatibilityOfXmlForClientOptmizier(xmlFileHelper_
+        Configuration.checkCompatibilityOfXmlForClientOptmizer(xmlFileHelper_
                 .getRootElement());
         
         // reset to false at connection initialization since no new statements
@@ -1801,7 +1802,7 @@ public class StaticProfileCaptureHelper
 
         // to provide one point of control for logging
         if (logger_ != null)
-            logger_.logCapturedStatement(this, "addStatementNode", sqlType,
+            logger_.logp(java.util.logging.Level.FINE, DataLogger.getShortName(this), "addStatementNode", "Captured " + sqlType + " statement: " +
                     sqlString);
 
         Element captureStatistics = (Element) xmlFileHelper_.getXmlDocument()
@@ -3075,7 +3076,7 @@ public class StaticProfileCaptureHelper
         List<Integer> list = new ArrayList<Integer>();
         
         for (int index = stElem.length - 1; index >= 0; index --){
-            if( stElem[ index ].getClassName().startsWith("$Proxy") && 
+            if( stElem[ index ].getClassName().contains("$Proxy") && 
                    ( stElem[ index - 1 ].getClassName().startsWith( "com.ibm.pdq.runtime.internal.wrappers" ) ||
                      stElem[ index - 1 ].getClassName().startsWith( "com.ibm.pdq.cmx.internal.wrappers" ) ) ) {
                        list.add(index);
@@ -3095,7 +3096,7 @@ public class StaticProfileCaptureHelper
     public static int returnIndexForLogging(StackTraceElement[] stElem)
     {        
         for (int index = stElem.length - 1; index >= 0; index --){
-            if( stElem[ index ].getClassName().startsWith("$Proxy") &&         
+            if( stElem[ index ].getClassName().contains("$Proxy") &&         
             ( stElem[ index - 1 ].getClassName().startsWith( "com.ibm.pdq.runtime.internal.wrappers" ) ||
             stElem[ index - 1 ].getClassName().startsWith( "com.ibm.pdq.cmx.internal.wrappers" ) ) )
                 return index+1;
@@ -3172,7 +3173,7 @@ public class StaticProfileCaptureHelper
         // The bind metadata is built once per helper, from the first connection given. Later calls
         // keep that first result.
         if(bindMetaDataInfo_ == null){
-            bindMetaDataInfo_ = new BindMetaDataInfo();
+            bindMetaDataInfo_ = new BindMetaDataInfo(null, false, null);
             //Initialize the bind metadata object
             bindMetaDataInfo_.setDatabaseMetaData(conn);          
         }

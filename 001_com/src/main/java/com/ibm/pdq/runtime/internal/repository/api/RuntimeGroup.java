@@ -9,4 +9,6 @@ public interface RuntimeGroup
     ContactInfo getContactInfo();
 
     boolean isActive();
+
+    int getInternalKey();
 }

@@ -2,7 +2,7 @@ package com.ibm.pdq.runtime.internal.wrappers.db2;
 
 import com.ibm.db2.jcc.DB2PreparedStatement;
 import com.ibm.db2.jcc.DBPreparedStatementInfoInterface;
-import com.ibm.pdq.cmx.internal.wrappers.ProxyCache;
+import com.ibm.pdq.runtime.internal.proxy.ProxyCache;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.StaticProfileConstants;
 import com.ibm.pdq.runtime.internal.db.SqlStatementKey;
@@ -62,7 +62,7 @@ public class CallableStatementProxyHandler extends PreparedStatementProxyHandler
 	                connectionProxyHandler_.driverLogWriter_.println(ConnectionProxyHandler.tracePrefix_ + '[' + this + "][invoke] " + methodName + " enter...");
 	            }
 	            if (connectionProxyHandler_.logger_ != null) {
-				    connectionProxyHandler_.logger_.enter(this, "invoke: " + methodName, args);
+				    DataLogger.enter(connectionProxyHandler_.logger_, this, "invoke: " + methodName);
 	            }
 
 	         	if(methodName.startsWith("set")) {
@@ -109,7 +109,7 @@ public class CallableStatementProxyHandler extends PreparedStatementProxyHandler
 			    connectionProxyHandler_.driverLogWriter_.println(ConnectionProxyHandler.tracePrefix_ + '[' + this + "][invoke] " + methodName + " exit...");
 	        }
 	        if (connectionProxyHandler_.logger_ != null) {
-			    connectionProxyHandler_.logger_.exit(this, "invoke: " + methodName, retVal);
+			    DataLogger.exit(connectionProxyHandler_.logger_, this, "invoke: " + methodName, retVal);
 	        }
 
 	        return retVal;

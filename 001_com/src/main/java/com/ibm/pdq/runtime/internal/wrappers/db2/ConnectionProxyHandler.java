@@ -34,11 +34,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
 // Methods that need to be intercepted to handle static profiler things
@@ -49,7 +51,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
 
     // Various loggers
     protected PrintWriter driverLogWriter_ = null;
-    protected DataLogger logger_ = null;
+    protected Logger logger_ = null;
 
     // Constants
     protected static String tracePrefix_ = "[pdq][profiler] ";
@@ -170,6 +172,11 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
           {
              proxyClass_ = physicalConnection_.getClass();
           }
+          // A connection that is itself a dynamic proxy has its interfaces on its own class.
+          if (proxyClass_ == Proxy.class)
+          {
+             proxyClass_ = physicalConnection_.getClass();
+          }
           // Interfaces are gathered once, from the class chosen above. They are shared by every
           // proxy created later through run().
           implementedInterfaces_ = getAllImplementedInterfaces(proxyClass_);
@@ -244,7 +251,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
              }
              if (logger_ != null)
              {
-                logger_.enter(this, "invoke: " + methodName, args);
+                DataLogger.enter(logger_, this, "invoke: " + methodName);
              }
                
              // If the static profiler is making no change to this execution, then execute in a normal way.
@@ -350,7 +357,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
           }
           if (logger_ != null)
           {
-             logger_.exit(this, "invoke: " + methodName, retVal);
+             DataLogger.exit(logger_, this, "invoke: " + methodName, retVal);
           }
           return retVal;
        }
@@ -743,7 +750,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
           driverTraceOn_ = true;
           driverLogWriter_ = ((DB2Connection) physicalConnection).getJccLogWriter();
        }
-       DataLogger globalLogger = Log.getGlobalLogger();
+       Logger globalLogger = Log.getGlobalLogger();
        // The global logger is used only when its level is not OFF. Otherwise logger_ stays null
        // and logging is skipped.
        if (globalLogger != null && !Level.OFF.equals(globalLogger.getLevel()))
@@ -1496,7 +1503,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
           if (!getStaticProfileHelperInstance().getSqlStmtKeyList().contains(stmtKey))
           {
              // If the sql string does not match, it is not found!
-             if (!stmtKey.isMatchingSqlStr(getStaticProfileHelperInstance().getSqlStmtKeyList()))
+             if (!stmtKey.isMatchingSqlStr(new LinkedHashSet<SqlStatementKey>(getStaticProfileHelperInstance().getSqlStmtKeyList())))
              {
                 throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_STATIC_STMT_NOT_BOUND", new Object[] {sqlStr}), null, null, 10651);
              }
@@ -1515,7 +1522,7 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
         if (!getStaticProfileHelperInstance().getSqlStmtKeyList().contains(stmtKey))
         {
            // If the sql string does not match, it is not found!
-           if (!stmtKey.isMatchingSqlStr(getStaticProfileHelperInstance().getSqlStmtKeyList()))
+           if (!stmtKey.isMatchingSqlStr(new LinkedHashSet<SqlStatementKey>(getStaticProfileHelperInstance().getSqlStmtKeyList())))
            {
               throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", new Object[] {stmtKey.getSqlString()}), null, null, 10588);
            }

@@ -148,7 +148,7 @@ public class PreparedStatementProxyHandler extends StatementProxyHandler impleme
 
 			    // Log the invocation if ESQL logging is on.
 			    if(connectionProxyHandler_.logger_ != null)
-				connectionProxyHandler_.logger_.enter(this, "invoke: " + methodName, args);
+				DataLogger.enter(connectionProxyHandler_.logger_, this, "invoke: " + methodName);
 			
 				// Set the parameterize flag.
 				if((methodName.startsWith("set")) && (args != null) && ((args.length == 2)||(args.length == 3))){
@@ -173,7 +173,7 @@ public class PreparedStatementProxyHandler extends StatementProxyHandler impleme
 					// below still ignores it when a name is already set.
 					if (curName != null && curName.startsWith("DB_PDQ_SPC")) {
 						if(connectionProxyHandler_.logger_ != null)
-						connectionProxyHandler_.logger_.logCursorPrefix(this, "invoke: " + methodName);
+						connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "invoke: " + methodName, "The cursor name " + args[0] + " begins with the prefix DB_PDQ_SPC that the runtime uses.");
 					}
 				}
 				// Catch calls to executeBatch() and capture statement and stack trace
@@ -233,7 +233,7 @@ public class PreparedStatementProxyHandler extends StatementProxyHandler impleme
 
             // Log the return value if ESQL logging is on.
 			if(connectionProxyHandler_.logger_ != null)
-				connectionProxyHandler_.logger_.exit(this, "invoke: " + methodName, retVal);
+				DataLogger.exit(connectionProxyHandler_.logger_, this, "invoke: " + methodName, retVal);
 			return retVal;
 		}
 	}
@@ -633,7 +633,7 @@ public class PreparedStatementProxyHandler extends StatementProxyHandler impleme
 	          				if (sqlException.getErrorCode() == -4461 && sqlException.getSQLState().equals("42734"))
 	          				{
 	          					if(connectionProxyHandler_.logger_ != null)
-	          							connectionProxyHandler_.logger_.logWhereCurrentOf(this, "executeQuery", sqlStr_);
+	          							connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "executeQuery", "The cursor name could not be set for a WHERE CURRENT OF statement: " + sqlStr_);
 	          				}
 	          				else
 	          				{
@@ -948,7 +948,7 @@ public class PreparedStatementProxyHandler extends StatementProxyHandler impleme
         }
         if (matcher != null && matcher.find() && connectionProxyHandler_.logger_ != null)
         {
-            connectionProxyHandler_.logger_.logRowsetWarning(this, methodName, sql);
+            connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), methodName, "Rowset cursors are not supported for the statement: " + sql);
         }
     }
     

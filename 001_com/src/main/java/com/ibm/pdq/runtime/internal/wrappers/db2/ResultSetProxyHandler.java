@@ -118,7 +118,7 @@ public class ResultSetProxyHandler implements InvocationHandler, PrivilegedActio
                             + methodName + " enter...");
                 }
                 if (prepStmtProxyHandler_.connectionProxyHandler_.logger_ != null) {
-                    prepStmtProxyHandler_.connectionProxyHandler_.logger_.enter(this, "invoke: " + methodName, args);
+                    DataLogger.enter(prepStmtProxyHandler_.connectionProxyHandler_.logger_, this, "invoke: " + methodName);
                 }
 
 //              Common handling for close 
@@ -167,7 +167,7 @@ public class ResultSetProxyHandler implements InvocationHandler, PrivilegedActio
                         + methodName + " exit...");
             }
             if (prepStmtProxyHandler_.connectionProxyHandler_.logger_ != null) {
-                prepStmtProxyHandler_.connectionProxyHandler_.logger_.exit(this, "invoke: " + methodName, retVal);
+                DataLogger.exit(prepStmtProxyHandler_.connectionProxyHandler_.logger_, this, "invoke: " + methodName, retVal);
             }
 
             return retVal;
@@ -272,7 +272,7 @@ public class ResultSetProxyHandler implements InvocationHandler, PrivilegedActio
                     }
                 }
                 prepStmtProxyHandler_.connectionProxyHandler_.getStaticProfileHelperInstance().captureNonQueryStmt(prepStmtProxyHandler_.connectionProxyHandler_, sqlStr,
-                        dbMetaData, null, // stmt is never batched
+                        (com.ibm.db2.jcc.SQLJColumnMetaData) dbMetaData, null, // stmt is never batched
                         stmtKey, null, // pos. update stmt has no values
                         cursorName_, null, // no statementName for pos update stmts
                         stmtType, false, definitionTraceInfo, executionTraceInfo);

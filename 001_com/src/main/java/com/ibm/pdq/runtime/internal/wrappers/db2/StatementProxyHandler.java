@@ -139,7 +139,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
                             + this + "][invoke] " + methodName + " enter...");
                 }
                 if (connectionProxyHandler_.logger_ != null) {
-                    connectionProxyHandler_.logger_.enter(this, "invoke: " + methodName, args);
+                    DataLogger.enter(connectionProxyHandler_.logger_, this, "invoke: " + methodName);
                 }
 
                 // The one-argument forms are intercepted only with a non-null SQL string. A null
@@ -161,7 +161,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
                     this.setCursorName((String) args[0]);
                     String curName = (String) args[0];
                     if (curName.startsWith("DB_PDQ_SPC") && connectionProxyHandler_.logger_ != null) {
-                        connectionProxyHandler_.logger_.logCursorPrefix(this, "invoke: " + methodName);
+                        connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "invoke: " + methodName, "The cursor name " + curName + " begins with the prefix DB_PDQ_SPC that the runtime uses.");
                     }
                 } else if (methodName.equals("addBatch") && args != null && args.length == 1 && args[0] != null) {
                     // Marks a plain SQL batch, so executeBatch uses the batching path for the
@@ -255,7 +255,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
                         + "][invoke] " + methodName + " exit...");
             }
             if (connectionProxyHandler_.logger_ != null) {
-                connectionProxyHandler_.logger_.exit(this, "invoke: " + methodName, retVal);
+                DataLogger.exit(connectionProxyHandler_.logger_, this, "invoke: " + methodName, retVal);
             }
             return retVal;
         }
@@ -270,7 +270,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
         if (this.connectionProxyHandler_.getCaptureMode() == 5) {
             // the warning is logged only once per statement
             if (connectionProxyHandler_.logger_ != null && logOCCWarning_) {
-                connectionProxyHandler_.logger_.logOCCWarning(this, methodName, sql);
+                connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), methodName, "Optimistic locking is not captured for the statement: " + sql);
                 logOCCWarning_ = false;
             }
         }
@@ -373,7 +373,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
         // Escape processing is not copied. When it is turned off, the only effect is a log entry.
         if (this.escapeProcessing_ == false && this.connectionProxyHandler_.logger_ != null) {
             // escape processing is not transferred, only logged
-            this.connectionProxyHandler_.logger_.logEscapeProcessing(this, "transferStatementProperties");
+            this.connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "transferStatementProperties", "Escape processing set to false is not passed on to the static statement.");
         }
         if (this.queryTimeout_ != 0) {
             staticPrepStmtHandle_.setQueryTimeout(this.queryTimeout_);
@@ -971,7 +971,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
                 // Indicate when we have reached the max. of nonparameterized qualifying statements
                 if (count == connectionProxyHandler_.getStaticProfileHelperInstance().nonParameterizeSqlCount_
                         && connectionProxyHandler_.logger_ != null) {
-                    connectionProxyHandler_.logger_.logNonParmSqlLimit(this, "isCapturableNonParameter", count);
+                    connectionProxyHandler_.logger_.logp(java.util.logging.Level.WARNING, DataLogger.getShortName(this), "isCapturableNonParameter", "The limit of " + count + " captured statements without parameter markers (maxNonParmSQL) is reached.");
 
                 }
 

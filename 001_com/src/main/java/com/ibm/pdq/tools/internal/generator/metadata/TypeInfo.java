@@ -108,6 +108,17 @@ public class TypeInfo {
         isPrimitiveOrWrapper_ = isPrimitiveOrWrapper;
     }
 
+    /** true for a Java primitive (int, not Integer), whose value can't be null */
+    private boolean isPrimitive_;
+
+    public boolean isPrimitive() {
+        return isPrimitive_;
+    }
+
+    public void setPrimitive(boolean isPrimitive) {
+        isPrimitive_ = isPrimitive;
+    }
+
     public void setSimpleType(boolean isSimpleType) {
         isSimpleType_ = isSimpleType;
     }

@@ -244,4 +244,13 @@ public interface AccessMetaDataLite {
             + "(MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?))")
     Iterator<Metadatasource_t> getMetadataSourceDataByGroup(String groupName1, String groupVersion1, String groupName2, String groupVersion2, String groupName3, String groupVersion3, 
                                                   String groupName4, String groupVersion4, String groupName5, String groupVersion5);
+
+    @Update(sql = "insert into LOG_T (\"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP) values (default,?,?,?,?,?,?,?,?)")
+    int insertLog(String groupName, String groupVersion, String hostIp, java.sql.Timestamp logTime, String message, String logLevel, int loggerId, String details);
+
+    @Update(sql = "insert into LOG_T (\"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP) values (default,:groupName,:groupVersion,:hostIp,:logTime,:message,:logLevel,:loggerId,:details)")
+    int[] insertLogBatch(List<com.ibm.pdq.runtime.internal.repository.metadata.loader.dataAccess.LogEntry> entries);
+
+    @Update(sql = "insert into LOG_T (\"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP) values (default,?,?,?,?,?,?,?,?)")
+    int insertLog(String groupName, String groupVersion, String hostIp, java.sql.Timestamp logTime, String message, String logLevel, int loggerId, java.io.Reader details);
 }

@@ -1,0 +1,144 @@
+package com.ibm.pdq.hibernate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerInit;
+import com.ibm.pdq.hibernate.autotune.javaagent.EnhancerAgent;
+import com.ibm.pdq.hibernate.fetchtest.FetchApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The fetch tuning cycle on FetchApp (Derby, departments with a one-to-many set of employees),
+ * each run in a child JVM started with the agent jar: monitor, AnalyzerInit on the record, tuner.
+ */
+class FetchTuningTest {
+
+	@TempDir
+	static Path dir;
+
+	static Path agentJar;
+
+	static Path monitorRecord;
+
+	static String monitorOutput;
+
+	@BeforeAll
+	static void monitorTheApplication() throws Exception {
+		agentJar = buildAgentJar(dir.resolve("pdq-agent.jar"));
+		monitorOutput = runApp("monitor", dir.resolve("monitored.xml"));
+		monitorRecord = dir.resolve("monitored_monitor.xml");
+	}
+
+	@Test
+	void monitorRecordsWhatTheSessionsLoadAndUse() throws IOException {
+		assertTrue(monitorOutput.contains("dept D1 loaded=false emps: "), monitorOutput);
+		String record = Files.readString(monitorRecord);
+		assertTrue(record.contains("<entity name=\"com.ibm.pdq.hibernate.fetchtest.Emp\" parent=\"com.ibm.pdq.hibernate.fetchtest.Dept\""), record);
+		assertTrue(record.contains("<method name=\"getEmps\""), record);
+		assertTrue(record.contains("FetchApp.useCase"), record);
+		assertTrue(record.contains("<dbQuery queryType=\"CRITERIA\""), record);
+	}
+
+	@Test
+	void analyzerTurnsTheRecordIntoAFetchModeAndTheTunerFetchesThatWay() throws Exception {
+		Path tuned = dir.resolve("tuned.xml");
+		AnalyzerInit.main(new String[] { resource("hibernate/fetchtest.cfg.xml"), monitorRecord.toString(), tuned.toString() });
+		String settings = Files.readString(tuned);
+		assertTrue(settings.contains("<attribute name=\"emps\" fetchMode=\"select\" lazy=\"true\">\n\t\t\t\t\t<tuning-info accept=\"true\" fetchMode=\"subselect\" lazy =\"false\"/>"), settings);
+
+		String out = runApp("tune", tuned);
+		assertTrue(out.contains("dept D1 loaded=true emps: "), out);
+		assertTrue(out.contains("dept D2 loaded=true emps: "), out);
+	}
+
+	@Test
+	void applicationRunsUnderTheAgentWithTheRewrittenHibernateClasses() throws Exception {
+		// TwoPhaseLoad.initializeEntity is rewritten; a wrong branch in it used to spin forever.
+		String out = runApp("plain", dir.resolve("none.xml"));
+		assertTrue(out.contains("dept D2 loaded=false emps: "), out);
+	}
+
+	/** The agent jar as the build makes it: the agent package and a manifest naming premain. */
+	static Path buildAgentJar(Path jar) throws Exception {
+		Path classes = Paths.get(EnhancerAgent.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Premain-Class", EnhancerAgent.class.getName());
+		manifest.getMainAttributes().putValue("Can-Redefine-Classes", "true");
+		manifest.getMainAttributes().putValue("Can-Retransform-Classes", "true");
+		String pkg = "com/ibm/pdq/hibernate/autotune/javaagent/";
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest);
+				Stream<Path> files = Files.list(classes.resolve(pkg))) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				out.putNextEntry(new JarEntry(pkg + f.getFileName()));
+				out.write(Files.readAllBytes(f));
+			}
+		}
+		return jar;
+	}
+
+	static String runApp(String mode, Path tunedSettings) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		cmd.add("-javaagent:" + agentJar);
+		cmd.add("-cp");
+		cmd.add(classPath());
+		cmd.add(FetchApp.class.getName());
+		cmd.add(mode);
+		cmd.add(dir.resolve("db").toString());
+		cmd.add(tunedSettings.toString());
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve(mode + ".out").toFile()).start();
+		boolean done = p.waitFor(120, TimeUnit.SECONDS);
+		if (!done) {
+			p.destroyForcibly().waitFor();
+		}
+		String out = Files.readString(dir.resolve(mode + ".out"), StandardCharsets.ISO_8859_1);
+		assertTrue(done, "timed out: " + out);
+		assertEquals(0, p.exitValue(), out);
+		return out;
+	}
+
+	/** The test's class path, also when a launcher loads the tests through its own class loader. */
+	static String classPath() throws Exception {
+		Set<String> entries = new LinkedHashSet<String>();
+		ClassLoader loader = FetchTuningTest.class.getClassLoader();
+		if (loader instanceof URLClassLoader) {
+			for (URL url : ((URLClassLoader) loader).getURLs()) {
+				entries.add(Paths.get(url.toURI()).toString());
+			}
+		}
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			entries.add(e);
+		}
+		return String.join(File.pathSeparator, entries);
+	}
+
+	static String resource(String name) throws Exception {
+		return Paths.get(FetchTuningTest.class.getClassLoader().getResource(name).toURI()).toString();
+	}
+}

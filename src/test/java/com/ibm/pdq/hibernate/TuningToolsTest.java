@@ -1,0 +1,64 @@
+package com.ibm.pdq.hibernate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.pdq.hibernate.autotune.VersionLicenseCheck;
+import com.ibm.pdq.hibernate.autotune.VersionValidator;
+import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.Entity;
+import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.EntityEnhancer;
+import com.ibm.pdq.hibernate.fetchtest.Dept;
+import com.ibm.pdq.hibernate3.HibernateGenerationRuntimeException;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TuningToolsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void entityEnhancerRewritesAClassFileThatStillLoadsAndRuns() throws Exception {
+		String name = Dept.class.getName();
+		Path classFile = dir.resolve("Dept.class");
+		Files.copy(Dept.class.getResourceAsStream("Dept.class"), classFile);
+		Path classList = Files.writeString(dir.resolve("classes.txt"), classFile + "\n");
+		String cfg = Paths.get(getClass().getClassLoader().getResource("hibernate/fetchtest.cfg.xml").toURI()).toString();
+
+		EntityEnhancer.main(new String[] { cfg, classList.toString() });
+
+		final byte[] bytes = Files.readAllBytes(classFile);
+		ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+				return n.equals(name) ? defineClass(n, bytes, 0, bytes.length) : super.loadClass(n, resolve);
+			}
+		};
+		Class<?> enhanced = loader.loadClass(name);
+		assertTrue(Entity.class.isAssignableFrom(enhanced));
+		Object dept = enhanced.getConstructor().newInstance();
+		Set<Object> emps = new HashSet<Object>();
+		enhanced.getMethod("setEmps", Set.class).invoke(dept, emps);
+		assertEquals(emps, enhanced.getMethod("getEmps").invoke(dept));
+	}
+
+	@Test
+	void versionValidatorReportsTheLibraries() {
+		String report = new VersionValidator().writeToConsole();
+		assertTrue(report.contains("Hibernate version: 3.3.2"), report);
+		assertTrue(report.contains("bcel version: 6."), report);
+	}
+
+	@Test
+	void licenceCheckRefusesWithoutTheLicenceClass() {
+		assertThrows(HibernateGenerationRuntimeException.class, VersionLicenseCheck::checkLicenseAndVersion);
+	}
+}

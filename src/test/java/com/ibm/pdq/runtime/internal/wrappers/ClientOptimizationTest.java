@@ -1,0 +1,180 @@
+package com.ibm.pdq.runtime.internal.wrappers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.db2.jcc.DB2BaseDataSource;
+import com.ibm.pdq.cmx.client.DataSourceFactory;
+import com.ibm.pdq.cmx.client.GenericInvoker;
+import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An unchanged JDBC program whose connection comes from a data source wrapped by DataSourceFactory (the driver
+ * stand-in over Derby): capture to a file, then captured-only and SQL replacement from that file, and no licence.
+ */
+class ClientOptimizationTest
+{
+  static final String BY_ID = "SELECT NAME FROM EMP WHERE ID = ?";
+  static final String LITERAL = "SELECT NAME FROM EMP WHERE ID = 1";
+
+  @TempDir
+  Path dir;
+
+  @BeforeEach
+  void setUp() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    System.setProperty("db2.standin.dir", dir.resolve("dbs").toString());
+    try (Connection c = dataSource(null).getConnection(); Statement s = c.createStatement())
+    {
+      s.execute("CREATE TABLE EMP (ID INT NOT NULL, NAME VARCHAR(20))");
+      s.execute("INSERT INTO EMP VALUES (1, 'ALICE'), (2, 'BOB')");
+    }
+  }
+
+  @AfterEach
+  void tearDown()
+  {
+    Configuration.isLicensed__ = false;
+  }
+
+  static DB2BaseDataSource dataSource(String pdqProperties)
+  {
+    DB2BaseDataSource ds = new DB2BaseDataSource();
+    ds.setServerName("localhost");
+    ds.setPortNumber(50000);
+    ds.setDatabaseName("CODB");
+    ds.setUser("app");
+    ds.setPassword("secret");
+    if (pdqProperties != null)
+      ds.setPdqProperties(pdqProperties);
+    return ds;
+  }
+
+  /** The connection the application server hands out through the wrapped data source. */
+  static Connection connect(String pdqProperties) throws Throwable
+  {
+    GenericInvoker proxy = (GenericInvoker) DataSourceFactory.createDataSourceProxy(dataSource(pdqProperties));
+    return (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], "app");
+  }
+
+  /** The application's own JDBC code: one statement with a parameter, one with a literal. */
+  static List<String> application(Connection c) throws SQLException
+  {
+    List<String> names = new ArrayList<String>();
+    try (PreparedStatement ps = c.prepareStatement(BY_ID))
+    {
+      ps.setInt(1, 2);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        while (rs.next())
+          names.add(rs.getString(1));
+      }
+    }
+    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(LITERAL))
+    {
+      while (rs.next())
+        names.add(rs.getString(1));
+    }
+    return names;
+  }
+
+  Path capture() throws Throwable
+  {
+    Path xml = dir.resolve("capture.pdqxml");
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + xml + ")"))
+    {
+      assertEquals(List.of("BOB", "ALICE"), application(c));
+    }
+    return xml;
+  }
+
+  @Test
+  void captureWritesTheStatementsOfTheProgram() throws Throwable
+  {
+    String captured = Files.readString(capture());
+    assertTrue(captured.contains(BY_ID), captured);
+    assertTrue(captured.contains(LITERAL), captured);
+  }
+
+  @Test
+  void capturedOnlyRefusesAStatementNotInTheFile() throws Throwable
+  {
+    Path xml = capture();
+    try (Connection c = connect("pureQueryXml(" + xml + "),capturedOnly(TRUE)"))
+    {
+      assertEquals(List.of("BOB", "ALICE"), application(c));
+      String other = "SELECT ID FROM EMP";
+      SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery(other));
+      assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", other)), e.getMessage());
+    }
+  }
+
+  @Test
+  void sqlReplacementRunsTheReplacedStatement() throws Throwable
+  {
+    Path xml = capture();
+    String text = Files.readString(xml);
+    int at = text.indexOf("<processedSql", text.indexOf(BY_ID));
+    int end = text.indexOf('>', at) + 1;
+    String replaced = text.substring(0, at) + "<processedSql>SELECT NAME || '!' FROM EMP WHERE ID = ?</processedSql>"
+        + text.substring(text.charAt(end - 2) == '/' ? end : text.indexOf("</processedSql>", end) + "</processedSql>".length());
+    Files.writeString(xml, replaced);
+    try (Connection c = connect("pureQueryXml(" + xml + "),enableDynamicSQLReplacement(TRUE)"))
+    {
+      assertEquals(List.of("BOB!", "ALICE"), application(c));
+    }
+  }
+
+  @Test
+  void literalSubstitutionLetsALiteralRunAsItsCapturedParameterForm() throws Throwable
+  {
+    Path xml = dir.resolve("literals.pdqxml");
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + xml + "),sqlLiteralSubstitution(ENABLE)"))
+    {
+      assertEquals(List.of("BOB", "ALICE"), application(c));
+    }
+    String captured = Files.readString(xml);
+    assertFalse(captured.contains(LITERAL), captured);
+    try (Connection c = connect("pureQueryXml(" + xml + "),capturedOnly(TRUE),sqlLiteralSubstitution(ENABLE)");
+         Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT NAME FROM EMP WHERE ID = 2"))
+    {
+      assertTrue(rs.next());
+      assertEquals("BOB", rs.getString(1));
+    }
+  }
+
+  @Test
+  void withoutLicenceTheSqlRunsUnchangedAndCaptureIsRefused() throws Throwable
+  {
+    Configuration.isLicensed__ = false;
+    try (Connection c = connect(null))
+    {
+      assertEquals(List.of("BOB", "ALICE"), application(c));
+    }
+    Path xml = dir.resolve("unlicensed.pdqxml");
+    SQLException e = assertThrows(SQLException.class, () -> connect("captureMode(ON),pureQueryXml(" + xml + ")"));
+    assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_LICENSE_REQUIRED")), e.getMessage());
+    assertFalse(Files.exists(xml));
+  }
+}

@@ -1,0 +1,115 @@
+package com.ibm.pdq.runtime.internal.wrappers.db2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A plain JDBC program on jdbc:db2: connections, which the driver stand-in hands to ConnectionProxyHandler. */
+class ConnectionProxyHandlerTest
+{
+  static final String URL = "jdbc:db2://localhost:50000/CAPDB";
+
+  @TempDir
+  Path dir;
+
+  boolean licensed;
+
+  @BeforeEach
+  void setUp() throws Exception
+  {
+    licensed = Configuration.isLicensed__;
+    System.setProperty("db2.standin.dir", dir.resolve("dbs").toString());
+    try (Connection c = connect(null); Statement s = c.createStatement())
+    {
+      s.execute("CREATE TABLE ITEM (ID INT NOT NULL, NAME VARCHAR(20))");
+    }
+  }
+
+  @AfterEach
+  void tearDown()
+  {
+    Configuration.isLicensed__ = licensed;
+    System.clearProperty("db2.standin.dir");
+  }
+
+  Connection connect(String pdqProperties) throws SQLException
+  {
+    Properties props = new Properties();
+    props.setProperty("user", "app");
+    props.setProperty("password", "secret");
+    if (pdqProperties != null)
+      props.setProperty("pdqProperties", pdqProperties);
+    return DriverManager.getConnection(URL, props);
+  }
+
+  /** The application's statements (one with a parameter, one with a literal). */
+  static void program(Connection c) throws SQLException
+  {
+    try (PreparedStatement ps = c.prepareStatement("INSERT INTO ITEM VALUES (?, 'PEN')"))
+    {
+      ps.setInt(1, 7);
+      assertEquals(1, ps.executeUpdate());
+    }
+    try (PreparedStatement ps = c.prepareStatement("SELECT NAME FROM ITEM WHERE ID = 7"); ResultSet rs = ps.executeQuery())
+    {
+      assertTrue(rs.next());
+      assertEquals("PEN", rs.getString(1));
+    }
+  }
+
+  @Test
+  void captureThenCapturedOnly() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    Path file = dir.resolve("capture.pdqxml");
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + file + ")"))
+    {
+      assertTrue(Proxy.getInvocationHandler(c) instanceof ConnectionProxyHandler);
+      program(c);
+    }
+    String xml = new String(Files.readAllBytes(file), "UTF-8");
+    assertTrue(xml.contains("INSERT INTO ITEM VALUES (?, 'PEN')"), xml);
+    assertTrue(xml.contains("SELECT NAME FROM ITEM WHERE ID = 7"), xml);
+
+    try (Connection c = connect("capturedOnly(TRUE),pureQueryXml(" + file + ")"))
+    {
+      program(c);
+      SQLException e = assertThrows(SQLException.class, () -> c.prepareStatement("DELETE FROM ITEM"));
+      assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", "DELETE FROM ITEM")),
+          e.getMessage());
+    }
+  }
+
+  @Test
+  void withoutLicence() throws Exception
+  {
+    Configuration.isLicensed__ = false;
+    try (Connection c = connect(null))
+    {
+      program(c);
+    }
+    SQLException e = assertThrows(SQLException.class, () -> connect("captureMode(ON),pureQueryXml(" + dir.resolve("x.pdqxml") + ")"));
+    assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_LICENSE_REQUIRED")), e.getMessage());
+    assertFalse(Files.exists(dir.resolve("x.pdqxml")));
+  }
+}
