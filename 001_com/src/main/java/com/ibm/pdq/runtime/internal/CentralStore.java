@@ -1,10 +1,18 @@
 package com.ibm.pdq.runtime.internal;
 
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
+import com.ibm.pdq.runtime.internal.repository.MetadataException;
+import com.ibm.pdq.runtime.internal.repository.api.MDOutputStream;
+import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
 import com.ibm.pdq.runtime.internal.repository.api.RepositoryVersion;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroup;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
+import com.ibm.pdq.runtime.internal.repository.api.SavedData;
+import com.ibm.pdq.runtime.internal.repository.manager.ConnectionManager;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
 import com.ibm.pdq.runtime.internal.trace.Log;
+import com.ibm.pdq.runtime.internal.wrappers.ConnectionExecutionHandler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -15,18 +23,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
 
 /**
  * The store that a CentralStoreKey names: the properties and captured SQL (XML) files it reads
  * and writes. A file key names one file: its name, the generated part of a variable key ($X) and
  * its extension. Failures are added to the key's exception chain and null is returned; a file to
- * read that does not exist gives null and no exception.
+ * read that does not exist gives null and no exception. A repository key (data source or URL with
+ * a properties group id) names a runtime group in a repository: its active version's pdq properties
+ * and pureQueryXml are read, and captured SQL is written as incremental capture data.
  */
 public class CentralStore {
 
@@ -51,8 +69,7 @@ public class CentralStore {
         throws SQLException {
         key.setCentralStoreFlags(flags);
         if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
-            key.addToExceptionChain(repositoryNotAvailable(key, 11800));
-            return null;
+            return fetchFromRepository(flags, key, properties);
         }
         File file = getFile(key);
         try {
@@ -94,6 +111,7 @@ public class CentralStore {
         throws SQLException {
         key.setCentralStoreFlags(flags);
         if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
+            if (flags == CentralStoreFlags.WRITE_XML_FILE) return writeToRepository(key);
             key.addToExceptionChain(repositoryNotAvailable(key, 11803));
             return null;
         }
@@ -160,7 +178,98 @@ public class CentralStore {
      */
     static Connection getConnection(CentralStoreKey key) throws SQLException {
         if (null != key.getConnection()) return key.getConnection();
-        throw repositoryNotAvailable(key, 11806);
+        RepositoryConnection repositoryConnection = new RepositoryConnection();
+        Connection con;
+        // As the tools do, a connection opened while the thread-local is set is marked as a
+        // repository connection by its wrapper (if the driver wraps it), so its SQL is not captured.
+        ConnectionExecutionHandler.processingRepository_.set(repositoryConnection);
+        try {
+            if (key.getKeyType() == CentralStoreKey.CentralStoreKeyType.URL) {
+                con = DriverManager.getConnection(key.getUrl());
+            } else {
+                con = ((DataSource) new InitialContext().lookup(key.getDsName())).getConnection();
+            }
+            con.getAutoCommit();
+        } catch (NamingException e) {
+            throw ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11809);
+        } finally {
+            ConnectionExecutionHandler.processingRepository_.set(null);
+        }
+        if (null == repositoryConnection.thisConnHandler && null == key.getCachedConnectionInfo()) {
+            key.setCachedConnectionInfo(new CentralStoreKey.CachedConnectionInfo(null, null, null, con.getMetaData(), key.getDsName(), null, null));
+        }
+        key.setConnection(repositoryConnection.thisConnHandler, con);
+        try {
+            ConnectionManager.prepareConnection(con, key);
+        } catch (MetadataException e) {
+            key.closeCon();
+            throw ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11810);
+        }
+        return con;
+    }
+
+    /**
+     * The schema of the repository tables that getConnection made current for the key.
+     */
+    private static String getSchema(CentralStoreKey key) {
+        return key.getRepositoryConnecticnInfo().currentSchemaName;
+    }
+
+    /**
+     * Reads the active version of the key's runtime group: its pdq properties into properties
+     * (unless only the XML is asked for) and, unless only the properties are asked for, returns
+     * its captured SQL (pureQueryXml), or null if it has none.
+     */
+    private static InputStream fetchFromRepository(CentralStoreFlags flags, CentralStoreKey key, Properties properties) {
+        try {
+            Set<MemberType> types = EnumSet.noneOf(MemberType.class);
+            if (flags != CentralStoreFlags.FETCH_XML_FILE) types.add(MemberType.PdqProps);
+            if (flags != CentralStoreFlags.FETCH_PROPERTIES) types.add(MemberType.PDQXML);
+            Map<MemberType, SavedData> data = ManagerFactory.getRuntimeGroupManager(getConnection(key), getSchema(key))
+                .getData(key.getPropertiesGroupId(), types);
+            for (SavedData savedData : data.values()) {
+                key.setGroupVersion(savedData.getSavedDataInfo().getGroupVersion());
+            }
+            if (data.containsKey(MemberType.PdqProps)) {
+                properties.load(data.get(MemberType.PdqProps).getContentStream());
+            }
+            if (flags != CentralStoreFlags.FETCH_XML_FILE) key.setActualLoadedProps(properties);
+            return data.containsKey(MemberType.PDQXML) ? data.get(MemberType.PDQXML).getContentStream() : null;
+        } catch (Exception e) {
+            key.addToExceptionChain(e instanceof SQLException ? (SQLException) e : ExceptionFactory.createDataSQLExceptionForOptimizer(
+                null, Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11811));
+            return null;
+        } finally {
+            key.closeCon();
+        }
+    }
+
+    /**
+     * Returns a writer over a new incremental capture entry of the key's runtime group (its active
+     * version when the key has none). The entry is committed when the writer is closed and then the
+     * key's connection (closeCon).
+     */
+    private static BufferedWriter writeToRepository(CentralStoreKey key) {
+        try {
+            Connection con = getConnection(key);
+            if (null == key.getGroupVersion()) {
+                for (RuntimeGroup group : ManagerFactory.getRuntimeGroupManager(con, getSchema(key)).list(key.getPropertiesGroupId())) {
+                    if (group.isActive()) key.setGroupVersion(group.getVersion());
+                }
+            }
+            MDOutputStream out = ManagerFactory.getIncrementalDataManager(con, getSchema(key))
+                .add(key.getPropertiesGroupId(), key.getGroupVersion());
+            key.setTempMDOutputStream(out);
+            key.setModified(true);
+            return new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+        } catch (Exception e) {
+            key.addToExceptionChain(e instanceof SQLException ? (SQLException) e : ExceptionFactory.createDataSQLExceptionForOptimizer(
+                null, Messages.getText("ERR_PROFILER_WRITING_TO_CAPTURE_FILE"), null, e, 11812));
+            key.closeCon();
+            return null;
+        }
     }
 
     public static RepositoryVersion getRepositoryVersion(CentralStoreKey key) throws SQLException {

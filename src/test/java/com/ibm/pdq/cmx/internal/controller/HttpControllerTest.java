@@ -10,19 +10,25 @@ import com.ibm.pdq.cmx.MonitorSettings;
 import com.ibm.pdq.cmx.Profile;
 import com.ibm.pdq.cmx.QueryServiceInterface;
 import com.ibm.pdq.cmx.TransactionRule;
+import com.ibm.pdq.cmx.client.DataSourceFactory;
 import com.ibm.pdq.cmx.internal.Service;
 import com.ibm.pdq.cmx.impl.HttpControllerWrapper;
 import com.ibm.pdq.cmx.impl.Utils;
 import com.ibm.pdq.cmx.tools.ConfigurationValidator;
 import com.ibm.pdq.cmx.tools.ServerTool;
+import com.ibm.db2.jcc.DB2BaseDataSource;
 import com.ibm.pdq.runtime.internal.DataProperties;
+import com.ibm.pdq.runtime.internal.proxy.ProxiedJdbcDataSource;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -110,9 +116,10 @@ class HttpControllerTest
     descriptor.put("dsDescriptorDBPort", 1527);
     descriptor.put("dsDescriptorDBName", "SALESDB");
     descriptor.put("dsDescriptorClientPropertySettings", new HashMap<String, Object>());
-    ControlDataSourceImpl cds = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OCM, descriptor, 1,
+    ControlDataSourceImpl cds = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OCM, descriptor, 1000,
         null, "localhost", "1527", "SALESDB", null);
 
+    registeredDataSources_.clear();
     ControlDriver.getInstance().doRegisterDriverLookup(false, true);
 
     assertEquals(1, registeredDataSources_.size());
@@ -134,6 +141,27 @@ class HttpControllerTest
     // ServerTool -clearCache reaches the controller, which purges what it holds of its clients
     ServerTool.main(new String[] { "-controllerURL", controllerURL_, "-clearCache" });
     assertNull(Environment.getRegistry().getDriverDescriptor(driver.getDriverId()));
+  }
+
+  @Test
+  void dataSourceFromTheFactoryRegistersAndReceivesItsProfile() throws Throwable
+  {
+    System.setProperty("db2.standin.dir", clientCacheDir_.resolve("dbs").toString());
+    DB2BaseDataSource ds = new DB2BaseDataSource();
+    ds.setServerName("localhost");
+    ds.setPortNumber(50000);
+    ds.setDatabaseName("OCMDB");
+    registeredDataSources_.clear();
+    ProxiedJdbcDataSource proxy = (ProxiedJdbcDataSource) DataSourceFactory.createDataSourceProxy(ds);
+    try (Connection c = (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], null))
+    {
+      assertNotNull(c);
+    }
+
+    assertEquals("OCMDB", registeredDataSources_.get(0).getDatabaseName());
+    assertEquals(50000, registeredDataSources_.get(0).getPort());
+    assertEquals("D1", proxy.getControlDataSource().getDataSourceProfile().getName());
+    assertNotNull(proxy.getControlDataSource().getDataSourceId());
   }
 
   @Test

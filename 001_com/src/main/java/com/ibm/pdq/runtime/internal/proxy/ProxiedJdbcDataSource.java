@@ -12,6 +12,7 @@ import com.ibm.pdq.cmx.internal.controller.ControlDataSource;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSourcePool;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSourceImpl;
 import com.ibm.pdq.cmx.internal.controller.CompositeControlDataSourceImpl;
+import com.ibm.pdq.cmx.internal.controller.Constants;
 import com.ibm.pdq.cmx.internal.metadata.DataBeanFirstConnection;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgent;
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
@@ -228,6 +229,8 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
       cds_ = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OPM, null, datasourceId_, monitoredDataSourceName_, monitoredDatabaseServerName_,
                                                                                "" + monitoredDatabasePort_, monitoredDatabaseName_,
                                                                                monitoredLocationName_);
+      if (isOCMManagedClient())
+        cds_ = registerWithHttpController_((ControlDataSourceImpl) cds_);
 
       if (logger_ != null)
       {
@@ -814,6 +817,52 @@ public abstract class ProxiedJdbcDataSource implements ManageableProxy, DataSour
   public long getOcmLastDataSrcProfileVersion()
   {
     return lastDataSrcProfileVersion_;
+  }
+
+  /** The driver's descriptor properties sent to an HTTP (OCM) controller; drivers that have them override this. */
+  protected HashMap getDataSourceDescriptorProperties()
+  {
+    return null;
+  }
+
+  /** Drivers that apply the profile an HTTP (OCM) controller returned override this. */
+  protected void applyStaticPushDownProperties()
+  {
+  }
+
+  /**
+   * Puts this data source's OCM control data source into the pool, registers it with the HTTP controller and
+   * returns the composite of it and the OPM one, which then serves as cds_.
+   */
+  private ControlDataSource registerWithHttpController_(ControlDataSourceImpl opmcds)
+  {
+    if (dataSourceDescriptorMap_ == null)
+    {
+      dataSourceDescriptorMap_ = new HashMap<String, Object>();
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_PROFILE_NAME_PROPKEY, profileName_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_JDBC_DS_NAME_PROPKEY, dataSourceName_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_WAS_MAX_POOL_SZ_PROPKEY, maxPoolConnectionsOverride_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_WAS_JNDI_DS_NAME_PROPKEY, null);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_DB_SERVER_PROPKEY, monitoredDatabaseServerName_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_DB_PORT_PROPKEY, monitoredDatabasePort_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_DB_NAME_PROPKEY, monitoredDatabaseName_);
+      dataSourceDescriptorMap_.put(Constants.DS_DESC_CLIENT_PROPERTY_SETTINGS, getDataSourceDescriptorProperties());
+    }
+    ControlDataSourceImpl httpcds = ControlDataSourcePool.getInstance().getPooledInstanceOrCreateCDS(Service.ControllerType.OCM,
+        new HashMap<String, Object>(dataSourceDescriptorMap_), datasourceId_, monitoredDataSourceName_, monitoredDatabaseServerName_,
+        "" + monitoredDatabasePort_, monitoredDatabaseName_, monitoredLocationName_);
+    httpcds.registerDataSourceForUpdates(this);
+    compositecds_.updateControlDataSources(opmcds, httpcds);
+    try
+    {
+      compositecds_.doInitialLookup(false);
+      applyStaticPushDownProperties();
+    }
+    catch (Exception e)
+    {
+      DataLogger.lowImpactLogger(logger__, this, "resolve", "unable to register the data source with the controller ", e);
+    }
+    return compositecds_;
   }
 
   /** Drivers that report application exceptions to a controller override this. */

@@ -445,6 +445,10 @@ public class MetaDataReplacerImpl extends PureQueryUtility {
 
 		Element originEnvironment = (Element) (ipxmlFileHelper.getRootElement().getElementsByTagName("originEnvironment")).item(0);
 		Element specialRegElem = (Element) (originEnvironment.getElementsByTagName("specialRegValuesSet")).item(0);
+		// A file without special register values (such as one made by GeneratePureQueryXml) has none to replace.
+		if (null == specialRegElem) {
+			return;
+		}
 		NodeList specialRegValueList = specialRegElem.getElementsByTagName("specialRegValue");
 
 		int numSpecialRegValues = specialRegValueList.getLength();
