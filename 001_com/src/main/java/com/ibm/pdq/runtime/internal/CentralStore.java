@@ -2,12 +2,15 @@ package com.ibm.pdq.runtime.internal;
 
 import com.ibm.pdq.runtime.exception.ExceptionFactory;
 import com.ibm.pdq.runtime.internal.repository.MetadataException;
+import com.ibm.pdq.runtime.internal.repository.api.IncrementalDataManager;
+import com.ibm.pdq.runtime.internal.repository.api.IncrementalSavedDataInfo;
 import com.ibm.pdq.runtime.internal.repository.api.MDOutputStream;
 import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
 import com.ibm.pdq.runtime.internal.repository.api.RepositoryVersion;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroup;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
 import com.ibm.pdq.runtime.internal.repository.api.SavedData;
+import com.ibm.pdq.runtime.internal.repository.api.SavedDataInfo;
 import com.ibm.pdq.runtime.internal.repository.manager.ConnectionManager;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.trace.DataLogger;
@@ -148,7 +151,8 @@ public class CentralStore {
      */
     static void checkRecordStatus(CentralStoreKey key, boolean input) throws SQLException {
         if (key.getKeyType() != CentralStoreKey.CentralStoreKeyType.FILE_SYSTEM) {
-            throw repositoryNotAvailable(key, 11805);
+            checkRepositoryRecordStatus(key, input);
+            return;
         }
         File file = getFile(key);
         boolean exists = file.isFile();
@@ -174,6 +178,46 @@ public class CentralStore {
     }
 
     /**
+     * For a repository key: the input is the active version of the runtime group (its properties
+     * and captured SQL, which the runtime reads but does not write); the output is the incremental
+     * capture entry that the key wrote last. A copy of the key holds the connection, so that
+     * closing it leaves the key's own connection and streams alone.
+     */
+    private static void checkRepositoryRecordStatus(CentralStoreKey key, boolean input) throws SQLException {
+        CentralStoreKey probe = key.cloneKey();
+        try {
+            Connection con = getConnection(probe);
+            if (input) {
+                Map<MemberType, SavedDataInfo> info = ManagerFactory.getRuntimeGroupManager(con, getSchema(probe))
+                    .getSavedDataInfo(key.getPropertiesGroupId(), EnumSet.of(MemberType.PdqProps, MemberType.PDQXML));
+                SavedDataInfo xml = info.get(MemberType.PDQXML);
+                if (null != xml && 0 == xml.getLength()) xml = null;
+                key.setPropertiesExistsForRead(info.containsKey(MemberType.PdqProps));
+                key.setPropertiesExistsForWrite(false);
+                key.setInputXmlExistsForRead(null != xml);
+                key.setInputXmlExistsForWrite(false);
+                key.setInputXmlLastModifiedTime(null == xml ? 0 : xml.getImportTime());
+                key.setInputXmlLength(null == xml ? 0 : xml.getLength());
+            } else {
+                IncrementalSavedDataInfo written = null;
+                for (IncrementalSavedDataInfo info : ManagerFactory.getIncrementalDataManager(con, getSchema(probe))
+                    .list(key.getPropertiesGroupId())) {
+                    if (info.getKey() == key.getRepositoryFileInfoKey()) written = info;
+                }
+                key.setOutputXmlExistsForRead(null != written);
+                key.setOutputXmlExistsForWrite(null != written);
+                key.setOutputXmlLastModifiedTime(null == written ? 0 : written.getUpdateTime());
+                key.setOutputXmlLength(null == written ? 0 : written.getLength());
+            }
+        } catch (MetadataException e) {
+            throw ExceptionFactory.createDataSQLExceptionForOptimizer(null,
+                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11805);
+        } finally {
+            probe.closeCon();
+        }
+    }
+
+    /**
      * The connection to the repository that a repository key names.
      */
     static Connection getConnection(CentralStoreKey key) throws SQLException {
@@ -192,7 +236,7 @@ public class CentralStore {
             con.getAutoCommit();
         } catch (NamingException e) {
             throw ExceptionFactory.createDataSQLExceptionForOptimizer(null,
-                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11809);
+                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11840);
         } finally {
             ConnectionExecutionHandler.processingRepository_.set(null);
         }
@@ -205,7 +249,7 @@ public class CentralStore {
         } catch (MetadataException e) {
             key.closeCon();
             throw ExceptionFactory.createDataSQLExceptionForOptimizer(null,
-                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11810);
+                Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11841);
         }
         return con;
     }
@@ -229,17 +273,16 @@ public class CentralStore {
             if (flags != CentralStoreFlags.FETCH_PROPERTIES) types.add(MemberType.PDQXML);
             Map<MemberType, SavedData> data = ManagerFactory.getRuntimeGroupManager(getConnection(key), getSchema(key))
                 .getData(key.getPropertiesGroupId(), types);
-            for (SavedData savedData : data.values()) {
-                key.setGroupVersion(savedData.getSavedDataInfo().getGroupVersion());
-            }
             if (data.containsKey(MemberType.PdqProps)) {
                 properties.load(data.get(MemberType.PdqProps).getContentStream());
             }
             if (flags != CentralStoreFlags.FETCH_XML_FILE) key.setActualLoadedProps(properties);
-            return data.containsKey(MemberType.PDQXML) ? data.get(MemberType.PDQXML).getContentStream() : null;
+            // A group made without captured SQL holds an empty member for it.
+            SavedData xml = data.get(MemberType.PDQXML);
+            return (null == xml || 0 == xml.getSavedDataInfo().getLength()) ? null : xml.getContentStream();
         } catch (Exception e) {
             key.addToExceptionChain(e instanceof SQLException ? (SQLException) e : ExceptionFactory.createDataSQLExceptionForOptimizer(
-                null, Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11811));
+                null, Messages.getText("ERR_CANNOT_READ_REPOSITORY") + " " + key, null, e, 11842));
             return null;
         } finally {
             key.closeCon();
@@ -259,14 +302,17 @@ public class CentralStore {
                     if (group.isActive()) key.setGroupVersion(group.getVersion());
                 }
             }
-            MDOutputStream out = ManagerFactory.getIncrementalDataManager(con, getSchema(key))
-                .add(key.getPropertiesGroupId(), key.getGroupVersion());
+            // The first write of a key adds an entry; later writes replace the entry it wrote.
+            IncrementalDataManager incremental = ManagerFactory.getIncrementalDataManager(con, getSchema(key));
+            MDOutputStream out = (0 == key.getRepositoryFileInfoKey())
+                ? incremental.add(key.getPropertiesGroupId(), key.getGroupVersion())
+                : incremental.replace(key.getPropertiesGroupId(), key.getGroupVersion(), key.getRepositoryFileInfoKey());
             key.setTempMDOutputStream(out);
             key.setModified(true);
             return new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
         } catch (Exception e) {
             key.addToExceptionChain(e instanceof SQLException ? (SQLException) e : ExceptionFactory.createDataSQLExceptionForOptimizer(
-                null, Messages.getText("ERR_PROFILER_WRITING_TO_CAPTURE_FILE"), null, e, 11812));
+                null, Messages.getText("ERR_PROFILER_WRITING_TO_CAPTURE_FILE"), null, e, 11843));
             key.closeCon();
             return null;
         }

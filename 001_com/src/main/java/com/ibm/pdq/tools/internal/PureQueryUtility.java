@@ -1820,7 +1820,7 @@ public abstract class PureQueryUtility {
 						// type. Adding a seventh UtilityResultType without printing it here trips
 						// this exception, because the map holds one entry per enum constant.
 						if (6 != utilityResults.getNumberOfTypesOfResults()) {
-							throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText(Messages.getText("ERR_NOT_SHOWING_ALL_RESULTS"), tool_), null, 10821);
+							throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText("ERR_NOT_SHOWING_ALL_RESULTS", tool_), null, 10821);
 						}
 					}
 					
@@ -2013,7 +2013,7 @@ public abstract class PureQueryUtility {
 			// At most one artifact may contribute generated code for the whole run. A second
 			// non-null value raises an error instead of silently overwriting the first.
 			if (null != generatedCode && null != utilityResult.generatedCode) {
-				throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly("ERR_GENERATED_CODE_NOT_RECORDED_CORRECTLY", null, 10810);
+				throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText("ERR_GENERATED_CODE_NOT_RECORDED_CORRECTLY"), null, 10810);
 			} else if (null != utilityResult.generatedCode) {
 				generatedCode = utilityResult.generatedCode;
 			}

@@ -141,6 +141,7 @@ class HttpControllerTest
     // ServerTool -clearCache reaches the controller, which purges what it holds of its clients
     ServerTool.main(new String[] { "-controllerURL", controllerURL_, "-clearCache" });
     assertNull(Environment.getRegistry().getDriverDescriptor(driver.getDriverId()));
+    ControlDataSourcePool.getInstance().removeCDSFromPool(1000); // it stood for a data source that is gone
   }
 
   @Test

@@ -110,6 +110,24 @@ class StaticBinderImplTest
   }
 
   @Test
+  void bindsTheCaptureFileNamedByTheOptionsFileOfAnArchive() throws Exception
+  {
+    Path jar = dir.resolve("app.jar");
+    try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(Files.newOutputStream(jar)))
+    {
+      z.putNextEntry(new java.util.zip.ZipEntry("PKGR.pdqxml"));
+      z.write(Files.readAllBytes(Path.of(captureFile(dir, "PKGR", "SELECT NAME FROM EMP"))));
+      z.putNextEntry(new java.util.zip.ZipEntry("app.bindProps"));
+      z.write("PKGR.pdqxml = -isolationLevel CS\n".getBytes("UTF-8"));
+    }
+    Files.delete(dir.resolve("PKGR.pdqxml"));
+
+    assertEquals(0, bind("-archive", jar.toString()), out.toString());
+
+    assertEquals(List.of("PKGR2 CS"), rows("SELECT PKGNAME, ISOLATION FROM SYSCAT.PACKAGES WHERE PKGNAME LIKE ?", "PKGR%"));
+  }
+
+  @Test
   void statementThatDoesNotPrepareFailsTheBindWithoutPackage() throws Exception
   {
     String file = captureFile(dir, "PKGB", "SELECT NAME FROM EMP", "SELEC NAME FROM EMP");

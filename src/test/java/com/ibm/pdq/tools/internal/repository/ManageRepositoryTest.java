@@ -154,12 +154,8 @@ class ManageRepositoryTest
     assertEquals(0, run("-update", "RUNTIME_GROUP", "-runtimeGroupId", "G1", "-runtimeGroupVersion", "1", "-contact", "Ann, \"ops\""),
         out.toString());
     Path zip = dir.resolve("g1.zip");
-    // The export as ExportActionProcessor runs it (the tool's -export takes a value that its result message doesn't know).
-    try (Connection c = DriverManager.getConnection(url("repo")); OutputStream os = Files.newOutputStream(zip)) {
-      ManagerFactory.prepareConnection(c, "REPO");
-      ManagerFactory.getRuntimeGroupManager(c, "REPO").export("G1", "1", os);
-      c.commit();
-    }
+    assertEquals(0, run("-export", "IMPORT_OR_EXPORT_DATA", "-runtimeGroupId", "G1", "-runtimeGroupVersion", "1", "-file", zip.toString()),
+        out.toString());
     connection = connectionFile("repo2", true);
     assertEquals(0, run("-create", "repository", "-repositoryType", "REPOSITORY_DATA"), out.toString());
     assertEquals(0, run("-import", "IMPORT_OR_EXPORT_DATA", "-runtimeGroupId", "G1", "-runtimeGroupVersion", "1", "-file", zip.toString()),
@@ -170,6 +166,19 @@ class ManageRepositoryTest
         ResultSet rs = s.executeQuery("SELECT C.CONTACT FROM REPO.CONTACT_T C, REPO.METADATAGROUP_T G WHERE G.CONTACT_KEY = C.CONTACT_KEY")) {
       assertTrue(rs.next());
       assertEquals("Ann, \"ops\"", rs.getString(1));
+    }
+  }
+
+  @Test
+  void aRepositoryNamedByItsUrlIsCreatedAndListed()
+  {
+    List<String> conn = Arrays.asList("-repositoryURL", url("byurl") + ";create=true", "-repositoryDriverClass",
+        "org.apache.derby.jdbc.EmbeddedDriver", "-repositorySchema", "REPO");
+    for (String[] action : new String[][] {{"-create", "repository", "-repositoryType", "REPOSITORY_DATA"}, {"-list", "RUNTIME_GROUP_VERSIONS"}}) {
+      out = new StringWriter();
+      List<String> all = new ArrayList<String>(Arrays.asList(action));
+      all.addAll(conn);
+      assertEquals(0, new ManageRepositoryImpl(new PrintWriter(out, true)).mainImpl(all.toArray(new String[0])), out.toString());
     }
   }
 

@@ -1602,7 +1602,7 @@ public class BindMetaDataInfo {
 	 * Sets the {@link #invalidSqlAction_} field 
 	 */
 	public void setInvalidSqlAction( PossibleArgs.PredefinedOptionValues invalidSql ) {		
-		this.invalidSqlAction_ = invalidSql;
+		this.invalidSqlAction_ = null == invalidSql ? PossibleArgs.PredefinedOptionValues.CONTINUE : invalidSql; // not given: CONTINUE
 	}
 	
 	/**

@@ -166,7 +166,7 @@ public class MergeImpl extends PureQueryUtility
             outxmlFileHelper = runMerge(inputPureQueryXml, baseFile, outputXmlFile);
         }
         else
-            printMessageLineAndLog("ERR_INPUT_FILE_LIST_EMPTY");
+            printMessageLineAndLog(Messages.getText("ERR_INPUT_FILE_LIST_EMPTY"));
 
         UtilityResult utilityResult;
         // A null helper, from an empty input list or a merge stopped early, is reported as a

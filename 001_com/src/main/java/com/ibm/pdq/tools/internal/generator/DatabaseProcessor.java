@@ -273,7 +273,7 @@ public class DatabaseProcessor
                 if(con.getMetaData().getDriverName().toLowerCase().contains("oracle")) //$NON-NLS-1$
                 {
                     // Don't treat this as an error on Oracle, issue a message and continue.
-                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10677, null, methodInfo); //$NON-NLS-1$
+                    ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_NO_METADATA"), ex, 10677, null, methodInfo); //$NON-NLS-1$
                 }
                 else
                 {
@@ -329,7 +329,7 @@ public class DatabaseProcessor
                 catch (SQLException ex)
                 {
                     // Issue a message and continue without result set metadata.
-                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10676, null, methodInfo); //$NON-NLS-1$
+                    ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_NO_METADATA"), ex, 10676, null, methodInfo); //$NON-NLS-1$
                 }
             }
         } catch (SQLException e) { 
@@ -706,7 +706,7 @@ public class DatabaseProcessor
                 {
                     // Don't treat this as an error on Oracle, issue a message and continue. The parameter info
                     // is then retrieved using a driver-specific approach.
-                    ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10675, null, methodInfo); //$NON-NLS-1$
+                    ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_NO_METADATA"), ex, 10675, null, methodInfo); //$NON-NLS-1$
                 }
                 else
                 {
@@ -745,7 +745,7 @@ public class DatabaseProcessor
                     if(pCount > 0 
                        && methodInfo.getParameterHandlerFromParameter() == null) // if we are using user defined parameter handler, we do not need to report an error
                     {
-                        ExceptionFactory.createGenerationExceptionForToolsOnly("ERR_NO_METADATA", ex, 10674, null, methodInfo); //$NON-NLS-1$
+                        ExceptionFactory.createGenerationExceptionForToolsOnly(Messages.getText("ERR_NO_METADATA"), ex, 10674, null, methodInfo); //$NON-NLS-1$
 
                         MetaDataInfo metaDataInfo = new MetaDataInfo(methodInfo.getParameterInfoArray().getSqlParameterInfo().size());
                         fillMissingParameterMetaData(metaDataInfo, pstmt, methodInfo);

@@ -96,12 +96,11 @@ public class UpgradeActionProcessor extends DefaultActionProcessor
 		{
 			// Skip repository upgrade if the repository does not exist
 			String url = dbMD.getURL();
-			// Passwords are masked before the URL goes into the message; the text after the last
-			// "/" is passed as the database name.
+			// Passwords are masked before the URL goes into the message.
 			url = StaticProfileConstants
 				.maskJdbcURLPasswords(url);
 			utilityResult = new UtilityResult(UtilityResultType.MR_SKIP);
-			utilityResult.reason = Messages.getText("ERR_REPOSITORY_DOES_NOT_EXIST", url.substring(url.lastIndexOf("/")+1, url.length()), url, schemaName, PossibleArgs.REPOSITORY_SCHEMA);			
+			utilityResult.reason = Messages.getText("ERR_REPOSITORY_DOES_NOT_EXIST", url, schemaName, PossibleArgs.REPOSITORY_SCHEMA);			
 			return utilityResult;
 		}
 		// The stored version is rebuilt under the fixed "com.ibm.pureQuery" name so that only

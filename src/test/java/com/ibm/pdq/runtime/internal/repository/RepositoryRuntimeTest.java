@@ -1,0 +1,171 @@
+package com.ibm.pdq.runtime.internal.repository;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.db2.jcc.DB2BaseDataSource;
+import com.ibm.pdq.cmx.client.DataSourceFactory;
+import com.ibm.pdq.cmx.client.GenericInvoker;
+import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.repository.api.IncrementalDataManager;
+import com.ibm.pdq.runtime.internal.repository.api.IncrementalSavedDataInfo;
+import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
+import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.tools.internal.repository.ManageRepositoryImpl;
+
+import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The runtime side of the repository: an application whose pdq.appwide.properties names a Derby repository
+ * (pdq.finalRepositoryProperties, pdq.propertiesGroupId) runs with its runtime group's settings and captured SQL,
+ * and with pdq.outputXmlRepository writes what it captures to the repository as incremental capture data.
+ */
+class RepositoryRuntimeTest
+{
+  static final String BY_ID = "SELECT NAME FROM EMP WHERE ID = ?";
+
+  @TempDir
+  Path dir;
+
+  String url;
+  ClassLoader contextLoader;
+
+  @BeforeEach
+  void setUp() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    contextLoader = Thread.currentThread().getContextClassLoader();
+    System.setProperty("db2.standin.dir", dir.resolve("dbs").toString());
+    try (Connection c = dataSource(null).getConnection(); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE EMP (ID INT NOT NULL, NAME VARCHAR(20))");
+      s.execute("INSERT INTO EMP VALUES (1, 'ALICE'), (2, 'BOB')");
+    }
+    url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
+    Path connection = dir.resolve("repo.properties");
+    Files.writeString(connection, "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
+    StringWriter out = new StringWriter();
+    assertEquals(0, new ManageRepositoryImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-create", "repository",
+        "-repositoryType", "REPOSITORY_DATA", "-connection", connection.toString(), "-repositorySchema", "REPO" }), out.toString());
+  }
+
+  @AfterEach
+  void tearDown()
+  {
+    Thread.currentThread().setContextClassLoader(contextLoader);
+    Configuration.isLicensed__ = false;
+  }
+
+  static DB2BaseDataSource dataSource(String pdqProperties)
+  {
+    DB2BaseDataSource ds = new DB2BaseDataSource();
+    ds.setServerName("localhost");
+    ds.setPortNumber(50000);
+    ds.setDatabaseName("CODB");
+    ds.setUser("app");
+    ds.setPassword("secret");
+    if (pdqProperties != null)
+      ds.setPdqProperties(pdqProperties);
+    return ds;
+  }
+
+  static Connection connect(String pdqProperties) throws Throwable
+  {
+    GenericInvoker proxy = (GenericInvoker) DataSourceFactory.createDataSourceProxy(dataSource(pdqProperties));
+    return (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], "app");
+  }
+
+  static String byId(Connection c) throws SQLException
+  {
+    try (PreparedStatement ps = c.prepareStatement(BY_ID)) {
+      ps.setInt(1, 2);
+      try (ResultSet rs = ps.executeQuery()) {
+        rs.next();
+        return rs.getString(1);
+      }
+    }
+  }
+
+  /** Makes runtime group G1 version 1, active, with these pdq properties and captured SQL (if any). */
+  void group(String pdqProperties, Path pureQueryXml) throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(url)) {
+      ManagerFactory.prepareConnection(c, "REPO");
+      RuntimeGroupManager groups = ManagerFactory.getRuntimeGroupManager(c, "REPO");
+      groups.create("G1", "1", null);
+      groups.setData("G1", "1", new ByteArrayInputStream(pdqProperties.getBytes(StandardCharsets.ISO_8859_1)), MemberType.PdqProps, "pdq.properties");
+      if (pureQueryXml != null)
+        groups.setData("G1", "1", Files.newInputStream(pureQueryXml), MemberType.PDQXML, "capture.pdqxml");
+      groups.setActiveVersion("G1", "1");
+      c.commit();
+    }
+  }
+
+  /** The application from here on finds this pdq.appwide.properties on its class path. */
+  void application(String appwideProperties) throws Exception
+  {
+    Path classes = Files.createDirectories(dir.resolve("app"));
+    Files.writeString(classes.resolve("pdq.appwide.properties"), "pdq.finalRepositoryProperties=" + url
+        + "\npdq.propertiesGroupId=G1\npdq.repositorySchema=REPO\n" + appwideProperties);
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { classes.toUri().toURL() }, contextLoader));
+  }
+
+  @Test
+  void theRuntimeGroupsSettingsAndCapturedSqlAreTheRuntimes() throws Throwable
+  {
+    Path xml = dir.resolve("capture.pdqxml");
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + xml + ")")) {
+      assertEquals("BOB", byId(c));
+    }
+    group("pdq.capturedOnly=TRUE\n", xml);
+    application("");
+    try (Connection c = connect(null)) {
+      assertEquals("BOB", byId(c));
+      String other = "SELECT ID FROM EMP";
+      SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery(other));
+      assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", other)), e.getMessage());
+    }
+  }
+
+  @Test
+  void capturedSqlIsWrittenToTheRepositoryAsIncrementalCaptureData() throws Throwable
+  {
+    group("pdq.captureMode=ON\n", null);
+    application("pdq.outputXmlRepository=" + url + "\n");
+    try (Connection c = connect(null)) {
+      assertEquals("BOB", byId(c));
+    }
+    try (Connection c = DriverManager.getConnection(url)) {
+      ManagerFactory.prepareConnection(c, "REPO");
+      IncrementalDataManager incremental = ManagerFactory.getIncrementalDataManager(c, "REPO");
+      List<IncrementalSavedDataInfo> captured = incremental.list("G1");
+      assertEquals(1, captured.size());
+      String content = new String(incremental.getContent(captured.get(0).getKey()).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(content.contains(BY_ID), content);
+      c.commit();
+    }
+  }
+}
