@@ -1,11 +1,7 @@
 package com.ibm.pdq.cmx.internal.json4j;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -57,32 +53,8 @@ public class JSONArray extends ArrayList implements JSONArtifact {
         return !values.isEmpty();
     }
 
-    public void serialize(OutputStream os) throws IOException {
-        serialize(os, false);
-    }
-
-    public void serialize(OutputStream os, boolean pp) throws IOException {
-        Writer w = new OutputStreamWriter(os, StandardCharsets.UTF_8);
-        serialize(w, pp);
-        w.flush();
-    }
-
-    public void serialize(Writer w) throws IOException {
-        serialize(w, false);
-    }
-
     public void serialize(Writer w, boolean pp) throws IOException {
         JSONText.write(w, this, pp, 0);
-    }
-
-    public String serialize(boolean pp) throws IOException {
-        StringWriter w = new StringWriter();
-        serialize(w, pp);
-        return w.toString();
-    }
-
-    public String serialize() throws IOException {
-        return serialize(false);
     }
 
     public String toString() {

@@ -2,7 +2,10 @@ package com.ibm.pdq.cmx.internal.json4j;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Interface that defines JSONInternal data structures
@@ -11,18 +14,26 @@ public interface JSONArtifact {
     /**
      * Serialize to given stream
      */
-    public void serialize(OutputStream os) throws IOException;
+    public default void serialize(OutputStream os) throws IOException {
+        serialize(os, false);
+    }
 
     /**
      * Serialize to given stream. If pp is true, produce a
      * pretty printed JSON document.
      */
-    public void serialize(OutputStream os, boolean pp) throws IOException;
+    public default void serialize(OutputStream os, boolean pp) throws IOException {
+        Writer w = new OutputStreamWriter(os, StandardCharsets.UTF_8);
+        serialize(w, pp);
+        w.flush();
+    }
     
     /**
      * Serialize to given writer.
      */
-    public void serialize(Writer w) throws IOException;
+    public default void serialize(Writer w) throws IOException {
+        serialize(w, false);
+    }
     
     /**
      * Serialize to given writer. If ps is true, produce pretty
@@ -33,10 +44,16 @@ public interface JSONArtifact {
     /**
      * Serialize and return as a String
      */
-    public String serialize(boolean pp) throws IOException;
+    public default String serialize(boolean pp) throws IOException {
+        StringWriter w = new StringWriter();
+        serialize(w, pp);
+        return w.toString();
+    }
     
     /**
      * Serialize and return as a String
      */
-    public String serialize() throws IOException;
+    public default String serialize() throws IOException {
+        return serialize(false);
+    }
 }
