@@ -153,6 +153,7 @@ abstract class DerbyBridge implements InvocationHandler
     final String databaseName_;
     final Properties info_;
     final Properties clientInfo_ = new Properties();
+    boolean monitoring_;
     final String correlator_;
     final DB2SystemMonitor monitor_ = new DB2SystemMonitor();
     PDQConnectionCallback callback_;
@@ -240,8 +241,10 @@ abstract class DerbyBridge implements InvocationHandler
           callback_ = null;
           return null;
         case "setIsMonitoring":
-          // no monitoring data is kept
+          monitoring_ = (Boolean) a[0];
           return null;
+        case "isMonitoring":
+          return monitoring_;
         case "pullData":
           // 3000: where the connection went (database, server product id, no gateway); the monitoring data of the
           // other codes is not kept by this stand-in

@@ -25,4 +25,5 @@ public interface PDQConnection
   /** Reroutes to server, port and database and applies the remapped client information; errors collects failures. */
   void pushDown(String serverName, int port, String databaseName, HashMap clientInfo, ArrayList errors) throws SQLException;
   void setIsMonitoring(boolean monitoring);
+  boolean isMonitoring();
 }
