@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerInit;
 import com.ibm.pdq.hibernate.autotune.javaagent.EnhancerAgent;
 import com.ibm.pdq.hibernate.fetchtest.FetchApp;
+import com.ibm.pdq.hibernate.fetchtest.JpaApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,27 @@ class FetchTuningTest {
 		assertTrue(out.contains("dept D2 loaded=false emps: "), out);
 	}
 
+	@Test
+	void jpaUnitRecordsEachQueryExecutionOnce() throws Exception {
+		String out = run(JpaApp.class, "monitor", dir.resolve("jpa.xml"), classPath(), 0);
+		assertTrue(out.contains("depts 2"), out);
+		String record = Files.readString(dir.resolve("jpa_monitor.xml"));
+		assertEquals(2, record.split("queryType=\"EJB\"", -1).length - 1, record);
+		assertTrue(record.contains("<name>deptsByName</name>"), record);
+	}
+
+	@Test
+	void jpaSettingsInPersistenceXmlStartTheTuningModuleUnderTheAgent() throws Exception {
+		// the persistence unit as a user starts it, with the analyze setting in its persistence.xml
+		Path unit = Files.createDirectories(dir.resolve("unit/META-INF")).resolve("persistence.xml");
+		Files.writeString(unit, Files.readString(Paths.get(resource("META-INF/persistence.xml"))).replace("<properties>",
+				"<properties><property name=\"pdq.hibernate.fetchMode.analyze\" value=\"on\"/>"));
+		String out = run(JpaApp.class, "plain", dir.resolve("unit.xml"), dir.resolve("unit") + File.pathSeparator + classPath(), 1);
+		// the module's messages reach the console; the licence check then refuses, as there is no licence
+		assertTrue(out.contains("enhancing entitycom/ibm/pdq/hibernate/fetchtest/Dept"), out);
+		assertTrue(out.contains("Required pureQuery License does not exist"), out);
+	}
+
 	/** The agent jar as the build makes it: the agent package and a manifest naming premain. */
 	static Path buildAgentJar(Path jar) throws Exception {
 		Path classes = Paths.get(EnhancerAgent.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -102,24 +124,28 @@ class FetchTuningTest {
 	}
 
 	static String runApp(String mode, Path tunedSettings) throws Exception {
+		return run(FetchApp.class, mode, tunedSettings, classPath(), 0);
+	}
+
+	static String run(Class<?> app, String mode, Path tunedSettings, String classPath, int exitValue) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
 		cmd.add("-javaagent:" + agentJar);
 		cmd.add("-cp");
-		cmd.add(classPath());
-		cmd.add(FetchApp.class.getName());
+		cmd.add(classPath);
+		cmd.add(app.getName());
 		cmd.add(mode);
 		cmd.add(dir.resolve("db").toString());
 		cmd.add(tunedSettings.toString());
 		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve(mode + ".out").toFile()).start();
+				.redirectOutput(dir.resolve(app.getSimpleName() + mode + ".out").toFile()).start();
 		boolean done = p.waitFor(120, TimeUnit.SECONDS);
 		if (!done) {
 			p.destroyForcibly().waitFor();
 		}
-		String out = Files.readString(dir.resolve(mode + ".out"), StandardCharsets.ISO_8859_1);
+		String out = Files.readString(dir.resolve(app.getSimpleName() + mode + ".out"), StandardCharsets.ISO_8859_1);
 		assertTrue(done, "timed out: " + out);
-		assertEquals(0, p.exitValue(), out);
+		assertEquals(exitValue, p.exitValue(), out);
 		return out;
 	}
 

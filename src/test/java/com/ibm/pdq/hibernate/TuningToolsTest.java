@@ -14,6 +14,7 @@ import com.ibm.pdq.hibernate3.HibernateGenerationRuntimeException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,17 +26,20 @@ class TuningToolsTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	void entityEnhancerRewritesAClassFileThatStillLoadsAndRuns() throws Exception {
-		String name = Dept.class.getName();
+	/** EntityEnhancer's command line on a copy of Dept.class: configuration, class list and, unless null, the unit. */
+	private byte[] enhanceDept(String config, String unit) throws Exception {
 		Path classFile = dir.resolve("Dept.class");
 		Files.copy(Dept.class.getResourceAsStream("Dept.class"), classFile);
 		Path classList = Files.writeString(dir.resolve("classes.txt"), classFile + "\n");
-		String cfg = Paths.get(getClass().getClassLoader().getResource("hibernate/fetchtest.cfg.xml").toURI()).toString();
+		String cfg = Paths.get(getClass().getClassLoader().getResource(config).toURI()).toString();
+		EntityEnhancer.main(Arrays.copyOf(new String[] { cfg, classList.toString(), unit }, unit == null ? 2 : 3));
+		return Files.readAllBytes(classFile);
+	}
 
-		EntityEnhancer.main(new String[] { cfg, classList.toString() });
-
-		final byte[] bytes = Files.readAllBytes(classFile);
+	@Test
+	void entityEnhancerRewritesAClassFileThatStillLoadsAndRuns() throws Exception {
+		String name = Dept.class.getName();
+		final byte[] bytes = enhanceDept("hibernate/fetchtest.cfg.xml", null);
 		ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
 			@Override
 			protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
@@ -51,8 +55,14 @@ class TuningToolsTest {
 	}
 
 	@Test
+	void entityEnhancerReadsTheMappingsOfAPersistenceUnit() throws Exception {
+		assertTrue(EntityEnhancer.isEnhanced(Dept.class.getName(), enhanceDept("META-INF/persistence.xml", "fetchtest")));
+	}
+
+	@Test
 	void versionValidatorReportsTheLibraries() {
 		String report = new VersionValidator().writeToConsole();
+		assertTrue(report.contains("AutoTuning for Hibernate version: 1.0" + System.lineSeparator()), report);
 		assertTrue(report.contains("Hibernate version: 3.3.2"), report);
 		assertTrue(report.contains("bcel version: 6."), report);
 	}

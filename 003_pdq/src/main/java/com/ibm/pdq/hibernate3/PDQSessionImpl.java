@@ -34,8 +34,15 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 
 	private SessionImpl session;
 
+	/** An entity manager's session: PDQEntityManagerImpl records its queries, so they run as they are. */
+	private boolean ofEntityManager;
+
 	public PDQSessionImpl(SessionImpl session) {
 		this.session = session;
+	}
+
+	public void setOfEntityManager(boolean ofEntityManager) {
+		this.ofEntityManager = ofEntityManager;
 	}
 
 	public SessionImpl getSession() {
@@ -58,6 +65,9 @@ public class PDQSessionImpl implements Session, SessionImplementor {
 	}
 
 	public org.hibernate.Query createQuery(String queryString) throws HibernateException {
+		if (ofEntityManager) {
+			return session.createQuery(queryString);
+		}
 		String hql = QueryCollectorImpl.getQueryCollectorImpl().createQuery(queryString, session);
 		return new PDQQueryImpl(session.createQuery(hql), session);
 	}

@@ -77,6 +77,7 @@ public class PDQEntityManagerFactoryImpl implements EntityManagerFactory {
 		// The Hibernate session must be a PDQSessionImpl that wraps a SessionImpl; any other
 		// session type fails these casts.
 		SessionImpl sessImpl = (SessionImpl) ((PDQSessionImpl) session).getSession();
+		((PDQSessionImpl) session).setOfEntityManager(true);
 		
 		// The stack trace of the thread opening the session is recorded as a string and passed to
 		// the batcher and the tuner.

@@ -46,7 +46,7 @@ public class EnhancerAgent {
     
     
     /**
-     * Same lazy pattern as getCfgParser; the constructor reads Persistence.xml and
+     * Same lazy pattern as getCfgParser; the constructor reads persistence.xml and
      * hibernate.properties as a side effect.
      */
     public static PersistenceXmlParser getPersistenceXmlParser()

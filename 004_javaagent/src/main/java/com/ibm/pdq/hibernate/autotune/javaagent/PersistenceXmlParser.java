@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Sets shouldEnhance when META-INF/Persistence.xml or hibernate.properties names an analyze,
+ * Sets shouldEnhance when META-INF/persistence.xml or hibernate.properties names an analyze,
  * optimize or tuned-settings key; all work happens in the constructor.
  */
 public class PersistenceXmlParser extends DefaultHandler
@@ -25,7 +25,7 @@ public class PersistenceXmlParser extends DefaultHandler
 	
 	private InputStream is;
 	private boolean shouldEnhance;
-	private static final String PERSISTENCE_XML_FILE = "META-INF/Persistence.xml";
+	private static final String PERSISTENCE_XML_FILE = "META-INF/persistence.xml";
 	private static final String ANALYZE="pdq.hibernate.fetchMode.analyze";
 	private static final String OPTIMIZE="pdq.hibernate.fetchMode.optimize";
 	private static final String TUNED_SETTINGS="pdq.hibernate.tunedsettings";
@@ -34,7 +34,7 @@ public class PersistenceXmlParser extends DefaultHandler
 	{
 		// The resource name is case-sensitive on most class loaders, so only this exact spelling
 		// is found.
-		this.is = Thread.currentThread().getContextClassLoader().getResourceAsStream("META-INF/Persistence.xml");
+		this.is = Thread.currentThread().getContextClassLoader().getResourceAsStream(PERSISTENCE_XML_FILE);
 		if(is!=null)
 		parseDocument();
 		// hibernate.properties is checked only when the XML gave no match.

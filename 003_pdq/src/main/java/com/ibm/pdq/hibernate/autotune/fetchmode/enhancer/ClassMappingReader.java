@@ -529,7 +529,8 @@ public class ClassMappingReader {
 	}
 
 	/**
-	 * A null config reuses the cached cfg, or builds one from configFile on the first call; a
+	 * A null config reuses the cached cfg, or builds one on the first call from configFile, or from
+	 * the persistence unit puName found in META-INF/persistence.xml on the class path; a
 	 * non-null config replaces the cache. Annotated entities take priority, and mapping metadata
 	 * is used only when none are found.
 	 */
@@ -537,7 +538,7 @@ public class ClassMappingReader {
 		Map<String, ArrayList<String>> hash = new HashMap<String, ArrayList<String>>();
 		if (config == null) {
 			if (cfg == null) {
-				cfg = new Configuration().configure(configFile);
+				cfg = puName == null ? new Configuration().configure(configFile) : new Ejb3Configuration().configure(puName, new HashMap<String, String>()).getHibernateConfiguration();
 			}
 			config = cfg;
 		} else {

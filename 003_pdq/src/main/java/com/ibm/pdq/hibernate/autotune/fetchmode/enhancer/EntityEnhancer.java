@@ -741,7 +741,7 @@ public class EntityEnhancer {
 	}
 
 	public void enhanceEntities() {
-		classMappings = new ClassMappingReader(configFileLocation);
+		classMappings = puName == null ? new ClassMappingReader(configFileLocation) : new ClassMappingReader(configFileLocation, puName);
 
 		readClassFileLocation(entityClassesInputFile);
 

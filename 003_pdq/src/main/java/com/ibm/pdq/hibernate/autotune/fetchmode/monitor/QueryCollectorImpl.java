@@ -1105,8 +1105,8 @@ public class QueryCollectorImpl implements QueryCollector {
 		// lookup in handleOrmQuery.
 		if (!AutoTuneSettings.isMonitorModeOn(session))
 			return;
-		String hqlQueryString = ((com.ibm.pdq.hibernate3.PDQQueryImpl) ((org.hibernate.ejb.QueryImpl) pdqQueryImpl
-				.getQuery()).getHibernateQuery()).getQueryString();
+		String hqlQueryString = ((org.hibernate.ejb.QueryImpl) pdqQueryImpl
+				.getQuery()).getHibernateQuery().getQueryString();
 		((MonitorBatcher) ((SessionImpl) session).getBatcher()).saveNamedQuery(
 				namedQueryString, hqlQueryString);
 	}

@@ -41,8 +41,8 @@ public class Ejb3ConfigurationEnhancer {
 	public static void instrumentConfigure(String persistenceUnitName,
 			Map integration) {
 		// The integration map is not used; only the unit name selects the unit from
-		// META-INF/Persistence.xml.
-		eAgent = new AutoTuningEnhancer("META-INF/Persistence.xml",
+		// META-INF/persistence.xml.
+		eAgent = new AutoTuningEnhancer("META-INF/persistence.xml",
 				persistenceUnitName).initialEnhancement();
 	}
 
