@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
 import com.ibm.pdq.tools.internal.binder.MergeImpl;
 import com.ibm.pdq.tools.internal.binder.MetaDataReplacerImpl;
@@ -17,6 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The capture file tools, each run from the implementation class its main calls: GeneratePureQueryXml on a Derby
- * database, then Configure, Merge, MetaDataReplacer and SchemaValidator on the files it made.
+ * database, then Configure, Merge, MetaDataReplacer and SchemaValidator on files that the runtime's capture wrote.
  */
 class CaptureFileToolsTest
 {
@@ -40,7 +43,9 @@ class CaptureFileToolsTest
   @BeforeEach
   void setUp() throws Exception
   {
-    url = "jdbc:derby:" + dir.resolve("db") + ";create=true";
+    // the driver stand-in's database DB (jdbc:db2:DB) is this same Derby database
+    System.setProperty("db2.standin.dir", dir.toString());
+    url = "jdbc:derby:" + dir.resolve("DB") + ";create=true";
     try (Connection c = DriverManager.getConnection(url, "app", "app"); Statement s = c.createStatement()) {
       s.execute("CREATE TABLE ITEM (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))");
     }
@@ -72,12 +77,23 @@ class CaptureFileToolsTest
     return new String(Files.readAllBytes(dir.resolve(file)), StandardCharsets.UTF_8);
   }
 
-  /** A capture file as made by capture (configure takes no other origin). */
+  /** A capture file as the runtime's capture writes it: the statements run on a jdbc:db2 connection with capture on. */
   void captured(String pdqxml, String... sql) throws Exception
   {
-    assertEquals(0, generate(pdqxml, sql), out.toString());
-    Path file = dir.resolve(pdqxml);
-    Files.write(file, read(pdqxml).replace("pureQuerySimulatedCapture", "pureQueryCapture").getBytes(StandardCharsets.UTF_8));
+    boolean licensed = Configuration.isLicensed__;
+    Configuration.isLicensed__ = true; // capture runs behind the licence check
+    try (Connection c = DriverManager.getConnection("jdbc:db2:DB:pdqProperties=captureMode(ON),pureQueryXml(" + dir.resolve(pdqxml)
+        + ");", "app", "app")) {
+      for (String s : sql)
+        try (PreparedStatement ps = c.prepareStatement(s)) {
+          ParameterMetaData parameters = ps.getParameterMetaData();
+          for (int i = 1; i <= parameters.getParameterCount(); i++)
+            ps.setNull(i, parameters.getParameterType(i));
+          ps.execute();
+        }
+    } finally {
+      Configuration.isLicensed__ = licensed;
+    }
   }
 
   @Test
@@ -160,19 +176,10 @@ class CaptureFileToolsTest
     assertTrue(out.toString().contains("-outputPureQueryXml"), out.toString());
   }
 
-  /** The replacer reads DB2 SQL only, so the file made on Derby is said to come from DB2 for LUW. */
-  void capturedOnDb2(String pdqxml, String... sql) throws Exception
-  {
-    captured(pdqxml, sql);
-    Files.write(dir.resolve(pdqxml), read(pdqxml).replaceAll("<dbProductName>[^<]*<", "<dbProductName>DB2/LINUXX8664<")
-        .replaceAll("<dbProductVersion>[^<]*<", "<dbProductVersion>SQL10050<")
-        .replaceAll("<dbProductMinorVersion>[^<]*<", "<dbProductMinorVersion>5<").getBytes(StandardCharsets.UTF_8));
-  }
-
   @Test
   void metaDataReplacerReplacesSchemas() throws Exception
   {
-    capturedOnDb2("r.pdqxml", "SELECT ID FROM APP.ITEM");
+    captured("r.pdqxml", "SELECT ID FROM APP.ITEM");
     int rc = new MetaDataReplacerImpl(writer()).mainImpl(new String[] {"-pureQueryXml",
         dir.resolve("r.pdqxml").toString(), "-outputPureQueryXml", dir.resolve("r2.pdqxml").toString(),
         "-replaceSchemas", "(APP>OTHER)"});
@@ -183,7 +190,7 @@ class CaptureFileToolsTest
   @Test
   void metaDataReplacerWithoutReplacementAnswersWithItsMessage() throws Exception
   {
-    capturedOnDb2("r.pdqxml", "SELECT ID FROM APP.ITEM");
+    captured("r.pdqxml", "SELECT ID FROM APP.ITEM");
     int rc = new MetaDataReplacerImpl(writer()).mainImpl(new String[] {"-pureQueryXml",
         dir.resolve("r.pdqxml").toString(), "-outputPureQueryXml", dir.resolve("r2.pdqxml").toString()});
     assertEquals(PureQueryUtility.RESULT_FAILURE_, rc);
