@@ -5,6 +5,7 @@ import static com.ibm.datatools.opmintg.Workbench.proxy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,18 +15,18 @@ import com.ibm.datatools.opmintg.scratchpad.MonitorsGetter;
 import com.ibm.datatools.opmintg.scratchpad.ScratchPadResult;
 import com.ibm.datatools.opmintg.scratchpad.ScratchPadResultManager;
 import com.ibm.datatools.opmintg.util.OPMServerInfo;
-import com.ibm.datatools.perf.repository.api.IExtendedRSConnectionService;
-import com.ibm.datatools.perf.repository.api.access.IMetricAccess;
 import com.ibm.datatools.perf.repository.api.access.metrics.definitions.E2EMetricType;
-import com.ibm.datatools.perf.repository.api.access.metrics.definitions.IMetricDefinitionService;
-import com.ibm.datatools.perf.repository.api.config.IRSInfoService;
-import com.ibm.datatools.perf.repository.api.profile.Feature;
 import com.ibm.datatools.perf.repository.api.profile.IBasicProfileService;
-import com.ibm.datatools.perf.repository.api.profile.IManagedDatabase;
 import com.ibm.datatools.perf.repository.profile.DatabaseType;
+import com.ibm.datatools.perf.standin.MonitorRestStandIn;
+import com.ibm.datatools.perf.standin.MonitorServicesStandIn;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.jar.JarFile;
 
 import org.eclipse.datatools.connectivity.IConnection;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
@@ -45,7 +47,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 
 public class OPMIntgPluginTest {
 
@@ -53,25 +54,19 @@ public class OPMIntgPluginTest {
 	static Path dir;
 	static Workbench workbench;
 	static Bundle opm;
-	/** The plug-in's descriptor: it registers the preference initializer. */
-	static final byte[] PLUGIN_XML = ("<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
-			+ "<extension point=\"org.eclipse.core.runtime.preferences\"><initializer class=\""
-			+ OPMIntgPreferenceInitializer.class.getName() + "\"/></extension></plugin>").getBytes();
-	static final List<String> pointedAt = new ArrayList<String>();
-	static final List<IManagedDatabase> databases = List.of(
-			proxy(IManagedDatabase.class, Map.of("getDatabaseName", "SAMPLE", "getDatabaseType", DatabaseType.DB2_LUW)),
-			proxy(IManagedDatabase.class, Map.of("getDatabaseName", "PAYROLL", "getDatabaseType", DatabaseType.DB2_zOS)));
+	static final MonitorServicesStandIn monitor = new MonitorServicesStandIn(
+			new MonitorServicesStandIn.Database(1, "SAMPLE", DatabaseType.DB2_LUW, "dbhost", 50000),
+			new MonitorServicesStandIn.Database(2, "PAYROLL", DatabaseType.DB2_zOS, "zoshost", 446));
 
 	@BeforeAll
 	static void startWorkbench() throws Exception {
 		workbench = new Workbench(dir);
-		// the monitor's API bundles that the plug-in starts
+		// the monitor's API bundles that the plug-in starts, and its services
 		for (String impl : new String[] { "config", "access", "connection.service" }) {
-			workbench.install("com.ibm.datatools.perf.repository.api." + impl + ".impl", null, Map.of());
+			workbench.install("monitor/com.ibm.datatools.perf.repository.api." + impl + ".impl.jar");
 		}
-		registerMonitorServices(workbench.framework.getBundleContext());
-		opm = workbench.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of("plugin.xml", PLUGIN_XML),
-				"com.ibm.datatools.opmintg");
+		monitor.register(workbench.framework.getBundleContext());
+		opm = workbench.install("opmintg.jar");
 	}
 
 	@AfterAll
@@ -96,13 +91,18 @@ public class OPMIntgPluginTest {
 	void activatorStartsAndStops() throws Exception {
 		Workbench own = new Workbench(dir.resolve("own"));
 		try {
-			Bundle bundle = own.install(OPMIntgPlugin.PLUGIN_ID, OPMIntgPlugin.class.getName(), Map.of("plugin.xml", PLUGIN_XML),
-					"com.ibm.datatools.opmintg");
+			Bundle bundle = own.install("opmintg.jar");
 			assertEquals(Bundle.ACTIVE, bundle.getState());
-			Object instance = call(bundle.loadClass(OPMIntgPlugin.class.getName()), "getInstance");
+			Class<?> plugin = bundle.loadClass(OPMIntgPlugin.class.getName());
+			Object instance = call(plugin, "getInstance");
 			assertEquals(bundle.getBundleContext(), call(instance, "getBundleContext"));
 			Object preferences = call(instance, "getPluginPreferences");
 			assertEquals(5, call(preferences, "getInt", OPMIntgPlugin.ACCESS_PATH_AGGRESSIVENESS));
+			// the workload's class path: the runtime is carried, the licence's jar is not
+			try (JarFile pdq = new JarFile(call(call(plugin, "getJarPath", "pdq.jar"), "toFile").toString())) {
+				assertTrue(pdq.getEntry("com/ibm/pdq/runtime/factory/DataFactory.class") != null);
+			}
+			assertNull(call(plugin, "getJarPath", "pdqmgmt.jar"));
 			bundle.stop();
 			assertEquals(Bundle.RESOLVED, bundle.getState());
 		} finally {
@@ -110,41 +110,13 @@ public class OPMIntgPluginTest {
 		}
 	}
 
-	/** The monitor's services, as its bundles register them. */
-	static void registerMonitorServices(BundleContext host) {
-		host.registerService(IExtendedRSConnectionService.class,
-				(h, database, port, user, password) -> pointedAt.add(user + "@" + h + ":" + port + "/" + database), null);
-		host.registerService(IBasicProfileService.class, new IBasicProfileService() {
-			public List<IManagedDatabase> retrieveManagedDatabases() {
-				return databases;
-			}
-
-			public IManagedDatabase retrieveManagedDatabase(int profileId) {
-				return databases.get(profileId);
-			}
-
-			public Object retrieveFeatureConfiguration(Feature feature) {
-				return null;
-			}
-
-			public Object retrieveFeatureConfiguration(Feature feature, int databaseId) {
-				return null;
-			}
-		}, null);
-		host.registerService(IMetricDefinitionService.class, id -> () -> id, null);
-		host.registerService(IMetricAccess.class, proxy(IMetricAccess.class, Map.of()), null);
-		host.registerService(IRSInfoService.class, new IRSInfoService() {
-		}, null);
-	}
-
 	@Test
 	void findsTheProfileServiceAndListsItsDatabases() throws Exception {
-		pointedAt.clear();
 		IConnectionProfile repository = profile("repository", "jdbc:db2://perfhost:50000/PERFDB", "PERFDB");
 		Object getter = call(plugin(MonitorsGetter.class), "new", repository, "test");
 		assertEquals(MonitorsGetter.OK, call(getter, "getMonitoredDBs"));
-		assertEquals(databases, call(getter, "getMonitoredDataBases"));
-		assertEquals(List.of("monitor@perfhost:50000/PERFDB"), pointedAt);
+		assertEquals(monitor.retrieveManagedDatabases(), call(getter, "getMonitoredDataBases"));
+		assertEquals("monitor@perfhost:50000/PERFDB", monitor.getRepository());
 		assertFalse((Boolean) call(call(plugin(OPMServicesManager.class), "getInstance"), "isConnectionLocked"));
 	}
 
@@ -162,33 +134,61 @@ public class OPMIntgPluginTest {
 		call(manager, "releaseConnectionLock", first, "b");
 		call(manager, "releaseConnectionLock", first, "a");
 		assertFalse((Boolean) call(manager, "isConnectionLocked"));
-		assertEquals(databases, ((IBasicProfileService) call(manager, "getOPMBasicProfileService", second, "d"))
+		assertEquals(monitor.retrieveManagedDatabases(), ((IBasicProfileService) call(manager, "getOPMBasicProfileService", second, "d"))
 				.retrieveManagedDatabases());
 		call(manager, "releaseConnectionLock", second, "d");
 	}
 
-	/** OPM.DB2MON_LOC of the monitored database: where its monitor is. */
-	public static void monitorLocation(String[] location) {
-		location[0] = "M:monitorServer=127.0.0.1?monitorPort=5555?schema=SAMPLE;R:repositoryServer=127.0.0.1";
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Records a statement of a workload in the monitor, as the monitor's data collection would. */
+	static void measured(int port, String fields) throws Exception {
+		HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/workload").openConnection();
+		request.setDoOutput(true);
+		request.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, request.getResponseCode());
 	}
 
 	@Test
 	void getsWorkloadMetricsAndKeepsThemInTheScratchPad() throws Exception {
 		String sql = "SELECT NAME FROM STAFF WHERE ID = ?";
-		try (MonitorRestStandIn monitor = new MonitorRestStandIn("monitor", "secret");
-				Connection target = DriverManager.getConnection("jdbc:derby:memory:opmtarget;create=true")) {
-			monitor.add("SAMPLE", "payroll", 1000, sql, Map.of(E2EMetricType.TopSQLStatementsE2EDataServerTime.name(), "12.5"));
-			monitor.add("SAMPLE", "payroll", 2000, "SELECT 1 FROM SYSIBM.SYSDUMMY1", Map.of());
-			monitor.add("SAMPLE", "billing", 1500, sql, Map.of(E2EMetricType.TopSQLStatementsE2EDataServerTime.name(), "99"));
+		String statement = "&sql=" + URLEncoder.encode(sql, StandardCharsets.UTF_8);
+		String serverTime = E2EMetricType.TopSQLStatementsE2EDataServerTime.name();
+		int port = freePort();
+		Thread rest = new Thread(() -> {
+			try {
+				MonitorRestStandIn.main(new String[] { String.valueOf(port), "monitor", "secret" });
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		rest.setDaemon(true);
+		rest.start();
+		try (Connection target = DriverManager.getConnection("jdbc:derby:memory:opmtarget;create=true")) {
+			for (int i = 0;; i++) {
+				try {
+					measured(port, "database=opmtarget&application=payroll&time=1000" + statement + "&" + serverTime + "=12.5");
+					break;
+				} catch (ConnectException notYet) {
+					assertTrue(i < 100, "the monitor's REST stand-in does not start");
+					Thread.sleep(100);
+				}
+			}
+			measured(port, "database=opmtarget&application=payroll&time=2000&sql=SELECT+1+FROM+SYSIBM.SYSDUMMY1");
+			measured(port, "database=opmtarget&application=billing&time=1500" + statement + "&" + serverTime + "=99");
 			try (Statement st = target.createStatement()) {
 				st.execute("CREATE PROCEDURE OPM.DB2MON_LOC(OUT LOC VARCHAR(1000)) PARAMETER STYLE JAVA LANGUAGE JAVA"
-						+ " NO SQL EXTERNAL NAME '" + getClass().getName() + ".monitorLocation'");
+						+ " READS SQL DATA EXTERNAL NAME '" + MonitorRestStandIn.class.getName() + ".location'");
 			}
 			ConnectionInfo info = proxy(ConnectionInfo.class, Map.of("getSharedConnection", target));
 			IConnection connection = proxy(IConnection.class, Map.of("getRawConnection", info));
 			IManagedConnection managed = proxy(IManagedConnection.class, Map.of("isConnected", true, "getConnection", connection));
 			IConnectionProfile sample = proxy(IConnectionProfile.class, Map.of("getName", "sample", "getManagedConnection", managed));
-			System.setProperty(OPMServerInfo.REST_PORT_PROPERTY, String.valueOf(monitor.port()));
+			System.setProperty(OPMServerInfo.REST_PORT_PROPERTY, String.valueOf(port));
 
 			Object server = call(plugin(OPMServerInfo.class), "new", sample);
 			call(server, "setUserName", "monitor");
@@ -199,11 +199,11 @@ public class OPMIntgPluginTest {
 					new ArrayList<Object>(), new ArrayList<String>());
 			assertEquals(MetricsGetter.OK, rc);
 			Properties metrics = (Properties) call(wanted, "getResult");
-			assertEquals("12.5", metrics.get(E2EMetricType.TopSQLStatementsE2EDataServerTime.name()));
+			assertEquals("12.5", metrics.get(serverTime));
 
 			Object result = call(plugin(ScratchPadResult.class), "new");
 			call(result, "setSqlText", sql);
-			call(result, "setTotalSvrTime", metrics.getProperty(E2EMetricType.TopSQLStatementsE2EDataServerTime.name()));
+			call(result, "setTotalSvrTime", metrics.getProperty(serverTime));
 			Object scratchPad = call(plugin(ScratchPadResultManager.class), "getInstance");
 			assertTrue((Boolean) call(scratchPad, "addResult", result));
 			assertTrue(((List<?>) call(scratchPad, "getAllResults")).contains(result));
@@ -216,11 +216,7 @@ public class OPMIntgPluginTest {
 
 	@Test
 	void aMonitorThatDoesNotAnswerGivesOPMServiceException() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Object service = call(plugin(OPMProfilerRestService.class), "new", "http://127.0.0.1:" + port, "monitor", "secret");
+		Object service = call(plugin(OPMProfilerRestService.class), "new", "http://127.0.0.1:" + freePort(), "monitor", "secret");
 		Exception e = assertThrows(Exception.class, () -> call(service, "getProfilerMetrics", "SAMPLE", 0L, 1L, "payroll", null));
 		assertEquals(OPMServiceException.class.getName(), e.getClass().getName());
 		assertInstanceOf(ConnectException.class, e.getCause());

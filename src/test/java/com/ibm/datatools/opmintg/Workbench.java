@@ -1,13 +1,10 @@
 package com.ibm.datatools.opmintg;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,10 +12,6 @@ import java.util.ServiceLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
@@ -36,15 +29,15 @@ import org.osgi.service.log.LogReaderService;
 
 /**
  * The host's part: an Equinox framework with the Eclipse runtime bundles taken from the class
- * path, into which plug-ins are installed as bundle jars built from the compiled classes. The
- * monitor's API, the data tools, the project's own libraries and Derby come from the class path
+ * path, into which the plug-in jars that the build made are installed. The monitor's API, the
+ * licence service, the data tools, the project's own libraries and Derby come from the class path
  * (boot delegation), so the test and the plug-ins share those types.
  */
 public class Workbench {
 
 	private static final String SHARED = "com.ibm.datatools.common.*,com.ibm.datatools.core.*,com.ibm.datatools.event,"
 			+ "com.ibm.datatools.perf.*,com.ibm.datatools.sqlxeditor.*,com.ibm.pdq.cmx.*,org.eclipse.datatools.*,"
-			+ "org.apache.derby.*";
+			+ "org.apache.derby.*,com.ibm.cic.*";
 
 	public final Framework framework;
 	public final Path dir;
@@ -74,46 +67,13 @@ public class Workbench {
 	}
 
 	/**
-	 * Installs and starts a plug-in made of the compiled classes of the given packages (and any
-	 * further entries), with the given activator.
+	 * Installs and starts a bundle jar that the build made (its path under target/).
 	 */
-	public Bundle install(String name, String activator, Map<String, byte[]> entries, String... packages)
-			throws Exception {
-		Manifest manifest = new Manifest();
-		Attributes main = manifest.getMainAttributes();
-		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		main.putValue(Constants.BUNDLE_MANIFESTVERSION, "2");
-		main.putValue(Constants.BUNDLE_SYMBOLICNAME, name + ";singleton:=true");
-		main.putValue(Constants.BUNDLE_VERSION, "1.0.0");
-		if (activator != null) {
-			main.putValue(Constants.BUNDLE_ACTIVATOR, activator);
-			main.putValue(Constants.REQUIRE_BUNDLE, "org.eclipse.core.runtime");
-			main.putValue(Constants.IMPORT_PACKAGE, "org.osgi.framework,org.eclipse.osgi.util");
-		}
-		Path jar = dir.resolve(name + ".jar");
-		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
-			Path classes = Path.of(OPMServiceException.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			for (String pkg : packages) {
-				Path root = classes.resolve(pkg.replace('.', File.separatorChar));
-				try (var files = Files.walk(root)) {
-					for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-						put(out, classes.relativize(f).toString().replace(File.separatorChar, '/'), Files.readAllBytes(f));
-					}
-				}
-			}
-			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-				put(out, e.getKey(), e.getValue());
-			}
-		}
-		Bundle bundle = framework.getBundleContext().installBundle(jar.toUri().toString());
+	public Bundle install(String jar) throws Exception {
+		Path target = Path.of(OPMServiceException.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+		Bundle bundle = framework.getBundleContext().installBundle(target.resolve(jar).toUri().toString());
 		bundle.start();
 		return bundle;
-	}
-
-	private static void put(JarOutputStream out, String name, byte[] bytes) throws IOException {
-		out.putNextEntry(new JarEntry(name));
-		out.write(bytes);
-		out.closeEntry();
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class GeneratorTest {
         try (Connection c = DriverManager.getConnection(url)) {
             c.createStatement().execute("CREATE TABLE EMP (ID INT NOT NULL, NAME VARCHAR(20))");
         }
-        host = new EclipseHost(dir.resolve("host"), classes);
+        host = new EclipseHost(dir.resolve("host"), classes.resolveSibling("com.ibm.pdq.tools.jar"));
     }
 
     @AfterAll

@@ -1,4 +1,12 @@
-package com.ibm.datatools.opmintg;
+/*
+ * Stand-in for the performance monitor's REST side (a server that can't be had here), on a loopback port:
+ * a login that hands out a session cookie, and the profiler's time frames and statement metrics, answered
+ * from the workload rows given to it (POST /workload, form fields: database, application, time (ms, default
+ * now), sql, and any E2EMetricType name with its value). Start it with
+ *   java -cp CP com.ibm.datatools.perf.standin.MonitorRestStandIn <port> <user> <password>
+ * location() is the monitor's OPM.DB2MON_LOC procedure for a Derby database.
+ */
+package com.ibm.datatools.perf.standin;
 
 import com.ibm.datatools.opmintg.scratchpad.OPMHashUtilities;
 import com.ibm.datatools.perf.repository.api.access.metrics.definitions.E2EMetricType;
@@ -13,6 +21,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,11 +32,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The monitor's REST side on a loopback port: a login that hands out a session cookie, and the
- * profiler's time frames and statement metrics, answered from the workload rows it holds. One
- * request per connection, served in turn by a daemon thread until close().
+ * One request per connection, served in turn.
  */
-class MonitorRestStandIn implements AutoCloseable {
+public class MonitorRestStandIn {
 
 	private static final String PROFILER = "/services/rest/e2eProfilerService/";
 
@@ -47,21 +55,28 @@ class MonitorRestStandIn implements AutoCloseable {
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 	private final List<Row> rows = new ArrayList<Row>();
 
-	MonitorRestStandIn(String user, String password) throws IOException {
+	MonitorRestStandIn(int port, String user, String password) throws IOException {
 		this.user = user;
 		this.password = password;
-		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-		Thread serving = new Thread(this::serve, "monitor REST stand-in");
-		serving.setDaemon(true);
-		serving.start();
+		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 	}
 
-	int port() {
-		return server.getLocalPort();
+	public static void main(String[] args) throws IOException {
+		new MonitorRestStandIn(Integer.parseInt(args[0]), args[1], args[2]).serve();
+	}
+
+	/**
+	 * OPM.DB2MON_LOC of a monitored Derby database (PARAMETER STYLE JAVA, READS SQL DATA): the monitor
+	 * is on this machine and knows the database by the last part of its name.
+	 */
+	public static void location(String[] location) throws SQLException {
+		String url = DriverManager.getConnection("jdbc:default:connection").getMetaData().getURL();
+		location[0] = "M:monitorServer=" + InetAddress.getLoopbackAddress().getHostAddress() + "?schema="
+				+ url.substring(Math.max(url.lastIndexOf(':'), url.lastIndexOf('/')) + 1);
 	}
 
 	private void serve() {
-		while (!server.isClosed()) {
+		while (true) {
 			try (Socket socket = server.accept()) {
 				socket.setSoTimeout(10000);
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -81,7 +96,7 @@ class MonitorRestStandIn implements AutoCloseable {
 					n += in.read(body, n, length - n);
 				}
 				x.body = new String(body);
-				String reply = x.path.equals("/services/loginService") ? login(x)
+				String reply = x.path.equals("/services/loginService") ? login(x) : x.path.equals("/workload") ? add(form(x.body))
 						: x.path.startsWith(PROFILER) ? profiler(x) : "404 No such service";
 				byte[] bytes = reply.substring(4).getBytes(StandardCharsets.UTF_8);
 				OutputStream out = socket.getOutputStream();
@@ -89,7 +104,7 @@ class MonitorRestStandIn implements AutoCloseable {
 						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 				out.write(bytes);
 			} catch (IOException | RuntimeException e) {
-				// closed, or a broken request: serve the next one
+				// a broken request: serve the next one
 			}
 		}
 	}
@@ -98,26 +113,34 @@ class MonitorRestStandIn implements AutoCloseable {
 	 * Records one statement of an application's workload, measured at the given time; metrics
 	 * not given are 0. The statement's hash id is computed the plug-in's way.
 	 */
-	synchronized void add(String database, String application, long time, String sql, Map<String, String> measured) {
+	private synchronized String add(Map<String, String> form) {
 		Map<String, String> metrics = new HashMap<String, String>();
 		for (E2EMetricType type : E2EMetricType.values()) {
-			metrics.put(type.name(), "0");
+			metrics.put(type.name(), form.getOrDefault(type.name(), "0"));
 		}
-		metrics.putAll(measured);
+		String sql = form.get("sql");
 		metrics.put(E2EMetricType.TopSQLStatementsText.name(), sql);
 		metrics.put(E2EMetricType.TopSQLStatementsTextLong.name(), sql);
 		metrics.put(E2EMetricType.TopSQLStatementHashId.name(),
 				String.valueOf(new OPMHashUtilities().hashCodeFowler(sql, Integer.MAX_VALUE)));
-		rows.add(new Row(database, application, time, metrics));
+		String time = form.get("time");
+		rows.add(new Row(form.get("database"), form.get("application"),
+				time == null ? System.currentTimeMillis() : Long.parseLong(time), metrics));
+		return "200 Recorded";
+	}
+
+	private static Map<String, String> form(String body) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			String[] kv = pair.split("=", 2);
+			form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+		return form;
 	}
 
 	/** The reply: its status code, a blank, its text. */
 	private String login(Exchange x) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : x.body.split("&")) {
-			String[] kv = pair.split("=", 2);
-			form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-		}
+		Map<String, String> form = form(x.body);
 		if (user.equals(form.get("j_username")) && password.equals(form.get("j_password"))) {
 			String session = UUID.randomUUID().toString();
 			sessions.add(session);
@@ -168,9 +191,5 @@ class MonitorRestStandIn implements AutoCloseable {
 			return "200 " + found;
 		}
 		return "404 No such service";
-	}
-
-	public void close() throws IOException {
-		server.close();
 	}
 }
