@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 
+import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
+import com.ibm.pdq.tools.internal.binder.StaticBinderImpl;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,6 +102,33 @@ class ConnectionProxyHandlerTest
       SQLException e = assertThrows(SQLException.class, () -> c.prepareStatement("DELETE FROM ITEM"));
       assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", "DELETE FROM ITEM")),
           e.getMessage());
+    }
+  }
+
+  @Test
+  void capturedConfiguredAndBoundFileRunsStatically() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    Path captured = dir.resolve("capture.pdqxml");
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + captured + ")"))
+    {
+      program(c);
+    }
+    Path file = Files.copy(captured, dir.resolve("static.pdqxml")); // read afresh, as by a new run
+    StringWriter out = new StringWriter();
+    assertEquals(0, new ConfigureImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-pureQueryXml", file.toString(),
+        "-rootPkgName", "CAP" }), out.toString());
+    String statically = "executionMode(STATIC),pureQueryXml(" + file + ")";
+    try (Connection c = connect(statically))
+    {
+      assertEquals(-805, assertThrows(SQLException.class, () -> program(c)).getErrorCode()); // no package yet
+    }
+
+    assertEquals(0, new StaticBinderImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-url", URL, "-username", "app",
+        "-password", "secret", "-pureQueryXml", file.toString(), "-isolationLevel", "CS" }), out.toString());
+    try (Connection c = connect(statically))
+    {
+      program(c);
     }
   }
 

@@ -713,6 +713,12 @@ public class StaticProfileCaptureHelper
         return runtimeStmtDescMap_.get(connProxyHandler.getStaticProfileCaptureFileName());
     }
 
+    /** The attribute's number, 0 when the element has no such attribute. */
+    private static int intAttribute(Element element, String name)
+    {
+        return element.hasAttribute(name) ? Integer.parseInt(element.getAttribute(name)) : 0;
+    }
+
     /**
      * Builds one SQLJColumnMetaData from the first parameterMetadata or resultSetMetadata element.
      * Each child with tagName becomes one column, in document order. If there is no such element
@@ -732,9 +738,8 @@ public class StaticProfileCaptureHelper
                 // fields which will form the meta data object
                 int columns = metaDataNodeList.getLength();
                 // These arrays are always sized to the column count and filled for every column.
-                // The required attributes must hold valid numbers: an empty precision, scale,
-                // length, db2type or ccsid makes the Integer constructor throw
-                // NumberFormatException.
+                // Configure drops attributes that hold their default (0, nullable true); an absent
+                // one reads as that default.
                 boolean[] nullables = new boolean[columns];
                 int[] sqlPrecisions = new int[columns];
                 int[] sqlScales = new int[columns];
@@ -762,20 +767,13 @@ public class StaticProfileCaptureHelper
                 {
                     metaDataElement = (Element) metaDataNodeList.item(j);
 
-                    nullables[j] = Boolean
-                    .valueOf(metaDataElement
-                            .getAttribute("nullable"));
-                    sqlPrecisions[j] = new Integer(metaDataElement
-                            .getAttribute("precision"));
-                    sqlScales[j] = new Integer(metaDataElement
-                            .getAttribute("scale")).intValue();
-                    sqlLengths[j] = new Integer(metaDataElement
-                            .getAttribute("length"))
-                            .intValue();
-                    sqlTypes[j] = new Integer(metaDataElement
-                            .getAttribute("db2type"));
-                    sqlCcsids[j] = new Integer(metaDataElement
-                            .getAttribute("ccsid"));
+                    nullables[j] = !metaDataElement.hasAttribute("nullable")
+                            || Boolean.valueOf(metaDataElement.getAttribute("nullable"));
+                    sqlPrecisions[j] = intAttribute(metaDataElement, "precision");
+                    sqlScales[j] = intAttribute(metaDataElement, "scale");
+                    sqlLengths[j] = intAttribute(metaDataElement, "length");
+                    sqlTypes[j] = intAttribute(metaDataElement, "db2type");
+                    sqlCcsids[j] = intAttribute(metaDataElement, "ccsid");
                     sqlNames[j] = metaDataElement
                     .getAttribute("columnName");
 
