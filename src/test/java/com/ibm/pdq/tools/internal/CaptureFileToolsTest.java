@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.pdq.runtime.internal.xml.PDQXmlReader;
 import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
 import com.ibm.pdq.tools.internal.binder.MergeImpl;
 import com.ibm.pdq.tools.internal.binder.MetaDataReplacerImpl;
@@ -87,6 +88,10 @@ class CaptureFileToolsTest
         "INSERT INTO ITEM (ID, NAME) VALUES (?, ?)", "SELECT ID FROM ITEM"), out.toString());
     assertEquals(3, statements("gen.pdqxml"));
     assertTrue(read("gen.pdqxml").contains("SELECT ID, NAME FROM ITEM WHERE ID = ?"));
+    // its package has no token and its statements no section yet: the reader takes them as 0
+    PDQXmlReader reader = new PDQXmlReader();
+    reader.parseFile(dir.resolve("gen.pdqxml").toString());
+    assertEquals(3, reader.getStatements().size());
   }
 
   @Test

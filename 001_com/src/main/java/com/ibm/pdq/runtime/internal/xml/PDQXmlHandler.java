@@ -186,8 +186,10 @@ public class PDQXmlHandler extends DefaultHandler {
        */
       currentStatement_.setId(getAttrib(attributes, "id"));
 
-      // The sectionNumber attribute is kept until the next statement tag replaces it.
-      sectionNumber_ = getIntAttrib(attributes, "sectionNumber");
+      // The sectionNumber attribute is kept until the next statement tag replaces it; absent (not
+      // yet configured, as GeneratePureQueryXml writes it) it is 0.
+      Integer sectionNumber = getIntAttrib(attributes, "sectionNumber");
+      sectionNumber_ = sectionNumber == null ? 0 : sectionNumber;
    }
 
    private void startPackageTag(Attributes attributes) throws SAXException {
@@ -212,8 +214,8 @@ public class PDQXmlHandler extends DefaultHandler {
       String hex = getAttrib(attributes, "consistencyToken");
       // The token is parsed as unsigned-free signed hex, so it must fit in a positive long. For
       // example, "0x1A" or "1A" both give 26. A value of 16 hex digits with the top bit set
-      // overflows and is rejected.
-      long token = getConsistencyToken(hex);
+      // overflows and is rejected. An absent token is 0, which the writer leaves out.
+      long token = hex == null ? 0L : getConsistencyToken(hex);
       currentPackage_.setConsistencyToken(token);
       String forceSingleBindIsolation = getAttrib(attributes, "forceSingleBindIsolation");
 
