@@ -148,6 +148,12 @@ class RepositoryRuntimeTest
       SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery(other));
       assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_CAPTUREDONLY_AND_STATEMENT_NOT_FOUND", other)), e.getMessage());
     }
+    // the runtime's timer checks the repository (on Derby) for activated groups in the DB2 application's form,
+    // and lives on
+    Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().contains("TimerServices")).findFirst().orElse(null);
+    if (timer != null)
+      timer.join(2000);
+    assertTrue(timer != null && timer.isAlive(), "the runtime's timer thread died");
   }
 
   @Test
