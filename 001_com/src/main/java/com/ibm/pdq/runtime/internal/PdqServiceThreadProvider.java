@@ -186,9 +186,11 @@ public class PdqServiceThreadProvider implements Runnable
                                             + " [Thread:"
                                             + Thread.currentThread().getName() + "]" + " Waiting for new Request");
                                 }
-                                // Loops while NO_REQUEST to ignore spurious wakeups and the
-                                // notifyAll sent just above.
-                                this.serviceThread_.wait();
+                                // Tests before each wait, under the lock, for a request made
+                                // since NO_REQUEST was set (its notify came before the wait);
+                                // loops while NO_REQUEST to ignore spurious wakeups.
+                                if (this.stRequest_ == ServiceThreadRequest.NO_REQUEST)
+                                    this.serviceThread_.wait();
                             } catch (InterruptedException e)
                             {
                                 // Keep waiting until a new request arrives.

@@ -2,23 +2,28 @@ package com.ibm.pdq.runtime.internal.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.db2.jcc.DB2BaseDataSource;
 import com.ibm.pdq.cmx.client.DataSourceFactory;
 import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.PdqServiceThreadProvider;
+import com.ibm.pdq.runtime.internal.PdqServiceThreadProvider.ServiceThreadRequest;
 import com.ibm.pdq.runtime.internal.repository.api.IncrementalDataManager;
 import com.ibm.pdq.runtime.internal.repository.api.IncrementalSavedDataInfo;
 import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.runtime.internal.wrappers.db2.DB2ConnectionExecutionHandler;
 import com.ibm.pdq.tools.internal.repository.ManageRepositoryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +35,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.sql.DataSource;
 
@@ -154,6 +161,48 @@ class RepositoryRuntimeTest
     if (timer != null)
       timer.join(2000);
     assertTrue(timer != null && timer.isAlive(), "the runtime's timer thread died");
+  }
+
+  /**
+   * A connection keeps its service thread between requests (here one that traces). A request made after the thread has
+   * set NO_REQUEST and before it waits (here: while it writes its trace line "Waiting for new Request", and the writer
+   * lets the caller go on) is served, not left waiting.
+   */
+  @Test
+  void theServiceThreadServesARequestMadeBeforeItWaits() throws Throwable
+  {
+    CountDownLatch waiting = new CountDownLatch(1);
+    DB2ConnectionExecutionHandler handler = new DB2ConnectionExecutionHandler() {
+      @Override
+      public String buildDriverTraceHeader(Object instance, String methodName)
+      {
+        return methodName;
+      }
+    };
+    handler.setHasPhysicalConnection(false);
+    handler.driverTraceOn_ = true;
+    handler.driverLogWriter_ = new PrintWriter(Writer.nullWriter()) {
+      @Override
+      public void println(String line)
+      {
+        if (line.endsWith("Waiting for new Request") && waiting.getCount() > 0) {
+          waiting.countDown();
+          synchronized (Thread.currentThread()) {
+            try {
+              Thread.currentThread().wait(); // the caller's next request, and its notify, come now
+            }
+            catch (InterruptedException e) {
+            }
+          }
+        }
+      }
+    };
+    // a first request (one that does nothing); the thread is kept, and its trace says when it waits
+    PdqServiceThreadProvider.executeOnServiceThreadIfNeeded(ServiceThreadRequest.NO_REQUEST, handler, true);
+    waiting.await();
+    Object[] closed = assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> PdqServiceThreadProvider.executeOnServiceThreadIfNeeded(ServiceThreadRequest.CLOSE_SERVICE_THREAD, handler, false));
+    assertEquals(null, closed[1]);
   }
 
   @Test
