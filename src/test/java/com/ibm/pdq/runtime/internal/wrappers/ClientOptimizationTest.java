@@ -11,6 +11,8 @@ import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
+
+import org.apache.derby.jdbc.EmbeddedDataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -162,6 +166,39 @@ class ClientOptimizationTest
       assertTrue(rs.next());
       assertEquals("BOB", rs.getString(1));
     }
+  }
+
+  @Test
+  void aDataSourceOfAnotherDriverGetsTheGenericProxyAndCaptures() throws Throwable
+  {
+    EmbeddedDataSource derby = new EmbeddedDataSource();
+    derby.setDatabaseName(dir.resolve("derby").toString());
+    derby.setCreateDatabase("create");
+    try (Connection c = derby.getConnection(); Statement s = c.createStatement())
+    {
+      s.execute("CREATE TABLE EMP (ID INT NOT NULL, NAME VARCHAR(20))");
+      s.execute("INSERT INTO EMP VALUES (1, 'ALICE'), (2, 'BOB')");
+    }
+    // the application's settings: pdq.appwide.properties on its class path
+    Path xml = dir.resolve("derby.pdqxml");
+    Path classes = Files.createDirectories(dir.resolve("app"));
+    Files.writeString(classes.resolve("pdq.appwide.properties"), "pdq.captureMode=ON\npdq.pureQueryXml=" + xml + "\n");
+    ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { classes.toUri().toURL() }, contextLoader));
+    try
+    {
+      GenericInvoker proxy = (GenericInvoker) DataSourceFactory.createDataSourceProxy(derby);
+      try (Connection c = (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], "app"))
+      {
+        assertEquals(List.of("BOB", "ALICE"), application(c));
+      }
+    }
+    finally
+    {
+      Thread.currentThread().setContextClassLoader(contextLoader);
+    }
+    String captured = Files.readString(xml);
+    assertTrue(captured.contains(BY_ID), captured);
   }
 
   @Test

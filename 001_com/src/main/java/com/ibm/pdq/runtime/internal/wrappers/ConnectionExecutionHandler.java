@@ -1880,7 +1880,9 @@ public abstract class ConnectionExecutionHandler implements ExecutionHandler {
 	 */
 	protected String getPdqPropertiesForDataSource()
 	{
-		// baseDS_ must be a PQDataSource, otherwise the cast throws ClassCastException.
+		// Another driver's data source (not a PQDataSource) has no pdq properties of its own.
+		if (!(baseDS_ instanceof PQDataSource))
+			return null;
 		PQDataSource ds = (PQDataSource)baseDS_;
 		return ds.getPdqProperties();
 	}
@@ -1897,8 +1899,7 @@ public abstract class ConnectionExecutionHandler implements ExecutionHandler {
 		// same string even if the data source name changes.
 		if (dsName_ == null) 
 		{	
-			PQDataSource ds =(PQDataSource) baseDS_;
-			dsName_ = ds.getDataSourceName();
+			dsName_ = baseDS_ instanceof PQDataSource ? ((PQDataSource) baseDS_).getDataSourceName() : null;
 			if(dsName_ == null) {
 				// Used when the data source has no name. For example, an identity hash of 255
 				// gives "dataSource@ff".
@@ -3687,17 +3688,17 @@ public abstract class ConnectionExecutionHandler implements ExecutionHandler {
     }
 
     public String getIpName() throws SQLException {
-        // baseDS_ must be a PQDataSource here, or the cast throws ClassCastException.
-        return ((PQDataSource) baseDS_).getHostName();
+        // Another driver's data source (not a PQDataSource) tells no host or port.
+        return baseDS_ instanceof PQDataSource ? ((PQDataSource) baseDS_).getHostName() : null;
 
     }
 
     public int getPort() throws SQLException {
-        return ((PQDataSource) baseDS_).getPortNumber();
+        return baseDS_ instanceof PQDataSource ? ((PQDataSource) baseDS_).getPortNumber() : 0;
     }
 
     public String getDatabaseName() {
-        if (hasPhysicalConnection_) {
+        if (hasPhysicalConnection_ && baseDS_ instanceof PQDataSource) {
             return ((PQDataSource) baseDS_).getDatabaseName();
         }
         else if (connInfo_ != null) {

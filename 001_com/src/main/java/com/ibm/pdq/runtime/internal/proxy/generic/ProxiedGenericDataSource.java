@@ -86,8 +86,9 @@ public class ProxiedGenericDataSource extends ProxiedJdbcDataSource
     // from the wrapper's custom api
     protected void getClientSettingsFromWrapper_()
     {
-	// The cast requires target_ to be a PQDataSource; other data sources fail here with a
-	// ClassCastException.
+	// Only a PQDataSource wrapper tells these; another driver's data source leaves the defaults.
+	if (!(target_ instanceof PQDataSource))
+	    return;
 	PQDataSource bds = (PQDataSource) target_;
 
 	// Set the names to report from information given to the wrapper
@@ -125,8 +126,7 @@ public class ProxiedGenericDataSource extends ProxiedJdbcDataSource
 
 	    // Send some bean-specific data
 	    firstConnectionBean_.wasData_ = firstConnectionWasData_;
-	   PQDataSource genericDataSource = (PQDataSource)target_;
-	   String props=genericDataSource.getConnectionPropertiesForMonitoring();
+	   String props = target_ instanceof PQDataSource ? ((PQDataSource) target_).getConnectionPropertiesForMonitoring() : null;
 	   // Connection properties are set only when the wrapper supplies them, so a null leaves the
 	   // bean default.
 	   if(props!=null)firstConnectionBean_.connectionProperties_=props;
