@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.xml.PDQXmlReader;
 import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
 import com.ibm.pdq.tools.internal.binder.MergeImpl;
@@ -206,5 +207,23 @@ class CaptureFileToolsTest
         .getBytes(StandardCharsets.UTF_8));
     assertTrue(0 != new SchemaValidatorImpl(writer()).mainImpl(new String[] {"-pureQueryXml",
         dir.resolve("w.pdqxml").toString()}));
+  }
+
+  @Test
+  void schemaValidatorRefusesAStatementWithoutPrepareSqlOrWithAResultSetTypeTheCodeDoesNotKnow() throws Exception
+  {
+    captured("s.pdqxml", "SELECT ID FROM ITEM", "SELECT NAME FROM ITEM");
+    String file = read("s.pdqxml");
+    Files.write(dir.resolve("noprep.pdqxml"), file.replaceFirst("<prepareSql>[^<]*</prepareSql>", "")
+        .getBytes(StandardCharsets.UTF_8));
+    Files.write(dir.resolve("sideways.pdqxml"), file.replaceFirst("resultSetType=\"[A-Z_]*\"", "resultSetType=\"SIDEWAYS\"")
+        .getBytes(StandardCharsets.UTF_8));
+    for (String broken : new String[] {"noprep.pdqxml", "sideways.pdqxml"}) {
+      out.getBuffer().setLength(0);
+      String path = dir.resolve(broken).toString();
+      assertEquals(PureQueryUtility.RESULT_FAILURE_, new SchemaValidatorImpl(writer()).mainImpl(new String[] {"-pureQueryXml", path}));
+      assertTrue(out.toString().contains(Messages.getText("MSG_VALIDATE_FAIL_REASON_PREFIX", path)), out.toString());
+    }
+    assertTrue(out.toString().contains("SIDEWAYS"), out.toString());
   }
 }

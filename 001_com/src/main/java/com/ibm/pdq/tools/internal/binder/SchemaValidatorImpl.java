@@ -91,6 +91,8 @@ public class SchemaValidatorImpl extends PureQueryUtility
       {
         schemaDefinitionStreamSource = new StreamSource(getResourceAsInputStream(fileName));
       }
+      // Its place lets the schema include PDQSchemaContent.xsd beside it.
+      schemaDefinitionStreamSource.setSystemId(SchemaValidatorImpl.class.getResource(fileName).toExternalForm());
       SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       schema = factory.newSchema(schemaDefinitionStreamSource);
     }
