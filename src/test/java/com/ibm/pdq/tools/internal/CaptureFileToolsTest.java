@@ -206,7 +206,7 @@ class CaptureFileToolsTest
   @Test
   void schemaValidatorAcceptsWhatTheToolsWriteAndRejectsOtherFiles() throws Exception
   {
-    captured("v.pdqxml", "SELECT ID FROM ITEM", "SELECT NAME FROM ITEM");
+    assertEquals(0, generate("v.pdqxml", "SELECT ID FROM ITEM", "SELECT NAME FROM ITEM"), out.toString());
     assertEquals(0, new SchemaValidatorImpl(writer()).mainImpl(new String[] {"-pureQueryXml",
         dir.resolve("v.pdqxml").toString()}), out.toString());
 
@@ -219,7 +219,7 @@ class CaptureFileToolsTest
   @Test
   void schemaValidatorRefusesAStatementWithoutPrepareSqlOrWithAResultSetTypeTheCodeDoesNotKnow() throws Exception
   {
-    captured("s.pdqxml", "SELECT ID FROM ITEM", "SELECT NAME FROM ITEM");
+    assertEquals(0, generate("s.pdqxml", "SELECT ID FROM ITEM", "SELECT NAME FROM ITEM"), out.toString());
     String file = read("s.pdqxml");
     Files.write(dir.resolve("noprep.pdqxml"), file.replaceFirst("<prepareSql>[^<]*</prepareSql>", "")
         .getBytes(StandardCharsets.UTF_8));
