@@ -36,6 +36,7 @@ class CaptureFileToolsTest
 
   StringWriter out = new StringWriter();
   String url;
+  String driver = "org.apache.derby.jdbc.EmbeddedDriver";
 
   @BeforeEach
   void setUp() throws Exception
@@ -57,7 +58,7 @@ class CaptureFileToolsTest
     Path sqlFile = dir.resolve(pdqxml + ".sql");
     Files.write(sqlFile, (String.join(";\n", sql) + ";\n").getBytes(StandardCharsets.UTF_8));
     return new GeneratePureQueryXmlImpl(writer()).mainImpl(new String[] {"-url", url, "-driverName",
-        "org.apache.derby.jdbc.EmbeddedDriver", "-username", "app", "-password", "app", "-inputSql",
+        driver, "-username", "app", "-password", "app", "-inputSql",
         sqlFile.toString(), "-pureQueryXml", dir.resolve(pdqxml).toString()});
   }
 
@@ -87,6 +88,22 @@ class CaptureFileToolsTest
         "INSERT INTO ITEM (ID, NAME) VALUES (?, ?)", "SELECT ID FROM ITEM"), out.toString());
     assertEquals(3, statements("gen.pdqxml"));
     assertTrue(read("gen.pdqxml").contains("SELECT ID, NAME FROM ITEM WHERE ID = ?"));
+  }
+
+  @Test
+  void generatePureQueryXmlOnDb2DescribesTheStatementsOnTheServer() throws Exception
+  {
+    System.setProperty("db2.standin.dir", dir.resolve("dbs").toString());
+    url = "jdbc:db2://localhost:50000/CAPTURE";
+    driver = "com.ibm.db2.jcc.DB2Driver";
+    try (Connection c = DriverManager.getConnection(url, "app", "app"); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE ITEM (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))");
+      assertEquals(0, generate("db2.pdqxml", "SELECT ID, NAME FROM ITEM WHERE ID = ?"), out.toString());
+    } finally {
+      System.clearProperty("db2.standin.dir");
+    }
+    assertEquals(1, statements("db2.pdqxml"));
+    assertTrue(read("db2.pdqxml").contains("<dbProductName>DB2/"), read("db2.pdqxml"));
   }
 
   @Test

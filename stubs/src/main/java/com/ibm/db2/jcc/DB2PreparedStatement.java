@@ -10,6 +10,8 @@ public interface DB2PreparedStatement extends DB2Statement, PreparedStatement
   void enableJccDateTimeMutation(boolean enable) throws SQLException;
   void executeDB2QueryBatch() throws SQLException;
   DBPreparedStatementInfoInterface getDBPreparedStatementInfo() throws SQLException;
+  /** The described result columns (null: the statement returns none). */
+  SQLJColumnMetaData getResultSetColumnMetaData() throws SQLException;
   boolean isEligibleForMultiRowInsert() throws SQLException;
   void setSupportsMultiRowInsert(boolean supports) throws SQLException;
   void setDB2BlobFileReference(int index, DB2BlobFileReference ref) throws SQLException;

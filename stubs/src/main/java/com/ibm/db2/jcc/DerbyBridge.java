@@ -190,6 +190,12 @@ abstract class DerbyBridge implements InvocationHandler
       return (DB2DatabaseMetaData) wrap(derby().getMetaData());
     }
 
+    /** The client user: the one set, else the user of the connection. */
+    String clientUser() throws SQLException
+    {
+      return clientInfo_.getProperty("ClientUser", derby().getMetaData().getUserName());
+    }
+
     void log(String line)
     {
       if (logWriter_ != null)
@@ -204,7 +210,7 @@ abstract class DerbyBridge implements InvocationHandler
       switch (n)
       {
         case "getDB2ClientUser":
-          return clientInfo_.getProperty("ClientUser", derby().getMetaData().getUserName());
+          return clientUser();
         case "getDB2ClientWorkstation":
           return clientInfo_.getProperty("ClientHostname");
         case "getDB2ClientApplicationInformation":
@@ -246,8 +252,12 @@ abstract class DerbyBridge implements InvocationHandler
         case "isMonitoring":
           return monitoring_;
         case "pullData":
-          // 3000: where the connection went (database, server product id, no gateway); the monitoring data of the
-          // other codes is not kept by this stand-in
+          // 3000: where the connection went (database, server product id, no gateway); 3002: at the end of a unit of
+          // work, the settings (0-2, which this stand-in does not keep) and the client information (3-6); the other
+          // codes are not kept by this stand-in
+          if ((Integer) a[0] == 3002)
+            return new Object[] { null, null, null, clientUser(), clientInfo_.getProperty("ClientHostname"),
+                clientInfo_.getProperty("ApplicationName"), clientInfo_.getProperty("ClientAccountingInformation") };
           return (Integer) a[0] == 3000 ? new Object[] { databaseName_, md().getDatabaseProductVersion(), null } : null;
         case "pushDown":
           // the remapped client information; server, port and database stay (the stand-in has one database here)
@@ -399,7 +409,7 @@ abstract class DerbyBridge implements InvocationHandler
   static final class Stmt extends DerbyBridge
   {
     final Conn conn_;
-    final String sql_;
+    String sql_;
     SQLJSection section_;
     boolean singleton_;
     long queryInstanceId_;
@@ -407,6 +417,8 @@ abstract class DerbyBridge implements InvocationHandler
     List<Object> dbBatch_;
     int batchedSets_;
     int[][] heteroCounts_;
+    /** Time spent in Derby since the driver timer was last reset: executing and fetching. */
+    long executeNanos_, fetchNanos_;
 
     Stmt(Statement derby, Conn conn, String sql)
     {
@@ -471,6 +483,8 @@ abstract class DerbyBridge implements InvocationHandler
           return null;
         case "getDBPreparedStatementInfo":
           return new StatementInfo(new String[] { sql_ }, ps().getParameterMetaData(), ps().getMetaData());
+        case "getResultSetColumnMetaData":
+          return new StatementInfo(new String[] { sql_ }, null, ps().getMetaData()).getDBResultSetMetaData();
         case "setDBTimestamp":
           ps().setTimestamp((Integer) a[0], (DBTimestamp) a[1]);
           return null;
@@ -483,8 +497,7 @@ abstract class DerbyBridge implements InvocationHandler
           ps().setCharacterStream((Integer) a[0], ((DB2FileReference) a[1]).openReader());
           return null;
         case "pullData":
-          // 231: the statement's SQL and its driver timings (none are kept by this stand-in)
-          return (Integer) a[0] == 231 ? new Object[] { sql_, new long[0] } : null;
+          return pullData((Integer) a[0]);
         case "addDBBatch":
           dbBatch_ = new ArrayList<Object>((List<?>) a[0]);
           return null;
@@ -524,7 +537,7 @@ abstract class DerbyBridge implements InvocationHandler
         case "executeLargeUpdate":
           if (a.length > 0 && a[0] instanceof String)
           {
-            a[0] = Catalog.toDerby(conn_.derby(), (String) a[0]);
+            a[0] = sql_ = Catalog.toDerby(conn_.derby(), (String) a[0]);
             Integer count = Catalog.packageStatement(conn_.derby(), (String) a[0]);
             if (count != null)
               return n.equals("execute") ? (Object) Boolean.FALSE : n.equals("executeQuery") ? null : count;
@@ -544,8 +557,26 @@ abstract class DerbyBridge implements InvocationHandler
       }
       finally
       {
-        conn_.monitor_.addServerTime(System.nanoTime() - start);
+        long spent = System.nanoTime() - start;
+        executeNanos_ += spent;
+        conn_.monitor_.addServerTime(spent);
       }
+    }
+
+    /**
+     * The monitoring data of the statement. 2000: its SQL and driver timings, in microseconds since the timer was last
+     * reset (3 executing, 8 fetching, 5 all the time in the database); 2001 resets the timer; 231: SQL and timings,
+     * then resets the timer.
+     */
+    private Object[] pullData(int opCode)
+    {
+      long[] timings = new long[10];
+      timings[3] = executeNanos_ / 1000;
+      timings[8] = fetchNanos_ / 1000;
+      timings[5] = timings[3] + timings[8];
+      if (opCode == 2001 || opCode == 231)
+        executeNanos_ = fetchNanos_ = 0;
+      return opCode == 2000 || opCode == 231 ? new Object[] { sql_, timings } : null;
     }
 
     /**
@@ -617,6 +648,19 @@ abstract class DerbyBridge implements InvocationHandler
           return stmt_ == null ? null : stmt_.self;
         case "getQueryInstanceIdentifier":
           return stmt_ == null ? 0L : stmt_.queryInstanceId_;
+        case "next":
+        {
+          long start = System.nanoTime();
+          try
+          {
+            return rs.next();
+          }
+          finally
+          {
+            if (stmt_ != null)
+              stmt_.fetchNanos_ += System.nanoTime() - start;
+          }
+        }
         case "positionServerToCurrentRow":
           // the Derby cursor is the server cursor: it already stands on the current row
           return null;
@@ -731,7 +775,6 @@ abstract class DerbyBridge implements InvocationHandler
     {
       SQLJColumnMetaData md = new SQLJColumnMetaData(count);
       md.isDescribed = true;
-      md.sqlxParmmodes = new short[count];
       md.isArray = new boolean[count];
       for (int i = 0; i < count; i++)
       {

@@ -59,6 +59,7 @@ public class SQLJColumnMetaData extends DBMetaData
     sqlCcsids = new int[columns];
     sqlNames = new String[columns];
     sqlLabels = new String[columns];
+    sqlxParmmodes = new short[columns];
   }
 
   public SQLJColumnMetaData(int columns, boolean[] nullables, int[] sqlPrecisions, int[] sqlScales, long[] sqlLengths,

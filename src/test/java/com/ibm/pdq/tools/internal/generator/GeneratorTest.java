@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.runtime.factory.DataFactory;
+import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.tools.internal.binder.StaticBinderImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -19,7 +23,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -45,6 +54,15 @@ public class GeneratorTest {
             + "  public int getId() { return id; } public void setId(int id) { this.id = id; }\n"
             + "  public String getName() { return name; } public void setName(String name) { this.name = name; }\n}\n";
 
+    static final String EMP_DATA = "package gen;\nimport java.util.List;\n"
+            + "import com.ibm.pdq.annotation.Select;\nimport com.ibm.pdq.annotation.Update;\n"
+            + "public interface EmpData {\n"
+            + "  @Select(sql = \"SELECT ID, NAME FROM EMP WHERE ID > ? ORDER BY ID\")\n  List<Emp> above(int id);\n"
+            + "  @Update(sql = \"INSERT INTO EMP (ID, NAME) VALUES (:id, :name)\")\n  int add(Emp emp);\n}\n";
+
+    static final String DB2_URL = "jdbc:db2://localhost:50000/GENDB";
+    static String db2Console;
+
     @BeforeAll
     static void start() throws Exception {
         classes = Path.of(DataFactory.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -62,6 +80,7 @@ public class GeneratorTest {
         if (null != host) {
             host.close();
         }
+        System.clearProperty("db2.standin.dir");
     }
 
     static Path project(String name, String dataInterface) throws Exception {
@@ -96,11 +115,7 @@ public class GeneratorTest {
 
     @Test
     void interfaceBecomesImplementationThatRunsOnDerby() throws Exception {
-        Path root = project("ok", "package gen;\nimport java.util.List;\n"
-                + "import com.ibm.pdq.annotation.Select;\nimport com.ibm.pdq.annotation.Update;\n"
-                + "public interface EmpData {\n"
-                + "  @Select(sql = \"SELECT ID, NAME FROM EMP WHERE ID > ? ORDER BY ID\")\n  List<Emp> above(int id);\n"
-                + "  @Update(sql = \"INSERT INTO EMP (ID, NAME) VALUES (:id, :name)\")\n  int add(Emp emp);\n}\n");
+        Path root = project("ok", EMP_DATA);
         String console = generate("com.ibm.pdq.tools.PDQGenerator", args(root));
         Path impl = root.resolve("gen/EmpDataImpl.java");
         assertTrue(Files.exists(impl), console);
@@ -171,6 +186,71 @@ public class GeneratorTest {
             }
             server.join(10000);
         }
+    }
+
+    /** The interface of interfaceBecomesImplementationThatRunsOnDerby, generated on a jdbc:db2 URL of the DB2 stand-in. */
+    static Path generatedOnDb2() throws Exception {
+        Path root = dir.resolve("db2");
+        if (Files.notExists(root)) {
+            System.setProperty("db2.standin.dir", dir.resolve("dbs").toString());
+            try (Connection c = DriverManager.getConnection(DB2_URL, "app", "app")) {
+                c.createStatement().execute("CREATE TABLE EMP (ID INT NOT NULL, NAME VARCHAR(20))");
+            }
+            project("db2", EMP_DATA);
+            String[] args = args(root);
+            args[7] = DB2_URL;
+            args[13] = "com.ibm.db2.jcc.DB2Driver";
+            db2Console = generate("com.ibm.pdq.tools.PDQGenerator", args);
+        }
+        return root.resolve("gen/EmpDataImpl.java");
+    }
+
+    @Test
+    void generatorOnADb2UrlWritesTheImplementationWithTheServersColumnDescription() throws Exception {
+        Path impl = generatedOnDb2();
+        assertTrue(Files.exists(impl), db2Console);
+        // the result columns ID INTEGER and NAME VARCHAR(20) with their CCSIDs, as the driver describes them
+        assertTrue(Files.readString(impl).contains("{ {Types.INTEGER, Types.VARCHAR}, {10, 20}, {0, 0}, {0, 1208}}"),
+                Files.readString(impl));
+    }
+
+    @Test
+    void staticBinderBindsTheImplementationGeneratedOnDb2() throws Exception {
+        Path impl = generatedOnDb2();
+        Path out = Files.createDirectories(dir.resolve("db2-classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.toString(), "-cp",
+                classes.toString(), impl.resolveSibling("Emp.java").toString(), impl.resolveSibling("EmpData.java").toString(),
+                impl.toString()));
+        // the application's archive: its classes and the bind options
+        Path jar = dir.resolve("app.jar");
+        try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(out)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                z.putNextEntry(new ZipEntry(out.relativize(f).toString()));
+                z.write(Files.readAllBytes(f));
+            }
+            z.putNextEntry(new ZipEntry("app.bindProps"));
+            z.write("defaultOptions = -isolationLevel CS\n".getBytes(StandardCharsets.UTF_8));
+        }
+        StringWriter console = new StringWriter();
+        boolean licensed = Configuration.isLicensed__;
+        Configuration.isLicensed__ = true; // the binder begins behind the licence check
+        try {
+            assertEquals(0, new StaticBinderImpl(new PrintWriter(console, true)).mainImpl(new String[] { "-url", DB2_URL,
+                    "-username", "app", "-password", "app", "-archive", jar.toString(), "-interface", "gen.EmpData" }),
+                    console.toString());
+        } finally {
+            Configuration.isLicensed__ = licensed;
+        }
+        List<String> statements = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection(DB2_URL, "app", "app");
+                ResultSet rs = c.createStatement().executeQuery("SELECT PKGNAME, SECTNO, TEXT FROM SYSCAT.STATEMENTS ORDER BY SECTNO")) {
+            while (rs.next()) {
+                statements.add(rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+            }
+        }
+        // the package at isolation CS (its name ends in 2) holds both statements, their parameters as host variables
+        assertEquals(List.of("EmpData2 1 DECLARE DB2JCCCURSOR1 CURSOR FOR SELECT ID, NAME FROM EMP WHERE ID > :H:H ORDER BY ID FOR READ ONLY",
+                "EmpData2 2 INSERT INTO EMP (ID, NAME) VALUES ( :H:H ,  :H:H )"), statements);
     }
 
     static String get(String address) throws Exception {
