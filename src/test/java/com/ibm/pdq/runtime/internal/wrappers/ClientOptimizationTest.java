@@ -10,6 +10,11 @@ import com.ibm.pdq.cmx.client.DataSourceFactory;
 import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.resources.Messages;
+import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
+import com.ibm.pdq.tools.internal.binder.StaticBinderImpl;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -119,6 +124,28 @@ class ClientOptimizationTest
     String captured = Files.readString(capture());
     assertTrue(captured.contains(BY_ID), captured);
     assertTrue(captured.contains(LITERAL), captured);
+  }
+
+  @Test
+  void capturedFileConfiguredAndBoundRunsStatically() throws Throwable
+  {
+    Path xml = Files.copy(capture(), dir.resolve("static.pdqxml")); // a version-4 file without cursor names
+    StringWriter out = new StringWriter();
+    assertEquals(0, new ConfigureImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-pureQueryXml", xml.toString(),
+        "-rootPkgName", "DSPKG", "-collection", "MYCOLL" }), out.toString());
+    assertTrue(Files.readString(xml).contains("cursorName=\"DB_PDQ_SPC1\""), Files.readString(xml));
+    String statically = "executionMode(STATIC),pureQueryXml(" + xml + ")";
+    try (Connection c = connect(statically))
+    {
+      assertEquals(-805, assertThrows(SQLException.class, () -> application(c)).getErrorCode()); // no package yet
+    }
+    assertEquals(0, new StaticBinderImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-url",
+        "jdbc:db2://localhost:50000/CODB", "-username", "app", "-password", "secret", "-pureQueryXml", xml.toString() }),
+        out.toString());
+    try (Connection c = connect(statically))
+    {
+      assertEquals(List.of("BOB", "ALICE"), application(c));
+    }
   }
 
   @Test

@@ -4189,7 +4189,7 @@ public class StatementBinderHelper
      * for the package.<br>
      * Afterwards the packages are validated by configureStatus and the unnamed packages are configured.
      */
-    public void checkConfigureStatusAndValidatePackages(XmlFileHelper xmlFileHelper, ArtifactOptionsSet artifactOptionsSet, PrintWriter printWriter) throws SQLException, IOException {
+    public void checkConfigureStatusAndValidatePackages(XmlFileHelper xmlFileHelper, CentralStoreKey xmlCapKey, ArtifactOptionsSet artifactOptionsSet, PrintWriter printWriter) throws SQLException, IOException {
         NodeList stmtSetList = xmlFileHelper.getRootElement().getElementsByTagName("statementSet");
         int stmtSetListLen = stmtSetList.getLength();
         for (int i = 0; i < stmtSetListLen; i++) {
@@ -4220,8 +4220,11 @@ public class StatementBinderHelper
                 checkForPackageNameDuplicationAndLogMessage(xmlFileHelper, pkgName, i, printWriter);
             }
 
+            // Cursor names are resolved once the set's status is settled, before the set is checked.
+            resolveCursorNames(xmlFileHelper, stmtSetList.item(i), false, i == 0, xmlCapKey, printWriter);
             checkAndPossiblyFixPackage((Element) stmtSetList.item(i), artifactOptionsSet, printWriter);
         }
+        resolvePositionUpdateCursors(xmlFileHelper, printWriter);
 
         // Location and schema remapping runs after every package is checked and before validation,
         // so validation sees the remapped names.
@@ -4427,8 +4430,10 @@ public class StatementBinderHelper
 				if (pkgName != null || !pkgName.matches("\\s*")) {
 					elem.setAttribute("name", "");
 				}
+				resolveCursorNames(xmlFileHelper, stmtSetList.get(i), true, i == 0, xmlCapkey, printWriter);
 				checkAndPossiblyFixPackage(stmtSetList.get(i), artifactOptionsSet, printWriter);
 			}
+			resolvePositionUpdateCursors(xmlFileHelper, printWriter);
 			if(locationMap_!= null || schemaMap_!=null) {
 				MetaDataReplacerImpl.runMetaDataReplacer(xmlFileHelper, locationMapPairs_, schemaMapPairs_, showDetails_, printWriter);
 			}
@@ -4437,7 +4442,7 @@ public class StatementBinderHelper
 			configureUnnamedPackages(xmlFileHelper, printWriter);
 		} else {
 			// Doesn't clean the file, just go through it
-			checkConfigureStatusAndValidatePackages(xmlFileHelper, artifactOptionsSet, printWriter);
+			checkConfigureStatusAndValidatePackages(xmlFileHelper, xmlCapkey, artifactOptionsSet, printWriter);
 		}
 
 		//Remove empty nodes from the pdqxml file.
