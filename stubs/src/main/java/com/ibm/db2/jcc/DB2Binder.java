@@ -5,10 +5,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Binds a package: each statement (in the server's bound form, see Catalog.dynamicForm) is prepared on the database (one that doesn't prepare fails the bind, as on a
- * server) and the package (collection, name, version, consistency token, isolation, sections and their SQL) is
+ * server; a positioned UPDATE or DELETE against the query of the package that declares its cursor) and the package
+ * (collection, name, version, consistency token, isolation, sections and their SQL) is
  * recorded in the catalog (see Catalog). Bind properties read: isolationLevel (1 UR, 2 CS, 3 RS, 4 RR; default 2),
  * bindPackageCreationControl (0 no package on error, the default; 1 check only; 2 package of the statements that
  * prepared), bindObjectExistenceRequired (false: a statement whose table or other object does not exist yet is
@@ -18,6 +21,7 @@ import java.util.Properties;
 public class DB2Binder
 {
   private static final String[] ISOLATIONS = { "UR", "CS", "RS", "RR" };
+  private static final Pattern CURRENT_OF = Pattern.compile("(?is).*\\bWHERE\\s+CURRENT\\s+OF\\s+(\"[^\"]+\"|[\\w@#$]+)\\s*");
 
   public DB2Binder()
   {
@@ -74,8 +78,17 @@ public class DB2Binder
       DBBindDiagnostics where = new DBBindDiagnostics(i + 1, statements[i]);
       try
       {
-        PreparedStatement ps = derby.prepareStatement(Catalog.toDerby(derby, Catalog.dynamicForm(statements[i])[0]));
-        ps.close();
+        String sql = Catalog.toDerby(derby, Catalog.dynamicForm(statements[i])[0]);
+        PreparedStatement cursor = openCursor(derby, sql, statements);
+        try
+        {
+          derby.prepareStatement(sql).close();
+        }
+        finally
+        {
+          if (cursor != null)
+            cursor.close();
+        }
         bound[i] = statements[i];
       }
       catch (SQLException e)
@@ -103,6 +116,39 @@ public class DB2Binder
         bound);
     if (errors != null)
       throw errors;
+  }
+
+  /**
+   * For a positioned UPDATE or DELETE, the query of the package that declares its cursor, open on Derby under that
+   * cursor name (its parameters null), so that the statement is checked against that query as the server binds it;
+   * null if the statement is not positioned or no statement of the package declares its cursor.
+   */
+  private static PreparedStatement openCursor(Connection derby, String sql, String[] statements) throws SQLException
+  {
+    Matcher m = CURRENT_OF.matcher(sql);
+    if (!m.matches())
+      return null;
+    for (String statement : statements)
+    {
+      String[] query = statement == null ? null : Catalog.dynamicForm(statement);
+      if (query == null || query[1] == null || !Catalog.name(query[1]).equals(Catalog.name(m.group(1))))
+        continue;
+      PreparedStatement ps = derby.prepareStatement(Catalog.toDerby(derby, query[0]));
+      try
+      {
+        ps.setCursorName(Catalog.name(query[1]));
+        for (int p = 1; p <= ps.getParameterMetaData().getParameterCount(); p++)
+          ps.setNull(p, ps.getParameterMetaData().getParameterType(p));
+        ps.executeQuery();
+        return ps;
+      }
+      catch (SQLException e)
+      {
+        ps.close();
+        throw e;
+      }
+    }
+    return null;
   }
 
   /** Derby's states for a table, view, schema, column or routine that doesn't exist. */

@@ -109,6 +109,48 @@ class StaticBinderImplTest
         rows("SELECT SECTNO, TEXT FROM SYSCAT.STATEMENTS WHERE PKGNAME = ? ORDER BY SECTNO", "PKGA2"));
   }
 
+  /** A program: through a cursor FOR UPDATE, a positioned update of each row's name. */
+  static void renameAll(String url, String suffix) throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(url, "binder", "secret"))
+    {
+      c.setAutoCommit(false);
+      try (PreparedStatement q = c.prepareStatement("SELECT ID, NAME FROM EMP FOR UPDATE OF NAME"); ResultSet rs = q.executeQuery())
+      {
+        while (rs.next())
+          try (PreparedStatement u = c.prepareStatement("UPDATE EMP SET NAME = ? WHERE CURRENT OF " + rs.getCursorName()))
+          {
+            u.setString(1, rs.getString(2) + suffix);
+            u.executeUpdate();
+          }
+      }
+      c.commit();
+    }
+  }
+
+  @Test
+  void positionedUpdateIsBoundAgainstItsCursorsQueryAndRunsStatically() throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(URL, "binder", "secret"); Statement s = c.createStatement())
+    {
+      s.execute("INSERT INTO EMP VALUES (1, 'a'), (2, 'b')");
+    }
+    Path captured = dir.resolve("captured.pdqxml");
+    renameAll(URL + ":pdqProperties=captureMode(ON),pureQueryXml(" + captured + ");", "x");
+    Path xml = Files.copy(captured, dir.resolve("positioned.pdqxml")); // a file this JVM's runtime has not read yet
+    assertEquals(0, new ConfigureImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-pureQueryXml", xml.toString(),
+        "-rootPkgName", "PKGP", "-collection", "NULLID" }), out.toString());
+
+    assertEquals(0, bind("-pureQueryXml", xml.toString()), out.toString());
+    renameAll(URL + ":pdqProperties=executionMode(STATIC),pureQueryXml(" + xml + ");", "y");
+    assertEquals(List.of("1 axy", "2 bxy"), rows("SELECT ID, NAME FROM EMP ORDER BY ID"));
+
+    // a mistake in the positioned update still fails its bind
+    Files.writeString(xml, Files.readString(xml).replace("SET NAME =", "SET NONAME ="));
+    assertEquals(127, bind("-pureQueryXml", xml.toString()));
+    assertTrue(out.toString().contains("42X14"), out.toString());
+  }
+
   @Test
   void bindsTheCaptureFileNamedByTheOptionsFileOfAnArchive() throws Exception
   {
