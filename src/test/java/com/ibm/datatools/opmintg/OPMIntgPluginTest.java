@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.datatools.opmintg.scratchpad.CMXPortGetter;
 import com.ibm.datatools.opmintg.scratchpad.MetricsGetter;
 import com.ibm.datatools.opmintg.scratchpad.MetricsResult;
+import com.ibm.datatools.opmintg.scratchpad.MonitorChecker;
 import com.ibm.datatools.opmintg.scratchpad.MonitorsGetter;
 import com.ibm.datatools.opmintg.scratchpad.ScratchPadResult;
 import com.ibm.datatools.opmintg.scratchpad.ScratchPadResultManager;
@@ -23,6 +25,9 @@ import com.ibm.datatools.perf.standin.MonitorServicesStandIn;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,12 +59,22 @@ public class OPMIntgPluginTest {
 	static Path dir;
 	static Workbench workbench;
 	static Bundle opm;
-	static final MonitorServicesStandIn monitor = new MonitorServicesStandIn(
-			new MonitorServicesStandIn.Database(1, "SAMPLE", DatabaseType.DB2_LUW, "dbhost", 50000),
-			new MonitorServicesStandIn.Database(2, "PAYROLL", DatabaseType.DB2_zOS, "zoshost", 446));
+	/** The monitored databases' machine: this one, by an address other than its loopback one where it has one. */
+	static String here;
+	/** The monitored databases' own connection, from which the plug-in reads their version. */
+	static Connection sample;
+	static MonitorServicesStandIn monitor;
 
 	@BeforeAll
 	static void startWorkbench() throws Exception {
+		here = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst()
+				.orElse(InetAddress.getLoopbackAddress()).getHostAddress();
+		sample = DriverManager.getConnection("jdbc:derby:memory:SAMPLE;create=true");
+		String version = sample.getMetaData().getDatabaseProductVersion();
+		monitor = new MonitorServicesStandIn(9002,
+				new MonitorServicesStandIn.Database(1, "SAMPLE", DatabaseType.DB2_LUW, here, 50000, version, true, true),
+				new MonitorServicesStandIn.Database(2, "PAYROLL", DatabaseType.DB2_zOS, here, 446, version, false, false));
 		workbench = new Workbench(dir);
 		// the monitor's API bundles that the plug-in starts, and its services
 		for (String impl : new String[] { "config", "access", "connection.service" }) {
@@ -72,6 +87,7 @@ public class OPMIntgPluginTest {
 	@AfterAll
 	static void stopWorkbench() throws Exception {
 		workbench.stop();
+		sample.close();
 	}
 
 	private Class<?> plugin(Class<?> type) throws ClassNotFoundException {
@@ -84,7 +100,10 @@ public class OPMIntgPluginTest {
 		properties.setProperty("org.eclipse.datatools.connectivity.db.databaseName", database);
 		properties.setProperty("org.eclipse.datatools.connectivity.db.username", "monitor");
 		properties.setProperty("org.eclipse.datatools.connectivity.db.password", "secret");
-		return proxy(IConnectionProfile.class, Map.of("getName", name, "getBaseProperties", properties));
+		IConnection connection = proxy(IConnection.class,
+				Map.of("getRawConnection", proxy(ConnectionInfo.class, Map.of("getSharedConnection", sample))));
+		IManagedConnection managed = proxy(IManagedConnection.class, Map.of("isConnected", true, "getConnection", connection));
+		return proxy(IConnectionProfile.class, Map.of("getName", name, "getBaseProperties", properties, "getManagedConnection", managed));
 	}
 
 	@Test
@@ -137,6 +156,25 @@ public class OPMIntgPluginTest {
 		assertEquals(monitor.retrieveManagedDatabases(), ((IBasicProfileService) call(manager, "getOPMBasicProfileService", second, "d"))
 				.retrieveManagedDatabases());
 		call(manager, "releaseConnectionLock", second, "d");
+	}
+
+	@Test
+	void readsTheCMXPortAndWhetherTheMonitorWatchesAProfilesDatabase() throws Exception {
+		IConnectionProfile repository = profile("repository", "jdbc:db2://localhost:50000/PERFDB", "PERFDB");
+		Object getter = call(plugin(CMXPortGetter.class), "new", repository);
+		assertEquals(CMXPortGetter.OK, call(getter, "obtainCMXPort"));
+		assertEquals(9002, call(getter, "getCMXPort"));
+		// SAMPLE is monitored, PAYROLL is not; localhost is the monitored databases' machine by another address
+		Map<String, Integer> answers = Map.of("jdbc:db2://" + here + ":50000/SAMPLE", MonitorChecker.OK,
+				"jdbc:db2://" + here + ":446/PAYROLL", MonitorChecker.ERROR_MONITOR_NOT_ACTIVE,
+				"jdbc:db2://" + here + ":50001/SAMPLE", MonitorChecker.NOT_MATCHED,
+				"jdbc:db2://localhost:50000/SAMPLE", MonitorChecker.OK);
+		for (Map.Entry<String, Integer> answer : answers.entrySet()) {
+			String database = answer.getKey().substring(answer.getKey().lastIndexOf('/') + 1);
+			Object checker = call(plugin(MonitorChecker.class), "new", repository,
+					monitor.retrieveManagedDatabase(database.equals("SAMPLE") ? 1 : 2), profile(database, answer.getKey(), database));
+			assertEquals(answer.getValue(), call(checker, "testConnection"), answer.getKey());
+		}
 	}
 
 	static int freePort() throws Exception {

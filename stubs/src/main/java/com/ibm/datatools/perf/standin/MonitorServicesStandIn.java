@@ -2,8 +2,10 @@
  * Stand-in for the performance monitor's repository API services (outside code that can't be had),
  * which its *.impl bundles register: one plain object that the host registers under the five
  * services that the OPM plug-in looks up. It lists the monitored databases given to it, keeps the
- * repository it is pointed at and names each metric definition by its id; it keeps no feature
- * configurations and no repository metrics (the plug-in reads those over REST: MonitorRestStandIn).
+ * repository it is pointed at and names each metric definition by its id. Its feature configurations
+ * are the values given to it: the monitor server's CMX controller port, and each database's own
+ * (DB2 LUW or z/OS, by its type). It keeps no repository metrics (the plug-in reads those over REST:
+ * MonitorRestStandIn).
  */
 package com.ibm.datatools.perf.standin;
 
@@ -17,37 +19,56 @@ import com.ibm.datatools.perf.repository.api.access.metrics.result.DataTimestamp
 import com.ibm.datatools.perf.repository.api.access.metrics.result.IMetricTreeNode;
 import com.ibm.datatools.perf.repository.api.access.request.IE2EUpdateRequest;
 import com.ibm.datatools.perf.repository.api.access.request.UpdateRequestType;
+import com.ibm.datatools.perf.repository.api.config.IRSFeatureConfiguration;
 import com.ibm.datatools.perf.repository.api.config.IRSInfoService;
+import com.ibm.datatools.perf.repository.api.config.opmserver.IOPMServerFeatureConfiguration;
+import com.ibm.datatools.perf.repository.api.config.plugins.zos.IZOSPluginFeatureConfiguration;
+import com.ibm.datatools.perf.repository.api.config.profiles.IExtendedInsightProfile;
+import com.ibm.datatools.perf.repository.api.end2end.ClusteringRule;
+import com.ibm.datatools.perf.repository.api.end2end.IWorkloadClusterGroup;
 import com.ibm.datatools.perf.repository.api.profile.Feature;
 import com.ibm.datatools.perf.repository.api.profile.IBasicProfileService;
 import com.ibm.datatools.perf.repository.api.profile.IManagedDatabase;
 import com.ibm.datatools.perf.repository.profile.DatabaseType;
 
 import java.util.List;
-import java.util.Map;
 
 import org.osgi.framework.BundleContext;
 
 public class MonitorServicesStandIn implements IExtendedRSConnectionService, IBasicProfileService,
 		IMetricDefinitionService, IMetricAccess, IRSInfoService {
 
-	/** A monitored database: its id, name, type and where it is. */
+	/**
+	 * A monitored database: its id, name, type, where it is and its version, and its feature
+	 * configuration: whether monitoring is active and statement data collection is on.
+	 */
 	public record Database(int getUniqueID, String getDatabaseName, DatabaseType getDatabaseType, String getHostName,
-			int getPort) implements IManagedDatabase {
+			int getPort, String getDatabaseVersion, boolean isMonitoringActive, boolean isStatementDataCollectionEnabled)
+			implements IManagedDatabase, IRSFeatureConfiguration, IZOSPluginFeatureConfiguration, IExtendedInsightProfile {
 
 		public String getLocation() {
 			return getDatabaseName;
 		}
 
-		public String getDatabaseVersion() {
-			return null;
+		public IExtendedInsightProfile getExtendedInsightProfile() {
+			return this;
+		}
+
+		public IWorkloadClusterGroup createNewWorkloadClusterGroup(ClusteringRule rule, String name) {
+			return new IWorkloadClusterGroup() {
+				public String toString() {
+					return name + " of " + getDatabaseName + ": " + rule;
+				}
+			};
 		}
 	}
 
+	private final int cmxControllerPort;
 	private final List<IManagedDatabase> databases;
 	private String repository;
 
-	public MonitorServicesStandIn(IManagedDatabase... databases) {
+	public MonitorServicesStandIn(int cmxControllerPort, Database... databases) {
+		this.cmxControllerPort = cmxControllerPort;
 		this.databases = List.of(databases);
 	}
 
@@ -80,12 +101,18 @@ public class MonitorServicesStandIn implements IExtendedRSConnectionService, IBa
 		return null;
 	}
 
+	/** The monitor server's configuration (its CMX controller port); null for another feature. */
 	public Object retrieveFeatureConfiguration(Feature feature) {
-		return null;
+		return feature.getConfigurationType() == IOPMServerFeatureConfiguration.class
+				? (IOPMServerFeatureConfiguration) () -> cmxControllerPort : null;
 	}
 
+	/** A database's configuration, for the feature of its type; null for another feature or database. */
 	public Object retrieveFeatureConfiguration(Feature feature, int databaseId) {
-		return null;
+		IManagedDatabase database = retrieveManagedDatabase(databaseId);
+		Class<?> type = database == null ? null : database.getDatabaseType() == DatabaseType.DB2_zOS
+				? IZOSPluginFeatureConfiguration.class : IRSFeatureConfiguration.class;
+		return feature.getConfigurationType() == type ? database : null;
 	}
 
 	public IE2EMetricDefinition getE2EMetricDefinition(String metricId) {
@@ -93,7 +120,7 @@ public class MonitorServicesStandIn implements IExtendedRSConnectionService, IBa
 	}
 
 	public DataTimestampList getAvailableDataTimestamps(UpdateRequestType type, int databaseId) {
-		return new DataTimestampList(Map.of());
+		throw new UnsupportedOperationException("The stand-in keeps no repository metrics");
 	}
 
 	public IE2EUpdateRequest createUpdateRequest(UpdateRequestType type) {

@@ -15,6 +15,11 @@ public class Feature
     this.name = name;
   }
 
+  public Class<?> getConfigurationType ()
+  {
+    return configurationType;
+  }
+
   public String toString ()
   {
     return configurationType.getName() + (name == null ? "" : " " + name);
