@@ -21,12 +21,14 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -146,6 +148,53 @@ class ClientOptimizationTest
     {
       assertEquals(List.of("BOB", "ALICE"), application(c));
     }
+  }
+
+  /** A program on a jdbc:db2: URL that inserts two rows and reads the keys generated for each. */
+  static List<Integer> insertTwoRowsAndReadTheirKeys(String pdqProperties) throws SQLException
+  {
+    Properties props = new Properties();
+    props.setProperty("user", "app");
+    props.setProperty("password", "secret");
+    props.setProperty("pdqProperties", pdqProperties);
+    List<Integer> keys = new ArrayList<Integer>();
+    try (Connection c = DriverManager.getConnection("jdbc:db2://localhost:50000/CODB", props);
+         PreparedStatement ps = c.prepareStatement("INSERT INTO T (NAME) VALUES (?)", new String[] { "ID" }))
+    {
+      for (String name : new String[] { "A", "B" })
+      {
+        ps.setString(1, name);
+        assertEquals(1, ps.executeUpdate());
+        try (ResultSet rs = ps.getGeneratedKeys())
+        {
+          while (rs.next())
+            keys.add(rs.getInt(1));
+        }
+      }
+    }
+    return keys;
+  }
+
+  @Test
+  void generatedKeysOfACapturedInsertComeBackInTheStaticRun() throws Throwable
+  {
+    try (Connection c = dataSource(null).getConnection(); Statement s = c.createStatement())
+    {
+      s.execute("CREATE TABLE T (ID INT GENERATED ALWAYS AS IDENTITY, NAME VARCHAR(20))");
+    }
+    Path xml = dir.resolve("keys.pdqxml");
+    assertEquals(List.of(1, 2), insertTwoRowsAndReadTheirKeys("captureMode(ON),pureQueryXml(" + xml + ")"));
+    assertTrue(Files.readString(xml).contains("<processedSql>INSERT INTO T (NAME) VALUES (?)</processedSql>"), Files.readString(xml));
+    xml = Files.copy(xml, dir.resolve("static.pdqxml")); // read afresh, as by a new run
+    StringWriter out = new StringWriter();
+    assertEquals(0, new ConfigureImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-pureQueryXml", xml.toString(),
+        "-rootPkgName", "GK" }), out.toString());
+    String statically = "executionMode(STATIC),pureQueryXml(" + xml + ")";
+    assertEquals(-805, assertThrows(SQLException.class, () -> insertTwoRowsAndReadTheirKeys(statically)).getErrorCode()); // no package yet
+    assertEquals(0, new StaticBinderImpl(new PrintWriter(out, true)).mainImpl(new String[] { "-url",
+        "jdbc:db2://localhost:50000/CODB", "-username", "app", "-password", "secret", "-pureQueryXml", xml.toString() }),
+        out.toString());
+    assertEquals(List.of(3, 4), insertTwoRowsAndReadTheirKeys(statically));
   }
 
   @Test
