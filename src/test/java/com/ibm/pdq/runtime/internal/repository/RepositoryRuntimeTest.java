@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ibm.pdq.runtime.internal.wrappers.ClientOptimizationTest.connect;
+import static com.ibm.pdq.runtime.internal.wrappers.ClientOptimizationTest.dataSource;
 
-import com.ibm.db2.jcc.DB2BaseDataSource;
-import com.ibm.pdq.cmx.client.DataSourceFactory;
-import com.ibm.pdq.cmx.client.GenericInvoker;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.PdqServiceThreadProvider;
 import com.ibm.pdq.runtime.internal.PdqServiceThreadProvider.ServiceThreadRequest;
@@ -38,8 +37,6 @@ import java.sql.Statement;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,25 +81,6 @@ class RepositoryRuntimeTest
   {
     Thread.currentThread().setContextClassLoader(contextLoader);
     Configuration.isLicensed__ = false;
-  }
-
-  static DB2BaseDataSource dataSource(String pdqProperties)
-  {
-    DB2BaseDataSource ds = new DB2BaseDataSource();
-    ds.setServerName("localhost");
-    ds.setPortNumber(50000);
-    ds.setDatabaseName("CODB");
-    ds.setUser("app");
-    ds.setPassword("secret");
-    if (pdqProperties != null)
-      ds.setPdqProperties(pdqProperties);
-    return ds;
-  }
-
-  static Connection connect(String pdqProperties) throws Throwable
-  {
-    GenericInvoker proxy = (GenericInvoker) DataSourceFactory.createDataSourceProxy(dataSource(pdqProperties));
-    return (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], "app");
   }
 
   static String byId(Connection c) throws SQLException

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
  * An unchanged JDBC program whose connection comes from a data source wrapped by DataSourceFactory (the driver
  * stand-in over Derby): capture to a file, then captured-only and SQL replacement from that file, and no licence.
  */
-class ClientOptimizationTest
+public class ClientOptimizationTest
 {
   static final String BY_ID = "SELECT NAME FROM EMP WHERE ID = ?";
   static final String LITERAL = "SELECT NAME FROM EMP WHERE ID = 1";
@@ -69,7 +69,7 @@ class ClientOptimizationTest
     Configuration.isLicensed__ = false;
   }
 
-  static DB2BaseDataSource dataSource(String pdqProperties)
+  public static DB2BaseDataSource dataSource(String pdqProperties)
   {
     DB2BaseDataSource ds = new DB2BaseDataSource();
     ds.setServerName("localhost");
@@ -83,7 +83,7 @@ class ClientOptimizationTest
   }
 
   /** The connection the application server hands out through the wrapped data source. */
-  static Connection connect(String pdqProperties) throws Throwable
+  public static Connection connect(String pdqProperties) throws Throwable
   {
     GenericInvoker proxy = (GenericInvoker) DataSourceFactory.createDataSourceProxy(dataSource(pdqProperties));
     return (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], "app");
