@@ -217,7 +217,7 @@ class HttpController implements HttpControllerInterface
 	private void initializeReclaimInactiveDriversTask()
 	{
 		// Create and schedule the reclaim inactive drivers task
-		if (reclaimInactiveDriversTask_ == null) {
+		if (reclaimInactiveDriversTask_ == null && defaultIntervalToReclaimInactiveDrivers_ > 0) {
 			reclaimInactiveDriversTask_ = new ReclaimInactiveDriversTask();
 			timer_.schedule(reclaimInactiveDriversTask_, defaultIntervalToReclaimInactiveDrivers_ * 1000, defaultIntervalToReclaimInactiveDrivers_ * 1000);
 		}
@@ -229,7 +229,7 @@ class HttpController implements HttpControllerInterface
 	private void initializeReclaimInactiveDataSourcesTask()
 	{
 		// Create and schedule the reclaim inactive data sources task
-		if (reclaimInactiveDataSourcesTask_ == null) {
+		if (reclaimInactiveDataSourcesTask_ == null && defaultIntervalToReclaimInactiveDataSources_ > 0) {
 			reclaimInactiveDataSourcesTask_ = new ReclaimInactiveDataSourcesTask();
 			timer_.schedule(reclaimInactiveDataSourcesTask_, defaultIntervalToReclaimInactiveDataSources_ * 1000, defaultIntervalToReclaimInactiveDataSources_ * 1000);
 		}
