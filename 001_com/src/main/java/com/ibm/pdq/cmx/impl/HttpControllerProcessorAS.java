@@ -739,11 +739,11 @@ public class HttpControllerProcessorAS implements Processor {
 				key = ControlDataSourcePool.createKey(logicalName);
 				matchingKeySet = 1;
 				lookupResult = lookupInMemory(key, negotiatedControllerProtocol);
-				if (lookupResult == null) {
+				if (lookupResult == null && queryService_ != null) {
 					// See if we can find cached monitor settings for specified logical name
 					try {
-						// queryService_ is not null checked here; this path relies on the service
-						// reference being set when a lookup arrives.
+						// The query service is asked only when its reference is set; otherwise the
+						// lookup falls through.
 						monitorSettings = queryService_.getMonitorSettingsForLogicalDatabase(logicalName);
 						lookupResult = cacheMonitorSettings(key, monitorSettings);
 					} catch (CMXException e) {
@@ -758,7 +758,7 @@ public class HttpControllerProcessorAS implements Processor {
 				key = ControlDataSourcePool.createKey(monitoredDatabaseServerIP, monitoredDatabasePort,
 						monitoredDatabaseName, null, true);
 				lookupResult = lookupInMemory(key, negotiatedControllerProtocol);
-				if (lookupResult == null) {
+				if (lookupResult == null && queryService_ != null) {
 					//See if we can find cached monitor settings for specified database by IP address and port
 					try {
 						monitorSettings = queryService_.getMonitorSettingsForPhysicalDatabaseAddress(
@@ -766,6 +766,8 @@ public class HttpControllerProcessorAS implements Processor {
 						lookupResult = cacheMonitorSettings(key, monitorSettings);
 					} catch (CMXException e) {
 						DataLogger.logThrowable(logger__, e);
+					} catch (NumberFormatException e) {
+						// No numeric port, so there is no physical address to look up
 					}
 				}
 				// The hostname key is built without resolution, so it matches only entries
@@ -775,7 +777,7 @@ public class HttpControllerProcessorAS implements Processor {
 					key = ControlDataSourcePool.createKey(monitoredDatabaseServerHostname, monitoredDatabasePort,
 							monitoredDatabaseName, null, false);
 					lookupResult = lookupInMemory(key, negotiatedControllerProtocol);
-					if (lookupResult == null) {
+					if (lookupResult == null && queryService_ != null) {
 						// See if we can find cached monitor settings for specified database by hostname and port
 						try {
 							monitorSettings = queryService_.getMonitorSettingsForPhysicalDatabaseAddress(
@@ -783,6 +785,8 @@ public class HttpControllerProcessorAS implements Processor {
 							lookupResult = cacheMonitorSettings(key, monitorSettings);
 						} catch (CMXException e) {
 							DataLogger.logThrowable(logger__, e);
+						} catch (NumberFormatException e) {
+							// No numeric port, so there is no physical address to look up
 						}
 					}
 				}
@@ -793,7 +797,7 @@ public class HttpControllerProcessorAS implements Processor {
 				key = ControlDataSourcePool.createKey(null, null, null, monitoredLocationName, false);
 				matchingKeySet = 3;
 				lookupResult = lookupInMemory(key, negotiatedControllerProtocol);
-				if (lookupResult == null) {
+				if (lookupResult == null && queryService_ != null) {
 					//See if we can find cached monitor settings for specified database location
 					try {
 						monitorSettings = queryService_.getMonitorSettingsForDatabaseLocation(monitoredLocationName);
