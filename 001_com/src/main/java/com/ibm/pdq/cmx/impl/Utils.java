@@ -285,6 +285,26 @@ public final class Utils {
 	
 	
 	/**
+	 * Close the given channel, and with it the file it was opened from
+	 * 
+	 * @param channel FileChannel to close, may be null
+	 */
+	private static void closeChannel(FileChannel channel)
+	{
+		if(channel != null)
+		{
+			try
+			{
+				channel.close();
+			}
+			catch (IOException ioe)
+			{
+				DataLogger.logThrowable(logger__, ioe);
+			}
+		}
+	}
+	
+	/**
 	 * Get lock on RandomAccessFile using a FileChannel
 	 * 
 	 * The RandomAccessFile is opened within a privileged action.
@@ -301,6 +321,10 @@ public final class Utils {
 		if(raFile != null)
 		{
 			lock = getLockOnLockFile(raFile);
+			if(lock == null)
+			{
+				closeChannel(raFile.getChannel());
+			}
 		}
 
 		return lock;
@@ -383,6 +407,7 @@ public final class Utils {
 		
 		File lockfile = clientCacheLockFile__;
 		String loadfile = clientCacheFilePath__;
+		FileChannel lockChannel = null;
 		
 		FileLock lock = null;
 		
@@ -393,6 +418,10 @@ public final class Utils {
 		if(lockfile != null)
 		{
 			lock = getLock(lockfile);
+			if(lock != null)
+			{
+				lockChannel = lock.channel();
+			}
 		}
 		
 		if(lock != null) // If lock is acquired 
@@ -486,6 +515,8 @@ public final class Utils {
 		}
 		
 
+		closeChannel(lockChannel);
+
 		return cacheObject;
 	}
 
@@ -500,6 +531,7 @@ public final class Utils {
 		FileLock lock = null;
 		FileOutputStream fout = null; 
 		ObjectOutputStream oos = null;
+		FileChannel lockChannel = null;
 		
 
 		ClientCacheFileImpl clientCacheFile = null;
@@ -511,6 +543,10 @@ public final class Utils {
 		if(clientCacheLockFile__ != null)
 		{
 			lock = getLock(clientCacheLockFile__);
+			if(lock != null)
+			{
+				lockChannel = lock.channel();
+			}
 		}
 
 		if(lock != null)
@@ -542,6 +578,7 @@ public final class Utils {
 					DataLogger.logThrowable(logger__, ioe);
 				}
 				
+				closeChannel(lockChannel);
 				return;
 			}
 
@@ -664,6 +701,7 @@ public final class Utils {
 						+ " Destination directory specified by property " + "pdq.cmx.clientCacheDirectory" + "=" 
 						+ DataProperties.getProperty("pdq.cmx.clientCacheDirectory"));
 		}
+		closeChannel(lockChannel);
 	}	
 
 	/**
