@@ -72,9 +72,10 @@ public class CompositeControlDataSourceImpl implements ControlDataSource {
 		boolean bChanged = false;
 		int version = 0;
 		
-		// This monitor on lock_ is separate from the ReentrantLock held by lock() and
-		// updateControlDataSources, so it does not exclude them.
-		synchronized (lock_) {
+		// This takes the same ReentrantLock held by lock() and
+		// updateControlDataSources, so it excludes them.
+		lock_.lock();
+		try {
 			version = cds_.getVersion();
 			if(version > lastKnownCDSVersion_)
 			{
@@ -94,6 +95,8 @@ public class CompositeControlDataSourceImpl implements ControlDataSource {
 			
 			if (bChanged)
 				this.version_++;
+		} finally {
+			lock_.unlock();
 		} // Synch.
 		return(version_);
 	}
