@@ -672,10 +672,9 @@ public class ControlDataSourceImpl implements ControlDataSource
   {
     if( newInterval != lookupInterval_ )
     {
-      // Only a periodic task is cancelled here; when the old interval is 0 or negative the task
-      // was scheduled once with no period, and the field is left set, so
-      // initializeDataSourceLookupTask will not schedule a new one.
-      if( lookupInterval_ > 0 && dataSourceLookupTimerTask_ != null )
+      // Any existing task, periodic or one-shot, is cancelled and the field cleared here, so
+      // initializeDataSourceLookupTask can schedule a new one.
+      if( dataSourceLookupTimerTask_ != null )
       {
         dataSourceLookupTimerTask_.cancel();
         dataSourceLookupTimerTask_ = null;
