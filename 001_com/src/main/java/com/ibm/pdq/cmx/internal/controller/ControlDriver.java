@@ -586,6 +586,7 @@ public class ControlDriver {
                                         penaltyBoxRulesArr = new long[penaltyBoxRules.length];
                                         for (int i = 0; i < penaltyBoxRules.length; i++)
                                         {
+                                            if (penaltyBoxRules[i] == null) continue;
                                             penaltyBoxRulesArr[i] = penaltyBoxRules[i].getNumberOfTransactionsThatMatchPenaltyBoxCriteria();
                                             penaltyBoxRules[i].resetNumberOfTimesApplied();
                                         }
