@@ -470,7 +470,7 @@ public class ControllerProcessorAS implements Processor {
 				break;
 
 			default :
-				registry_.remove(key);
+				removeWithSharedKeys(key);
 				break;
 			}
 		}
@@ -495,7 +495,7 @@ public class ControllerProcessorAS implements Processor {
 						break;
 
 					default :
-						registry_.remove(key);
+						removeWithSharedKeys(key);
 						break;
 					}
 				}
@@ -508,6 +508,21 @@ public class ControllerProcessorAS implements Processor {
 		}
 	}
 
+
+	/**
+	 * Removes the entry for the key and every other key registered with the same properties.
+	 * Must be called while holding the registry lock.
+	 *
+	 * @param key the key to remove
+	 */
+	private void removeWithSharedKeys(String key) {
+		JSONArray removed = registry_.remove(key);
+		Iterator<JSONArray> values = registry_.values().iterator();
+		while (removed != null && values.hasNext()) {
+			if (values.next() == removed)
+				values.remove();
+		}
+	}
 
 	/**
 	 *
