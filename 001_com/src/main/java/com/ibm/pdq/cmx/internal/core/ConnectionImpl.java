@@ -225,6 +225,9 @@ public class ConnectionImpl implements CMXConnection, Runnable {
   
   public void reconnect() throws IOException{
     if (socketAddress_ != null) {
+      if (!socketChannel_.isOpen()) {
+        socketChannel_ = SocketChannel.open();
+      }
       clientConnect();
       startThreads();
       
