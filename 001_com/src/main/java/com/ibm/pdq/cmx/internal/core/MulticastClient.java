@@ -122,7 +122,7 @@ public class MulticastClient {
 				byte[] buf = new byte[300];
 				DatagramPacket packet = new DatagramPacket(buf, buf.length);
 				long time = timeout - System.currentTimeMillis();
-				int soTimeout = (int) (time < 0 ? 1 : time);
+				int soTimeout = (int) (time <= 0 ? 1 : time);
 				socket.setSoTimeout(soTimeout);
 				socket.receive(packet);
 
