@@ -196,8 +196,14 @@ public class MulticastServer {
 					String s = new String(pack.getData(), pack.getOffset(), pack.getLength(), "UTF-8");
 				    
 					if (s != null) {
-						JSONArray json = JSONArray.parse(s);
-						String msg = json.get(0).toString();
+						JSONArray json;
+						String msg;
+						try {
+							json = JSONArray.parse(s);
+							msg = json.get(0).toString();
+						} catch (Exception ex) {
+							continue;
+						}
 						if (msg.equals("multicastclient")) 
 				        {
 							if (logger__.isLoggable(Level.FINE)) 
