@@ -142,7 +142,10 @@ public class ServerImpl implements Server, CMXConnectionEventListener {
 	{
 		CMXConnection activeConnection;
 		
-		Iterator<CMXConnection> iterator = connectionList_.listIterator();
+		Iterator<CMXConnection> iterator;
+		synchronized (connectionList_) {
+			iterator = new ArrayList<CMXConnection>(connectionList_).listIterator();
+		}
 		if (!iterator.hasNext()) {
 			DataLogger.logMonitorMessage(logger__, this, "queueMessage", "no active connections");
 		}
@@ -170,7 +173,9 @@ public class ServerImpl implements Server, CMXConnectionEventListener {
 		if (event == 0) 
 		{
 		    //remove connection from list
-			connectionList_.remove(connection);
+			synchronized (connectionList_) {
+				connectionList_.remove(connection);
+			}
 			if (logger__.isLoggable(Level.FINER)) {
 		       	DataLogger.logMonitorMessage(logger__,this, "processEvent", "Connection removed from server list: " + connection);
 		    }
@@ -183,7 +188,9 @@ public class ServerImpl implements Server, CMXConnectionEventListener {
 	 */
 	public CMXConnection[] getConnections() 
 	{
-		return connectionList_.toArray(new CMXConnection[connectionList_.size()]);			
+		synchronized (connectionList_) {
+			return connectionList_.toArray(new CMXConnection[connectionList_.size()]);
+		}
 	}
 
 	/** Runnable part of server used to create runnable objects
@@ -221,7 +228,9 @@ public class ServerImpl implements Server, CMXConnectionEventListener {
 					newConnection = CMXConnectionFactory.getConnection(s, processors_, logger__);
 					
 					newConnection.addConnectionEventListner(cmxEventListener_);
-					connectionList_.add(newConnection);
+					synchronized (connectionList_) {
+						connectionList_.add(newConnection);
+					}
 					if (logger__.isLoggable(Level.FINE))
 					{
 						DataLogger.logConnectedComponents(logger__, this, "run", "The Extended Insight " + serverType_ + " at port " + port_ + " accepted connection from client at: " + newConnection.getUrl());
@@ -253,7 +262,12 @@ public class ServerImpl implements Server, CMXConnectionEventListener {
 		}
 
         //close all active connections.
-    	Iterator<CMXConnection> it = connectionList_.iterator();
+    	ArrayList<CMXConnection> connections;
+    	synchronized (connectionList_) {
+    		connections = new ArrayList<CMXConnection>(connectionList_);
+    		connectionList_.clear();
+    	}
+    	Iterator<CMXConnection> it = connections.iterator();
     	CMXConnection connection;
     	while (it.hasNext()) {
     		 connection = it.next();
