@@ -159,7 +159,7 @@ public class ClientProfileUtil {
 
 	private static ClientInfo remapClientInfo(TransactionRule.Remapping remapRules[], ClientInfo originalClientInfo) {
 		Logger logger = Log.getCMXClientLogger();
-		ClientInfo remappedClientInfos = null;
+		ClientInfo remappedClientInfos = originalClientInfo;
 		Object[] substitutionOccured = new Object[1];
 
 		// Rules are tried in order and the first one that reports a substitution wins. If none
