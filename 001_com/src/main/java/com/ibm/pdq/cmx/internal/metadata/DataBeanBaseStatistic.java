@@ -119,6 +119,7 @@ public class DataBeanBaseStatistic {
 		// If the timer was never started, startTime_ is 0 and the result is the whole current
 		// epoch time in milliseconds.
 		long time = System.currentTimeMillis() - startTime_;
+		startTime_ = 0;
 		if(isQuery) {
 			applicationElapsedTimeForQueriesIncludingDriverTime_ += time;
 		}
