@@ -179,7 +179,7 @@ public class DataBeanStatementExecution extends DataBeanBaseStatistic
       prdid_ = (String)driverData[6];
       crrtkn_ = (String)driverData[7];
       // build the static id; it becomes the key only when there is no monitorid key
-      if (driverData[8] != null && !staticProcExecution)
+      if (driverData[8] != null && !staticProcExecution && driverDataLength >= 12)
       {
         db2Collection_ = driverData[8].toString();
         StringBuilder sb = new StringBuilder();
@@ -498,7 +498,7 @@ public class DataBeanStatementExecution extends DataBeanBaseStatistic
       // A static statement adds its own collection, plus every collection in this bean's package
       // path, split on whitespace or commas.
       staticCollections_.add(newStat.db2Collection_);
-      if (newStat.db2PackagePath_!=null)
+      if (newStat.db2PackagePath_!=null && db2PackagePath_!=null)
         addCollectionsFromCurrentPackagePath();
     }
   }
