@@ -383,6 +383,7 @@ public class MonitorAgentImpl implements MonitorAgent
     }
     connection_ = null;
     supportedKeyTypes_ = null;
+    intervalSeconds_ = -1;
   }
   
   public synchronized void update(int requestedProtocolVersion,
@@ -425,12 +426,15 @@ public class MonitorAgentImpl implements MonitorAgent
                                                      clientApplicationNameMask, clientAccountingInformationMask);
         
         // Store the masked client info string in the connection data bean
-        postConnectionBean_.clientUserMask_ = clientInfoMaskBean_.clientUserMask_;
-        postConnectionBean_.clientWorkstationMask_ = clientInfoMaskBean_.clientWorkstationMask_;
-        postConnectionBean_.clientApplicationNameMask_ = clientInfoMaskBean_.clientApplicationNameMask_;
-        postConnectionBean_.clientAccountingInformationMask_ = clientInfoMaskBean_.clientAccountingInformationMask_;
-        
-        sendConnectionData_ = true;
+        if (postConnectionBean_ != null)
+        {
+          postConnectionBean_.clientUserMask_ = clientInfoMaskBean_.clientUserMask_;
+          postConnectionBean_.clientWorkstationMask_ = clientInfoMaskBean_.clientWorkstationMask_;
+          postConnectionBean_.clientApplicationNameMask_ = clientInfoMaskBean_.clientApplicationNameMask_;
+          postConnectionBean_.clientAccountingInformationMask_ = clientInfoMaskBean_.clientAccountingInformationMask_;
+          
+          sendConnectionData_ = true;
+        }
       }
       else
       {
