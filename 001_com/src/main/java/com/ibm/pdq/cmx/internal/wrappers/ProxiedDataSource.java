@@ -231,14 +231,15 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			firstConnectionBean_ = new DataBeanFirstConnection();
 			firstConnectionBean_.pdqData_ = new String[] { "IBM Data Studio pureQuery Runtime", "2.1.206" };
 	
-			// This cast assumes a DB2 data source and throws ClassCastException for any other
-			// driver.
-			DB2BaseDataSource db2ds = (DB2BaseDataSource)target_;
+			// The DB2-specific fields are filled only when the target is a DB2 data source.
+			DB2BaseDataSource db2ds = (target_ instanceof DB2BaseDataSource) ? (DB2BaseDataSource)target_ : null;
 	
 			firstConnectionBean_.startTimeUTC_ = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
-			firstConnectionBean_.databaseName_ = db2ds.getDatabaseName();
-			firstConnectionBean_.serverName_ = db2ds.getServerName();
-			firstConnectionBean_.portNumber_ = db2ds.getPortNumber();
+			if (db2ds != null) {
+				firstConnectionBean_.databaseName_ = db2ds.getDatabaseName();
+				firstConnectionBean_.serverName_ = db2ds.getServerName();
+				firstConnectionBean_.portNumber_ = db2ds.getPortNumber();
+			}
 			
 			// from Connection.getMetaData(),
 			DatabaseMetaData dbmd = c.getMetaData();
@@ -248,10 +249,12 @@ public class ProxiedDataSource implements ManageableProxy, DataSourceProxy, Gene
 			firstConnectionBean_.driverName_ = dbmd.getDriverName();
 			firstConnectionBean_.driverVersion_ = dbmd.getDriverVersion();
 			
-			firstConnectionBean_.dataSourceName_ = db2ds.getMonitoredDataSourceName();
+			if (db2ds != null)
+				firstConnectionBean_.dataSourceName_ = db2ds.getMonitoredDataSourceName();
 			firstConnectionBean_.wasData_ = firstConnectionWasData_;
 	
-			firstConnectionBean_.connectionProperties_ = db2ds.getProperties().toString();
+			if (db2ds != null)
+				firstConnectionBean_.connectionProperties_ = db2ds.getProperties().toString();
 		}
 		catch(SQLException e) {
 		}		
