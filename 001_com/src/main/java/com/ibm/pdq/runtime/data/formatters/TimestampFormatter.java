@@ -32,13 +32,12 @@ public class TimestampFormatter
     }
     else if (style_ != null)
     {
-      // A style alone builds a date-only format, so the time of day is not written, and text
-      // without a time parses to midnight.
-      dateFormat_ = DateFormat.getDateInstance(style_);
+      // A style alone builds a date and time format, using the same style for both parts.
+      dateFormat_ = DateFormat.getDateTimeInstance(style_, style_);
     }
     else
     {
-      dateFormat_ = DateFormat.getDateInstance();
+      dateFormat_ = DateFormat.getDateTimeInstance();
     }
     
     // The time zone is applied last so it holds for whichever format was chosen above.
