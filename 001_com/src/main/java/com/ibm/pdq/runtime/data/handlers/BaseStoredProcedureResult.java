@@ -527,8 +527,12 @@ public class BaseStoredProcedureResult implements StoredProcedureResult {
     //get a list of T, then convert that into an array
     ListResultHandler<T> listResultHandler = new ListCallResultHandler<T>(singleRowHandler);
     List<T> results =   listResultHandler.handle(resultSet);
-    // The element type is taken from the first row's class. An empty result causes an
-    // IndexOutOfBoundsException, and mixed row subclasses can cause an ArrayStoreException.
+    // The element type is taken from the first row's class. An empty result has no row to take
+    // it from and gives null, as queryArray with a row handler does, and mixed row subclasses can
+    // cause an ArrayStoreException.
+    if (results.isEmpty()) {
+      return null;
+    }
     return results.toArray((T[]) Array.newInstance(results.get(0).getClass(), results.size()));
   }
 
