@@ -251,9 +251,10 @@ public class JoinResultHandler<T> implements ResultHandler<List<T>> {
 
 			for (final Field field : declaredFields) {
 				PropertyDescriptor descriptor = BeanUtils.getPropertyDescriptor(cls, field.getName(), Accessor.get);
-				// Every declared field is assumed to have a getter. A field without one leaves
-				// descriptor or method null here.
-				Method method = descriptor.getReadMethod();
+				// A field without a getter is not a bean property and is skipped.
+				Method method = (null == descriptor) ? null : descriptor.getReadMethod();
+				if (null == method)
+					continue;
 				// if id, get column name
 				if (field.isAnnotationPresent(Id.class) || method.isAnnotationPresent(Id.class)) {
 					String fieldname = field.getName();
