@@ -104,7 +104,7 @@ implements UpdateHandler {
       return tryUpsert(data, exceptions, mergeSQL, true, anyObjectType, anyObject);
     } else if (updateSQL != null) {
       // ITERABLE and ITERATOR types reach tryUpsert unchanged when there is no insertSQL, which
-      // treats them as a single row.
+      // executes them once per row.
       if ((insertSQL != null) && (anyObjectType == JavaType.ITERABLE
           || anyObjectType == JavaType.ITERATOR)) {
         // Convert to a list so that rows can be picked out by index for the insert retry.
@@ -177,6 +177,17 @@ implements UpdateHandler {
           List anyObjectIsList = (List) anyObject;
           updateCountsArraySize = anyObjectIsList.size();
           updateCounts = data.updateMany(currentSQL, anyObjectIsList);
+          break;
+        case ITERABLE:
+        case ITERATOR:
+          Iterator rowSource = (anyObjectType == JavaType.ITERATOR ? (Iterator) anyObject
+              : ((Iterable) anyObject).iterator());
+          ArrayList rowCache = new ArrayList();
+          while (rowSource.hasNext()) {
+            rowCache.add(rowSource.next());
+          }
+          updateCountsArraySize = rowCache.size();
+          updateCounts = data.updateMany(currentSQL, rowCache);
           break;
         default:
           updateCountsArraySize = 1;
