@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * Implementation of a ResultHandler, which is expected to produce single
  * String containing XML formatted output. The table name of the result set will
- * be used as the tag for each row. Column labels will be used as tags
+ * be used as the tag for each row, or "row" when the table name is empty. Column labels will be used as tags
  * inside each row tag.
  * This class escapes the &, ', <, >, and " characters.
  * This class will use the column label for both the XML open and close tags.
@@ -31,8 +31,9 @@ public class XMLResultHandler implements ResultHandler<String> {
 			final int columnCount = resultSetMetaData.getColumnCount();
 			
 			// Every row tag uses the table name of column 1; a null table name yields the tag
-			// "<null>".
-			final String table = toXMLString(resultSetMetaData.getTableName(1));
+			// "<null>", and an empty table name yields the tag "<row>".
+			final String tableName = resultSetMetaData.getTableName(1);
+			final String table = (tableName != null && tableName.length() == 0) ? "row" : toXMLString(tableName);
 
 			stringBuffer.append("<result>\n");
 			while (rs.next()) {			
