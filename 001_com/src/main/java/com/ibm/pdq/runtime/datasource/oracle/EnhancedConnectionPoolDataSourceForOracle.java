@@ -98,6 +98,11 @@ public class EnhancedConnectionPoolDataSourceForOracle extends OracleConnectionP
                         "EnhancedConnectionPoolDataSourceForOracle", "wrap",
                         "Error wrapping connection.", t);
             }
+            try {
+                con.close();
+            } catch (Throwable closeFailure) {
+                // the wrapping error below is the one reported
+            }
             // Only the message is kept; the cause is seen only in the SEVERE log entry above, and
             // only when that level is enabled.
             throw new SQLException(t.getMessage());
@@ -135,6 +140,11 @@ public class EnhancedConnectionPoolDataSourceForOracle extends OracleConnectionP
                 logger.logp(Level.SEVERE,
                         "EnhancedConnectionPoolDataSourceForOracle",
                         "wrapPooled", "Error wrapping connection.", t);
+            }
+            try {
+                con.close();
+            } catch (Throwable closeFailure) {
+                // the wrapping error below is the one reported
             }
             throw new SQLException(t.getMessage());
         }
