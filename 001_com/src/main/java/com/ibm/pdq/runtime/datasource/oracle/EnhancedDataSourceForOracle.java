@@ -86,6 +86,11 @@ public class EnhancedDataSourceForOracle extends OracleDataSource implements
                 logger.logp(Level.SEVERE, "EnhancedDataSourceForOracle",
                         "wrap", "Error wrapping connection.", t);
             }
+            try {
+                con.close();
+            } catch (Throwable ignored) {
+                // the original error is reported below
+            }
             // Every Throwable, including Errors, is turned into an SQLException that keeps only
             // the message.
             throw new SQLException(t.getMessage());
