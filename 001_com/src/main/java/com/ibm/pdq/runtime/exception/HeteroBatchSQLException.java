@@ -245,6 +245,7 @@ public class HeteroBatchSQLException extends SQLException implements
                 }
                 // The seventh token, when it starts with a digit, is the 1-based statement number.
                 if (null != tokens && tokens.length > 6
+                        && tokens[6].length() > 0
                         && Character.isDigit(tokens[6].charAt(0))) {
                     try {
                         stmtOffset_ = Integer.parseInt(tokens[6]) - 1;
