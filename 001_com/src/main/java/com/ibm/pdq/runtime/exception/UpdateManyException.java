@@ -236,7 +236,7 @@ public class UpdateManyException extends DataRuntimeException
             while (null != nextInChain)
             {
                 HeteroBatchSQLException thisHBException = new HeteroBatchSQLException(nextInChain, originalOffsetInChain);
-                if ( thisHBException.isRowSpecificSQLException() ) /* if we can identify that the exception applies to a specific batch element */
+                if ( null != heteroBatchSQLExceptionArray_ && thisHBException.isRowSpecificSQLException() ) /* if we can identify that the exception applies to a specific batch element */
                 {
                     HeteroBatchSQLException currExceptionForRow
                         = heteroBatchSQLExceptionArray_[thisHBException.getStmtOffset()][thisHBException.getBatchElementOffset()];
@@ -251,7 +251,7 @@ public class UpdateManyException extends DataRuntimeException
                         currExceptionForRow.setNextHeteroBatchSQLException(thisHBException);
                     }
                 }
-                else  /* if we cannot identify a row specific offset for the batched statement */
+                else  /* if we cannot identify a row specific offset for the batched statement, or no array exists to hold it */
                 {
                     if ( null == batchNonSpecificExceptions_ )
                     {
