@@ -194,9 +194,8 @@ public class ListHashMapPDQ<K, V> implements List<V> {
 	 */
 	@Override
 	public boolean remove(Object o) {
-		// Removes the map entry whose key equals o, not the entry holding value o, so this keeps
-		// the two in step only when keys and values coincide.
-		this.mapMember_.remove(o); // remove returns null if not found so it is safe when don't need to check return value
+		// Removes one map entry whose value equals o, so the map stays in step with the list.
+		this.mapMember_.values().remove(o); // remove returns false if not found so it is safe when don't need to check return value
 
 		// Removes only the first matching element from the list; duplicates stay.
 		return this.listMember_.remove(o);
