@@ -97,7 +97,7 @@ public class QOCBaseResultSetMetaData extends VTIMetaDataTemplate implements QOC
 		case Types.DOUBLE:
 			return "DOUBLE PRECISION"; //$NON-NLS-1$
 		case Types.FLOAT:
-			return "DOUBLE PRECISION2"; //$NON-NLS-1$
+			return "DOUBLE PRECISION"; //$NON-NLS-1$
 		case Types.INTEGER:
 			return "INTEGER"; //$NON-NLS-1$
 		case Types.LONGVARBINARY:
