@@ -614,8 +614,9 @@ public class CentralStoreKey {
                 result = prime * result + (int) (propertiesLastModifiedTime_ ^ (propertiesLastModifiedTime_ >>> 32));
                 result = prime * result + (int) (inputXmlLastModifiedTime_ ^ (inputXmlLastModifiedTime_ >>> 32));
                 // appClassLoader_ is a weak reference; if its loader has been collected, get()
-                // returns null and this call throws.
-                result = prime * result + ((appClassLoader_ == null) ? 0 : appClassLoader_.get().hashCode());
+                // returns null and the loader counts as 0.
+                ClassLoader loader = (appClassLoader_ == null) ? null : appClassLoader_.get();
+                result = prime * result + ((loader == null) ? 0 : loader.hashCode());
             }
         }
         this.cachedHashCode_ = result;
