@@ -37,9 +37,13 @@ public class ClassLoaderToAppPropertiesMap <T>
 	{
 		T t = null;
 		Class<? extends Object> cls = null;
-		// This read of the map happens outside the lock, so a concurrent put can run while it
+		// This read of the map happens under the lock, so a concurrent put cannot run while it
 		// executes.
-		ArrayList<T> list = classLoadertToListOfProps.get(clsLoader);
+		ArrayList<T> list;
+		synchronized(classLoadertToListOfProps)
+		{
+			list = classLoadertToListOfProps.get(clsLoader);
+		}
 		String dsStr = null;
 
      	if( list != null)
