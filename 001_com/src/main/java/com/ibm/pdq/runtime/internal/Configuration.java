@@ -431,10 +431,10 @@ public class Configuration {
     	
     	Configuration.checkOriginType(originalRootElement);
     	
-		// A root element with no version attribute is treated as Integer.MAX_VALUE and is always
-		// rejected as too new. A value that is not numeric throws NumberFormatException.
+		// A root element with no version attribute is treated as an older format, which the origin
+		// check has already accepted. A value that is not numeric throws NumberFormatException.
 		int supportedXmlSchemaVersion = Integer.valueOf(xmlSchemaVersion__);
-		int xmlVersionNo = Integer.MAX_VALUE;		
+		int xmlVersionNo = 0;		
 		
 		if (originalRootElement.hasAttribute("version"))
 			xmlVersionNo = Integer.valueOf(originalRootElement.getAttribute("version"));
