@@ -253,9 +253,9 @@ public class PdqTimerServices
         	// interval is 0; a negative refresh interval is passed on unchanged.
         	if (keyToAdd.getCompareToRV_2_2_7() >= 0)
         	{
-                // Long.parseLong throws NumberFormatException when this property is missing or
-                // empty, unlike processModificationCheckQueue, which treats an empty value as 0.
-                long asyncInterval = Long.parseLong(DataProperties.getProperty("pdq.runtimeGroupActivationCheckInterval"));
+                // A missing or empty value is treated as 0, as in processModificationCheckQueue.
+                String asyncIntervalValue = DataProperties.getProperty("pdq.runtimeGroupActivationCheckInterval");
+                long asyncInterval = (asyncIntervalValue != null && asyncIntervalValue.length() > 0) ? Long.parseLong(asyncIntervalValue) : 0;
                 if (asyncInterval > 0) 
                 {
                 	if (propertiesRefreshIntervalForKeyToAdd >= 0)
@@ -634,6 +634,9 @@ public class PdqTimerServices
         catch (SQLException sqle)
         {
             ExceptionFactory.createDataRuntimeExceptionForRuntimeOnly(null, Messages.getText("ERR_CS_LOAD_PROPS"), sqle, 10897);
+            // The properties in use are kept, and the key is checked again at the current interval.
+            addToModificationDetectionQueue(currRedirectKey, Long.parseLong(DataProperties.getProperty("pdq.propertiesRefreshInterval")));
+            return;
         } 
         
        // Read before the merge so a merged value of 0 can be put back to the previous interval.
