@@ -59,7 +59,7 @@ class ReloadKeyProcessor implements Runnable {
             }
 
             // Get the current XML Modified time.
-            long currKeyXmlLastModifiedTime = currKeyToCheck.getInputXmlLastModifiedTime();
+            long currKeyXmlLastModifiedTime = currXmlKeyToCheck.getInputXmlLastModifiedTime();
 
             // If they're the same, this object doesn't need to be processed.
             // Add it back to the queue for the next run.
