@@ -456,7 +456,7 @@ public class BeanInformation
 									methodsArray, methodInstance, beanProperty)) {
 								setPropertyUsingInsensitiveName(beanInfo, propertyDerivedFromMethod,
 										beanProperty);
-								Method searchedMethod = beanProperty.getReadMethod();
+								Method searchedMethod = beanProperty.getWriteMethod();
 								if (searchedMethod != null) {
 									boolean foundAnnotations = addAnnotations(beanInfo, propertyIntrospector,
 											columnOverrideMap, method, propertyDerivedFromMethod, beanProperty,
