@@ -224,8 +224,11 @@ public class ColumnMetaData implements Serializable, Cloneable
           break;
         }
       }
+      boolean[] savedIsArray = isArray;
+      long[] savedArrExtent = sqlArrExtent;
+      short[] savedOptlcks = sqlxOptlcks;
       if (!arrayExists) {
-        // These fields are cleared on this live object too, not only in the written stream.
+        // These fields are cleared only while the stream is written, then set back on this object.
         // readObject later restores them as all-false or all-zero arrays.
         isArray = null;
         sqlArrExtent = null;
@@ -249,7 +252,13 @@ public class ColumnMetaData implements Serializable, Cloneable
       }
       
       // Write the serializable fields
-      s.defaultWriteObject();
+      try {
+        s.defaultWriteObject();
+      } finally {
+        isArray = savedIsArray;
+        sqlArrExtent = savedArrExtent;
+        sqlxOptlcks = savedOptlcks;
+      }
   }
   
   /** Read off data in the correct order according to serialization.  */
