@@ -1068,8 +1068,8 @@ public abstract class DataImpl implements GeneratorData
     // Build an inline SD using the default type.
     StatementDescriptorImpl inlineSD = buildInlineStatementDescriptor_("queryResults(java.lang.String,java.lang.Object[])",  StatementAttributes.getStatementAttributesDefaultArray(), sql, null, null, null, null, parameters);
     
-    // callHookPre is not called on this path, so a hook sees only post for queryResults with a SQL
-    // string. The ResultSet is returned open and belongs to the caller.
+    // The ResultSet is returned open and belongs to the caller.
+    callHookPre(inlineSD, parameters);
     ResultSet result = queryResultsWrapped_(inlineSD, parameters);
     callHookPost(inlineSD, result, parameters);
 
@@ -1128,7 +1128,8 @@ public abstract class DataImpl implements GeneratorData
     // Build an inline SD with the given statement attributes.
     StatementDescriptorImpl inlineSD = buildInlineStatementDescriptor_("queryResults(Map<String,Integer>,java.lang.String,java.lang.Object[])",  StatementAttributes.getStatementAttributesArray(type, concurrency, holdability), sql, null, null, null, null, parameters);
     
-    // As in the other queryResults overload, only the post hook fires here.
+    // As in the other queryResults overload, both the pre and post hooks fire here.
+    callHookPre(inlineSD, parameters);
     ResultSet result = queryResultsWrapped_(inlineSD, parameters);
     callHookPost(inlineSD, result, parameters);
 
