@@ -66,10 +66,10 @@ public class DataProperties {
 
 		String propertiesFileName = getFileNameFromSystemProperty();
 		if (propertiesFileName != null) {
-			// The file's contents replace the defaults table rather than merging into it. A key
-			// missing from the file is therefore absent, not defaulted. A missing or unreadable
+			// The file's values overlay the defaults key by key. A key
+			// missing from the file keeps its default. A missing or unreadable
 			// file throws IOException.
-			properties_ = getPropertiesFromFile(propertiesFileName);
+			mergeProperties(properties_, getPropertiesFromFile(propertiesFileName));
 			initFromSystemProperties(properties_);
 		} else {
 			// A named resource is used only when no file name is set. An IOException while reading
