@@ -86,7 +86,7 @@ public class IntrospectionParameterHandler extends BaseParameterHandler
 		                if(parameterTypeInMethod.get(0) == JdbcData.InputParameterType.INPUT_PARAMETERS_AS_OBJECT_MAP)
 		                    setParametersUsingMap(pstmt, i, hostVariableName, (Map)parameters[0]);
 		                else
-		                    setParametersUsingBean(pstmt, i, hostVariableName, parameters[0], inputBeansInfo_.get(0));
+		                    setParametersUsingBean(pstmt, i, hostVariableName, parameters[0], inputBeansInfo_ == null ? null : inputBeansInfo_.get(0));
 		                break;
 		            // Host variables read from the map or bean at the given position
 		            case isBean_OR_Map__:
@@ -97,7 +97,7 @@ public class IntrospectionParameterHandler extends BaseParameterHandler
 		                    setParametersUsingMap(pstmt, i, hostVariableName, (Map)parameters[positionOfParam]);
 		                }
 		                else
-		                    setParametersUsingBean(pstmt, i, hostVariableName, parameters[positionOfParam], inputBeansInfo_.get(positionOfParam));                   
+		                    setParametersUsingBean(pstmt, i, hostVariableName, parameters[positionOfParam], inputBeansInfo_ == null ? null : inputBeansInfo_.get(positionOfParam));                   
 		            // The bean-or-map case falls through to this empty default, so no statement
 		            // runs twice.
 		            default:;
@@ -247,6 +247,8 @@ public class IntrospectionParameterHandler extends BaseParameterHandler
         {
             // Lookup order: property read method, then the introspected field, then a public
             // get(String) on the bean.
+            if(beanInfo == null)
+                beanInfo = new BeanInformation().getBeanInformation(beanClass);
             propertyInfo  = BeanInformation.getPropertyUsingCaseSensitiveName(beanInfo, hostVariableName);
             if(propertyInfo!=null)
             {
