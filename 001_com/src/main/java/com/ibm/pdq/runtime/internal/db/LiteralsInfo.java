@@ -513,9 +513,8 @@ public class LiteralsInfo
                      .toString());
             }
 
-            // logger_ is dereferenced here. In utility mode a null logger reaches this line and
-            // throws.
-            if (this.logger_.isLoggable(level))
+            // In utility mode logger_ may be null, so it is checked before it is used.
+            if (null != this.logger_ && this.logger_.isLoggable(level))
             {
                String logMessage = Messages.getText("ERR_PROFILER_LITERAL_SUBSTITUTION_ATTEMPT_FAILURE2",
                      this.originalSql_, sqlLocation);
