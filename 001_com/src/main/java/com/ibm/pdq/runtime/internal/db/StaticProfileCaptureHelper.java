@@ -497,12 +497,11 @@ public class StaticProfileCaptureHelper {
 						10728);			
 					}				
 				}		
-				else // input capture does not exist, load it as a resource
+				else if (xmlInputCaptureKey_ != null) // input capture does not exist, load it as a resource
 				{
 					if(inputXmlFromPropertyRedirect_)
 					{
-						// This log call dereferences xmlInputCaptureKey_. A redirected input with
-						// a null key reaches this point only when FINER logging is enabled.
+						// This log call dereferences xmlInputCaptureKey_, which is not null here.
 						if(logger__.isLoggable(Level.FINER))
 							DataLogger.logAtLevelFiner(logger__, this, "setUpInputOutputXmlCaptureFileOrStream", 
 								"Input XML missing from redirectKey: "+
@@ -4378,16 +4377,16 @@ public class StaticProfileCaptureHelper {
                 addTraces(sqlEle, defList, exeList);
 
                 baseIncrements.appendChild(sqlEle);
+
+                // The statement is marked captured and the count advanced only when an element
+                // was created, so the stored element is never null.
+                stmtInfo.setStatementInfoCaptured(true);
+                stmtInfo.setOutputStatementOrIncrementElement(sqlEle);
+                // Make sure this is the last element added and increment the location
+                baseIncrementsCount_++;
+
+                isNew = true;
             }
-
-            // The statement is marked captured and the count advanced even when no element was
-            // created, in which case the stored element is null.
-            stmtInfo.setStatementInfoCaptured(true);
-            stmtInfo.setOutputStatementOrIncrementElement(sqlEle);
-            // Make sure this is the last element added and increment the location
-            baseIncrementsCount_++;
-
-            isNew = true;
 
         } else {
             sqlEle = stmtInfo.getOutputStatementOrIncrementElement();
