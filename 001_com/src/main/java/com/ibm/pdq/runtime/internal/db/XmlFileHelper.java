@@ -1167,6 +1167,7 @@ public class XmlFileHelper {
     public int getPackageCount(String packageName) {
         int packageInput = 0;
         Element element = getRootElementOrStatementSetElement(packageName);
+        if (null == element) return packageInput;
         NodeList pkgNodes = element.getElementsByTagName("package");
         if (pkgNodes != null) {
             if (pkgNodes.getLength() > 0) {
@@ -1205,6 +1206,7 @@ public class XmlFileHelper {
         // A null package name is treated as present.
         if (null == packageName) return true;
         Element element = getRootElementOrStatementSetElement(packageName);
+        if (null == element) return false;
         NodeList statementNodeList = element.getElementsByTagName("package");
         if (statementNodeList != null) {
             for (int ii = 0, statementNodeListLength = statementNodeList.getLength(); ii < statementNodeListLength; ++ii) {
@@ -1245,6 +1247,7 @@ public class XmlFileHelper {
     public int getStatementCount(String packageName) {
         int stmtcount = 0;
         Element element = getRootElementOrStatementSetElement(packageName);
+        if (null == element) return stmtcount;
         NodeList statementNodeList = element.getElementsByTagName("statement");
         if (statementNodeList != null) {
             if (statementNodeList.getLength() > 0) {
