@@ -445,6 +445,7 @@ public class DB2JdbcData extends JdbcData
                 {
                		getJccStmtViaCallback_ = true;			// attempts to get each jccStmt_ will trigger callback	
                 	
+               		jccStmt_ = null;
                		// need to create a statement so the callback can bind it to PDQConnection
                     heteroBatchControl_.heteroBatchStmt_ = null;                    	
                     // Creating a statement is what fires the registered callback, which stores the
@@ -474,6 +475,10 @@ public class DB2JdbcData extends JdbcData
 				            }
                         }
 	                }
+                    if (jccStmt_ == null)
+                    {
+                        throw new SQLException(Messages.getText("ERR_BATCH_NO_STMT"));
+                    }
                 }
 	           	catch (SQLException e)
                 {
