@@ -56,7 +56,7 @@ public class StaticProfileCaptureHelper
 
     private static Object lock__ = new Object();
 
-    private static int sqlIndex_ = 0;
+    private int sqlIndex_ = 0;
 
     public int nonParameterizeSqlCount_ = 0;
 
@@ -222,7 +222,7 @@ public class StaticProfileCaptureHelper
        
        // Two threads may both pass the unlocked containsKey test above. The test is repeated here
        // so that only one of them walks the DOM and fills the map for this capture file.
-       synchronized (this) {
+       synchronized (runtimeStmtDescMap_) {
        // checked again under the lock, since the map may have been built meanwhile
        if(runtimeStmtDescMap_.containsKey(connProxyHandler.getStaticProfileCaptureFileName()))
            return;
@@ -710,7 +710,9 @@ public class StaticProfileCaptureHelper
      * @return the statement descriptor map for the ConnectionProxyHandler
      */
     public synchronized Object getStmtDescriptorMap(ConnectionProxyHandler connProxyHandler) {
-        return runtimeStmtDescMap_.get(connProxyHandler.getStaticProfileCaptureFileName());
+        synchronized (runtimeStmtDescMap_) {
+            return runtimeStmtDescMap_.get(connProxyHandler.getStaticProfileCaptureFileName());
+        }
     }
 
     /** The attribute's number, 0 when the element has no such attribute. */
