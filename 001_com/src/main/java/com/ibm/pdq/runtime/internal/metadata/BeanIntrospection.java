@@ -1150,6 +1150,10 @@ public class BeanIntrospection {
 
         retrievefieldUsingPropertyIntrospectorForMDM(beanClass, beanPropertyMap, columnNames, beanInfo);
 
+        if (columnNames.size() > 0) {
+            beanInfo.setAutoGenColumnNames(columnNames.toArray(new String[columnNames.size()]));
+        }
+
         return beanInfo;
     }
 
