@@ -370,7 +370,7 @@ public class BeanPropertyInformation implements Cloneable {
 			if (readMethod_ != null)
 				genericReturnType = readMethod_.getGenericReturnType();
 			else if (writeMethod_ != null)
-				genericReturnType = writeMethod_.getGenericReturnType();
+				genericReturnType = writeMethod_.getGenericParameterTypes()[0];
 			else
 				genericReturnType = fieldFromIntrospector_.getGenericType();
 			if (genericReturnType instanceof ParameterizedType) {
@@ -411,7 +411,7 @@ public class BeanPropertyInformation implements Cloneable {
 		if ((joinPointColumns_ == null || joinPointColumns_.length <= 0) && columnPrefix_ == null)
 			return beanInfo;
 		String colName = null;
-		if (joinPointColumns_.length > 0)
+		if (joinPointColumns_ != null && joinPointColumns_.length > 0)
 			colName = joinPointColumns_[0].getColumnName();
 
 		// Cloning keeps the cached bean unchanged. The clone's join point properties are cleared
@@ -425,7 +425,7 @@ public class BeanPropertyInformation implements Cloneable {
 			hasColumnPrefix = true;
 		}
 
-		int count = joinPointColumns_.length;
+		int count = (joinPointColumns_ == null) ? 0 : joinPointColumns_.length;
 		// If it has a join point mapping of '*', then no need to build the
 		// joins for that entity.
 		// Just clone the bean prperty info objects and add the prefix, if any.
