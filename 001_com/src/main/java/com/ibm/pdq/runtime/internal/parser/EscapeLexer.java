@@ -3139,6 +3139,10 @@ public class EscapeLexer {
         int startPoint = 0, nestingLevel=0;
         int nextCloseBracketToken = inString.indexOf("*/", currentStart);
         int nextOpenBracketToken = inString.indexOf("/*", currentStart);
+        if (nextCloseBracketToken == -1)
+        {
+            throw new IllegalArgumentException();
+        }
         //is there a nested "/*" before the next "*/"?
         if (nextOpenBracketToken != -1 && nextOpenBracketToken <= nextCloseBracketToken) 
         {
@@ -3148,7 +3152,7 @@ public class EscapeLexer {
             while (nestingLevel > 0) {
                 nextCloseBracketToken = inString.indexOf("*/", startPoint);
                 nextOpenBracketToken = inString.indexOf("/*", startPoint);
-                if (nextOpenBracketToken == -1 && nextCloseBracketToken == -1) 
+                if (nextCloseBracketToken == -1) 
                 { 
                     throw new IllegalArgumentException();
                 } 
