@@ -27,9 +27,9 @@ import java.util.logging.Logger;
 public class ProxyCache 
 {
 	//  Cache of read-only constructors.
-	private static Map<Class<?>, Constructor<?>> readCache_ = new HashMap<Class<?>, Constructor<?>>();
+	private static volatile Map<Class<?>, Constructor<?>> readCache_ = new HashMap<Class<?>, Constructor<?>>();
 	//  Copy of readCache_ for writing.
-	private static Map<Class<?>, Constructor<?>> writeCache_ = new HashMap<Class<?>, Constructor<?>>();
+	private static final Map<Class<?>, Constructor<?>> writeCache_ = new HashMap<Class<?>, Constructor<?>>();
 
 	/**
 	 * Logger used for debugging and tracing code execution.
@@ -228,7 +228,7 @@ public class ProxyCache
 						   {
 							   //  The proxy class could not be built with ManageableProxy; retry without it
 								clas = 
-						            Proxy.getProxyClass(loader,  
+						            Proxy.getProxyClass(classLoader != null ? classLoader : systemClassLoader__,  
 						            		getAllImplementedInterfaces(key, 
 						            				new Class[]{}));
 						   }
@@ -243,19 +243,14 @@ public class ProxyCache
 				                		paramInvocationHandler__));
 
 						   
-						   //  now that we have the new constructor, promote the writeCache_ to become the readCache_.
+						   //  now that we have the new constructor, publish a copy of the writeCache_ as the readCache_.
 							//  The readCache_ is still accessible to all threads without synchronization.
-							Map<Class<?>, Constructor<?>> temp = readCache_;
 							//  add the constructor we just created
 							writeCache_.put(key, retVal);
 							
-							// Swap: the map that already holds the new entry becomes the published
-							// read cache, and the old read map becomes the write map. The new
-							// entry is then added to the old map as well, so both maps stay
-							// identical after every insert.
-							readCache_ = writeCache_;
-							writeCache_ = temp;
-							writeCache_.put(key, retVal);
+							// A fresh copy holding the new entry becomes the published read
+							// cache; a published read map is never modified afterwards.
+							readCache_ = new HashMap<Class<?>, Constructor<?>>(writeCache_);
 						   
 					  } 
 					  catch (SecurityException e) 
