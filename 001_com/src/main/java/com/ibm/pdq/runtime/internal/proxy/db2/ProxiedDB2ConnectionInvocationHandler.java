@@ -151,7 +151,7 @@ public class ProxiedDB2ConnectionInvocationHandler extends
 	 */
 	private void getVersion3EUOWAttibutesFromDriver()
 	{
-		// Reads indices 3 to 6 of the driver reply, so a non-null reply must have at least seven
+		// Reads indices 0 to 6 of the driver reply, so a non-null reply must have at least seven
 		// elements holding Strings.
 		Object[] data = pdqConnection_.pullData(3002);
 		if (data != null)
@@ -163,8 +163,8 @@ public class ProxiedDB2ConnectionInvocationHandler extends
 					monitorAgent_.maskClientInfo(transactionBean_.endUOWclientInfoFields_);	
 				}
 				
-				// The end-of-UOW settings array is reset to three nulls.
-				transactionBean_.endUOWSettings_ = new String[] {null,null,null};
+				// The end-of-UOW settings array is taken from indices 0 to 2 of the driver reply.
+				transactionBean_.endUOWSettings_ = new String[] {(String)data[0],(String)data[1],(String)data[2]};
 		}
 		
 	}
