@@ -350,8 +350,9 @@ extends ProxiedJdbcDataSource
        String key = (String)it.next();
        String value = p.getProperty(key);
        // Properties equal to the captured defaults, and the password, are left out. A key missing
-       // from the defaults would throw NullPointerException here.
-       if (!defaultProperties_.get(key).equals(value) && !key.equals("password")){
+       // from the defaults is treated as non-default.
+       Object defaultValue = (defaultProperties_ == null) ? null : defaultProperties_.get(key);
+       if ((defaultValue == null || !defaultValue.equals(value)) && !key.equals("password")){
          json.put(key, value); 
        }
       }      
