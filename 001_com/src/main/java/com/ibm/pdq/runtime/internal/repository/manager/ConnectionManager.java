@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +28,8 @@ import java.util.logging.Logger;
 
 /**
  * Records each connection's original auto-commit and current schema so restoreConnection can undo
- * the changes made by prepareConnection. Entries are keyed by identity hash in a static HashMap
- * with no synchronization, so concurrent prepares or restores on different threads share one
- * unguarded map.
+ * the changes made by prepareConnection. Entries are keyed by identity hash in a static
+ * synchronized map, so concurrent prepares or restores on different threads share one guarded map.
  */
 public class ConnectionManager {
 
@@ -38,7 +38,7 @@ public class ConnectionManager {
      * equal identity hashes would overwrite each other's entry, and an entry stays until
      * restoreConnection removes it.
      */
-    private  static Map<Integer, ConnectionInfo> stateMap = new HashMap<Integer, ConnectionInfo>();
+    private  static Map<Integer, ConnectionInfo> stateMap = Collections.synchronizedMap(new HashMap<Integer, ConnectionInfo>());
 
     public static enum ConnectionType {
         DB2, Derby, Informix, Oracle, Other
