@@ -366,7 +366,9 @@ public class RepositorySetupManagerImpl implements RepositorySetupManager
    {
      localStatements.addAll(getUpgradeScript225(fullRepository));
    }
-   localStatements.addAll(getUpgradeScript(fullRepository, rv));
+   List<String> upgradeScript = getUpgradeScript(fullRepository, rv);
+   if( null != upgradeScript)
+     localStatements.addAll(upgradeScript);
 
    RepositoryVersionImpl version2_2_6 = new RepositoryVersionImpl(rv.getComponent(), 2, 2, 6);
    // A negative value means below 2.2.6, zero means exactly 2.2.6, and a positive value means
@@ -745,7 +747,8 @@ public class RepositorySetupManagerImpl implements RepositorySetupManager
     // The set-schema statement runs now and also leads the returned script.
     String createSchemaStmt = getCurrentSchemaAndSet(schema);
     List<String> res = getCreateScriptInternal(allTables);
-    res.add(0, createSchemaStmt);
+    if( null != createSchemaStmt)
+      res.add(0, createSchemaStmt);
     ConnectionManager.ConnectionType connectionType = ConnectionManager.getConnectionType(c);
     String version = c.getMetaData().getDatabaseProductVersion().toUpperCase();
     if( connectionType.equals(ConnectionManager.ConnectionType.DB2) && version.startsWith("DSN"))
@@ -1268,7 +1271,8 @@ public class RepositorySetupManagerImpl implements RepositorySetupManager
       res = replaceDBNameInCreateDropScript(res, schema);
     // The set-schema statement goes first, the drop schema statement goes last. It is an empty
     // string where the schema is kept.
-    res.add(0,createSchemaStmt);
+    if( null != createSchemaStmt)
+      res.add(0,createSchemaStmt);
     // append the drop schema statement (empty where the schema is not dropped)
     res.add(getOrExecuteSchemaStmtToDrop(false, schema));
 
@@ -1840,8 +1844,13 @@ public class RepositorySetupManagerImpl implements RepositorySetupManager
    */
   private List<String> qualifyDropPackageStmts(String schemaName, List<String> stmts, RepositoryVersion repositoryVersion)
   {
-    RepositoryVersionImpl version2_2_6 = new RepositoryVersionImpl(repositoryVersion.getComponent(), 2, 2, 6);
-    int compareTo2_2_6 = repositoryVersion.compareTo(version2_2_6);
+    // A null version is treated as above 2.2.6, as in the 2.2.6+ drop script selection.
+    int compareTo2_2_6 = 1;
+    if( null != repositoryVersion)
+    {
+      RepositoryVersionImpl version2_2_6 = new RepositoryVersionImpl(repositoryVersion.getComponent(), 2, 2, 6);
+      compareTo2_2_6 = repositoryVersion.compareTo(version2_2_6);
+    }
     
     String packagePrefix = "";
     if( compareTo2_2_6 > 0 && !schemaName.equalsIgnoreCase("IBMPDQ"))
