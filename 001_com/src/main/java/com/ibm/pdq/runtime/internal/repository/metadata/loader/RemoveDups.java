@@ -130,9 +130,10 @@ public class RemoveDups {
             return false;
 
         boolean equal = true;
+        boolean[] used = new boolean[list2.size()];
         // Each entry of the first list must match some entry of the second on stmtOp, stmtKey and
-        // appKey, with two nulls counting as equal. Matching ignores order and does not consume
-        // entries, so repeated entries can still pair against a single one.
+        // appKey, with two nulls counting as equal. Matching ignores order and each entry of the
+        // second list can be matched only once, so repeated entries must pair against repeats.
         for (int i = 0; i < list.size() && equal; i++)
         {
             // search through list2 for a match
@@ -141,13 +142,14 @@ public class RemoveDups {
             for (int j = 0; j < list2.size() && !found ; j++)
             {
                 SourceStmtEntry sse = list2.get(j);
-                if (
+                if (!used[j] &&
                         ((sse.stmtOp == null && searchFor.stmtOp == null) || (sse.stmtOp != null && searchFor.stmtOp != null && sse.stmtOp.equals(searchFor.stmtOp))) &&
                         ((sse.stmtKey == null && searchFor.stmtKey == null) || (sse.stmtKey != null && searchFor.stmtKey != null && sse.stmtKey.equals(searchFor.stmtKey))) &&
                         ((sse.appKey == null && searchFor.appKey == null) || (sse.appKey != null && searchFor.appKey != null && sse.appKey.equals(searchFor.appKey)))
                         )
                 {
                     found = true;
+                    used[j] = true;
                 }
             }
             equal = found;
