@@ -28,8 +28,8 @@ public class GenericSQLWriter
        try
        {
     	   stmt = con.prepareStatement(sql);
-           // Parameters bind by position, 1-based, so params[i] goes to marker i+1. A value of any
-           // other type, including null, binds nothing and leaves its marker unset.
+           // Parameters bind by position, 1-based, so params[i] goes to marker i+1. A null binds SQL
+           // NULL; a value of any other unlisted type binds nothing and leaves its marker unset.
            for (int i=0; i<params.length; i++)
            {
                Object obj = params[i];
@@ -44,6 +44,12 @@ public class GenericSQLWriter
             	   stmt.setBlob(i+1, (Blob)obj);
                } else if (obj instanceof Timestamp) {
             	   stmt.setTimestamp(i+1, (Timestamp)obj);
+               } else if (obj instanceof Long) {
+            	   stmt.setLong(i+1, (Long)obj);
+               } else if (obj instanceof Double) {
+            	   stmt.setDouble(i+1, (Double)obj);
+               } else if (obj == null) {
+            	   stmt.setNull(i+1, Types.NULL);
                }
            }
 
