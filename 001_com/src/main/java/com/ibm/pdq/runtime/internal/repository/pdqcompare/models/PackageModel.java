@@ -265,9 +265,9 @@ public class PackageModel
 			Field inChngdMetada = getField(chngdMetada.getClass().getDeclaredFields(), fieldName);
 			oldValue = (String) inChngdMetada.get(chngdMetada);
 			
-			// A null recorded value counts as a change; a null current value would throw here,
+			// A null recorded value does not count as a change; a null current value would throw here,
 			// though the constructor keeps current values non-null.
-			isValChnged = !currValue.equals(oldValue);
+			isValChnged = oldValue != null && !currValue.equals(oldValue);
 			
 			if(isValChnged)
 			{
