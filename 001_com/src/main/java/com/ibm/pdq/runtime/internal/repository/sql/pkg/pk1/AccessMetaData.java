@@ -49,9 +49,9 @@ public interface AccessMetaData {
     @Update(sql = "delete from APP_T where NAME = ? and \"VERSION\" IS NOT NULL ")
     public int deleteAppVerNotNull(String name);
 
-    // Removes every app that no METADATASOURCE_STMT row refers to. If any APP_KEY in that table is
-    // NULL, the NOT IN test is never true and nothing is deleted.
-    @Update(sql = "delete from APP_T where \"APP_KEY\" not in ( select distinct MDS_S.\"APP_KEY\" from METADATASOURCE_STMT MDS_S )")
+    // Removes every app that no METADATASOURCE_STMT row refers to. Link rows whose APP_KEY is
+    // NULL are ignored.
+    @Update(sql = "delete from APP_T where \"APP_KEY\" not in ( select distinct MDS_S.\"APP_KEY\" from METADATASOURCE_STMT MDS_S where MDS_S.\"APP_KEY\" is not null )")
     public int deleteApp();
 
     // Values are bound from the Dbinfo_t properties named after each marker. DBPKG_KEY is left for
@@ -93,9 +93,9 @@ public interface AccessMetaData {
     @Select(sql = "select distinct MDS.\"METADATASRC_KEY\", MDS.\"SOURCE\", MDS.SOURCEFILE, MDS.IMPORT_TIME, MDS.CONTENT_LENGTH from METADATASOURCE MDS, METADATASOURCE_STMT MDSS, APP APPQ where MDS.\"METADATASRC_KEY\" = MDSS.\"METADATASRC_KEY\" and MDSS.\"APP_KEY\" = APPQ.\"APP_KEY\" and APPQ.NAME = ? and APPQ.\"VERSION\" IS NULL")
     public List<Map<String, Object>> getMetadataSrc_keyNoContent(String appName);
 
-    // The PATH subquery is not tied to the stack in its FROM list. Any SRCINFO row with that path
-    // makes every STACK source key a candidate.
-    @Select(sql = "select distinct MDSS.\"METADATASRC_KEY\" from METADATASOURCE_STMT MDSS, APP APPQ where MDSS.\"APP_KEY\" = APPQ.\"APP_KEY\" and APPQ.NAME = ? and APPQ.\"VERSION\" = ? and MDSS.\"METADATASRC_KEY\" in ( select STK.\"METADATASRC_KEY\" from STACK STK,  SRCINFO SRCINFOQ  WHERE SRCINFOQ.\"PATH\" =  ? )")
+    // The PATH subquery joins each stack to its SRCINFO rows. Only a stack with a row at that path
+    // makes its source key a candidate.
+    @Select(sql = "select distinct MDSS.\"METADATASRC_KEY\" from METADATASOURCE_STMT MDSS, APP APPQ where MDSS.\"APP_KEY\" = APPQ.\"APP_KEY\" and APPQ.NAME = ? and APPQ.\"VERSION\" = ? and MDSS.\"METADATASRC_KEY\" in ( select STK.\"METADATASRC_KEY\" from STACK STK,  SRCINFO SRCINFOQ  WHERE STK.\"STACK_ID\" = SRCINFOQ.\"STACK_ID\" and SRCINFOQ.\"PATH\" =  ? )")
     public List<Map<String, Object>> getMetadataSrc_key(String appName, String appVersion, String path);
 
     // Covers every versioned app of the given name. deleteMSW_VN covers the unversioned one, so
@@ -141,7 +141,7 @@ public interface AccessMetaData {
     @Update(sql = "delete from PROJECT_T where NAME = ?")
     public int deletePW(String projectName);
 
-    @Update(sql = "delete from PROJECT_T where \"PROJECT_KEY\" not in ( select distinct MDS_S.\"PROJECT_KEY\" from METADATASOURCE_STMT MDS_S)")
+    @Update(sql = "delete from PROJECT_T where \"PROJECT_KEY\" not in ( select distinct MDS_S.\"PROJECT_KEY\" from METADATASOURCE_STMT MDS_S where MDS_S.\"PROJECT_KEY\" is not null)")
     public int deletePW();
 
     // Rows come back ordered by stack and then by trace order. A reader can therefore rebuild each
@@ -223,7 +223,7 @@ public interface AccessMetaData {
 
     // Drops statements that are no longer linked from METADATASOURCE_STMT. Link rows have to be
     // removed before this call, not after.
-    @Update(sql = "delete from STMT_T where \"STMT_KEY\" not in ( select distinct MSS.\"STMT_KEY\" from METADATASOURCE_STMT MSS)")
+    @Update(sql = "delete from STMT_T where \"STMT_KEY\" not in ( select distinct MSS.\"STMT_KEY\" from METADATASOURCE_STMT MSS where MSS.\"STMT_KEY\" is not null)")
     public int deleteSW2();
 
     // Clears the cost and plan figures of a project's statements. After this, getSED no longer
@@ -307,7 +307,7 @@ public interface AccessMetaData {
 
     // Removes package rows that no statement refers to. Run this after statement deletions,
     // because the statements are what keep a package row alive.
-    @Update(sql = "delete from DBINFO_T where \"DBPKG_KEY\" not in ( select distinct S.\"DBPKG_KEY\" from STMT S )")
+    @Update(sql = "delete from DBINFO_T where \"DBPKG_KEY\" not in ( select distinct S.\"DBPKG_KEY\" from STMT S where S.\"DBPKG_KEY\" is not null )")
     public int deleteDBIWDB2();
 
     @Update(sql = "delete from STMT_T where \"STMT_KEY\" in (select MDSS.\"STMT_KEY\" from METADATASOURCE_STMT MDSS, PROJECT PROJ where MDSS.\"PROJECT_KEY\" = PROJ.\"PROJECT_KEY\" AND PROJ.NAME = ? )")
@@ -436,10 +436,10 @@ public interface AccessMetaData {
         Reader details);
 
     // The comparison is strict, so only entries after the given time are returned.
-    @Update(sql="SELECT \"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP FROM LOG_T WHERE LOG_TIME >?")
+    @Select(sql="SELECT \"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP FROM LOG_T WHERE LOG_TIME >?")
     public ResultSet getLogsAfterTime(Timestamp time);
 
-    @Update(sql="SELECT \"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP FROM LOG_T WHERE GROUP_NAME=? AND GROUP_VERSION=?")
+    @Select(sql="SELECT \"LOG_KEY\",GROUP_NAME,GROUP_VERSION,HOSTIP,LOG_TIME,LOG_MSG,LOG_LEVEL,LOGGER_ID,DUMP FROM LOG_T WHERE GROUP_NAME=? AND GROUP_VERSION=?")
     public ResultSet getLogsForGroup(String name, String version);
 
     // The bound is exclusive, so entries logged exactly at the given time are kept.
