@@ -794,7 +794,7 @@ public class AccessMetaDataImpl extends BaseData implements AccessMetaData {
     getMetadataSrc_key__StatementDescriptor
     = StatementDescriptorForRepImpl.createStatementDescriptor(
     "getMetadataSrc_key(String, String, String)",
-    "select distinct MDSS.\"METADATASRC_KEY\" from METADATASOURCE_STMT MDSS, APP APPQ where MDSS.\"APP_KEY\" = APPQ.\"APP_KEY\" and APPQ.NAME = ? and APPQ.\"VERSION\" = ? and MDSS.\"METADATASRC_KEY\" in ( select STK.\"METADATASRC_KEY\" from STACK STK,  SRCINFO SRCINFOQ  WHERE SRCINFOQ.\"PATH\" =  ? )", /* Statement Text*/
+    "select distinct MDSS.\"METADATASRC_KEY\" from METADATASOURCE_STMT MDSS, APP APPQ where MDSS.\"APP_KEY\" = APPQ.\"APP_KEY\" and APPQ.NAME = ? and APPQ.\"VERSION\" = ? and MDSS.\"METADATASRC_KEY\" in ( select STK.\"METADATASRC_KEY\" from STACK STK,  SRCINFO SRCINFOQ  WHERE STK.\"STACK_ID\" = SRCINFOQ.\"STACK_ID\" and SRCINFOQ.\"PATH\" =  ? )", /* Statement Text*/
     new int[]{1, 5, 1007, 2, 1003, 7},
     SqlStatementType.QUERY,
     new String[] { "metadatasrc_key" }, /* Return Columns*/
