@@ -199,7 +199,7 @@ public interface AccessMetaDataLite {
 
     // Support Iterator
     @Select(sql = "select MG.\"METADATAGROUP_KEY\", MG.NAME, MG.\"VERSION\", MG.ACTIVE, MG.TYPE_, MG.\"CONTACT_KEY\" "
-            + "from METADATAGROUP MG where ( (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) "
+            + "from METADATAGROUP_T MG where ( (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) "
             + "or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?)) ")
     Iterator<Metadatagroup_t> getMetadataGroupDataByGroup(String groupName1, String groupVersion1, String groupName2, String groupVersion2, String groupName3, String groupVersion3, 
                                                           String groupName4, String groupVersion4, String groupName5, String groupVersion5);
