@@ -1385,7 +1385,7 @@ public class AccessMetaDataLiteImpl extends BaseData implements AccessMetaDataLi
 	public static final StatementDescriptor getMetadataGroupDataByGroupStatementDescriptor = StatementDescriptorForRepImpl.
 		createStatementDescriptor(
 		"getMetadataGroupDataByGroup(String, String, String, String, String, String, String, String, String, String)",
-		"select MG.\"METADATAGROUP_KEY\", MG.NAME, MG.\"VERSION\", MG.ACTIVE, MG.TYPE_, MG.\"CONTACT_KEY\" from METADATAGROUP MG where ( (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?)) ",
+		"select MG.\"METADATAGROUP_KEY\", MG.NAME, MG.\"VERSION\", MG.ACTIVE, MG.TYPE_, MG.\"CONTACT_KEY\" from METADATAGROUP_T MG where ( (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?) or (MG.NAME = ? and MG.\"VERSION\" = ?)) ",
 		new int[]{1,5,1007,2,1003,7},
 		SqlStatementType.QUERY,
 		new String[]{"metadatagroup_key","name","version","active","type_","contact_key"},
