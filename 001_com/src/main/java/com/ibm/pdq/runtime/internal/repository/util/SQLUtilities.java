@@ -162,13 +162,14 @@ public class SQLUtilities
 						// then gets a null colValue.
 						if (otherColNumForHandler > 0)
 							colValue = rs.getString(otherColNumForHandler);
-						// getBinaryStream may return null for a SQL NULL, and is.close would then
-						// throw.
+						// getBinaryStream may return null for a SQL NULL, so the stream is closed
+						// only when present.
 						InputStream is = rs.getBinaryStream(i);
 						row[i - 1] = blobContentHandler.newBlobContent(colValue, is);
 						try
 						{
-							is.close();
+							if (is != null)
+								is.close();
 						}
 						catch (IOException e)
 						{
