@@ -254,13 +254,12 @@ public class DataLogger {
     }
 
     /**
-     * Closes only the given writer, yet removes every entry from the table. Later calls to
-     * getPrintWriter therefore open new writers, with truncation unless append is requested, even
-     * for files whose old writer is still open.
+     * Closes the given writer and removes its entry from the table. Later calls to getPrintWriter
+     * for that file open a new writer, with truncation unless append is requested.
      */
     public static void closeAndRemoveDataPrintWriter(DataPrintWriter printWriter)
     {
-        // Closes the given writer and clears the registered writers
+        // Closes the given writer and removes its registration
 
         synchronized (printWriters)
         {
@@ -271,7 +270,10 @@ public class DataLogger {
             List<String> keys = new ArrayList<String>();
             for (Map.Entry<String, DataPrintWriter> entry : printWriters.entrySet())
             {
-                keys.add(entry.getKey());
+                if (entry.getValue() == printWriter)
+                {
+                    keys.add(entry.getKey());
+                }
             }
 
             for (String key : keys)
