@@ -387,7 +387,7 @@ public class Log
     public static Logger getGlobalLogger()
     {
         //Do not allow concurrency problems. 
-        synchronized(initializeLock) {
+        synchronized(Log.class) {
             //if data properties are not initialized, we cannot initialize
             //the logging subsystem appropriately, so initialization is deferred
             //to a later call.
