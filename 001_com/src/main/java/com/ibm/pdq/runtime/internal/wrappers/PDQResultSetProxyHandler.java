@@ -108,14 +108,16 @@ public class PDQResultSetProxyHandler implements InvocationHandler, PrivilegedAc
 	 */
 	static public Class[] getAllImplementedInterfaces(Class clazz) {
 		// Interfaces are collected from the class and each superclass; a duplicate appearing at
-		// two levels is kept twice.
+		// two levels is kept once.
 		LinkedList<Class> interfaces = new LinkedList<Class>();
 
 		Class interfaceClasses = clazz;
 		while (interfaceClasses != null) {
 
 			for (Class interfaceClass : interfaceClasses.getInterfaces()) {
-				interfaces.add(interfaceClass);
+				if (!interfaces.contains(interfaceClass)) {
+					interfaces.add(interfaceClass);
+				}
 			}
 			interfaceClasses = interfaceClasses.getSuperclass();
 		}
