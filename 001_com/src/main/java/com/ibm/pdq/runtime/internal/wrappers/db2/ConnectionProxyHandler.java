@@ -836,16 +836,16 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
 
     /**
      * Returns all the interfaces that the given class implements, both its own and those of all
-     * its superclasses.  The collection may include duplicate entries.
+     * its superclasses.  Each interface is listed once, in first-seen order.
      *
      * @param clazz Class to examine
      */
     protected Class[] getAllImplementedInterfaces(Class clazz)
     {
-       // Interfaces from the class and every superclass are collected without removing duplicates.
+       // Interfaces from the class and every superclass are collected once each, in first-seen order.
        Class[] tempInterfaces = clazz.getInterfaces();
 
-       ArrayList al = new ArrayList();
+       LinkedHashSet al = new LinkedHashSet();
        al.addAll(Arrays.asList(tempInterfaces));
 
        Class cls = clazz.getSuperclass();
@@ -931,6 +931,8 @@ public class ConnectionProxyHandler implements InvocationHandler, PrivilegedActi
        PreparedStatement ps = null;
        // Look up our  ResultSet Key based on the static statement knowledge 
        SqlStatementKey stmtKey = SqlStatementKey.generateStmtKey(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, physicalConnection_.getHoldability(), autoGenColNames, autoGenColIndexes, autoGenIndicator);
+       // Only try and use static if there is an active profile capture file.
+       if (captureFileName_ == null) return ps;
         
        // If the type of execution is "Static", find the equivalent prepared statement.
        if(getExecutionMode() == 7 || getExecutionMode() == 20)
