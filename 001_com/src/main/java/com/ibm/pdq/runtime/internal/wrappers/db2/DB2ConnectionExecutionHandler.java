@@ -90,7 +90,7 @@ public class  DB2ConnectionExecutionHandler extends ConnectionExecutionHandler {
 
 	private void initializeConstructor(Connection physicalConnection, DB2BaseDataSource baseDS) {
 	    // Without a physical connection nothing is set up here, so staticCursorPositionUpdateMap_
-	    // stays null and monitor_ stays unset. close() dereferences the map without a null check.
+	    // stays null and monitor_ stays unset. close() checks the map for null before clearing it.
 	    if (hasPhysicalConnection_) {
 
             setSystemMonitor();
@@ -1295,7 +1295,9 @@ public class  DB2ConnectionExecutionHandler extends ConnectionExecutionHandler {
     // overriding close method to clear cursorName to Select ResultSet map
     protected void close() throws SQLException{
         // Clear the map of ResultSet objects used to handle the update where current statements
-        staticCursorPositionUpdateMap_.clear();
+        if (staticCursorPositionUpdateMap_ != null) {
+            staticCursorPositionUpdateMap_.clear();
+        }
         getCursorNameToSelectStmtMap().clear();
         super.close();
     }
