@@ -391,6 +391,9 @@ public class DB2ResultSetExecutionHandler extends ResultSetExecutionHandler {
 				// see if it is there
 				psProxy = getPosUpdatePrepStmtProxy(sqlStr);
 				psExecutionHandler = (DB2PreparedStatementExecutionHandler) psProxy;
+				if (psExecutionHandler == null) {
+					throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_STATIC_STMT_NOT_BOUND", sqlStr), null, null, 11904);
+				}
 
 				(((DBProfilerResultSet) physicalResultSet_)).insertRow((SQLJPreparedStatement) psExecutionHandler.getUnderlyingPreparedStatement());
 			} else {
@@ -481,6 +484,9 @@ public class DB2ResultSetExecutionHandler extends ResultSetExecutionHandler {
 				// see if it is there
 				psProxy = getPosUpdatePrepStmtProxy(sqlStr);
 				psExecutionHandler = (DB2PreparedStatementExecutionHandler) psProxy;
+				if (psExecutionHandler == null) {
+					throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_STATIC_STMT_NOT_BOUND", sqlStr), null, null, 11904);
+				}
 
 				((DBProfilerResultSet) physicalResultSet_).updateRow((SQLJPreparedStatement) psExecutionHandler.getUnderlyingPreparedStatement());
 			} else {
@@ -575,6 +581,9 @@ public class DB2ResultSetExecutionHandler extends ResultSetExecutionHandler {
 				// see if it is there
 				psProxy = getPosUpdatePrepStmtProxy(sqlStr);
 				psExecutionHandler = (DB2PreparedStatementExecutionHandler) psProxy;
+				if (psExecutionHandler == null) {
+					throw ExceptionFactory.createDataSQLExceptionForOptimizer(this, Messages.getText("ERR_PROFILER_STATIC_STMT_NOT_BOUND", sqlStr), null, null, 11904);
+				}
 
 				((DBProfilerResultSet) physicalResultSet_).deleteRow((SQLJPreparedStatement) psExecutionHandler.getUnderlyingPreparedStatement());
 			} else {
