@@ -127,10 +127,10 @@ public class ResultSetProxyHandler implements InvocationHandler, PrivilegedActio
                 }
                 
 //            Common handling for getCursorName()
-                if (methodName.equals("getCursorName")) {
+                else if (methodName.equals("getCursorName")) {
                 	retVal = getCursorName();
                 }
-                if (methodName.equals("updateRow")) {
+                else if (methodName.equals("updateRow")) {
                     updateRow();
                 }
                 else if (methodName.equals("insertRow")) {
@@ -140,9 +140,8 @@ public class ResultSetProxyHandler implements InvocationHandler, PrivilegedActio
                     deleteRow();
                 }
                 else {
-                    // Only updateRow, insertRow and deleteRow skip the physical ResultSet. Every
-                    // other method, close and getCursorName included, is still forwarded here
-                    // after the handling above, and its value is returned.
+                    // close, getCursorName, updateRow, insertRow and deleteRow skip the physical
+                    // ResultSet. Every other method is forwarded here, and its value is returned.
                     retVal = method.invoke(physicalResultSet_, args);
                 }
             } catch (InvocationTargetException ite) {
