@@ -151,8 +151,8 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
                 } else if (methodName.equals("executeUpdate") && args != null && args.length == 1 && args[0] != null) {
                     retVal = executeUpdate((String) args[0]);
                 } else if (methodName.equals("getResultSet")) {
-                    // Returns the result set kept from the last executeQuery or execute(String),
-                    // not one fetched from the driver.
+                    // Returns the result set kept from the last executeQuery, execute or
+                    // getMoreResults, not one fetched from the driver.
                     retVal = resultSet_;
                 } else if (methodName.equals("getUpdateCount")) {
                     retVal = getUpdateCount();
@@ -1147,6 +1147,7 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
         staticPrepStmtHandle_ = connectionProxyHandler_.prepareStatement(sql, args);
         transferStatementProperties();// transfer properties..
         retVal = staticPrepStmtHandle_.execute();
+        resultSet_ = staticPrepStmtHandle_.getResultSet();
         return retVal;
     }
 
@@ -1433,6 +1434,8 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
         // no more results: drop the current resultset
         if (!more) {
             resultSet_ = null;
+        } else {
+            resultSet_ = (staticPrepStmtHandle_ == null) ? physicalStatement_.getResultSet() : staticPrepStmtHandle_.getResultSet();
         }
         return more;
     };
@@ -1447,6 +1450,8 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
 
         if (!more) {
             resultSet_ = null;
+        } else {
+            resultSet_ = (staticPrepStmtHandle_ == null) ? physicalStatement_.getResultSet() : staticPrepStmtHandle_.getResultSet();
         }
         return more;
     };
