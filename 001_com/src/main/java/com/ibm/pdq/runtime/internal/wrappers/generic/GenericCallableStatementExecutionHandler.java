@@ -55,8 +55,9 @@ public class GenericCallableStatementExecutionHandler extends GenericPreparedSta
 				sql, resultSetType, resultSetConcurrency, resultSetHoldability, 
 				null, null, 0, 
 				methodName, method, args);
-		// This constructor never calls initializeCallStatement, so isCallStmt_ is still false here
-		// and the type is never switched to CALL; every execute call goes to the base class.
+		// No profile section here, so the CALL decision comes from the SQL type the base class
+		// already set.
+		initializeCallStatement(null);
 		if (isCallStmt_) {
 			setCurrentSqlType(SqlStatementType.CALL);
 		}
