@@ -364,6 +364,12 @@ public class PDQXmlHandler extends DefaultHandler {
          if (qName.equals("hint")) {
             currentHint_ = new PDQXmlHint();
          }
+      } else if (qName.equals("namedQuery")) {
+         currentNamedQuery_ = new PDQXmlNamedQuery();
+      } else if (currentNamedQuery_ != null) {
+         if (qName.equals("hint")) {
+            currentHint_ = new PDQXmlHint();
+         }
       }
 
    }
@@ -418,7 +424,7 @@ public class PDQXmlHandler extends DefaultHandler {
    private void endElementInsideNamedQuery(String qName) {
       if (currentHint_ != null) {
          if (qName.equals("hint")) {
-            currentNativeQuery_.getHints().add(currentHint_);
+            // PDQXmlNamedQuery keeps no hints
             currentHint_ = null;
          } else
             endElementInsideHint(qName);
