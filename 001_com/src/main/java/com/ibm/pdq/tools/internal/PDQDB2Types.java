@@ -439,9 +439,9 @@ public class PDQDB2Types {
 		 * Graphic
 		 *-----------------------------------------------------------------*/		
 		case GRAPHIC:
-           	// GRAPHIC is given the varying-length graphic code, not DB2_SQLTYPE_NGRAPHIC, so
-           	// fixed-length graphic is not kept.
-           	columnMetaData.sqlTypes[index] = DB2_SQLTYPE_NVARGRAPH;
+           	// GRAPHIC is given the fixed-length graphic code, DB2_SQLTYPE_NGRAPHIC, so
+           	// fixed-length graphic is kept.
+           	columnMetaData.sqlTypes[index] = DB2_SQLTYPE_NGRAPHIC;
            	break;
            	
 		case VARGRAPHIC :
