@@ -1032,7 +1032,8 @@ public class MergeImpl extends PureQueryUtility
                         // If the base query has neither maxRows attribute, incrementalMaxRows is
                         // not added and a warning is logged instead. Otherwise the larger value is
                         // kept.
-                        if ((baseIncrMaxRows != null) && (incrMaxRows == null && maxRows == null))
+                        if (StaticProfileConstants.isValueSet(baseIncrMaxRows)
+                                && (!baseStmtAttrElem.hasAttribute("incrementalMaxRows") && !baseStmtAttrElem.hasAttribute("maxRows")))
                         {
                             printWriter_.println(Messages.getText("MSG_MERGE_MAX_ROWS_ATTR_NOT_PRESENT",
                                     "incrementalMaxRows", stmtID));
