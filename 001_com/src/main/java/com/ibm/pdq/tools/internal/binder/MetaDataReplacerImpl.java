@@ -380,9 +380,8 @@ public class MetaDataReplacerImpl extends PureQueryUtility {
 		}
 
 		if (errorOccured) {
-			// If any escape-sequence warning occurred, collected syntax errors are not thrown and
-			// only the warnings are reported.
-			if (!isEscapeSeq) {
+			// Collected syntax errors are thrown; escape-sequence warnings alone are only reported.
+			if (exceptionBuffer.length() > 0) {
 				printWriter.println();
 				printWriter.println("Exception:\n" + exceptionBuffer.toString());
                 throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(exceptionBuffer.toString(), null,
@@ -792,20 +791,6 @@ public class MetaDataReplacerImpl extends PureQueryUtility {
 					// Update schema name only if it is part of schemamap
 					if ((newSch != null) && !newSch.matches("\\s*")) {
 
-						// Pad the schema name to 8 characters for DB2 for LUW
-						if (isDB2LUW_) {
-							// Padding runs before the quote check, so a quoted short name is
-							// padded and then has its last character, a blank, cut off instead of
-							// the closing quote.
-							if (newSch.length() < 8) {
-                                StringBuffer newSchemaSB = new StringBuffer(newSch);
-                                while (newSchemaSB.length() < 8) {
-                                    newSchemaSB.append(" ");
-                                }
-                                newSch = newSchemaSB.toString();
-                            }
-                        }
-
                         // Unquoted names are folded to upper case, while quoted ones keep their
                         // case; only double quotes are removed afterwards, so single-quoted values
                         // keep their quotes.
@@ -817,6 +802,19 @@ public class MetaDataReplacerImpl extends PureQueryUtility {
 						if (newSch.startsWith("\"")) {
 							newSch = newSch.substring(1, newSch.length() - 1);
 						}
+
+						// Pad the schema name to 8 characters for DB2 for LUW
+						if (isDB2LUW_) {
+							// Padding runs after the quote check, so the closing quote is
+							// removed before the name is padded.
+							if (newSch.length() < 8) {
+                                StringBuffer newSchemaSB = new StringBuffer(newSch);
+                                while (newSchemaSB.length() < 8) {
+                                    newSchemaSB.append(" ");
+                                }
+                                newSch = newSchemaSB.toString();
+                            }
+                        }
 
 						column.setAttribute("databaseSchema", newSch);
 
