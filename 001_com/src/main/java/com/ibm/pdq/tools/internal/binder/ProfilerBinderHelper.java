@@ -408,10 +408,10 @@ public class ProfilerBinderHelper {
     }
     
     bindMetaDataInfo.setNumberOfBindableTrueStatementsToBind(bindableTrueStatementsToBind.size());
+    initialize();
     if (!bindableTrueStatementsToBind.isEmpty()) {
       int numHostVars=0;
       Iterator<Integer> itr;
-      initialize();
       itr = bindableTrueStatementsToBind.iterator();
       int ind=0;
       int i = 0;
@@ -487,6 +487,7 @@ public class ProfilerBinderHelper {
               sqlTypes = new int[columns];
               sqlCcsids = new int[columns];
               sqlNames = new String[columns];
+              maxStringUnitBits = new short[columns];
 
               for(int j=0; j< rsHostVarCount; j++) {
                 Element metaDataElement = (Element) metaDataNodeList.item(j);
