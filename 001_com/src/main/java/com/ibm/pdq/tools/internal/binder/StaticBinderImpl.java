@@ -771,19 +771,18 @@ private static boolean checkFileExists(String fileName) {
             DataRuntimeException dre= ExceptionFactory.createDataRuntimeExceptionForToolsOnly(Messages.getText("ERR_BIND_FAILX", xmlFileName), e, 10306);
             try
             {
-                // The connection is closed only on failure here. On success it is left for the
-                // caller.
+                // The connection is closed in the finally block below, on success and on failure.
                 bindMetaDataInfo_.rollbackIfUserAllowsRollbacks(db2Connection);
             }
             catch (SQLException sqle)
             {
                 // Ignore this for now. Do not loose previous exception.
             }
-            finally
-            {
-                bindMetaDataInfo_.cleanupDB2Connection(db2Connection);
-            }
             throw dre;
+        }
+        finally
+        {
+            bindMetaDataInfo_.cleanupDB2Connection(db2Connection);
         }
     }
 
@@ -864,7 +863,7 @@ private static boolean checkFileExists(String fileName) {
                 stmt.setString(4, packageVersion);
             }
             if (catalog != null) {
-            	stmt.setString(5, catalog);
+            	stmt.setString(4, catalog);
             }
             ResultSet rs = stmt.executeQuery();
             try {
