@@ -4,6 +4,7 @@ import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.tools.internal.ToolsLogger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class ClassLoaderHelper
             ZipEntry entry = zipFile.getEntry(className);
             if (entry == null)
             {
+                zipFile.close();
                 throw new ClassNotFoundException(Messages.getText("MSG_NOT_FOUND2", className, jarName));
             }
             InputStream ins = zipFile.getInputStream(entry);
@@ -34,7 +36,14 @@ public class ClassLoaderHelper
             }
             finally
             {
-                ins.close();
+                try
+                {
+                    ins.close();
+                }
+                finally
+                {
+                    zipFile.close();
+                }
             }
         }
         catch (IOException ex)
@@ -49,13 +58,27 @@ public class ClassLoaderHelper
         InputStream ins = null;
         try
         {
-            ZipFile zipFile = new ZipFile(jarName);
+            final ZipFile zipFile = new ZipFile(jarName);
             ZipEntry entry = zipFile.getEntry(resourceName);
             if (entry == null)
             {
+                zipFile.close();
                 return null;
             }
-            ins = zipFile.getInputStream(entry);
+            ins = new FilterInputStream(zipFile.getInputStream(entry))
+            {
+                public void close() throws IOException
+                {
+                    try
+                    {
+                        super.close();
+                    }
+                    finally
+                    {
+                        zipFile.close();
+                    }
+                }
+            };
             ToolsLogger.getLogger().log(Level.FINER, "Reading resource " + resourceName + " from jar: " + jarName); //$NON-NLS-1$ //$NON-NLS-2$
             return ins;
         }
@@ -74,6 +97,7 @@ public class ClassLoaderHelper
             ZipEntry jarEntry = zipFile.getEntry(fileName);
             if (jarEntry == null)
             {
+                zipFile.close();
                 return null;
             }
             InputStream jarIns = zipFile.getInputStream(jarEntry);
@@ -86,7 +110,12 @@ public class ClassLoaderHelper
                     // Stream entries are scanned in order until one has exactly resourceName, so a
                     // name that appears twice resolves to its first occurrence.
                     resEntry = zipIns.getNextEntry();
-                    if (resEntry == null) return null;
+                    if (resEntry == null)
+                    {
+                        zipIns.close();
+                        zipFile.close();
+                        return null;
+                    }
                 }
                 while (!resourceName.equals(resEntry.getName()));
                 ToolsLogger.getLogger().log(Level.FINER, "Reading resource " + resourceName + " from jar " + jarName + " that is inside war file " + warName); //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
@@ -115,6 +144,7 @@ public class ClassLoaderHelper
             ZipEntry warEntry = zipFile.getEntry(warName);
             if (warEntry == null)
             {
+                zipFile.close();
                 return null;
             }
             InputStream warIns = zipFile.getInputStream(warEntry);
@@ -124,7 +154,12 @@ public class ClassLoaderHelper
                 for (;;)
                 {
                     ZipEntry jarEntry = zipIns.getNextEntry();
-                    if (jarEntry == null) return null;
+                    if (jarEntry == null)
+                    {
+                        zipIns.close();
+                        zipFile.close();
+                        return null;
+                    }
                     if (jarName.equals(jarEntry.getName()))
                     {
                         // found the jar file inside the war file that will contain the resource.
@@ -193,6 +228,7 @@ public class ClassLoaderHelper
             ZipEntry jarEntry = zipFile.getEntry(fileName);
             if (jarEntry == null)
             {
+                zipFile.close();
                 throw new ClassNotFoundException(Messages.getText("MSG_NOT_FOUND2", jarName, warName));
             }
             InputStream jarIns = zipFile.getInputStream(jarEntry);
@@ -226,7 +262,14 @@ public class ClassLoaderHelper
             }
             finally
             {
-                jarIns.close();
+                try
+                {
+                    jarIns.close();
+                }
+                finally
+                {
+                    zipFile.close();
+                }
             }
         }
         catch (IOException ex)
@@ -246,6 +289,7 @@ public class ClassLoaderHelper
             ZipEntry warEntry = zipFile.getEntry(warName);
             if (warEntry == null)
             {
+                zipFile.close();
                 throw new ClassNotFoundException(Messages.getText("MSG_NOT_FOUND2", warName, earName));
             }
             InputStream warIns = zipFile.getInputStream(warEntry);
@@ -297,7 +341,14 @@ public class ClassLoaderHelper
             }
             finally
             {
-                warIns.close();
+                try
+                {
+                    warIns.close();
+                }
+                finally
+                {
+                    zipFile.close();
+                }
             }
         }
         catch (IOException ex)
@@ -322,6 +373,7 @@ public class ClassLoaderHelper
                 list.add(name);
             }
         }
+        zipFile.close();
         // Trimming frees the spare capacity of the returned list.
         list.trimToSize();
         return list;
@@ -382,6 +434,7 @@ public class ClassLoaderHelper
             }
 
         }
+        zipFile.close();
         list.trimToSize();
         return list;
     }
@@ -477,6 +530,7 @@ public class ClassLoaderHelper
 
             }
         }
+        zipFile.close();
         list.trimToSize();
         return list;
     }
