@@ -239,12 +239,12 @@ private static final String cachedStatements_column_sqlStatementText   = "STATEM
            }     
 
            } catch (SQLException ex) {
-            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex.getMessage(), ex);
             
             
            } catch (Exception e) {
-            System.out.println(e.getMessage());
-            System.out.println(e.getStackTrace());
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            throw new RuntimeException(e.getMessage(), e);
             
            } finally {
         	   // Each close is guarded on its own, so a failure closing the result set does not
@@ -254,8 +254,7 @@ private static final String cachedStatements_column_sqlStatementText   = "STATEM
                
            }   
 
-		// Because the catch blocks above only print, the list is returned even after an error and
-		// holds whatever rows were read before it.
+		// The catch blocks above rethrow, so the list is returned only when every row was read.
 		return statements_;
 
 	}
