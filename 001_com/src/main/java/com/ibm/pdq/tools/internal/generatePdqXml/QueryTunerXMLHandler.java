@@ -299,26 +299,6 @@ public class QueryTunerXMLHandler extends DefaultHandler {
    private void setSchema(AttributeLocationAndValue attribute) {
       if (null != attribute) {
          if (this.isAttributeSetAndNotNull(attribute.attributeValue_)) {
-            if (null == this.specialRegistersCurrentStatement_) {
-               this.specialRegistersCurrentStatement_ = new HashMap<String, String>();
-            }
-            else {
-               // A schema may be given by several attributes (default_schema, qualifier) on both
-               // statement and statement_text; repeats of the same value are accepted, but two
-               // different values for one statement are a fatal conflict. The comparison uses the
-               // raw attribute value, before any padding.
-               String previousCurrentSchema = this.specialRegistersCurrentStatement_.get("SCHEMA");
-               if (null != previousCurrentSchema && !previousCurrentSchema.equals(attribute.attributeValue_)) {
-                  String message = Messages.getText("ERR_XML_FILE_NOT_VALID", sqlFile_.inputSQLFilePath_,
-                                                    "InfoSphere Optim Query Workload Tuner");
-                  message += "  " + Messages.getText("ERR_XML_PARSE_ERROR_CONFLICTING_SPECIAL_REGISTER2",
-                                                     attribute.elementName_, attribute.lineNumber_, attribute.columnNumber_,
-                                                     attribute.attributeName_, attribute.attributeValue_, 
-                                                     "CURRENT SCHEMA", previousCurrentSchema); 
-                  throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(message, null, 11170); 
-               }
-            }
-            
             boolean isForDB2ForLUW = ATTRIBUTE_DBTYPE_VALUE_DB2LUW.equalsIgnoreCase(this.workloadDBType_);
             String schemaToSet = attribute.attributeValue_;
             
@@ -331,6 +311,26 @@ public class QueryTunerXMLHandler extends DefaultHandler {
                // they are. The padded value is the one stored for both SCHEMA and SQLID.
                while (8 > schemaToSet.length()) {
                   schemaToSet += " ";
+               }
+            }
+            
+            if (null == this.specialRegistersCurrentStatement_) {
+               this.specialRegistersCurrentStatement_ = new HashMap<String, String>();
+            }
+            else {
+               // A schema may be given by several attributes (default_schema, qualifier) on both
+               // statement and statement_text; repeats of the same value are accepted, but two
+               // different values for one statement are a fatal conflict. The comparison uses the
+               // value after any padding, as it is stored.
+               String previousCurrentSchema = this.specialRegistersCurrentStatement_.get("SCHEMA");
+               if (null != previousCurrentSchema && !previousCurrentSchema.equals(schemaToSet)) {
+                  String message = Messages.getText("ERR_XML_FILE_NOT_VALID", sqlFile_.inputSQLFilePath_,
+                                                    "InfoSphere Optim Query Workload Tuner");
+                  message += "  " + Messages.getText("ERR_XML_PARSE_ERROR_CONFLICTING_SPECIAL_REGISTER2",
+                                                     attribute.elementName_, attribute.lineNumber_, attribute.columnNumber_,
+                                                     attribute.attributeName_, attribute.attributeValue_, 
+                                                     "CURRENT SCHEMA", previousCurrentSchema); 
+                  throw ExceptionFactory.createDataRuntimeExceptionForToolsOnly(message, null, 11170); 
                }
             }
             
