@@ -315,8 +315,8 @@ public class CodeDumper
 		public TreeMap<String, String> whatMattersForConToken_ = new TreeMap<String, String>();
 		
 		/**
-		 * Only the first fragment of each declaration is read. Fields without an initializer would
-		 * throw here.
+		 * Only the first fragment of each declaration is read. Fields without an initializer are
+		 * recorded with the value "null".
 		 */
 		public boolean visit(FieldDeclaration node)
 		{
@@ -324,7 +324,7 @@ public class CodeDumper
 			{
 				VariableDeclarationFragment fragment = (VariableDeclarationFragment) node.fragments().get(0);
 				String fieldName = fragment.getName().toString();
-				String fieldValue = fragment.getInitializer().toString();			
+				String fieldValue = String.valueOf(fragment.getInitializer());			
 
 				if (fieldName.equals("generationTime"))
 				{
