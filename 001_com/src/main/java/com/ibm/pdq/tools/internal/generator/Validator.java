@@ -1115,11 +1115,11 @@ public class Validator {
                     String oldPropertyName = oldReplacedPropertyInfo.getPropertyTypeInfo().getName();
                     String newPropertyName = newReplacedPropertyInfo.getPropertyTypeInfo().getName();
 
-                    // An Id matches by column label when neither side has a table name, or by
-                    // table name when the Id has one.
-                    if ((idColumnLabel.equalsIgnoreCase(oldReplacedPropertyInfo.getMapKey()) &&
-                            idTableName == null && oldReplacedPropertyInfo.getTableName() == null) ||
-                            (idTableName != null && idTableName.equalsIgnoreCase(oldReplacedPropertyInfo.getTableName()))) {
+                    // An Id matches by column label, and also by table name when the Id has one.
+                    // When the Id has no table name, neither side may have one.
+                    if (idColumnLabel.equalsIgnoreCase(oldReplacedPropertyInfo.getMapKey()) &&
+                            ((idTableName == null && oldReplacedPropertyInfo.getTableName() == null) ||
+                            (idTableName != null && idTableName.equalsIgnoreCase(oldReplacedPropertyInfo.getTableName())))) {
 
                         if (exceptionSB.length() > 0) {
                             // Create multi-line message by appending \n between all messages
