@@ -205,7 +205,8 @@ class XmlProcessor extends DefaultHandler
             } 
             methodInfo.setNamedNativeQueryName(methodAndPackageName);
             // If there is a query, use it as the sql
-            String newMethodInfoSql = xPath.evaluate(NO_NS_PATH_QUERY_TEXT, namedNativeQueryNode);
+            String newMethodInfoSql = xPath.evaluate("./" + STR_QUERY, namedNativeQueryNode, XPathConstants.NODE) != null //$NON-NLS-1$
+                    ? xPath.evaluate(NO_NS_PATH_QUERY_TEXT, namedNativeQueryNode) : null;
             
             if (null != newMethodInfoSql) 
             {
@@ -393,7 +394,7 @@ class XmlProcessor extends DefaultHandler
     /**
      * 
      * @param node node under process 
-     * @return boolean true if node is null or node's name is null else false 
+     * @return boolean true if node is null or node is not an element else false 
      * 
      */
  private boolean ifNodeorNameisNull(Node node) {
@@ -402,11 +403,23 @@ class XmlProcessor extends DefaultHandler
 			return true;
 		}
 		//Check for white space names
-		else if (node.getLocalName() == null) 
+		else if (node.getNodeType() != Node.ELEMENT_NODE) 
 		{
 			return true;
 		}
 		return false;
+	}
+
+ private static String localNameOf(Node node) {
+		String name = node.getLocalName();
+		if (name == null) {
+			name = node.getNodeName();
+			int colon = name.indexOf(':');
+			if (colon >= 0) {
+				name = name.substring(colon + 1);
+			}
+		}
+		return name;
 	}
 
  /**
@@ -443,7 +456,7 @@ class XmlProcessor extends DefaultHandler
 				Node overrideNode = beanChild.item(beanChildIndex);	
 				if(!ifNodeorNameisNull(overrideNode)){    		
 					overrideNode = beanChild.item(beanChildIndex);  
-					if(overrideNode.getLocalName().equals(STR_ATTRIBUTE_OVERRIDE)){    				
+					if(localNameOf(overrideNode).equals(STR_ATTRIBUTE_OVERRIDE)){    				
 									
 							if(overrideNode.hasAttributes()){
 								NamedNodeMap overrideAtrr =  overrideNode.getAttributes();
@@ -456,7 +469,7 @@ class XmlProcessor extends DefaultHandler
 										Node columnNode = childNodes.item(childIndex);
 										
 										if(!ifNodeorNameisNull(columnNode)){
-											if(columnNode.getLocalName().equals(STR_COLUMN)){
+											if(localNameOf(columnNode).equals(STR_COLUMN)){
 												if(columnNode.hasAttributes()){										
 													NamedNodeMap columnAtrr =  columnNode.getAttributes();									
 													String columnName = (namedNode = columnAtrr.getNamedItem(STR_NAME))!=null?namedNode.getNodeValue():null;
@@ -542,7 +555,7 @@ private MethodInfo processColumnAnnotationInformation(MethodInfo methodInfo) {
 		        			if(!ifNodeorNameisNull(namedNode)) {    		
 		        				attributeNode = beanChild.item(beanChildIndex);
 		        				//get basic and id annotations from attributes
-		        				if(attributeNode.getLocalName().equals(STR_ATTRIBUTES)){    				
+		        				if(localNameOf(attributeNode).equals(STR_ATTRIBUTES)){    				
 			        				
 		        					NodeList properties = attributeNode.getChildNodes();
 		        					for(int propertyIndex =0;propertyIndex<=properties.getLength();propertyIndex++){
@@ -550,7 +563,7 @@ private MethodInfo processColumnAnnotationInformation(MethodInfo methodInfo) {
 		        						basicOrIdNode = properties.item(propertyIndex);
 		        						if(!ifNodeorNameisNull(basicOrIdNode)){
 		     
-		        							if(basicOrIdNode.getLocalName().equals(STR_BASIC)|| basicOrIdNode.getLocalName().equals(STR_ID)){
+		        							if(localNameOf(basicOrIdNode).equals(STR_BASIC)|| localNameOf(basicOrIdNode).equals(STR_ID)){
 		        								if(basicOrIdNode.hasAttributes()){
 		        									
 		        									NamedNodeMap propertyAttribute = basicOrIdNode.getAttributes();
