@@ -110,8 +110,8 @@ public class ParameterHandlerGenerator {
         //  Generate calls to setXXX for all input parameters.
         int entryCount = list.getSqlParameterInfo().size();
         String pdqParmName="";
-        boolean [] needMapCast = new boolean [entryCount];
-        boolean [] needBeanCast = new boolean [entryCount];
+        boolean [] needMapCast = new boolean [null==paramTypeInfo?0:paramTypeInfo.size()];
+        boolean [] needBeanCast = new boolean [null==paramTypeInfo?0:paramTypeInfo.size()];
 
         //  Make sure that we have a parameter entry to correspond to each
         //  parameter marker.
@@ -362,7 +362,7 @@ public class ParameterHandlerGenerator {
         	 needBeanCast[idx]=true; 
          }
          if(beanPropInfo.isInputValueRequired() && ! beanPropInfo.getPropertyTypeInfo().isPrimitive()){ //primitive cannot be checked
-        	 stringBuffer_.append ("      checkForRequiredInput(bean" + idx + "." + pdqParmName  + ", \"" + pdqParmName + "\")" + ";\n"); 
+        	 stringBuffer_.append ("      checkForRequiredInput(bean" + idx + "." + objTypeString  + ", \"" + pdqParmName + "\")" + ";\n"); 
          }    
          //Formatter handle only by JavaType OBJECTS
          //For formatter will have to reassign the type
