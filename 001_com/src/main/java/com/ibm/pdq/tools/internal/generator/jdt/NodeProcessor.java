@@ -1998,9 +1998,9 @@ public class NodeProcessor {
                         }
                     }
                 } else if (name.startsWith("set")) {
-                    // Checks the getter map, not the setter map, so a subclass setter with the
-                    // same key does not stop a superclass one from replacing it.
-                    if (!getMethodBindingMap.containsKey(methodName)) {
+                    // A setter already collected from a subclass wins over a superclass one
+                    // with the same key.
+                    if (!setMethodBindingMap.containsKey(methodName)) {
                         if (applyParameterRule(currentMethod, 1)) {
                             setMethodBindingMap.put(methodName, currentMethod);
                         }
