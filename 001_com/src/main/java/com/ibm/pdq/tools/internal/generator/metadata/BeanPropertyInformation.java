@@ -568,8 +568,8 @@ public class BeanPropertyInformation
     public BeanPropertyInformation cloneBeanPropertyInformation()
     {
         // The copy is shallow. The TypeInfo reference and the strings are shared with this
-        // instance rather than copied. Only the values passed to this constructor are carried
-        // over; every other field of the clone keeps its default.
+        // instance rather than copied. The values passed to this constructor, the required flag
+        // and the formatter settings are carried over; every other field of the clone keeps its default.
         BeanPropertyInformation clonedBeanPropertyInformation =
             new BeanPropertyInformation ( this.caseSensitivePropertyName_, 
                                           this.mapKey_,
@@ -591,6 +591,10 @@ public class BeanPropertyInformation
         // itself here. A single entry whose link points back to itself is a complete ring of one,
         // which is what the join point walk in toString expects.
         clonedBeanPropertyInformation.setNextJoinPointPropInfo( clonedBeanPropertyInformation );
+        clonedBeanPropertyInformation.setInputValueRequired( this.isInputValueRequired_ );
+        clonedBeanPropertyInformation.setFormatterClassName( this.formatterClassName_ );
+        clonedBeanPropertyInformation.setFormatterClassQualifiedName( this.formatterClassQualifiedName_ );
+        clonedBeanPropertyInformation.setFormattingOptions( this.formattingOptions_ );
     
         return clonedBeanPropertyInformation;
     }
