@@ -49,7 +49,14 @@ public class ClassVisitor extends ASTVisitor
     {
         // Each import of the interface source is copied so the generated class can resolve the
         // same types.
-        classInfo_.addImportDeclaration(node.getName().getFullyQualifiedName());
+        String importName = node.getName().getFullyQualifiedName();
+        if (node.isOnDemand()) {
+            importName = importName + ".*";
+        }
+        if (node.isStatic()) {
+            importName = "static " + importName;
+        }
+        classInfo_.addImportDeclaration(importName);
         return true;
     }
 
