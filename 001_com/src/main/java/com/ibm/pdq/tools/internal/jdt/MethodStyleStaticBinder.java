@@ -54,6 +54,7 @@ public class MethodStyleStaticBinder {
     private boolean bindObjectExistenceSet_ = false;
     private boolean dbprotocolSet_ = false;
     private boolean queryBlockProtocolSet_ = false;
+    private boolean closeBindConn_ = true;
     
     private static final String FIELD_STMT_DESC = "statementDescriptor";
 
@@ -63,6 +64,7 @@ public class MethodStyleStaticBinder {
         DB2Connection bindConn = null; // connection to the database for Static Binding
         Class cls = null;
         ArrayList<StatementDescriptorImpl> stmtDescList = new ArrayList<StatementDescriptorImpl>();
+        int classesLeft = implClassNames.length;
         // loop through each class specified by the user on the running of the tool
         for (String element : implClassNames) {
 
@@ -81,7 +83,7 @@ public class MethodStyleStaticBinder {
                 else{
                 	// A connection passed in by the caller is committed first, so pending work is
                 	// not mixed into the bind transaction. The connection is also closed after
-                	// binding.
+                	// the last class is bound.
                 	conn.commit();
                 	bindConn = (DB2Connection)conn;
                 }
@@ -197,8 +199,9 @@ public class MethodStyleStaticBinder {
     			throw new GenerationException("PDQ Binder Error: Obtaining Bind Artifacts: " + ex.getMessage(), ex.getCause(),null,null);
     		}
 
-            // This runs once per class, after its arrays are filled. It closes the bind
-            // connection.
+            // This runs once per class, after its arrays are filled. It closes a bind
+            // connection opened here, and a caller's connection after the last class.
+            closeBindConn_ = (conn == null) || (--classesLeft == 0);
             processBindStatements(props, element, bindConn);
         }
   	}
@@ -379,9 +382,11 @@ public class MethodStyleStaticBinder {
             }
 
    			// A single commit covers every package bound for this class, and the connection is
-   			// then closed. If any bind fails, the catch block rolls everything back and closes it.
+   			// then closed unless later classes still need it. If any bind fails, the catch block
+   			// rolls everything back and closes it.
    			bindConn.commit();
-            bindConn.close();
+            if (closeBindConn_)
+                bindConn.close();
 			System.out.println("Data Zero Bind Completed Successfully For " + implClassName + "...");
 
         }
