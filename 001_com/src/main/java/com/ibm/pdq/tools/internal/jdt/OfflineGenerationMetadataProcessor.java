@@ -188,6 +188,7 @@ public class OfflineGenerationMetadataProcessor {
             }
             // The count of SQL parameters comes from the method's ParameterInfoArray. The XML
             // parameter list is checked against that count.
+            sqlParameterCount = 0;
             if((paramterInfo = methodInfo.getParameterInfoArray()) != null) {
                 List<SqlParameterInfo> sqlParameterArray = paramterInfo.getSqlParameterInfo();
                 if (sqlParameterArray != null) {
