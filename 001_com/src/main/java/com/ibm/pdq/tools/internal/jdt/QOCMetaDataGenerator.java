@@ -3,6 +3,7 @@ package com.ibm.pdq.tools.internal.jdt;
 import com.ibm.pdq.runtime.internal.qoc.TypeMapper;
 
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -60,7 +61,7 @@ public class QOCMetaDataGenerator {
         BeanPropertyInformation property = beanProperties.get (key);
         // Must skip exactly the properties that generateFields skips, otherwise case numbers drift
         // from the emitted column arrays.
-        if (property == null || property.isDerivedProperty()) {
+        if (property == null || property.isDerivedProperty() || property.getPropertyTypeInfo () == null) {
           continue;
         }
         stringBuffer_.append("        case " + index++ + ":\n");
@@ -107,8 +108,8 @@ public class QOCMetaDataGenerator {
         Map<String, BeanPropertyInformation> beanProperties = beanInfo.getBeanPropertyMap();
         Set<String> keys = beanProperties.keySet();
         // One slot per property plus slot 0 for the object itself, e.g. 3 properties give arrays
-        // of length 4. Derived or untyped properties are skipped but their slots stay allocated,
-        // leaving trailing zeros and nulls that are still emitted below.
+        // of length 4. Derived or untyped properties are skipped and the arrays are trimmed to the
+        // filled slots once the loop is done.
         size = keys.size() + 1;
 
         sqlType_ = new int[size];
@@ -129,14 +130,16 @@ public class QOCMetaDataGenerator {
             continue;
           }
           TypeInfo typeInfo = beanInformation.getPropertyTypeInfo ();
-          // A property without type info gets no column here, yet the switch generator still
-          // assigns it a case number, so later columns can shift between the two.
+          // A property without type info gets no column here, and the switch generator skips it
+          // as well, so later columns stay aligned between the two.
           if (typeInfo != null) {
             columnName_[index] = key.toUpperCase();
             sqlType_[index] = TypeMapper.mapJavaToSqlType (typeInfo.getJavaType());          
             index++;
           }
         }
+        sqlType_ = Arrays.copyOf (sqlType_, index);
+        columnName_ = Arrays.copyOf (columnName_, index);
       }
       else {
         size = 1;
