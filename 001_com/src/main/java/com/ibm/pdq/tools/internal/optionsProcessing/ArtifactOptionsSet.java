@@ -412,7 +412,7 @@ public class ArtifactOptionsSet {
 
         // When the tool takes artifacts, the type must be an artifact for this tool and also
         // allowed for it.
-        return false == utilityHasArtifacts || artifactType_.isArtifact(tool_) && artifactType_.isAllowedForTool(tool_);
+        return false == utilityHasArtifacts || null != artifactType_ && artifactType_.isArtifact(tool_) && artifactType_.isAllowedForTool(tool_);
     }
 
     /**
