@@ -423,6 +423,9 @@ public class OptionsProcessor
                   artifactOptionsSetsForThisArtifact.add(0, artifactOptionsSet);
                 }
               }
+              else {
+                artifactOptionsSetsForThisArtifact.add(0, artifactOptionsSet);
+              }
             }
             else {
               artifactOptionsSetsForThisArtifact.add(0, artifactOptionsSet);
