@@ -309,14 +309,16 @@ public class DeleteActionProcessor extends DefaultActionProcessor
 
 	/**
 	 * Returns regular files in inputDir whose names start with the prefix; subdirectories are
-	 * ignored. listFiles returns null when the path is not a readable directory, and the loop
-	 * would then throw.
+	 * ignored. listFiles returns null when the path is not a readable directory, and an empty
+	 * list is then returned.
 	 */
 	private List<File> getExtractedCaptureFiles(final String inputDir, final String incrementalFileNameStart)
 	{
 		List<File> extractedCaptureFiles = new ArrayList<File>();
 		File dir = new File(inputDir);
 		File[] files = dir.listFiles();
+		if (files == null)
+			return extractedCaptureFiles;
 		for( File file : files){
 				if (file.isFile() && file.getName().startsWith(incrementalFileNameStart)){
 					extractedCaptureFiles.add(file);
