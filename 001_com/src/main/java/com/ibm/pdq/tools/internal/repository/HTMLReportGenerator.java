@@ -338,11 +338,11 @@ public class HTMLReportGenerator {
             String name=rg.getName();
             String version=rg.getVersion();
             
-            // The filter applies when either option is given. The inner test then calls compareTo
-            // on both values, so grpName and grpVersion have to be supplied together. The match is
+            // The filter applies when either option is given. The inner test then compares only
+            // the values that were supplied. The match is
             // exact and case-sensitive, unlike the case-insensitive sort order.
             if (grpName != null  || grpVersion !=  null ){
-                if (grpName.compareTo(name) != 0 || grpVersion.compareTo(version) != 0)  
+                if ((grpName != null && grpName.compareTo(name) != 0) || (grpVersion != null && grpVersion.compareTo(version) != 0))  
                     continue;
             }
 
@@ -412,17 +412,16 @@ public class HTMLReportGenerator {
 
         StringBuilder headers = new StringBuilder();
         StringBuilder values  = new StringBuilder();
-        // The label keys and values do not pair the way their names suggest. The COUNT_RG key is
-        // shown with the active count, the INACTIVE key with the inactive count, and the ACTIVE
-        // key with the total.
+        // The COUNT_RG key is shown with the total, the INACTIVE key with the inactive count,
+        // and the ACTIVE key with the active count.
         headers.append(String.format("%s:<br />", Messages.getText("MSG_REPORT_COUNT_RG_VERSION") ));
-        values.append(String.format("%s<br />", activeRgs));
+        values.append(String.format("%s<br />", rgs));
 
         headers.append(String.format("%s:<br />", Messages.getText("MSG_REPORT_COUNT_INACTIVE_RG_VERSION")));
         values.append(String.format("%s<br />", inactiveRgs));
 
         headers.append(String.format("%s:<br />", Messages.getText("MSG_REPORT_COUNT_ACTIVE_RG_VERSION")));
-        values.append(String.format("%s<br />", rgs)); 
+        values.append(String.format("%s<br />", activeRgs)); 
 
         variables.put("headers1", headers.toString());
         variables.put("values1", values.toString());
@@ -464,7 +463,7 @@ public class HTMLReportGenerator {
             // sections and the summary rows select the same groups. The counts in
             // printTableSubsection are computed before filtering and cover every group.
             if (grpName != null  || grpVersion !=  null ){
-                if (grpName.compareTo(name) != 0 || grpVersion.compareTo(version) != 0)  
+                if ((grpName != null && grpName.compareTo(name) != 0) || (grpVersion != null && grpVersion.compareTo(version) != 0))  
                     continue;
             }
             
