@@ -179,7 +179,7 @@ public class ManageRepositoryImpl extends PureQueryUtility {
 
 			schema = args.getOptionOrArtifactSingleValue(PossibleArgs.REPOSITORY_SCHEMA);
 
-			if (schema.equalsIgnoreCase("DB2PM")) {
+			if ("DB2PM".equalsIgnoreCase(schema)) {
 				UtilityResult u = new UtilityResult(UtilityResultType.FAILURE);
 				u.reason = Messages.getText("MSG_MANAGEREPOSITORY_DB2PM_SCHEMA_SPECIFIED",
 						PossibleArgs.REPOSITORY_SCHEMA, schema);
@@ -461,9 +461,9 @@ public class ManageRepositoryImpl extends PureQueryUtility {
 				connProps.load(new java.io.FileInputStream(connectionFileName));
 				connection = RepositoryConnectionFactory
 						.getConnection(new java.io.FileInputStream(connectionFileName));
-				// This connection is prepared here against the given schema, and processCommand
+				// This connection is prepared here against the given or default schema, and processCommand
 				// prepares it again unless the action creates the repository.
-				ManagerFactory.prepareConnection(connection, schema);
+				ManagerFactory.prepareConnection(connection, null != schema ? schema : new RepositorySetupManagerImpl(connection).getDefaultOrGivenSchema());
 			}
 			catch (Exception e) {
 				throw new RepositoryConnectionException(e);
