@@ -99,9 +99,12 @@ public class MetricsGetter {
 			Map dataMap = (Map) data;
 			Properties prop = new Properties();
 			for (String metricId: metricIDs) {
-				// Properties is a Hashtable, so a metric id missing from dataMap gives a null
-				// value and put throws NullPointerException.
-				prop.put(metricId, dataMap.get(metricId));
+				// Properties is a Hashtable and rejects null values, so a metric id missing from
+				// dataMap is left out.
+				Object value = dataMap.get(metricId);
+				if (value != null) {
+					prop.put(metricId, value);
+				}
 			}
 			String hashId = prop.getProperty(E2EMetricType.TopSQLStatementHashId.name());
 			MetricsResult result = null;
@@ -166,10 +169,12 @@ public class MetricsGetter {
 		// The map is keyed by the aggregation level's string form, and the value is cast unchecked
 		// to a list of longs.
 		List<Long> dts = (List<Long>) timeFrames.get(AggregationLevel.AGG_LEVEL_1.toString());
+		if (dts == null || dts.size() < 2) {
+			throw new OPMServiceException("No AGG_LEVEL_1 timeframe is available.", null);
+		}
 		
 		// Index 0 is used as the start and index 1 as the end of the AGG_LEVEL_1 timeframe. A
-		// missing entry or a list with fewer than two elements throws an unchecked exception that
-		// getMetrics does not catch.
+		// missing entry or a list with fewer than two elements raises an OPMServiceException.
 		return profilerService.getProfilerMetrics(dbName, dts.get(0), dts.get(1), appliationName, null);
 	}
 	
