@@ -175,7 +175,7 @@ public class MonitorChecker {
 			else {
 				// match with the opm port and dbname, essentially handle case 3: the target connects through localhost,
 				// so compare the monitored DB's host with the IPs of the local machine.
-				if(dbName.equalsIgnoreCase(dbName2) && port.equalsIgnoreCase(port2) && dbVersion.equalsIgnoreCase(dbVersion2)) {
+				if(dbName.equalsIgnoreCase(dbName2) && port.equalsIgnoreCase(port2) && (null == dbVersion || dbVersion.equalsIgnoreCase(dbVersion2))) {
 					// Case 3: the target connects through loopback, so its host is matched against
 					// this machine's non-loopback IPv4 addresses instead.
 					if(host2.equalsIgnoreCase("localhost") || host2.equalsIgnoreCase("127.0.0.1")) {
