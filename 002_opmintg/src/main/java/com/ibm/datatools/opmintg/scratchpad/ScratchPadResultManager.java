@@ -120,7 +120,7 @@ public class ScratchPadResultManager {
 	 * result's own file name, so the object passed in must carry the same name as the stored one.
 	 */
 	public synchronized boolean deleteResult(ScratchPadResult result) {
-		if (results.contains(result)) {
+		if (getAllResults().contains(result)) {
 			results.remove(result);
 			File resultsDir = getResultsDirectory();
 			File file = new File(new Path(resultsDir.getAbsolutePath()).append(
@@ -151,7 +151,7 @@ public class ScratchPadResultManager {
 	 * slot changes only after the file write succeeds.
 	 */
 	public synchronized boolean updateResult(ScratchPadResult result) {
-		int index = results.indexOf(result);
+		int index = getAllResults().indexOf(result);
 		if (index != -1) {
 			File resultsDir = getResultsDirectory();
 			File file = new File(new Path(resultsDir.getAbsolutePath()).append(
