@@ -60,9 +60,13 @@ public class OPMRestClient {
 		} else {
 			cookies = new ArrayList();
 		}
-		doLoginCall(serverURL, userName, password, cookies, null);
-		cookiesDate = new Date();
-		return cookies;
+		if (doLoginCall(serverURL, userName, password, cookies, null) && !cookies.isEmpty()) {
+			cookiesDate = new Date();
+			return cookies;
+		}
+		List<?> loginCookies = cookies;
+		cookies = null;
+		return loginCookies;
 	}
 	
 	public static String makeOPMRestCall(String ongoingURL, List<?> cookies, String body) 
