@@ -212,8 +212,10 @@ public class OPMServerInfo {
 			java.util.StringTokenizer details = new java.util.StringTokenizer(tmp, "?");
 			while(details.hasMoreElements()) {
 				tmp = (String) details.nextElement();
-				String[] sets = tmp.split("=");
-				opmInfoMap.put(sets[0], sets[1]);
+				String[] sets = tmp.split("=", 2);
+				if (sets.length == 2) {
+					opmInfoMap.put(sets[0], sets[1]);
+				}
 			}
 		}
 	}	
