@@ -26,11 +26,11 @@ public class RepositoryOperations {
 	/**
 	 * Loads the PdqProps member of the group from a repository reached through the DB2 JDBC
 	 * driver. The connection string is the repository property value. Returns null after printing
-	 * the stack trace on driver, SQL, metadata or IO failures. The connection is not closed here.
+	 * the stack trace on driver, SQL, metadata or IO failures. The connection is closed before returning.
 	 */
 	public static Properties readProps(String repository_props, String prop_group_id) {
 
-		Connection c1;
+		Connection c1 = null;
 		RuntimeGroupManager rgm;
 
 		try {
@@ -52,7 +52,12 @@ public class RepositoryOperations {
 			SavedData sd = it.next();
 
 			Properties p = new Properties();
-			p.load(sd.getContentStream());
+			InputStream in = sd.getContentStream();
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 
 			return p;
 
@@ -64,6 +69,14 @@ public class RepositoryOperations {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (c1 != null) {
+				try {
+					c1.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
@@ -125,7 +138,7 @@ public class RepositoryOperations {
 		if (version == null)
 			return -3;
 
-		Connection c1;
+		Connection c1 = null;
 		RuntimeGroupManager rgm;
 
 		try {
@@ -157,6 +170,14 @@ public class RepositoryOperations {
 			return -2;
 		} catch (MetadataException e) {
 			e.printStackTrace();
+		} finally {
+			if (c1 != null) {
+				try {
+					c1.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return -1;
