@@ -11,6 +11,7 @@ import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.logger.LoggerFactoryImpl
 import com.ibm.pdq.hibernate.autotune.fetchmode.tuner.async.TunerInitTask;
 import com.ibm.pdq.hibernate.autotune.fetchmode.tuner.async.TunerTasksQueue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class AsyncQueueMgr implements IAsyncQueueMgr {
 	 * Keyed by session factory. A factory is removed only when its close task is queued, so each
 	 * factory has at most one close task.
 	 */
-	private static Map<SessionFactory, MonitorTasksQueue> monitorQs = new HashMap<SessionFactory, MonitorTasksQueue>();
+	private static Map<SessionFactory, MonitorTasksQueue> monitorQs = Collections.synchronizedMap(new HashMap<SessionFactory, MonitorTasksQueue>());
 	private static final Logger logger = LoggerFactoryImpl.getLogger();
 	
 	/**
@@ -81,8 +82,10 @@ public class AsyncQueueMgr implements IAsyncQueueMgr {
 	 * @param ats
 	 */
 	public static void turnOnMonitoring(SessionFactory sf, AutoTuneSettings ats){
-		if (monitorQs.get(sf) == null){
-			monitorQs.put(sf, new MonitorTasksQueue(isWAS));
+		synchronized (monitorQs){
+			if (monitorQs.get(sf) == null){
+				monitorQs.put(sf, new MonitorTasksQueue(isWAS));
+			}
 		}
 		DataUsageMgr.addTracker(sf, ats);
 	}
