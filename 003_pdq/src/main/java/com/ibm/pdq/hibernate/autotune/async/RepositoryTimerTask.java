@@ -56,7 +56,7 @@ public class RepositoryTimerTask extends TimerTask implements Observer{
 			currentMonitorMode=ats.getMonitorMode();
 			currentTuneMode=ats.getTuneMode();
 			if (currentTuneMode == 1){
-				// Baseline XML stream for change detection. It stays null when tuning starts off.
+				// Baseline XML stream for change detection. It stays null until tuning turns on.
 				currentXML = RepositoryOperations.getTunedXML(repository_props,prop_group_id,null);
 			}
 	  }
@@ -104,6 +104,7 @@ public class RepositoryTimerTask extends TimerTask implements Observer{
 			    	if (wsf.get()!=null){
 			    		logger.info("Turning ON Tuning.");
 			    		turnOnTuning();
+			    		currentXML = RepositoryOperations.getTunedXML(repository_props,prop_group_id,null);
 			    	}
 			    }else if (newTuneMode==1 && currentTuneMode==1){
 			    	if (wsf.get()!=null){
@@ -128,7 +129,7 @@ public class RepositoryTimerTask extends TimerTask implements Observer{
 			    		turnOnTuning();
 			    		
 			    	}
-			    	  newXML = currentXML;
+			    	  currentXML = RepositoryOperations.getTunedXML(repository_props,prop_group_id,null);
 			    	}
 			    }
 				    
