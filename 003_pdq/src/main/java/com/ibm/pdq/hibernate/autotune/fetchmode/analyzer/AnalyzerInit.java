@@ -406,7 +406,9 @@ public class AnalyzerInit extends DefaultHandler {
 
 			if (parentName.equalsIgnoreCase("") && isNewOrmQuery(queryType)
 					&& dbQueryCount != 1) {
+				fetchedDetailsPerDbQueryList.remove(fetchedDetailsPerDbQueryList.size() - 1);
 				fetchedDetailsPerDbQueryList = new ArrayList<FetchedDetailsPerDBQuery>();
+				fetchedDetailsPerDbQueryList.add(fetchedDetailsPerDbQuery);
 				fetchedDetailsPerOrmQuery = new FetchedDetailsPerOrmQuery(
 						fetchedDetailsPerDbQueryList);
 				fetchedDetailsPerOrmQueryList.add(fetchedDetailsPerOrmQuery);
