@@ -197,6 +197,12 @@ public class AnalyzerOutputGenerator {
 	 
 	 private StringBuffer appendTunedQueryStringTag( String tunedHql ) {
 		StringBuffer tunedQueryStringTag=new StringBuffer("\t\t\t\t");
+		/*Escape XML special characters, ampersand first*/
+		tunedHql=tunedHql.replace("&", "&amp;");
+		tunedHql=tunedHql.replace("<", "&lt;");
+		tunedHql=tunedHql.replace(">", "&gt;");
+		tunedHql=tunedHql.replace("\"", "&quot;");
+		tunedHql=tunedHql.replace("'", "&apos;");
 		tunedQueryStringTag=tunedQueryStringTag.append("<").append("tunedHql").append(">").append(tunedHql).append("</").append("tunedHql").append(">").append("\n");
 		return tunedQueryStringTag;
 	 }
@@ -583,9 +589,9 @@ public class AnalyzerOutputGenerator {
 			String stackTrace=it.next();
 			// The lookup uses the trimmed stack trace, because keys read back from the existing
 			// output may lack the surrounding whitespace.
-			if(existingSessFetchingStrategyMap.containsKey(stackTrace.trim())) {
-				boolean sameSettings=checkSettings(sessFetchingStrategyMap.get(stackTrace), existingSessFetchingStrategyMap.get(stackTrace));
-				changeAppHql(sessFetchingStrategyMap.get(stackTrace), existingSessFetchingStrategyMap.get(stackTrace));
+			if(existingSessFetchingStrategyMap != null && existingSessFetchingStrategyMap.containsKey(stackTrace.trim())) {
+				boolean sameSettings=checkSettings(sessFetchingStrategyMap.get(stackTrace), existingSessFetchingStrategyMap.get(stackTrace.trim()));
+				changeAppHql(sessFetchingStrategyMap.get(stackTrace), existingSessFetchingStrategyMap.get(stackTrace.trim()));
 				// A matching use case with identical settings is dropped from the new map. One
 				// with different settings removes the existing entry instead. Either way, the flag
 				// makes writeToXmlFile rewrite the file rather than append to it.
@@ -595,7 +601,7 @@ public class AnalyzerOutputGenerator {
 				}
 				else {
 					duplicateuseCaseFound = true;
-					existingSessFetchingStrategyMap.remove(stackTrace);
+					existingSessFetchingStrategyMap.remove(stackTrace.trim());
 				}
 			} 
 		}
@@ -612,9 +618,8 @@ public class AnalyzerOutputGenerator {
 	private void changeAppHql(SessionFetchStrategy suggestedfetchStrategy,SessionFetchStrategy existingFetchStartegy) {
 		/*If tune mode is used, preserve the data as is*/
 		if( AutoTuneSettings.isTuneModeOn(autoTuneSettings.getCfg())){
-			// Entries are copied by position. This requires the suggested list to be at least as
-			// long as the existing one.
-			for(int i=0;i<existingFetchStartegy.getOrmSpecificFetchSettingList().size();i++){
+			// Entries are copied by position, up to the length of the shorter of the two lists.
+			for(int i=0;i<existingFetchStartegy.getOrmSpecificFetchSettingList().size() && i<suggestedfetchStrategy.getOrmSpecificFetchSettingList().size();i++){
 				suggestedfetchStrategy.getOrmSpecificFetchSettingList().get(i).setHql(existingFetchStartegy.getOrmSpecificFetchSettingList().get(i).getHql());
 				suggestedfetchStrategy.getOrmSpecificFetchSettingList().get(i).setTunedHql(existingFetchStartegy.getOrmSpecificFetchSettingList().get(i).getTunedHql());
 				suggestedfetchStrategy.getOrmSpecificFetchSettingList().get(i).setHqlTuningSuggestions(existingFetchStartegy.getOrmSpecificFetchSettingList().get(i).getHqlTuningSuggestions());
