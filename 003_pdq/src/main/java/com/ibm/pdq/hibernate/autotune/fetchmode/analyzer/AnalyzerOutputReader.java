@@ -253,7 +253,7 @@ public class AnalyzerOutputReader extends DefaultHandler {
 			fetchSetting = attributes.getValue("lazy");
 		}
 		else if (name.equalsIgnoreCase("hqls")) {
-			// Stays set for later id elements until an id end tag is seen while it is false.
+			// Stays set until the id end tag of this use case is processed.
 			hqlUseCase=true;
 		} else if (name.equalsIgnoreCase("applicationHql")) {
 			queryStringStartTag = true;
@@ -312,12 +312,12 @@ public class AnalyzerOutputReader extends DefaultHandler {
 			
 			if(tunedHql==null){
 				
-				if(toManySubselectCountValue!=null){
-					// Each pass overwrites tunedHql with hql plus a single space, so the result
-					// never carries more than one added space. A count of 3 with hql "q" gives "q
-					// ".
+				if(toManySubselectCountValue!=null&&!toManySubselectCountValue.trim().equals("")){
+					// Starts from hql and appends one space per counted subselect. A count of 3
+					// with hql "q" gives "q   ".
+					tunedHql = hql;
 					for(int i = 0; i < Integer.parseInt(toManySubselectCountValue.trim()); i++ ){	
-						tunedHql = hql +" ";
+						tunedHql = tunedHql +" ";
 					}
 				}else if(hql!=null){
 					tunedHql = new String(hql);
@@ -336,9 +336,11 @@ public class AnalyzerOutputReader extends DefaultHandler {
 			}
 			ormSpecificFetchSetting.setTunedHql(tunedHql);
 			stackTraceEnd = true;
+			hqlUseCase=false;
 		
 		}else {
 			hqlUseCase=false;
+			stackTraceEnd = true;
 		}
 		
 
