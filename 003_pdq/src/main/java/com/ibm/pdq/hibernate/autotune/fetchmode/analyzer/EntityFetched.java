@@ -40,8 +40,8 @@ public class EntityFetched {
 	}
     
     /**
-     * hashCode is not overridden, so equal instances can hash differently in hash-based
-     * collections.
+     * hashCode uses only the case-insensitive entity name, so equal instances hash alike in
+     * hash-based collections.
      */
     public boolean equals(Object obj){
 		if(obj instanceof EntityFetched){
@@ -66,5 +66,15 @@ public class EntityFetched {
 		}else{
 			return false;
 		}
+	}
+
+    public int hashCode(){
+		int h = 0;
+		if(entityName != null){
+			for(int i = 0; i < entityName.length(); i++){
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(entityName.charAt(i)));
+			}
+		}
+		return h;
 	}
 }
