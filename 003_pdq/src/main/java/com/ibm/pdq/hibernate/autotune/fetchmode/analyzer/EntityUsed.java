@@ -27,9 +27,18 @@ public class EntityUsed {
 	}
 	
     /**
-     * hashCode is not overridden, so equal instances can hash differently in hash-based
-     * collections.
+     * hashCode is computed from the class name ignoring case, consistent with equals.
      */
+    public int hashCode(){
+		int h = 0;
+		if(className != null){
+			for(int i = 0; i < className.length(); i++){
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(className.charAt(i)));
+			}
+		}
+		return h;
+	}
+
     public boolean equals(Object obj){
 		if(obj instanceof EntityUsed){
 			EntityUsed entityUsed = (EntityUsed)obj;
