@@ -426,8 +426,8 @@ public class FetchingStratDecision {
 	
 	/**
 	 * A LinkedHashMap keeps strategy order, so the join text follows the order in which entities
-	 * were decided. The value is the full to-one property list of the entity, not just the
-	 * properties marked join. An entity seen earlier is flagged through entityNameList, but
+	 * were decided. The value holds only the to-one properties of the entity that are marked
+	 * join. An entity seen earlier is flagged through entityNameList, but
 	 * nothing ever adds to that list.
 	 */
 	private Map<String,List<String>> getToOneEntitiesToBeJoined(){
@@ -460,7 +460,7 @@ public class FetchingStratDecision {
 				}
 			}
 			if(added){
-				entitiesToBeJoined.put(entityName, toOnePropList);
+				entitiesToBeJoined.put(entityName, toOnePropsToBeJoined);
 			}	
 			
 		}
