@@ -236,7 +236,7 @@ public class AutoTuningEnhancer {
 
 				if (loader != null) {
 
-					InputStream is = loader.getResourceAsStream(clazz + ".class");
+					InputStream is = loader.getResourceAsStream(clazz.replace('.', '/') + ".class");
 
 					try {
 						if (!EntityEnhancer.isEnhanced(clazz, is)){
