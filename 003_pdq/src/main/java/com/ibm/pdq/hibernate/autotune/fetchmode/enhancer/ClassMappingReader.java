@@ -468,9 +468,10 @@ public class ClassMappingReader {
 			if(enhancedOnes != null){
 				// Keys in enhancedOnes use slash-separated internal names, for example
 				// com/x/Order. An entity missing from the map makes the lookup return null, and
-				// getCgen then throws.
+				// classGen then stays null.
 				EntityEnhancer.ClassGenClassLoader classGenClassLoader = enhancedOnes.get(xclass.getName().replace(".","/"));
-				classGen = classGenClassLoader.getCgen();
+				if(classGenClassLoader != null)
+					classGen = classGenClassLoader.getCgen();
 			}
 			else classGen = this.classGen;
 			
@@ -588,9 +589,9 @@ public class ClassMappingReader {
 			
 			if(classGen == null){
 				logger.warn(new StringBuilder("classGen for the entity ").append(persistentClass.getClassName()).append(" is null").toString());
-				// Returns an empty map, which discards the entries already collected in hash for
-				// earlier entities. Member maps filled earlier keep their entries.
-				return new HashMap<String, ArrayList<String>>();
+				// Returns the entries already collected in hash for earlier entities. Member maps
+				// filled earlier keep their entries.
+				return hash;
 			}
 			
 			Class clazz = null;
