@@ -592,12 +592,12 @@ public class EntityEnhancer {
 							if (methodsForToManyList.contains(m.getName())) {
 								toMany = true;
 							}
-							if (!toMany) {
-								if (methodsForSimpleProperties.containsKey(className)) {
-									List<String> methodsForSimplePropertiesList = methodsForSimpleProperties.get(className);
-									if (methodsForSimplePropertiesList.contains(m.getName()))
-										simpleProperty = true;
-								}
+						}
+						if (!toMany) {
+							if (methodsForSimpleProperties.containsKey(className)) {
+								List<String> methodsForSimplePropertiesList = methodsForSimpleProperties.get(className);
+								if (methodsForSimplePropertiesList.contains(m.getName()))
+									simpleProperty = true;
 							}
 						}
 
@@ -654,12 +654,12 @@ public class EntityEnhancer {
 		}
 		LocalVariableGen[] localVariableGen = methodGen.getLocalVariables();
 		LocalVariable localVariable = null;
-		Type type = null;
-		int index = -1;
+		Type type = Type.OBJECT;
+		int index = 0;
 		for (int j = 0; j < localVariableGen.length; j++) {
 			localVariable = localVariableGen[j].getLocalVariable(cPoolGen);
 			// The receiver's slot and type are taken from the local variable table. If no entry
-			// named "this" exists, type stays null and index stays -1.
+			// named "this" exists, the receiver of an instance method is in slot 0.
 			if (localVariable.getName().equalsIgnoreCase("this")) {
 				type = localVariableGen[j].getType();
 				index = localVariable.getIndex();
