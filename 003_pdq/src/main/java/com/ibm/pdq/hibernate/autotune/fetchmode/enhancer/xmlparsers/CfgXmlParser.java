@@ -49,7 +49,7 @@ public class CfgXmlParser extends DefaultHandler
 		if(url != null)
 		{
 			// Parsing runs only when the resource is found; otherwise both lists stay empty.
-			this.xmlPathAbs = url.getFile();
+			this.xmlPathAbs = url.toExternalForm();
 			this.parseDocument();
 		}
 	}
@@ -71,7 +71,7 @@ public class CfgXmlParser extends DefaultHandler
 		}
 		if(url != null)
 		{
-			this.xmlPathAbs = url.getFile();
+			this.xmlPathAbs = url.toExternalForm();
 			this.parseDocument();
 		}
 	}
@@ -79,7 +79,7 @@ public class CfgXmlParser extends DefaultHandler
 	public CfgXmlParser(URL url, boolean isPersistenceXml)
 	{
 		this.isPersistenceXml = isPersistenceXml;
-		this.xmlPathAbs = url.getFile();
+		this.xmlPathAbs = url.toExternalForm();
 		this.parseDocument();
 	}
 	
@@ -170,12 +170,12 @@ public class CfgXmlParser extends DefaultHandler
 			// puNameInXml is null until a "persistence-unit" start tag has been seen, and the
 			// comparison is case-insensitive.
 			if(qName.equals("class") 
-					&& this.puNameInXml.equalsIgnoreCase(this.puName))
+					&& (this.puName == null || this.puName.equalsIgnoreCase(this.puNameInXml)))
 			{
 				this.pickPXmlClassChars = true;
 			}
 			if(qName.equals("mapping-file") 
-					&& this.puNameInXml.equalsIgnoreCase(this.puName))
+					&& (this.puName == null || this.puName.equalsIgnoreCase(this.puNameInXml)))
 			{
 				this.isMapFile = true;
 			}
