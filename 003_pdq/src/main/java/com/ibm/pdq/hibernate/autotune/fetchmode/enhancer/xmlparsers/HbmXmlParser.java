@@ -36,9 +36,9 @@ public class HbmXmlParser extends DefaultHandler
 		URL url = Thread.currentThread().getContextClassLoader().getResource(xmlPath);
 		if(url != null)
 		{
-			// getPath keeps URL escaping, so a path with encoded characters such as %20 is passed
-			// to the parser in that form.
-			this.xmlPathAbs = url.getPath();
+			// The full URL form is passed to the parser as the system id, so jar entries and
+			// escaped characters such as %20 resolve correctly.
+			this.xmlPathAbs = url.toExternalForm();
 			this.parseDocument();
 		}
 		}
