@@ -230,7 +230,7 @@ public class MonitorBatcher extends BatchingBatcher {
 			return;
 
 		}
-		else if (MONITOR_MODE == 1 && AutoTuneSettings.isMonitorModeOn(sess)) {
+		else if (MONITOR_MODE == 1 || AutoTuneSettings.isMonitorModeOn(sess)) {
 			DbQueryData qd = queryData.remove(ps);
 			if (qd != null && qd.getRsHandler() != null) {
 				try {
@@ -253,6 +253,7 @@ public class MonitorBatcher extends BatchingBatcher {
 			return;
 
 		}
+		super.closeQueryStatement(ps, rs);
 	}
 
 	public String getSessStackTrace() {
