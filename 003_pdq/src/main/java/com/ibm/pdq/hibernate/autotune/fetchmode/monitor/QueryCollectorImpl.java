@@ -777,9 +777,9 @@ public class QueryCollectorImpl implements QueryCollector {
 			// Depending on Mode, perform HandleOrmQuery, and Tuner.onOpenSession
 			return obj;
 		} else {
-			// Later queries in a session with first-query logging on return null here without
-			// running the query.
-			return obj;
+			// Later queries in a session with first-query logging on run here without
+			// monitoring.
+			return getResult(em, queryType, arg0, arg1);
 		}
 	}
 
@@ -815,8 +815,8 @@ public class QueryCollectorImpl implements QueryCollector {
 			return obj;
 		}
 
-		// Same first-query rule as the EntityManager variant; later queries return null without
-		// executing.
+		// Same first-query rule as the EntityManager variant; later queries run without
+		// monitoring.
 		if (isFirstOrmQueryInSess) { // execute the ORMQuery , and start
 										// Tuning/Settings the Utype and
 										// Monitoring
@@ -825,7 +825,7 @@ public class QueryCollectorImpl implements QueryCollector {
 			String firstQueryStackTrace = getFirstQueryStacktrace();
 			if (monitorMode) {
 				monitorBatcher.setSession(session, firstQueryStackTrace);
-				obj = handleMonitorMode(queryObj, monitorBatcher, session, queryType, args);
+				obj = handleMonitorMode(queryObj, monitorBatcher, queryType, args);
 			}
 			if (tuneMode) {
 				Tuner.getTuner().onOpenSession(session, firstQueryStackTrace);
@@ -836,7 +836,7 @@ public class QueryCollectorImpl implements QueryCollector {
 			// Depending on Mode, perform HandleOrmQuery, and Tuner.onOpenSession
 			return obj;
 		} else {
-			return obj;
+			return getResult(queryObj, queryType, args);
 		}
 
 	}
@@ -969,7 +969,7 @@ public class QueryCollectorImpl implements QueryCollector {
 			// Depending on Mode, perform HandleOrmQuery, and Tuner.onOpenSession
 			return obj;
 		} else {
-			return obj;
+			return getResult(queryObj, queryType, arg);
 		}
 	}
 
