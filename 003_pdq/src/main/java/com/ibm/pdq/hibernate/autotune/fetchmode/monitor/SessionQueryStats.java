@@ -167,8 +167,7 @@ public class SessionQueryStats {
 	private DbQueryFetchedData addFetchedDataDetails(DbQueryData dQ,String ormQuery,String namedQueryString) {
 		List<FetchedDataDetails> ormEntities = new ArrayList<FetchedDataDetails>();
 		QueryRelationship qRelationship=dQ.getQRelationship();
-		// Queries without a relationship give null, which getEntityLoadGraph skips for ORM queries
-		// but adds for navigation queries.
+		// Queries without a relationship give null, which getEntityLoadGraph skips.
 		if (qRelationship==null) return null;
 		List<Relationship> rList = qRelationship.getRelationshipList();			
 		Map<String, List<String>> superClassSubClassMap = SuperClassSubClassRelation.getSuperClassSubClassRelation();
@@ -235,7 +234,9 @@ public class SessionQueryStats {
 		Iterator<DbQueryData> obNavQs = getObjectNavigationSQLs();
 		while (obNavQs.hasNext()) {
 			DbQueryData dQ = obNavQs.next();
-			sessionFetchedData.add(addFetchedDataDetails(dQ,null,null));
+			DbQueryFetchedData obNavFetchedData = addFetchedDataDetails(dQ,null,null);
+			if (obNavFetchedData!=null)
+			sessionFetchedData.add(obNavFetchedData);
 		}
 		return sessionFetchedData;
 	}
