@@ -7,6 +7,7 @@ import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.logger.LoggerFactoryImpl
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,9 +49,9 @@ import org.slf4j.Logger;
 public class MergeOuterJoin {								
 
 	// Keyed by the Loadable[] array itself; arrays use identity equality, so only the same array
-	// instance finds an entry, and each put for that instance replaces the earlier list. The plain
-	// HashMap has no locking of its own.
-	public static Map<Loadable[], List<Relationship>> objectNavigationRelationShip = new HashMap<Loadable[], List<Relationship>>();	
+	// instance finds an entry, and each put for that instance replaces the earlier list. The
+	// HashMap is wrapped in a synchronized map so each single call locks.
+	public static Map<Loadable[], List<Relationship>> objectNavigationRelationShip = Collections.synchronizedMap(new HashMap<Loadable[], List<Relationship>>());	
 	
 	// These handles stay null if the static block fails; every later use then throws
 	// NullPointerException instead of reflecting.
