@@ -35,7 +35,10 @@ public class PersistentListEnhancer {
 	}
 
 	public static void getFinalEnhancer(PersistentList persistentList){
-		// Always clears the main parent, with no stateless or null check.
+		// Clears the main parent, skipping stateless sessions, with no null check.
+		if(persistentList.getSession() instanceof StatelessSessionImpl){
+			return;
+		}
 		Session session = (Session) persistentList.getSession();
 		QueryCollectorImpl.getQueryCollectorImpl().setMainParent(session,null);
 
