@@ -151,6 +151,7 @@ public class Initialization {
 		// The new arrays replace the old ones, so every original listener must already be copied
 		// in or it stops being called.
 		eventListeners.setInitializeCollectionEventListeners(newInitializeCollectionEventListener);
+		eventListeners.setLoadEventListeners(newLoadEveListeners);
 		eventListeners.setAutoFlushEventListeners(newAutoFlushEventListeners);
 		eventListeners.setFlushEventListeners(newFlushEventListeners);
 		eventListeners.setMergeEventListeners(newMergeEventListeners);
@@ -281,6 +282,8 @@ public class Initialization {
 		eventListeners.setPostLoadEventListeners(newPostLoadEventListenr);
 		eventListeners.setPostInsertEventListeners(newPostInsertEventListener);
 
+		eventListeners.setLoadEventListeners(newLoadEveListeners);
+
 		// Always replaces any JDBC factory class already configured.
 		cfg.setProperty("hibernate.jdbc.factory_class", "com.ibm.pdq.hibernate.autotune.fetchmode.monitor.MonitorBatchFactory");
 
@@ -400,6 +403,8 @@ public class Initialization {
 		eventListeners.setPreLoadEventListeners(newPreLoadEventListener);
 		eventListeners.setPostLoadEventListeners(newPostLoadEventListenr);
 		eventListeners.setPostInsertEventListeners(newPostInsertEventListener);
+
+		eventListeners.setLoadEventListeners(newLoadEveListeners);
 
 		// Always replaces any JDBC factory class already configured.
 		cfg.setProperty("hibernate.jdbc.factory_class", "com.ibm.pdq.hibernate.autotune.fetchmode.monitor.MonitorBatchFactory");
