@@ -364,7 +364,9 @@ public class MonitorOutputGenerator {
                                 }
                                 outputStr.append(appendClassEndTag());
                         }       
-                        outputStr.append(appendDataUsageEndTag());
+                        if (classMap.size() > 0) {
+                            outputStr.append(appendDataUsageEndTag());
+                        }
                         
                 }
                 else {
