@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,8 @@ public class TunerInitTask implements Runnable {
 	private byte[]					 	 tunedXml					  =  null;
 	// Default fetch settings for all entities across all sessions.
 	private Map	 <String, Map<String, FetchSettings>>  defaultFetchSettingsMap	  =	new HashMap<String, Map<String, FetchSettings>>();
+	// Original constrained flag and foreign key direction of each one-to-one association.
+	private Map	 <OneToOne, Object[]>  originalOneToOneSettings	  =	new IdentityHashMap<OneToOne, Object[]>();
 	
 	/**
 	 * The snapshot is taken here so that defaultFetchSettingsMap holds the mapping as configured,
@@ -341,6 +344,10 @@ public class TunerInitTask implements Runnable {
 							fetchSetting = "eager";
 						FetchSettings fetchSettings = new FetchSettings(fetchSetting, fetchMode);
 						entityFetchSettingMap.put(propertyName, fetchSettings);				
+						if (toOne instanceof OneToOne) {
+							OneToOne one = (OneToOne)toOne;
+							originalOneToOneSettings.put(one, new Object[] {Boolean.valueOf(one.isConstrained()), one.getForeignKeyType()});
+						}
 					} else {
 						FetchMode fetchMod = simpleValue.getFetchMode();
 						boolean islazy = property.isLazy();
@@ -452,6 +459,11 @@ public class TunerInitTask implements Runnable {
 				} else if (fetchSettings.getFetchSetting().equalsIgnoreCase("extra-lazy")){
 					setFetchModeAndLazyProperty(value, fetchMode, true,true);
 				}
+				if (originalOneToOneSettings.containsKey(value)) {
+					Object[] original = originalOneToOneSettings.get(value);
+					((OneToOne)value).setConstrained(((Boolean)original[0]).booleanValue());
+					((OneToOne)value).setForeignKeyType((ForeignKeyDirection)original[1]);
+				}
 			}
 		}
 		
@@ -465,9 +477,13 @@ public class TunerInitTask implements Runnable {
 		while(tunedPersistentClassesForSession.hasNext()){
 			PersistentClass enhancedPC = (PersistentClass)tunedPersistentClassesForSession.next();
 			sessSFImplHandler.addEnhancedEntity(enhancedPC.getEntityName(), PersisterFactory.createClassPersister(enhancedPC, null, sessSFImplHandler, sfImpl));
-			// Each class must have a property named "zs" whose value is a Collection; otherwise
-			// this throws.
-			sessSFImplHandler.addEnhancedCollection(((Collection) enhancedPC.getProperty("zs").getValue()).getRole(), PersisterFactory.createCollectionPersister(cfg, (Collection) enhancedPC.getProperty("zs").getValue(), null, sessSFImplHandler));
+			// A collection persister is created for every collection property of the class.
+			Iterator<Property> collIter = enhancedPC.getPropertyIterator();
+			while (collIter.hasNext()) {
+				Value collValue = collIter.next().getValue();
+				if (collValue instanceof Collection)
+					sessSFImplHandler.addEnhancedCollection(((Collection) collValue).getRole(), PersisterFactory.createCollectionPersister(cfg, (Collection) collValue, null, sessSFImplHandler));
+			}
 		}
 		// Runs once, after every entity and collection persister is registered, so
 		// cross-references between persisters can be resolved.
