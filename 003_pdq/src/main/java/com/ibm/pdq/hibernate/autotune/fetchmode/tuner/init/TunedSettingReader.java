@@ -285,6 +285,8 @@ public class TunedSettingReader extends DefaultHandler {
 				tunedAttributes.add(tunedAttribute);
 			}
 		} else if (name.equalsIgnoreCase("tuning-info")) {
+		} else if (name.equalsIgnoreCase("applicationHql")) {
+			queryStringTag = false;
 		} else if (name.equalsIgnoreCase("tunedHql")) {
 			tunedQueryStringTag = false;
 		} else if (name.equalsIgnoreCase("hql")) {
@@ -329,9 +331,8 @@ public class TunedSettingReader extends DefaultHandler {
 		} else if (queryStringTag) {
 			temp = new String(ch, start, length);
 			hql = hql.concat(temp);
-			// The flag is cleared after the first chunk, so only that chunk of the application HQL
-			// is kept.
-			queryStringTag = false;
+			// The flag is cleared when the applicationHql element ends, so every chunk of the
+			// application HQL is kept.
 		}
 		else if (tunedQueryStringTag) {
 			temp = new String(ch, start, length);
