@@ -65,7 +65,7 @@ public class PDQEntityManagerImpl implements EntityManager {
 				Tuner.getTuner().onCloseSession(session);
 		} else if (autoTuneSettings.getTuneMode() == 1) {
 			// call the tune close method
-			Tuner.getTuner().onCloseSession(session);
+			Tuner.getTuner().onCloseSession(((PDQSessionImpl) session).getSession());
 		}
 		
 		((EntityManagerImpl) entityManager).getSession().close();
