@@ -100,7 +100,7 @@ public class CfgParser extends DefaultHandler
 			if (url != null )
 			{
 
-				this.xmlPathAbs = url.getFile();
+				this.xmlPathAbs = url.toExternalForm();
 				parseDocument();
 				// hibernate.properties is read only when the XML gave no match, so one match in
 				// either source is enough.
