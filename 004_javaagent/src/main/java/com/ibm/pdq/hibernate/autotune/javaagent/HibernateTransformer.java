@@ -887,6 +887,8 @@ public class HibernateTransformer {
 		InstructionFactory iFact = new InstructionFactory(classGen);
 		InvokeInstruction invokeInstr= iFact.createInvoke("com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.InitializeEntity", "InstrumentInitializeEntity", Type.VOID,
 				new Type[] { methodGen.getArgumentType(2), methodGen.getArgumentType(0)}, (short) 184);
+		// Original first instruction, captured before anything is prepended.
+		InstructionHandle originalStart = iList.getStart();
 		// Prepended, so the loads inserted by the loop end up ahead of this call.
 		iList.insert(invokeInstr);
 		// Load the first and third parameters onto the stack for the call above
@@ -1001,12 +1003,12 @@ public class HibernateTransformer {
 
 		if ((_sfIndex != -1) && (_batcherFactClassNameIndex != -1) && (_sessFactImplIndex != -1) && (_batcherFactIndex != -1) && (_batcherFactClassNameIndex != -1) && (_sessFactImplementorIndex != -1) && (_batcherFactoryIndex != -1) && (_classIndex != -1)) {
 			
-			// Byte offset 8 of the original code is where the entry hook is skipped to when the
+			// The original first instruction is where the entry hook is skipped to when the
 			// batcher is not MonitorBatcher.
-			InstructionHandle instHandle = iList.findHandle(8);
+			InstructionHandle instHandle = originalStart;
 			
 			// Executed order: third argument -> getBatcher() -> class name. If it is not
-			// MonitorBatcher, jump to offset 8. Otherwise fall into the earlier prepended
+			// MonitorBatcher, jump to the original code. Otherwise fall into the earlier prepended
 			// InstrumentInitializeEntity call.
 			iList.insert(new IFEQ(instHandle));
 			iList.insert(iFact.createInvoke("java.lang.String", "equalsIgnoreCase", Type.BOOLEAN, new Type[] {Type.STRING}, (short) 182));
