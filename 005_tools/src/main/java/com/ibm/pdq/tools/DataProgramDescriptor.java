@@ -12,7 +12,7 @@ public class DataProgramDescriptor {
 
     /**
      * Filled by parseCommandLineInput from the arguments before the first help alias; print
-     * describes only the first entry.
+     * describes each entry.
      */
     private List<String>    implClassNames_    = new ArrayList<String>();
 
@@ -47,7 +47,9 @@ public class DataProgramDescriptor {
 		try {
 			// Stays empty when help was requested, so nothing is described in that case.
 			if (0 < implClassNames_.size()) {
-				dataProgramDescriptorInst.printall(implClassNames_.get(0));
+				for (String implClassName : implClassNames_) {
+					dataProgramDescriptorInst.printall(implClassName);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
