@@ -199,8 +199,8 @@ public class StaticBinder
 	}
 	
 	/**
-	 * Static state shared by every call, whether from main or from bind, and never reset, so
-	 * errors from one call are still reported by every later call in the same JVM.
+	 * Static state shared by every call, whether from main or from bind; bind_ clears it before
+	 * validating, so errors from one bind are not reported by a later one.
 	 */
 	private static boolean commandLineArgumentErrorsFoundOtherThanUnexpectedArgument = false;
 	private static StringBuffer commandLineArgumentErrorMessages = new StringBuffer();
@@ -244,8 +244,8 @@ public class StaticBinder
 
 				try
 				{
-					// Goes through bind_, which validates again and so records each
-					// missing-property error a second time.
+					// Goes through bind_, which clears the recorded errors and validates
+					// again.
 					bind(properties, classnames);
 				}
 				catch (Exception e)
@@ -313,11 +313,16 @@ public class StaticBinder
 	private static void bind_(Properties properties, Connection conn, ClassLoader classLoader, String ... classnames)
 	{
 		// Validation always runs before MethodStyleStaticBinder, so a missing URL or an unloadable
-		// class fails with a DataRuntimeException listing every error found so far.
-		findErrorsInPropertiesOrClassnames(properties, classnames, SourceOfProperties.SPECIFIED_AS_PROPERTIES);
-		if (commandLineArgumentErrorsFoundOtherThanUnexpectedArgument())
+		// class fails with a DataRuntimeException listing every error found.
+		synchronized (StaticBinder.class)
 		{
-			throw new DataRuntimeException("Errors performing the bind: \n" + getCommandLineArgumentErrorMessages());
+			commandLineArgumentErrorsFoundOtherThanUnexpectedArgument = false;
+			commandLineArgumentErrorMessages.setLength(0);
+			findErrorsInPropertiesOrClassnames(properties, classnames, SourceOfProperties.SPECIFIED_AS_PROPERTIES, classLoader);
+			if (commandLineArgumentErrorsFoundOtherThanUnexpectedArgument())
+			{
+				throw new DataRuntimeException("Errors performing the bind: \n" + getCommandLineArgumentErrorMessages());
+			}
 		}
 		
 		MethodStyleStaticBinder methodStyleStaticBinder = new MethodStyleStaticBinder();
@@ -492,6 +497,11 @@ public class StaticBinder
 	 */
 	private static void findErrorsInPropertiesOrClassnames(Properties properties, String[] classnames, SourceOfProperties sourceOfProperties)
 	{
+		findErrorsInPropertiesOrClassnames(properties, classnames, sourceOfProperties, null);
+	}
+
+	private static void findErrorsInPropertiesOrClassnames(Properties properties, String[] classnames, SourceOfProperties sourceOfProperties, ClassLoader classLoader)
+	{
 		for (PossibleArgs possibleArg : PossibleArgs.values())
 		{
 			if (   possibleArg.isRequired() 
@@ -513,9 +523,9 @@ public class StaticBinder
 			{
 		        try
 		        {
-		        	// Loads with Class.forName, so the caller's ClassLoader is not used for this
-		        	// check and the class's static initialisation may run.
-		        	Class theClass = Class.forName(classname);
+		        	// Loads with the given ClassLoader when there is one, else with Class.forName,
+		        	// and the class's static initialisation may run.
+		        	Class theClass = (null == classLoader) ? Class.forName(classname) : Class.forName(classname, true, classLoader);
 		        	if (theClass.isInterface())
 		        	{
 						addCommandLineArgumentError("The artifact with the name <" + classname + "> is an interface.  A class (not an interface) is required.  ", false);
@@ -542,8 +552,8 @@ public class StaticBinder
 	private static void addCommandLineArgumentError(String message, boolean errorIsUnexpectedArgument)
 	{
 		commandLineArgumentErrorMessages.append(message + "\n");
-		// OR-ed in, so once a non-unexpected error is recorded the flag stays set for the JVM's
-		// lifetime.
+		// OR-ed in, so once a non-unexpected error is recorded the flag stays set until bind_
+		// clears it.
 		commandLineArgumentErrorsFoundOtherThanUnexpectedArgument |= !errorIsUnexpectedArgument;
 	}
 
