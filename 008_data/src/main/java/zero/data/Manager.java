@@ -74,6 +74,8 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 	 * Transaction Related
 	 */
 	protected Stack<UUID> transactions = new Stack<UUID>();
+	// Set by inTransaction(Integer, LocalTransaction): true when its work was rolled back.
+	private boolean lastRolledBack = false;
 	/**
 	 * Format arguments in order: existing transaction ID, its isolation level, new transaction ID,
 	 * requested level. For example, levels 2 and 8 appear as "isolation -> 2" and "isolation ->
@@ -571,11 +573,11 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 			// tx runs through the LocalTransaction overload. getValue is read only after that
 			// overload returns.
 			this.inTransaction(isolation, (LocalTransaction)tx);
-            retval = tx.getValue();
+            retval = this.lastRolledBack ? null : tx.getValue();
 		} catch (Exception e) {
 			// Only a RollbackException thrown straight out of the call lands here and leaves
 			// retval null. One found as a root cause is swallowed by the overload below, which
-			// returns normally, and getValue is then still read.
+			// returns normally and records the rollback, so retval is left null as well.
 			if (RollbackException.class.isAssignableFrom(e.getClass())) {
                 ;
 			} else {
@@ -635,6 +637,7 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 			txId = this.transactions.peek().toString();
 			tx.execute();
 			this.commitTransaction();
+			this.lastRolledBack = false;
 		} catch (Exception e) {
 			String message = null;
             // Rolls back only a transaction this call started. A failing rollback is logged rather
@@ -666,7 +669,7 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 			// SQLException is wrapped in a DataRuntimeException carrying the transaction message.
 			// Any other cause is rethrown as it is.
 			if (RollbackException.class.isAssignableFrom(causeException.getClass())) {
-				;
+				this.lastRolledBack = true;
 			} else if (SQLException.class.isAssignableFrom(causeException.getClass())) {
 				DataRuntimeException ex = DataRuntimeExceptionFactory.create(message, causeException);
 				throw ex;
