@@ -173,6 +173,10 @@ public class JoinResultHandler<T> implements ResultHandler<List<T>> {
                             }
                         }
 
+                        // The cursor has moved past this parent's rows, so enclosing calls must
+                        // not move it again.
+                        hasAdvanced = true;
+
                         BeanUtils.setValue(bean, field.getName(), list);
 
                     } else {
@@ -332,8 +336,8 @@ public class JoinResultHandler<T> implements ResultHandler<List<T>> {
             for (Field field : cls.getDeclaredFields()) {
 
                 PropertyDescriptor descriptor = BeanUtils.getPropertyDescriptor(cls, field.getName(), Accessor.get);
-                // Every declared field is assumed to have a getter; a field without one fails here
-                // before its annotations are read.
+                // A field without a getter is skipped before its annotations are read.
+                if (null == descriptor || null == descriptor.getReadMethod()) continue;
                 Method method = descriptor.getReadMethod();
 
                 if (field.isAnnotationPresent(Id.class) || method.isAnnotationPresent(Id.class)) {
