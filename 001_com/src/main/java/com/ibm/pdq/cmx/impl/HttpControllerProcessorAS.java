@@ -943,8 +943,8 @@ public class HttpControllerProcessorAS implements Processor {
 
 	/**
 	 * Action 1 keeps the entry and points its overrides at this controller's own host and port,
-	 * marked so lookupInMemory skips it for protocol 4+ clients; any other action removes the key.
-	 * Only the first two keys are handled, not the known host list keys.
+	 * marked so lookupInMemory skips it for protocol 4+ clients; any other action removes the key
+	 * and every other key registered with the same properties.
 	 */
 	private void deregisterRequest(String logicalName, String monitoredDatabaseServerIP, String monitoredDatabaseServerHostname,
 			String monitoredDatabasePort, String monitoredDatabaseName, String monitoredLocationName,
@@ -972,7 +972,7 @@ public class HttpControllerProcessorAS implements Processor {
 				}
 				break;
 			default:
-				registry_.remove(key);
+				removeWithSharedKeys(key);
 			}
 		}
 		if (negotiatedControllerProtocol >= 8 && monitoredDatabaseServerHostname != null) {
@@ -993,7 +993,7 @@ public class HttpControllerProcessorAS implements Processor {
 					}
 					break;
 				default:
-					registry_.remove(key);
+					removeWithSharedKeys(key);
 				}
 			}
 		}
@@ -1001,6 +1001,19 @@ public class HttpControllerProcessorAS implements Processor {
 		if (logger__.isLoggable(java.util.logging.Level.FINE)) {
 			DataLogger.logConnectedComponents(logger__, this, "deregisterRequest",
 					"Processed deregister datasource request for KEY(s): " + Arrays.deepToString(keys));
+		}
+	}
+
+	/**
+	 * Removes the entry for the key and every other key registered with the same properties.
+	 * Must be called while holding the registry lock.
+	 */
+	private void removeWithSharedKeys(String key) {
+		JSONArray removed = registry_.remove(key);
+		Iterator<JSONArray> values = registry_.values().iterator();
+		while (removed != null && values.hasNext()) {
+			if (values.next() == removed)
+				values.remove();
 		}
 	}
 
