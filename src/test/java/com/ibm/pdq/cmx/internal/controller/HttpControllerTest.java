@@ -181,4 +181,18 @@ class HttpControllerTest
         () -> ServerTool.main(new String[] { "-controllerURL", "http://127.0.0.1:1", "-clearCache" }));
     assertEquals(CMXException.UNABLE_TO_CLEAR_SERVER_CACHE, e.getReasonCode());
   }
+
+  @Test
+  void controllerStartsWithReclaimIntervalsOfZero() throws Exception
+  {
+    Environment.initialize(new QueryService(), null, null, null, 0, 0);
+    try
+    {
+      new HttpControllerWrapper().init();
+    }
+    finally
+    {
+      Environment.initialize(new QueryService(), null, null, null, 600, 600);
+    }
+  }
 }
