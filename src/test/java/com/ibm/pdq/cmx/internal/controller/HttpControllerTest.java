@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.pdq.cmx.CMXException;
 import com.ibm.pdq.cmx.ClientDescriptor;
+import com.ibm.pdq.cmx.ClientInfo;
 import com.ibm.pdq.cmx.Database;
 import com.ibm.pdq.cmx.Environment;
 import com.ibm.pdq.cmx.MonitorSettings;
@@ -12,6 +13,7 @@ import com.ibm.pdq.cmx.QueryServiceInterface;
 import com.ibm.pdq.cmx.TransactionRule;
 import com.ibm.pdq.cmx.client.DataSourceFactory;
 import com.ibm.pdq.cmx.internal.Service;
+import com.ibm.pdq.cmx.internal.metadata.ClientProfileUtil;
 import com.ibm.pdq.cmx.impl.HttpControllerWrapper;
 import com.ibm.pdq.cmx.impl.Utils;
 import com.ibm.pdq.cmx.tools.ConfigurationValidator;
@@ -26,6 +28,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.sql.DataSource;
@@ -194,5 +197,14 @@ class HttpControllerTest
     {
       Environment.initialize(new QueryService(), null, null, null, 600, 600);
     }
+  }
+
+  @Test
+  void dataSourceProfileWithoutRemappingRulesKeepsTheClientInfo()
+  {
+    Profile.DataSource profile = new Profile.DataSource("D1", 5, new HashMap<String, String>(), null, null, null, null,
+        new TransactionRule.Remapping[0], null, null, null, null);
+    Object[] properties = ClientProfileUtil.getTransactionProperties(profile, new ClientInfo("u1", "ws1", "app1", "acct1"), -1, -1, -1);
+    assertEquals("app1", ((Map<?, ?>) properties[3]).get(ClientProfileUtil.CLIENT_INFO_PROPERTY_KEY_APPLICATION));
   }
 }
