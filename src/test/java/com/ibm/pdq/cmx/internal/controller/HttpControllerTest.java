@@ -13,6 +13,7 @@ import com.ibm.pdq.cmx.QueryServiceInterface;
 import com.ibm.pdq.cmx.TransactionRule;
 import com.ibm.pdq.cmx.client.DataSourceFactory;
 import com.ibm.pdq.cmx.internal.Service;
+import com.ibm.pdq.cmx.internal.core.ConnectionImpl;
 import com.ibm.pdq.cmx.internal.metadata.ClientProfileUtil;
 import com.ibm.pdq.cmx.impl.HttpControllerWrapper;
 import com.ibm.pdq.cmx.impl.Utils;
@@ -21,7 +22,9 @@ import com.ibm.pdq.cmx.tools.ServerTool;
 import com.ibm.db2.jcc.DB2BaseDataSource;
 import com.ibm.pdq.runtime.internal.DataProperties;
 import com.ibm.pdq.runtime.internal.proxy.ProxiedJdbcDataSource;
+import com.ibm.pdq.runtime.internal.trace.DataLogger;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -206,5 +209,25 @@ class HttpControllerTest
         new TransactionRule.Remapping[0], null, null, null, null);
     Object[] properties = ClientProfileUtil.getTransactionProperties(profile, new ClientInfo("u1", "ws1", "app1", "acct1"), -1, -1, -1);
     assertEquals("app1", ((Map<?, ?>) properties[3]).get(ClientProfileUtil.CLIENT_INFO_PROPERTY_KEY_APPLICATION));
+  }
+
+  @Test
+  void monitorConnectionReconnectsAfterTheServerDroppedIt() throws Exception
+  {
+    try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+    {
+      ConnectionImpl connection = new ConnectionImpl(server.getLocalSocketAddress(), null);
+      server.accept().close();
+      // the connection's reader threads see the drop, close the channel and end
+      String threadName = ":" + DataLogger.getShortName(connection);
+      long end = System.currentTimeMillis() + 10000;
+      while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().endsWith(threadName))
+          && System.currentTimeMillis() < end)
+        Thread.sleep(10);
+      assertFalse(connection.isConnected());
+      connection.reconnect();
+      assertTrue(connection.isConnected());
+      connection.close();
+    }
   }
 }
