@@ -716,7 +716,7 @@ public class CentralStoreKey {
                 if (this.appClassLoader_ == null) {
                     if (other.appClassLoader_ != null)
                         return false;
-                } else if (other.appClassLoader_ == null || !this.appClassLoader_.get().equals(other.appClassLoader_.get()))
+                } else if (other.appClassLoader_ == null || !java.util.Objects.equals(this.appClassLoader_.get(), other.appClassLoader_.get()))
                     return false;
             }
         }
