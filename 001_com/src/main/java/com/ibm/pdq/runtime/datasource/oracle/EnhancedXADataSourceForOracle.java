@@ -97,6 +97,11 @@ public class EnhancedXADataSourceForOracle extends OracleXADataSource implements
                 logger.logp(Level.SEVERE, "EnhancedXADataSourceForOracle",
                         "wrapPooled", "Error wrapping connection.", t);
             }
+            try {
+                con.close();
+            } catch (Throwable closeFailure) {
+                // the wrapping error below is the one reported
+            }
             // The cause is logged at SEVERE; the SQLException thrown here keeps only its message.
             throw new SQLException(t.getMessage());
         }
@@ -129,6 +134,11 @@ public class EnhancedXADataSourceForOracle extends OracleXADataSource implements
             return conn;
         } catch (Throwable t) { // make sure nothing can escape from the
                                 // throwable
+            try {
+                con.close();
+            } catch (Throwable closeFailure) {
+                // the wrapping error below is the one reported
+            }
             throw new SQLException(t.getMessage());
         }
     }
@@ -308,6 +318,11 @@ public class EnhancedXADataSourceForOracle extends OracleXADataSource implements
                     this.getUser(), null);
         } catch (Throwable t) { // make sure nothing can escape from the
                                 // Throwable
+            try {
+                con.close();
+            } catch (Throwable closeFailure) {
+                // the wrapping error below is the one reported
+            }
             throw new SQLException(t.getMessage());
         }
     }
