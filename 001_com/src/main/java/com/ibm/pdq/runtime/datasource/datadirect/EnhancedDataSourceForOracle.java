@@ -68,8 +68,7 @@ public class EnhancedDataSourceForOracle implements
 	private Connection wrap(Connection con) throws SQLException {
 		try {
 			// Must run before the proxy is created so that the pdq properties have been applied.
-			// If it fails, the raw connection is not returned to the caller and is left unclosed
-			// here.
+			// If it fails, the raw connection is closed and not returned to the caller.
 			target_.resolve();
 
 			// The user is the configured data source user, not the one passed to
@@ -83,6 +82,11 @@ public class EnhancedDataSourceForOracle implements
 						"datadirect.EnhancedDataSourceForOracle", "wrap",
 						"Error wrapping connection.", t);
 			} 
+			try {
+				con.close();
+			} catch (Throwable closeFailure) {
+				// the wrapping error below is the one reported
+			}
 
 			throw new SQLException(t.getMessage());
 		}
@@ -108,6 +112,11 @@ public class EnhancedDataSourceForOracle implements
 						"datadirect.EnhancedDataSourceForOracle", "wrapPooled",
 						"Error wrapping connection.", t);
 			} 
+			try {
+				con.close();
+			} catch (Throwable closeFailure) {
+				// the wrapping error below is the one reported
+			}
 
 			throw new SQLException(t.getMessage());
 		}
@@ -132,6 +141,11 @@ public class EnhancedDataSourceForOracle implements
 						"datadirect.EnhancedDataSourceForOracle", "wrapXA",
 						"Error wrapping connection.", t);
 			} 
+			try {
+				con.close();
+			} catch (Throwable closeFailure) {
+				// the wrapping error below is the one reported
+			}
 
 			throw new SQLException(t.getMessage());
 		}
