@@ -11,6 +11,7 @@ import com.ibm.pdq.annotation.Id;
 import com.ibm.pdq.annotation.JoinPoint;
 import com.ibm.pdq.runtime.Data;
 import com.ibm.pdq.runtime.StoredProcedureResult;
+import com.ibm.pdq.runtime.data.handlers.UpdateHandlerImpl;
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
 import com.ibm.pdq.runtime.handlers.RowHandler;
@@ -202,4 +203,13 @@ public class DataInlineSqlTest {
         assertTrue(e.getMessage().startsWith("[pdq]"), e.getMessage());
         assertTrue(e.getMessage().contains("NOPE"), e.getMessage());
     }
+
+    @Test
+    void upsertUpdatesEachRowOfAnIterator() {
+        int[] counts = new UpdateHandlerImpl().upsert(data, Arrays.asList(new Emp(1, "Ann", "X"), new Emp(3, "Cid", "X")).iterator(),
+            null, "UPDATE EMP SET DEPT = :dept WHERE ID = :id", null);
+        assertArrayEquals(new int[] { 1, 1 }, counts);
+        assertEquals(2, data.queryList("SELECT ID FROM EMP WHERE DEPT = 'X'").size());
+    }
+
 }
