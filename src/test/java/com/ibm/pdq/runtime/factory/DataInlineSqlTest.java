@@ -11,6 +11,7 @@ import com.ibm.pdq.annotation.Id;
 import com.ibm.pdq.annotation.JoinPoint;
 import com.ibm.pdq.runtime.Data;
 import com.ibm.pdq.runtime.StoredProcedureResult;
+import com.ibm.pdq.runtime.data.formatters.TimestampFormatter;
 import com.ibm.pdq.runtime.data.handlers.UpdateHandlerImpl;
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
@@ -21,6 +22,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -212,4 +214,10 @@ public class DataInlineSqlTest {
         assertEquals(2, data.queryList("SELECT ID FROM EMP WHERE DEPT = 'X'").size());
     }
 
+    @Test
+    void timestampFormatterWithAStyleKeepsTheTimeOfDay() {
+        TimestampFormatter formatter = new TimestampFormatter("style=MEDIUM");
+        Timestamp t = Timestamp.valueOf("2024-03-05 14:30:15");
+        assertEquals(t, formatter.parse(formatter.format(t)));
+    }
 }
