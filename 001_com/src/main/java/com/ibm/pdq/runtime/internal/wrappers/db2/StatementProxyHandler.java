@@ -755,6 +755,9 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
         int nestingLevel = 0;
         int nextCloseBracketToken = inString.indexOf("*/", currentStart);
         int nextOpenBracketToken = inString.indexOf("/*", currentStart);
+        if (nextCloseBracketToken == -1) {
+            throw new IllegalArgumentException(); // unbalanced comment, caught by filterComments
+        }
 
         if (nextOpenBracketToken == -1 || nextOpenBracketToken > nextCloseBracketToken) { // Not nested
             return nextCloseBracketToken + 2; // end is the index of the */ plus 2
@@ -770,8 +773,8 @@ public class StatementProxyHandler implements java.lang.reflect.InvocationHandle
             // level)
             nextCloseBracketToken = inString.indexOf("*/", startPoint);
             nextOpenBracketToken = inString.indexOf("/*", startPoint);
-            if (nextOpenBracketToken == -1 && nextCloseBracketToken == -1) {
-                // No more delimiters while still nested means an unbalanced comment.
+            if (nextCloseBracketToken == -1) {
+                // No comment end while still nested means an unbalanced comment.
                 // filterComments catches this exception.
                 throw new IllegalArgumentException();
             }
