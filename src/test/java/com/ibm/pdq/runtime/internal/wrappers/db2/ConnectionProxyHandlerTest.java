@@ -3,9 +3,11 @@ package com.ibm.pdq.runtime.internal.wrappers.db2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.runtime.internal.Configuration;
+import com.ibm.pdq.runtime.internal.parser.EscapeLexer;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 
 import com.ibm.pdq.tools.internal.binder.ConfigureImpl;
@@ -22,6 +24,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -143,5 +146,17 @@ class ConnectionProxyHandlerTest
     SQLException e = assertThrows(SQLException.class, () -> connect("captureMode(ON),pureQueryXml(" + dir.resolve("x.pdqxml") + ")"));
     assertTrue(e.getMessage().contains(Messages.getText("ERR_PROFILER_LICENSE_REQUIRED")), e.getMessage());
     assertFalse(Files.exists(dir.resolve("x.pdqxml")));
+  }
+
+  /** A block comment left open after the start of the SQL ends the filtering; the rest is kept as it is. */
+  @Test
+  void anOpenCommentAfterTheStartIsKept()
+  {
+    String sql = "/* item */ SELECT NAME FROM ITEM /* name";
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () ->
+    {
+      assertEquals("  SELECT NAME FROM ITEM /* name", StatementProxyHandler.filterComments(sql, false));
+      assertEquals("  SELECT NAME FROM ITEM /* name", EscapeLexer.filterComments(sql, false));
+    });
   }
 }
