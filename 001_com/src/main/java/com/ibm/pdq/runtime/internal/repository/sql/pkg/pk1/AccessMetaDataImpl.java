@@ -221,16 +221,15 @@ public class AccessMetaDataImpl extends BaseData implements AccessMetaData {
 	}
 	
 	/**
-	 * Removes applications that no statement in METADATASOURCE_STMT refers to. Under SQL NOT IN
-	 * rules, a null APP_KEY in that subquery makes the condition unknown for every row, so nothing
-	 * is deleted.
+	 * Removes applications that no statement in METADATASOURCE_STMT refers to. Link rows whose
+	 * APP_KEY is null are ignored.
 	 */
 	public int deleteApp() {
 		return update(deleteApp_StatementDescriptor);
 	}		
 	@Metadata
-	/*returns delete from APP_T where "APP_KEY" not in ( select distinct MDS_S."APP_KEY" from METADATASOURCE_STMT MDS_S )  */	
-	public static final com.ibm.pdq.runtime.statement.StatementDescriptor deleteApp_StatementDescriptor = com.ibm.pdq.runtime.internal.metadata.StatementDescriptorForRepImpl.createStatementDescriptor("deleteApp()", "delete from APP_T where \"APP_KEY\" not in ( select distinct MDS_S.\"APP_KEY\" from METADATASOURCE_STMT MDS_S )", new int []{3}, SqlStatementType.DELETE, null,null,(int[][]) null,null,null,(int[][]) null,null, "AMD", 1277854581752L, "IBMPDQ", false, null,8);
+	/*returns delete from APP_T where "APP_KEY" not in ( select distinct MDS_S."APP_KEY" from METADATASOURCE_STMT MDS_S where MDS_S."APP_KEY" is not null )  */	
+	public static final com.ibm.pdq.runtime.statement.StatementDescriptor deleteApp_StatementDescriptor = com.ibm.pdq.runtime.internal.metadata.StatementDescriptorForRepImpl.createStatementDescriptor("deleteApp()", "delete from APP_T where \"APP_KEY\" not in ( select distinct MDS_S.\"APP_KEY\" from METADATASOURCE_STMT MDS_S where MDS_S.\"APP_KEY\" is not null )", new int []{3}, SqlStatementType.DELETE, null,null,(int[][]) null,null,null,(int[][]) null,null, "AMD", 1277854581752L, "IBMPDQ", false, null,8);
 	
 	/**
 	 * Deletes the metadata sources tied to every versioned application of this name. The statement
@@ -1118,14 +1117,14 @@ public class AccessMetaDataImpl extends BaseData implements AccessMetaData {
     }
     
     /**
-     * Deletes every project whose key no METADATASOURCE_STMT row references. Under SQL NOT IN
-     * rules, if the subquery returns any NULL PROJECT_KEY, the predicate is never true and no row
-     * is deleted. No parameters are bound, so the handler and parameter metadata are null.
+     * Deletes every project whose key no METADATASOURCE_STMT row references. Link rows whose
+     * PROJECT_KEY is null are ignored. No parameters are bound, so the handler and parameter
+     * metadata are null.
      */
     @Metadata
     public static final StatementDescriptor deletePW_StatementDescriptor = StatementDescriptorForRepImpl.createStatementDescriptor(
             "deletePW()", 
-            "delete from PROJECT_T where \"PROJECT_KEY\" not in ( select distinct MDS_S.\"PROJECT_KEY\" from METADATASOURCE_STMT MDS_S)", 
+            "delete from PROJECT_T where \"PROJECT_KEY\" not in ( select distinct MDS_S.\"PROJECT_KEY\" from METADATASOURCE_STMT MDS_S where MDS_S.\"PROJECT_KEY\" is not null)", 
             new int[] {3}, 
             SqlStatementType.DELETE, 
             null, null,
@@ -2070,15 +2069,14 @@ public class AccessMetaDataImpl extends BaseData implements AccessMetaData {
 
 	/**
 	 * Removes every STMT_T row that no METADATASOURCE_STMT row references and returns the number
-	 * deleted. Under SQL NOT IN rules, a null STMT_KEY in the subquery makes the condition match
-	 * no row, so nothing is deleted in that case.
+	 * deleted. Link rows whose STMT_KEY is null are ignored.
 	 */
 	public int deleteSW2() 
 	{
     		return update(deleteSW2StatementDescriptor);
 	}
 	@Metadata
-	public static final StatementDescriptor deleteSW2StatementDescriptor = StatementDescriptorForRepImpl.createStatementDescriptor("deleteSW2()", "delete from STMT_T where \"STMT_KEY\" not in ( select distinct MSS.\"STMT_KEY\" from METADATASOURCE_STMT MSS)", new int[]{3}, SqlStatementType.DELETE, null, null, null, null, null, null, null,"AMD", 1277854581752L, "IBMPDQ", false, null, 51);
+	public static final StatementDescriptor deleteSW2StatementDescriptor = StatementDescriptorForRepImpl.createStatementDescriptor("deleteSW2()", "delete from STMT_T where \"STMT_KEY\" not in ( select distinct MSS.\"STMT_KEY\" from METADATASOURCE_STMT MSS where MSS.\"STMT_KEY\" is not null)", new int[]{3}, SqlStatementType.DELETE, null, null, null, null, null, null, null,"AMD", 1277854581752L, "IBMPDQ", false, null, 51);
 	/**
 	 * Nulls the cost and access-path statistics of every statement linked to the project with this
 	 * exact name, and returns the number of rows changed. An unknown name changes nothing and
@@ -2945,7 +2943,7 @@ public class AccessMetaDataImpl extends BaseData implements AccessMetaData {
     return update(deleteDBIWDB2StatementDescriptor);
   }
   @Metadata
-  public static final StatementDescriptor deleteDBIWDB2StatementDescriptor = StatementDescriptorForRepImpl.createStatementDescriptor("deleteDBIWDB2()", "delete from DBINFO_T where \"DBPKG_KEY\" not in ( select distinct S.\"DBPKG_KEY\" from STMT S )", new int[]{3}, SqlStatementType.DELETE, null, null,(int[][]) null, null, null, (int[][]) null, null, "AMD", 1277854581752L, "IBMPDQ", false, null, 74);
+  public static final StatementDescriptor deleteDBIWDB2StatementDescriptor = StatementDescriptorForRepImpl.createStatementDescriptor("deleteDBIWDB2()", "delete from DBINFO_T where \"DBPKG_KEY\" not in ( select distinct S.\"DBPKG_KEY\" from STMT S where S.\"DBPKG_KEY\" is not null )", new int[]{3}, SqlStatementType.DELETE, null, null,(int[][]) null, null, null, (int[][]) null, null, "AMD", 1277854581752L, "IBMPDQ", false, null, 74);
   @Override
   public int deleteSWDB2(String projectName) {
     return update(deleteSWDB2StatementDescriptor, projectName);
