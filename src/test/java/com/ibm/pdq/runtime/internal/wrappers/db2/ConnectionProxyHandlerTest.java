@@ -159,4 +159,15 @@ class ConnectionProxyHandlerTest
       assertEquals("  SELECT NAME FROM ITEM /* name", EscapeLexer.filterComments(sql, false));
     });
   }
+
+  @Test
+  void staticExecutionWithoutACaptureFilePreparesWithGeneratedKeysDynamically() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    try (Connection c = connect("executionMode(STATIC),stackTraceDepth(5)");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO ITEM VALUES (8, 'INK')", Statement.RETURN_GENERATED_KEYS))
+    {
+      assertEquals(1, ps.executeUpdate());
+    }
+  }
 }
