@@ -170,4 +170,18 @@ class ConnectionProxyHandlerTest
       assertEquals(1, ps.executeUpdate());
     }
   }
+
+  @Test
+  void aQueryRunByTheTwoArgumentExecuteGivesItsResultSet() throws Exception
+  {
+    Configuration.isLicensed__ = true; // tests begin behind the licence check
+    try (Connection c = connect("captureMode(ON),pureQueryXml(" + dir.resolve("capture.pdqxml") + ")"); Statement s = c.createStatement())
+    {
+      program(c);
+      assertTrue(s.execute("SELECT NAME FROM ITEM WHERE ID = 7", Statement.NO_GENERATED_KEYS));
+      ResultSet rs = s.getResultSet();
+      assertTrue(rs != null && rs.next());
+      assertEquals("PEN", rs.getString(1));
+    }
+  }
 }
