@@ -279,4 +279,15 @@ class ManageRepositoryTest
     }
     assertTrue(report.indexOf(">P3<") < report.indexOf(">P2<") && report.indexOf(">P2<") < report.indexOf(">P4<"), report);
   }
+
+  @Test
+  void withoutARepositorySchemaTheDefaultSchemaIsUsed() throws Exception
+  {
+    for (String[] action : new String[][] {{"-create", "repository", "-repositoryType", "REPOSITORY_DATA"}, {"-list", "RUNTIME_GROUP_VERSIONS"}}) {
+      out = new StringWriter();
+      List<String> all = new ArrayList<String>(Arrays.asList(action));
+      all.addAll(Arrays.asList("-connection", connection.toString()));
+      assertEquals(0, new ManageRepositoryImpl(new PrintWriter(out, true)).mainImpl(all.toArray(new String[0])), out.toString());
+    }
+  }
 }
