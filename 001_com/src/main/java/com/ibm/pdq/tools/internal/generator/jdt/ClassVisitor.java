@@ -57,11 +57,11 @@ public class ClassVisitor extends ASTVisitor {
 		// On-demand imports get ".*" appended, so "java.util.*" is recorded rather than the bare
 		// "java.util".
 		if (node.isOnDemand()) {
-			fullyQualifiedName = node.getName().getFullyQualifiedName() + ".*";
+			fullyQualifiedName = (node.isStatic() ? "static " : "") + node.getName().getFullyQualifiedName() + ".*";
 			classInfo_.addImportDeclaration(fullyQualifiedName);
 		}
 		else {
-			fullyQualifiedName = node.getName().getFullyQualifiedName();
+			fullyQualifiedName = (node.isStatic() ? "static " : "") + node.getName().getFullyQualifiedName();
 			classInfo_.addImportDeclaration(fullyQualifiedName);
 		}
 		return true;
