@@ -261,4 +261,16 @@ public class GeneratorTest {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    @Test
+    void staticImportOfTheInterfaceStaysStaticInTheImplementation() throws Exception {
+        Path root = project("static", EMP_DATA.replace("import java.util.List;", "import java.util.List;\nimport static java.sql.Types.INTEGER;"));
+        String console = generate("com.ibm.pdq.tools.PDQGenerator", args(root));
+        Path impl = root.resolve("gen/EmpDataImpl.java");
+        assertTrue(Files.exists(impl), console);
+        Path out = Files.createDirectories(dir.resolve("static-classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.toString(), "-cp",
+                classes.toString(), root.resolve("gen/Emp.java").toString(),
+                root.resolve("gen/EmpData.java").toString(), impl.toString()), Files.readString(impl));
+    }
 }
