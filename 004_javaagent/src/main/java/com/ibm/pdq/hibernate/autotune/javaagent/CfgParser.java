@@ -117,7 +117,7 @@ public class CfgParser extends DefaultHandler
 			if (url != null )
 			{
 
-				this.xmlPathAbs = url.getFile();
+				this.xmlPathAbs = url.toExternalForm();
 				parseDocument();
 				if(!shouldEnhance)
 				checkPropFile();
@@ -181,7 +181,7 @@ public class CfgParser extends DefaultHandler
 		if (url != null )
 		{
 
-			this.xmlPathAbs = url.getFile();
+			this.xmlPathAbs = url.toExternalForm();
 			parseDocument();
 			if(!shouldEnhance)
 			checkPropFile();
