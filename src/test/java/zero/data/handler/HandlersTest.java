@@ -94,4 +94,28 @@ class HandlersTest {
 		}
 		assertThrows(DataRuntimeException.class, () -> new PagingResultHandler<Map<String, Object>>(0, -2, new OrderedMapRowHandler()));
 	}
+
+	public static class Region {
+		@Id private Integer regionId;
+		@Join private List<Dept> depts;
+		public Integer getRegionId() { return regionId; }
+		public void setRegionId(Integer regionId) { this.regionId = regionId; }
+		public List<Dept> getDepts() { return depts; }
+		public void setDepts(List<Dept> depts) { this.depts = depts; }
+	}
+
+	@Test
+	void joinKeepsEachMiddleParentOfANestedCollection() {
+		m.update("CREATE TABLE DEPT (DEPTID INT, DNAME VARCHAR(9), REGION INT)");
+		m.update("CREATE TABLE EMP (EMPID INT, DEPT INT)");
+		m.updateMany("INSERT INTO DEPT VALUES (1, 'a', 7)", "INSERT INTO DEPT VALUES (2, 'b', 7)", "INSERT INTO EMP VALUES (10, 1)",
+				"INSERT INTO EMP VALUES (11, 1)", "INSERT INTO EMP VALUES (12, 2)");
+		List<Region> regions = m.query("SELECT D.REGION AS REGIONID, D.DEPTID, D.DNAME, E.EMPID FROM DEPT D JOIN EMP E ON E.DEPT = D.DEPTID"
+				+ " ORDER BY D.REGION, D.DEPTID, E.EMPID", new JoinResultHandler<Region>(Region.class));
+		assertEquals(1, regions.size());
+		List<Dept> depts = regions.get(0).getDepts();
+		assertEquals(2, depts.size());
+		assertEquals("b", depts.get(1).getDname());
+		assertEquals(12, depts.get(1).getEmps().get(0).getEmpId());
+	}
 }
