@@ -1,6 +1,7 @@
 package zero.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
@@ -110,5 +111,19 @@ class ManagerTest {
 				GlobalContext.zput(key, null);
 			}
 		}
+	}
+
+	@Test
+	void rolledBackValueTransactionReturnsNull() throws Exception {
+		Object value = m.inTransaction(new ValueLocalTransaction() {
+			public void execute() {
+				m.update("INSERT INTO ITEM (ID, NAME) VALUES (1, 'a')");
+				throw new RollbackException();
+			}
+			public Object getValue() {
+				return 1;
+			}
+		});
+		assertNull(value);
 	}
 }
