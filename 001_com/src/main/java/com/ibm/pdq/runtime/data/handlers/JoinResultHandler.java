@@ -135,10 +135,14 @@ public class JoinResultHandler<T> implements ResultHandler<List<T>> {
 						// assumes the result set is ordered so that all rows of one parent are
 						// adjacent.
 						while (this.hasNext && this.isSameParentEntity(idValues, idNames, rs)) {
+							this.hasAdvanced = false;
 							doAddLogic(sublist, bcls, rs, childIdNames);
-							// advance to the next row
-							this.hasNext = rs.next();
+							// advance to the next row, unless a nested join already did
+							if (!this.hasAdvanced)
+								this.hasNext = rs.next();
 						}
+						// The cursor is past this parent's rows, so enclosing calls must not move it again.
+						this.hasAdvanced = true;
 						BeanUtils.setValue(bean, field.getName(), sublist);
 					} else {
 						bcls = field.getType();
