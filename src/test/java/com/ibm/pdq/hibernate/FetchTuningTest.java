@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerInit;
+import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerOutputReader;
 import com.ibm.pdq.hibernate.autotune.javaagent.EnhancerAgent;
 import com.ibm.pdq.hibernate.fetchtest.FetchApp;
 import com.ibm.pdq.hibernate.fetchtest.JpaApp;
@@ -166,5 +167,17 @@ class FetchTuningTest {
 
 	static String resource(String name) throws Exception {
 		return Paths.get(FetchTuningTest.class.getClassLoader().getResource(name).toURI()).toString();
+	}
+
+	@Test
+	void analyzerOutputReaderReadsTheQueryOfAUseCaseAfterOneWithoutQueries() throws Exception {
+		String entities = "<entities><entity name=\"com.ibm.pdq.hibernate.fetchtest.Dept\"><attribute name=\"emps\" fetchMode=\"select\" lazy=\"true\">"
+				+ "<tuning-info accept=\"true\" fetchMode=\"subselect\" lazy =\"false\"/></attribute></entity></entities>\n";
+		Path output = Files.writeString(dir.resolve("existing.xml"), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<useCases version=\"1.0\">\n"
+				+ "<useCase>" + entities + "<id>criteria</id>\n</useCase>\n"
+				+ "<useCase>" + entities + "<hqls><hql><applicationHql>from Dept d order by d.name</applicationHql></hql></hqls>\n<id>hql</id>\n</useCase>\n"
+				+ "</useCases>\n");
+		AnalyzerOutputReader reader = new AnalyzerOutputReader(output.toString());
+		assertEquals("from Dept d order by d.name", reader.getSessFetchingStrategyMap().get("hql").getOrmSpecificFetchSettingList().get(0).getHql());
 	}
 }
