@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerInit;
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerOutputReader;
+import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.MonitorBatchFactory;
+import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.ConfigurationEnhancer;
+import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.listeners.MonitorAutoFlushEventListener;
 import com.ibm.pdq.hibernate.autotune.javaagent.EnhancerAgent;
+import com.ibm.pdq.hibernate.fetchtest.Dept;
 import com.ibm.pdq.hibernate.fetchtest.FetchApp;
 import com.ibm.pdq.hibernate.fetchtest.JpaApp;
 
@@ -29,6 +33,12 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+import org.hibernate.event.AutoFlushEventListener;
+import org.hibernate.event.def.DefaultAutoFlushEventListener;
+import org.hibernate.impl.SessionFactoryImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -179,5 +189,31 @@ class FetchTuningTest {
 				+ "</useCases>\n");
 		AnalyzerOutputReader reader = new AnalyzerOutputReader(output.toString());
 		assertEquals("from Dept d order by d.name", reader.getSessFetchingStrategyMap().get("hql").getOrmSpecificFetchSettingList().get(0).getHql());
+	}
+
+	@Test
+	void getInASessionWithFirstQueryLoggingReturnsTheEntities() throws Exception {
+		String out = run(FirstQueryApp.class, "monitor", dir.resolve("first.xml"), classPath(), 0);
+		assertTrue(out.contains("get D1 D2"), out);
+	}
+
+	/** Monitoring as FetchApp sets it up (settings, auto-flush listener, batcher factory) with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */
+	public static class FirstQueryApp {
+		public static void main(String[] args) {
+			ConfigurationEnhancer.instrumentConfigure("hibernate/fetchtest.cfg.xml");
+			Configuration cfg = new Configuration().configure("hibernate/fetchtest.cfg.xml");
+			cfg.setProperty("hibernate.connection.url", "jdbc:derby:" + args[1] + ";create=true");
+			cfg.setProperty("pdq.hibernate.tunedSettings", args[2]);
+			cfg.setProperty("pdq.hibernate.fetchMode.analyze", "on");
+			cfg.setProperty("LOG_FIRST_ORM_QUERY_LOCATION", "true");
+			ConfigurationEnhancer.instrumentConfigure(cfg);
+			cfg.getEventListeners().setAutoFlushEventListeners(new AutoFlushEventListener[] { new MonitorAutoFlushEventListener(), new DefaultAutoFlushEventListener() });
+			cfg.setProperty("hibernate.jdbc.factory_class", MonitorBatchFactory.class.getName());
+			SessionFactory sf = ConfigurationEnhancer.instrumentBuildSessionFactory((SessionFactoryImpl) cfg.buildSessionFactory(), cfg);
+			Session s = sf.openSession();
+			System.out.println("get " + ((Dept) s.get(Dept.class, 1L)).getName() + " " + ((Dept) s.get(Dept.class, 2L)).getName());
+			s.close();
+			sf.close();
+		}
 	}
 }
