@@ -197,6 +197,19 @@ class FetchTuningTest {
 		assertTrue(out.contains("get D1 D2"), out);
 	}
 
+	@Test
+	void persistenceUnitInAJarIsReadUnderTheAgent() throws Exception {
+		// the unit as jpaSettingsInPersistenceXmlStartTheTuningModuleUnderTheAgent starts it, packed in a jar
+		Path jar = dir.resolve("unit.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()))) {
+			out.putNextEntry(new JarEntry("META-INF/persistence.xml"));
+			out.write(Files.readString(Paths.get(resource("META-INF/persistence.xml"))).replace("<properties>",
+					"<properties><property name=\"pdq.hibernate.fetchMode.analyze\" value=\"on\"/>").getBytes(StandardCharsets.UTF_8));
+		}
+		String out = run(JpaApp.class, "plain", dir.resolve("unitjar.xml"), jar + File.pathSeparator + classPath(), 1);
+		assertTrue(out.contains("enhancing entitycom/ibm/pdq/hibernate/fetchtest/Dept"), out);
+	}
+
 	/** Monitoring as FetchApp sets it up (settings, auto-flush listener, batcher factory) with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */
 	public static class FirstQueryApp {
 		public static void main(String[] args) {
