@@ -62,14 +62,14 @@ class MessagesTest {
 			assertTrue(texts.getProperty(key).indexOf('\'') < 0, key);
 		}
 		Path root = Paths.get("").toAbsolutePath();
-		while (null != root && !Files.isDirectory(root.resolve("001_com/src/main/java"))) {
+		while (null != root && !Files.isDirectory(root.resolve("src/main/java"))) {
 			root = root.getParent();
 		}
 		assumeTrue(null != root, "project sources not found");
 		Pattern call = Pattern.compile("Messages\\s*\\.\\s*getText\\s*\\(\\s*\\(?\\s*\"([A-Z][A-Z0-9_]+)\"\\s*\\)?\\s*[,)]");
 		Set<String> missing = new TreeSet<String>();
 		try (Stream<Path> files = Files.walk(root, 1)) {
-			for (Path part : (Iterable<Path>) files.filter(p -> p.getFileName().toString().matches("00\\d_.*"))::iterator) {
+			for (Path part : (Iterable<Path>) Stream.concat(Stream.of(root), files.filter(p -> p.getFileName().toString().matches("00\\d_.*")))::iterator) {
 				Path src = part.resolve("src/main/java");
 				if (!Files.isDirectory(src)) {
 					continue;
