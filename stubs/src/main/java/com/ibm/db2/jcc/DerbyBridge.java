@@ -218,7 +218,7 @@ abstract class DerbyBridge implements InvocationHandler
         case "getDB2ClientAccountingInformation":
           return clientInfo_.getProperty("ClientAccountingInformation");
         case "getClientInfo":
-          return a.length == 0 ? (Object) clientInfo_.clone() : clientInfo_.getProperty((String) a[0]);
+          return a.length == 0 ? clientInfo_.clone() : clientInfo_.getProperty((String) a[0]);
         case "setClientInfo":
           if (a[0] instanceof Properties)
             clientInfo_.putAll((Properties) a[0]);
