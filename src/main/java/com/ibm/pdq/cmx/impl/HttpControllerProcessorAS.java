@@ -12,6 +12,7 @@ import com.ibm.pdq.cmx.PushDownError;
 import com.ibm.pdq.cmx.QueryServiceInterface;
 import com.ibm.pdq.cmx.internal.controller.ControlDataSourcePool;
 import com.ibm.pdq.cmx.internal.controller.ControllerMessageHelper;
+import com.ibm.pdq.cmx.internal.controller.ControllerProcessorAS;
 import com.ibm.pdq.cmx.internal.core.CMXConnection;
 import com.ibm.pdq.cmx.internal.core.JSONHelper;
 import com.ibm.pdq.cmx.internal.core.LogLookupInfo;
@@ -972,7 +973,7 @@ public class HttpControllerProcessorAS implements Processor {
 				}
 				break;
 			default:
-				removeWithSharedKeys(key);
+				ControllerProcessorAS.removeWithSharedKeys(registry_, key);
 			}
 		}
 		if (negotiatedControllerProtocol >= 8 && monitoredDatabaseServerHostname != null) {
@@ -993,7 +994,7 @@ public class HttpControllerProcessorAS implements Processor {
 					}
 					break;
 				default:
-					removeWithSharedKeys(key);
+					ControllerProcessorAS.removeWithSharedKeys(registry_, key);
 				}
 			}
 		}
@@ -1001,19 +1002,6 @@ public class HttpControllerProcessorAS implements Processor {
 		if (logger__.isLoggable(java.util.logging.Level.FINE)) {
 			DataLogger.logConnectedComponents(logger__, this, "deregisterRequest",
 					"Processed deregister datasource request for KEY(s): " + Arrays.deepToString(keys));
-		}
-	}
-
-	/**
-	 * Removes the entry for the key and every other key registered with the same properties.
-	 * Must be called while holding the registry lock.
-	 */
-	private void removeWithSharedKeys(String key) {
-		JSONArray removed = registry_.remove(key);
-		Iterator<JSONArray> values = registry_.values().iterator();
-		while (removed != null && values.hasNext()) {
-			if (values.next() == removed)
-				values.remove();
 		}
 	}
 

@@ -470,7 +470,7 @@ public class ControllerProcessorAS implements Processor {
 				break;
 
 			default :
-				removeWithSharedKeys(key);
+				removeWithSharedKeys(registry_, key);
 				break;
 			}
 		}
@@ -495,7 +495,7 @@ public class ControllerProcessorAS implements Processor {
 						break;
 
 					default :
-						removeWithSharedKeys(key);
+						removeWithSharedKeys(registry_, key);
 						break;
 					}
 				}
@@ -511,13 +511,14 @@ public class ControllerProcessorAS implements Processor {
 
 	/**
 	 * Removes the entry for the key and every other key registered with the same properties.
-	 * Must be called while holding the registry lock.
+	 * Must be called while holding the registry's lock.
 	 *
+	 * @param registry the registry of a controller processor
 	 * @param key the key to remove
 	 */
-	private void removeWithSharedKeys(String key) {
-		JSONArray removed = registry_.remove(key);
-		Iterator<JSONArray> values = registry_.values().iterator();
+	public static void removeWithSharedKeys(Map<String, JSONArray> registry, String key) {
+		JSONArray removed = registry.remove(key);
+		Iterator<JSONArray> values = registry.values().iterator();
 		while (removed != null && values.hasNext()) {
 			if (values.next() == removed)
 				values.remove();
