@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerInit;
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.AnalyzerOutputReader;
-import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.MonitorBatchFactory;
 import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.aspects.ConfigurationEnhancer;
-import com.ibm.pdq.hibernate.autotune.fetchmode.monitor.listeners.MonitorAutoFlushEventListener;
 import com.ibm.pdq.hibernate.autotune.javaagent.EnhancerAgent;
 import com.ibm.pdq.hibernate.fetchtest.Dept;
 import com.ibm.pdq.hibernate.fetchtest.FetchApp;
@@ -36,8 +34,6 @@ import java.util.stream.Stream;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
-import org.hibernate.event.AutoFlushEventListener;
-import org.hibernate.event.def.DefaultAutoFlushEventListener;
 import org.hibernate.impl.SessionFactoryImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -210,7 +206,7 @@ class FetchTuningTest {
 		assertTrue(out.contains("enhancing entitycom/ibm/pdq/hibernate/fetchtest/Dept"), out);
 	}
 
-	/** Monitoring as FetchApp sets it up (settings, auto-flush listener, batcher factory) with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */
+	/** Monitoring as FetchApp sets it up with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */
 	public static class FirstQueryApp {
 		public static void main(String[] args) {
 			ConfigurationEnhancer.instrumentConfigure("hibernate/fetchtest.cfg.xml");
@@ -220,8 +216,7 @@ class FetchTuningTest {
 			cfg.setProperty("pdq.hibernate.fetchMode.analyze", "on");
 			cfg.setProperty("LOG_FIRST_ORM_QUERY_LOCATION", "true");
 			ConfigurationEnhancer.instrumentConfigure(cfg);
-			cfg.getEventListeners().setAutoFlushEventListeners(new AutoFlushEventListener[] { new MonitorAutoFlushEventListener(), new DefaultAutoFlushEventListener() });
-			cfg.setProperty("hibernate.jdbc.factory_class", MonitorBatchFactory.class.getName());
+			FetchApp.startTuningModule(cfg);
 			SessionFactory sf = ConfigurationEnhancer.instrumentBuildSessionFactory((SessionFactoryImpl) cfg.buildSessionFactory(), cfg);
 			Session s = sf.openSession();
 			System.out.println("get " + ((Dept) s.get(Dept.class, 1L)).getName() + " " + ((Dept) s.get(Dept.class, 2L)).getName());

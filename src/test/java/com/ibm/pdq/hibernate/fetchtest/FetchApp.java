@@ -59,7 +59,7 @@ public class FetchApp {
 	}
 
 	/** The listeners and the batcher factory that Initialization.initialize sets. */
-	static void startTuningModule(Configuration cfg) {
+	public static void startTuningModule(Configuration cfg) {
 		EventListeners l = cfg.getEventListeners();
 		l.setInitializeCollectionEventListeners(add(new MonitorInitializeCollxn(), l.getInitializeCollectionEventListeners(), null));
 		l.setAutoFlushEventListeners(add(new MonitorAutoFlushEventListener(), l.getAutoFlushEventListeners(), null));
