@@ -621,7 +621,7 @@ public interface TransactionRule extends Serializable
 						// more for letters. Any such "%" is left as literal text.
 						subscript = Character.getNumericValue(ch);
 					}
-					catch (NumberFormatException nfe) {
+					catch (NumberFormatException | IndexOutOfBoundsException nfe) {  // also a "%" that ends the template
 						finalClientInfo[i] = originalCientInfo.getInfoString(i);
 						remapStatus[i] = false;
 						break;

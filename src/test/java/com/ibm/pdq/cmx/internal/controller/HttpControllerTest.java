@@ -212,6 +212,17 @@ class HttpControllerTest
   }
 
   @Test
+  void remappingTemplateEndingInPercentKeepsTheClientInfo()
+  {
+    TransactionRule.Remapping rule = new TransactionRule.Remapping(new int[][] { { 0, 1 }, null, null, null },
+        new String[] { null, null, "x%", null });
+    Profile.DataSource profile = new Profile.DataSource("D1", 5, new HashMap<String, String>(), null, null, null, null,
+        new TransactionRule.Remapping[] { rule }, null, null, null, null);
+    Object[] properties = ClientProfileUtil.getTransactionProperties(profile, new ClientInfo("u1", "ws1", "app1", "acct1"), -1, -1, -1);
+    assertEquals("app1", ((Map<?, ?>) properties[3]).get(ClientProfileUtil.CLIENT_INFO_PROPERTY_KEY_APPLICATION));
+  }
+
+  @Test
   void monitorConnectionReconnectsAfterTheServerDroppedIt() throws Exception
   {
     try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
