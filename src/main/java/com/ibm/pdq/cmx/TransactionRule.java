@@ -602,7 +602,7 @@ public interface TransactionRule extends Serializable
 				len = finalClientInfoSubstitutionPatterns_[i].length();
 				
 				// Each search resumes after the last "%" found, in the string as rewritten so far.
-				// Text that was substituted in can therefore be scanned again if it contains "%".
+				// After a substitution it resumes after the substituted text, which is not scanned again.
 				for (
 						// start search for substitute pattern, %
 						index = finalClientInfo[i].indexOf("%"); 
@@ -669,6 +669,7 @@ public interface TransactionRule extends Serializable
 						}
 						workBuf.append(finalClientInfo[i].substring(index+2, len));	// remainder of string
 						finalClientInfo[i] = workBuf.toString();
+						index += finalClientInfo[i].length() - len + 1;	// the next search starts after the substituted text
 						// The buffer is shared across fields and iterations, so it is cleared
 						// after each use.
 						workBuf.setLength(0);					

@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,6 +221,18 @@ class HttpControllerTest
         new TransactionRule.Remapping[] { rule }, null, null, null, null);
     Object[] properties = ClientProfileUtil.getTransactionProperties(profile, new ClientInfo("u1", "ws1", "app1", "acct1"), -1, -1, -1);
     assertEquals("app1", ((Map<?, ?>) properties[3]).get(ClientProfileUtil.CLIENT_INFO_PROPERTY_KEY_APPLICATION));
+  }
+
+  @Test
+  void remappingDoesNotSubstituteIntoTheSubstitutedText()
+  {
+    TransactionRule.Remapping rule = new TransactionRule.Remapping(new String[] { "(.*)", null, null, null },
+        new String[] { null, null, "%0", null }, new int[] { -1, -1, -1, -1 });
+    Profile.DataSource profile = new Profile.DataSource("D1", 5, new HashMap<String, String>(), null, null, null, null,
+        new TransactionRule.Remapping[] { rule }, null, null, null, null);
+    Object[] properties = assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> ClientProfileUtil.getTransactionProperties(profile, new ClientInfo("a%0", "ws1", "app1", "acct1"), -1, -1, -1));
+    assertEquals("a%0", ((Map<?, ?>) properties[3]).get(ClientProfileUtil.CLIENT_INFO_PROPERTY_KEY_APPLICATION));
   }
 
   @Test
