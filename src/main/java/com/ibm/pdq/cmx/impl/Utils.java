@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
@@ -435,6 +436,11 @@ public final class Utils {
 				try
 				{
 					in = new ObjectInputStream(cacheFileInputStream); 
+					// Others may write the file, so only the classes writeClientProfilesToFile writes are read.
+					in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ibm.pdq.cmx.impl.ClientCacheFileImpl;"
+							+ "com.ibm.pdq.cmx.impl.DriverDescriptor;com.ibm.pdq.cmx.impl.DataSourceDescriptor;com.ibm.pdq.cmx.Profile*;"
+							+ "com.ibm.pdq.cmx.ProductInformation$*;com.ibm.pdq.cmx.TransactionRule$*;com.ibm.pdq.cmx.ClientInfo;com.ibm.pdq.cmx.Database;"
+							+ "java.lang.*;java.util.HashMap;java.util.LinkedHashMap;java.util.Hashtable;java.util.Map$Entry;java.util.Properties;!*"));
 					ClientCacheFileImpl clientCacheFile = (ClientCacheFileImpl)in.readObject();
 					cacheObject[0] = clientCacheFile;
 					in.close();
