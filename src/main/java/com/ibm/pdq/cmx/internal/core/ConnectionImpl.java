@@ -227,6 +227,7 @@ public class ConnectionImpl implements CMXConnection, Runnable {
     if (socketAddress_ != null) {
       if (!socketChannel_.isOpen()) {
         socketChannel_ = SocketChannel.open();
+        staleReplies_ = 0;  // the replies still owed on the closed channel never come
       }
       clientConnect();
       startThreads();
@@ -275,6 +276,8 @@ public class ConnectionImpl implements CMXConnection, Runnable {
   }
 
   private Message replyMessage_ = null;
+  // Requests that timed out; replies come in request order, so their replies are the next ones and are dropped.
+  private volatile int staleReplies_ = 0;
   
   /**
    * Caller must hold currentlyExecutingSynchronousLock_; wait() needs the monitor. A reply
@@ -287,6 +290,7 @@ public class ConnectionImpl implements CMXConnection, Runnable {
       
       // Null after the wait means timeout, or a wakeup with no reply; both report as timed out.
       if (replyMessage_ == null) {
+        staleReplies_++;
         throw new Exception("reply was not received.  timed out");
       }
     }
@@ -306,6 +310,10 @@ public class ConnectionImpl implements CMXConnection, Runnable {
     DataLogger.logMonitorMessage(logger_, this, "setReply", "Reply received");
     
     synchronized (currentlyExecutingSynchronousLock_) {
+      if (staleReplies_ > 0) {
+        staleReplies_--;
+        return;
+      }
       this.replyMessage_ = reply;
       this.currentlyExecutingSynchronousLock_.notify();
     }
