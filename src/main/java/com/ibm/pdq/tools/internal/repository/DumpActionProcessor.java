@@ -51,10 +51,8 @@ public class DumpActionProcessor extends DefaultActionProcessor
         }
         else
         {
-             // With no output file, metadata is dumped twice: once with the blob directory and
-             // once without it.
+             // With no output file, metadata is dumped once to the default output.
              DumpUtilitiesBase.dumpMetadata(dbcon, schema, null, blobDirectory);
-             DumpUtilitiesBase.dumpMetadata(dbcon, schema, null, null);
         }
         PureQueryUtility.UtilityResult result = new PureQueryUtility.UtilityResult(PureQueryUtility.UtilityResultType.SUCCESS);
 

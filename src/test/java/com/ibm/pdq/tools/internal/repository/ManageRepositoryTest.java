@@ -8,7 +8,9 @@ import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
 import com.ibm.pdq.runtime.internal.repository.pdqcompare.models.PackageClassification;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -278,6 +280,22 @@ class ManageRepositoryTest
       assertTrue(report.contains(c.getCtgryName() + " (" + n + ")"), c + ": " + report);
     }
     assertTrue(report.indexOf(">P3<") < report.indexOf(">P2<") && report.indexOf(">P2<") < report.indexOf(">P4<"), report);
+  }
+
+  @Test
+  void dumpWithoutAFileWritesTheMetadataOnce() throws Exception
+  {
+    createRepositoryWithGroups();
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream dumped = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(dumped, true));
+    try {
+      assertEquals(0, run("-dump", "metadata"), out.toString());
+    } finally {
+      System.setOut(stdout);
+    }
+    String text = dumped.toString();
+    assertTrue(text.startsWith("== ") && text.indexOf(text.substring(0, text.indexOf('\n')), 1) < 0, text);
   }
 
   @Test
