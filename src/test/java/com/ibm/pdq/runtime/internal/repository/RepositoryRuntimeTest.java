@@ -15,6 +15,7 @@ import com.ibm.pdq.runtime.internal.repository.api.IncrementalSavedDataInfo;
 import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager;
 import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
+import com.ibm.pdq.runtime.internal.repository.util.SQLUtilities;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 import com.ibm.pdq.runtime.internal.wrappers.db2.DB2ConnectionExecutionHandler;
 import com.ibm.pdq.tools.internal.repository.ManageRepositoryImpl;
@@ -199,6 +200,14 @@ class RepositoryRuntimeTest
       String content = new String(incremental.getContent(captured.get(0).getKey()).readAllBytes(), StandardCharsets.UTF_8);
       assertTrue(content.contains(BY_ID), content);
       c.commit();
+    }
+  }
+
+  @Test
+  void aFailingStatementOfAScriptWhoseErrorsAreNotIgnoredReachesTheCaller() throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(url)) {
+      assertThrows(SQLException.class, () -> SQLUtilities.runScript(c, null, List.of("DROP TABLE NO_SUCH_TABLE"), false, null, null));
     }
   }
 }

@@ -222,7 +222,7 @@ public class SQLUtilities
 	 * @param connection - Connection under which executes SQL statements.
 	 * @param schema - The schema in which each table of metadata repository sits.
 	 * @param script - A list of SQL statements.
-	 * @param ignoreErrors specifies whether to trap errors and record them in ignoredErrors. Otherwise, errors are not rethrown; a DB2
+	 * @param ignoreErrors specifies whether to trap errors and record them in ignoredErrors. Otherwise, errors are rethrown; only a DB2
 	 *            duplicate-object error is reported as a warning.
 	 * @param ignoredErrors is a list containing all trapped errors. If ignoreErrors is false, this list is ignored.
 	 * @param outputConsole is the end-user console. If ignoreErrors is true, this argument is ignored.
@@ -306,13 +306,13 @@ public class SQLUtilities
 				try
 				{
 					// Each statement runs in turn and one failure does not stop the ones after it
-					// in either mode.
+					// unless it is rethrown.
 					statement.execute(script.get(i));
 				}
 				catch (SQLException e)
 				{
-					// When errors are not ignored they are not rethrown either; only DB2 -601 /
-					// 42710 is reported, and other errors are dropped silently.
+					// When errors are not ignored, DB2 -601 / 42710 is reported and the script goes
+					// on; any other error is rethrown.
 					if (!ignoreErrors)
 					{
 						String cause = e.getMessage();
@@ -341,6 +341,8 @@ public class SQLUtilities
 								outputConsole.append(msg);
 							}
 						}
+						else
+							throw e;
 					}
 					else if (ignoredErrors != null)
 					{
