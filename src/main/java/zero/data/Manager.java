@@ -908,11 +908,16 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		// Every delegate below follows this pattern: take a connection, build a Data on it, run
 		// the statement, then call closeConnection, which closes only outside a transaction. If
-		// the statement throws, closeConnection is skipped and the connection stays assigned to
-		// this.connection.
+		// the statement throws, closeConnection is called before the exception goes on.
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T result = (T)d.query(sql, handler, parameters);
+		T result;
+		try {
+			result = (T)d.query(sql, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);

@@ -3,10 +3,13 @@ package zero.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.Date;
 import java.util.List;
 import java.util.Map;
@@ -125,5 +128,14 @@ class ManagerTest {
 			}
 		});
 		assertNull(value);
+	}
+
+	@Test
+	void aFailedStatementClosesItsConnection() throws Exception {
+		Connection[] got = new Connection[1];
+		Manager watched = new Manager((DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DataSource.class },
+				(proxy, method, args) -> method.getName().equals("getConnection") ? got[0] = ds.getConnection() : method.invoke(ds, args)));
+		assertThrows(DataRuntimeException.class, () -> watched.query("SELEKT * FROM ITEM", new JSONResultHandler()));
+		assertTrue(got[0].isClosed());
 	}
 }
