@@ -945,7 +945,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		java.util.Map<String, Object>[] result = d.queryArray(sql, parameters);
+		java.util.Map<String, Object>[] result;
+		try {
+			result = d.queryArray(sql, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 
 		if (logger.isLoggable(Level.FINER)) {
@@ -974,7 +980,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T[] result = (T[])d.queryArray(sql, beanClass, parameters);
+		T[] result;
+		try {
+			result = (T[])d.queryArray(sql, beanClass, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1001,7 +1013,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T[] result = (T[])d.queryArray(sql, handler, parameters);
+		T[] result;
+		try {
+			result = (T[])d.queryArray(sql, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1027,7 +1045,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		java.util.Map<String, Object> result = d.queryFirst(sql, parameters);
+		java.util.Map<String, Object> result;
+		try {
+			result = d.queryFirst(sql, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1054,7 +1078,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T result = (T)d.queryFirst(sql, beanClass, parameters);
+		T result;
+		try {
+			result = (T)d.queryFirst(sql, beanClass, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1082,7 +1112,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T result = (T)d.queryFirst(sql, handler, parameters);
+		T result;
+		try {
+			result = (T)d.queryFirst(sql, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1107,12 +1143,18 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(CLASS_NAME, METHOD_NAME, new Object[] {sql, parameters});
 		}
-		// No closeConnection here, because the iterator still reads from this connection. Outside
+		// Closed only on failure, because the iterator still reads from this connection. Outside
 		// a transaction the next call on this manager replaces this.connection, and this manager
 		// will then never close the connection behind the iterator.
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-        java.util.Iterator<java.util.Map<String, Object>> result = d.queryIterator(sql, parameters);
+        java.util.Iterator<java.util.Map<String, Object>> result;
+        try {
+            result = d.queryIterator(sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
 		}
@@ -1141,7 +1183,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the iterator, as in queryIterator(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-        java.util.Iterator<T> result = d.queryIterator(sql, beanClass, parameters);
+        java.util.Iterator<T> result;
+        try {
+            result = d.queryIterator(sql, beanClass, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
 		}
@@ -1169,7 +1217,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the iterator, as in queryIterator(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-        java.util.Iterator<T> result = d.queryIterator(sql, handler, parameters);
+        java.util.Iterator<T> result;
+        try {
+            result = d.queryIterator(sql, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
 		}
@@ -1195,7 +1249,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        java.util.List<java.util.Map<String, Object>> result =  d.queryList(sql, parameters);
+        java.util.List<java.util.Map<String, Object>> result;
+        try {
+            result = d.queryList(sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1223,7 +1283,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        java.util.List<T> result = d.queryList(sql, beanClass, parameters);
+        java.util.List<T> result;
+        try {
+            result = d.queryList(sql, beanClass, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1251,7 +1317,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        java.util.List<T> result = d.queryList(sql, handler, parameters);
+        java.util.List<T> result;
+        try {
+            result = d.queryList(sql, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1282,7 +1354,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// exit trace is logged.
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        ResultSet result = d.queryResults(sql, parameters);
+        ResultSet result;
+        try {
+            result = d.queryResults(sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
         return result;
     }
     
@@ -1306,7 +1384,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        int result = d.update(sql, parameters);
+        int result;
+        try {
+            result = d.update(sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1339,7 +1423,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
         // Changes the caller's array in place using the default locale, before the statement runs.
         // A null array or a null element throws NullPointerException.
         for(int i=0;i<keyColumns.length;i++) keyColumns[i] = keyColumns[i].toUpperCase();
-        T result = (T)d.update(sql, keyClass, keyColumns, parameters);
+        T result;
+        try {
+            result = (T)d.update(sql, keyClass, keyColumns, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1364,7 +1454,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
         Data d = (Data)this.getData(connection);
-        int[] result = d.updateMany(sql, iterable);
+        int[] result;
+        try {
+            result = d.updateMany(sql, iterable);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1390,7 +1486,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
         Data d = (Data)this.getData(connection);
-        int[] result = d.updateMany(sql, iterator);
+        int[] result;
+        try {
+            result = d.updateMany(sql, iterator);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1415,7 +1517,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		}
 		this.connection = retrieveConnection();
         Data d = (Data)this.getData(connection);
-        int[] result = d.updateMany(sql, parameters);
+        int[] result;
+        try {
+            result = d.updateMany(sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CLASS_NAME, METHOD_NAME, result);
@@ -1439,7 +1547,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Same connection pattern as update, without trace logging.
 		this.connection = retrieveConnection();
         Data d = (Data)this.getData(connection);
-        int[] result = d.updateMany(parameters);
+        int[] result;
+        try {
+            result = d.updateMany(parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
     }
@@ -1651,7 +1765,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        T result = d.call(sql, handler, parameters);
+        T result;
+        try {
+            result = d.call(sql, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
     }
@@ -1668,7 +1788,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        T result = d.call(sql, handler, parameters);
+        T result;
+        try {
+            result = d.call(sql, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
     }
@@ -1682,7 +1808,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        T result = d.call(sql, parameterHandler, handler, parameters);
+        T result;
+        try {
+            result = d.call(sql, parameterHandler, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
     }
@@ -1762,7 +1894,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T result = d.query(type, concurrency, holdability, sql, handler, parameters);
+		T result;
+		try {
+			result = d.query(type, concurrency, holdability, sql, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
         return result;
     }
@@ -1776,7 +1914,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-		T result = d.query(type, concurrency, holdability, sql, parameterHandler, handler, parameters);
+		T result;
+		try {
+			result = d.query(type, concurrency, holdability, sql, parameterHandler, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
 		this.closeConnection();
         return result;
     }
@@ -1794,7 +1938,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		public <T> T[] queryArray(String sql, Class<T> returnType, RowHandler<T> handler, Object... parameters) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        T[] result =  d.queryArray(sql, returnType, handler, parameters);
+        T[] result;
+        try {
+            result = d.queryArray(sql, returnType, handler, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
 	}
@@ -1813,7 +1963,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the iterator, as in queryIterator(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-        java.util.Iterator<java.util.Map<String, Object>> result = d.queryIterator(type, concurrency, holdability, sql, parameters);
+        java.util.Iterator<java.util.Map<String, Object>> result;
+        try {
+            result = d.queryIterator(type, concurrency, holdability, sql, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
         return result;
 	}
 	/**
@@ -1830,7 +1986,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the iterator, as in queryIterator(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-        java.util.Iterator<T> result = d.queryIterator(type, concurrency, holdability, sql, returnType, parameters);
+        java.util.Iterator<T> result;
+        try {
+            result = d.queryIterator(type, concurrency, holdability, sql, returnType, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
         return result;
 	}
 
@@ -1850,7 +2012,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the iterator, as in queryIterator(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-		Iterator<T> result = d.queryIterator(type, concurrency, holdability, sql, handler, parameters);
+		Iterator<T> result;
+		try {
+			result = d.queryIterator(type, concurrency, holdability, sql, handler, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
         return result;
 	}
 
@@ -1867,7 +2035,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
 		// Left open for the ResultSet, as in queryResults(String, Object...).
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(this.connection);
-		ResultSet result = d.queryResults(type, concurrency, holdability, sql, parameters);
+		ResultSet result;
+		try {
+			result = d.queryResults(type, concurrency, holdability, sql, parameters);
+		} catch (RuntimeException e) {
+			this.closeConnection();
+			throw e;
+		}
         return result;
 	}
 
@@ -1903,7 +2077,13 @@ public class Manager implements com.ibm.pdq.runtime.Data {
     public <T> T update( String sql, Class<T> keyClass, String[] keyColumns, Object... parameters ) {
 		this.connection = retrieveConnection();
 		Data d = (Data)this.getData(connection);
-        T result = d.update(sql, keyClass, keyColumns, parameters);
+        T result;
+        try {
+            result = d.update(sql, keyClass, keyColumns, parameters);
+        } catch (RuntimeException e) {
+            this.closeConnection();
+            throw e;
+        }
 		this.closeConnection();
         return result;
     }
