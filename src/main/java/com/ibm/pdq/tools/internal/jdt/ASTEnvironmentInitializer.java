@@ -33,8 +33,8 @@ import org.osgi.framework.Bundle;
 public class ASTEnvironmentInitializer {
 
  /**
-  * Set only by createProject; cleanup deletes nothing while this is false, so a project that
-  * already existed is left alone.
+  * Set by createProject, and for a project left over from an earlier run; cleanup deletes
+  * nothing while this is false.
   */
  private boolean projectCreated = false;
 
@@ -51,7 +51,17 @@ public class ASTEnvironmentInitializer {
         
      IProject project = getProjectHandle();
      IJavaProject jproject = null;
-     // An existing project is reused; projectCreated then stays false.
+     // A project left over from an earlier run is removed first, so that it is made again
+     // with this run's classpath and removed by cleanup.
+     if (project.exists()) {
+         projectCreated = true;
+         try {
+             project.open(null);
+         } catch (CoreException ce) {
+          throw new GenerationException(ce.getMessage(),  ce, null, null) ;
+         }
+         cleanup(JavaCore.create(project));
+     }
      if (!project.exists()) {
          createProject(project, projLoc, monitor);
      }
@@ -59,9 +69,8 @@ public class ASTEnvironmentInitializer {
      try {
          project.open(null);
          jproject = JavaCore.create(project);
-         // Build paths are configured only when the Java nature is first added, so a reused
-         // project that already has the nature keeps its old classpath and userClasspath is
-         // ignored for it.
+         // Build paths are configured only when the Java nature is first added; a leftover
+         // project was removed above, so userClasspath is always used.
          if(!project.hasNature(JavaCore.NATURE_ID)) {
           addNatureToProject(project, JavaCore.NATURE_ID, null);
              configureBuildPaths(jproject, userClasspath, monitor);
