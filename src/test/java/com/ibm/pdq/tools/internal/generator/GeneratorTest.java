@@ -273,4 +273,19 @@ public class GeneratorTest {
                 classes.toString(), root.resolve("gen/Emp.java").toString(),
                 root.resolve("gen/EmpData.java").toString(), impl.toString()), Files.readString(impl));
     }
+
+    @Test
+    void aProjectLeftByAnEarlierRunIsMadeAgainWithTheNewUserClasspath() throws Exception {
+        Path root = project("left", EMP_DATA);
+        Path lib = dir.resolve("left-lib");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", lib.toString(), root.resolve("gen/Emp.java").toString()));
+        Files.delete(root.resolve("gen/Emp.java"));
+        // the first run, without Emp on its class path, fails and leaves its project behind
+        generate("com.ibm.pdq.tools.PDQGenerator", args(root, "-noCleanup"));
+        String[] args = args(root);
+        args[5] += File.pathSeparator + lib;
+        String console = generate("com.ibm.pdq.tools.PDQGenerator", args);
+        assertTrue(Files.exists(root.resolve("gen/EmpDataImpl.java")), console);
+        assertFalse(Files.exists(root.resolve(".project")), console);
+    }
 }

@@ -64,6 +64,13 @@ public class ASTEnvironmentInitializer {
                 IPath projLoc = new Path(projLocPath);
 
                 project = getProjectHandle();
+                // A project left over from an earlier run is removed first, so that it is made
+                // again with this run's classpath and removed by cleanup.
+                if (project.exists()) {
+                    this.projectCreated = true;
+                    project.open(monitor);
+                    cleanup(project);
+                }
                 if (!project.exists()) {
                     createProject(project, projLoc, monitor);
                 }
@@ -173,8 +180,8 @@ public class ASTEnvironmentInitializer {
                     ce, 10179, null, null);
         }
 
-        // This flag is set only after a successful create, so cleanup never deletes a project
-        // whose creation failed or that already existed.
+        // This flag is set here only after a successful create, so cleanup never deletes a
+        // project whose creation failed; getJavaProject also sets it for a leftover project.
         this.projectCreated = true;
     }
 
@@ -318,8 +325,8 @@ public class ASTEnvironmentInitializer {
 
     private void cleanup(IProject project) throws GenerationException {
         try {
-            // Only a project this instance created is removed, so a pre-existing workspace project
-            // with the same name is left alone.
+            // Only a project this instance created, or a leftover that getJavaProject took over, is
+            // removed.
             if (this.projectCreated && (null != project)) {
                 IProgressMonitor monitor = new NullProgressMonitor();
                 IFile file = project.getFile(".classpath"); //$NON-NLS-1$
