@@ -1,11 +1,13 @@
 package com.ibm.pdq.hibernate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pdq.hibernate.autotune.VersionLicenseCheck;
 import com.ibm.pdq.hibernate.autotune.VersionValidator;
+import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.OrmSpecificFetchSetting;
 import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.Entity;
 import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.EntityEnhancer;
 import com.ibm.pdq.hibernate.fetchtest.Dept;
@@ -14,6 +16,7 @@ import com.ibm.pdq.hibernate3.HibernateGenerationRuntimeException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,5 +73,11 @@ class TuningToolsTest {
 	@Test
 	void licenceCheckRefusesWithoutTheLicenceClass() {
 		assertThrows(HibernateGenerationRuntimeException.class, VersionLicenseCheck::checkLicenseAndVersion);
+	}
+
+	@Test
+	void settingsWithoutStrategiesEqualOnlySettingsWithoutStrategies() {
+		assertTrue(new OrmSpecificFetchSetting(null).equals(new OrmSpecificFetchSetting(null)));
+		assertFalse(new OrmSpecificFetchSetting(null).equals(new OrmSpecificFetchSetting(new ArrayList<>())));
 	}
 }

@@ -75,7 +75,7 @@ public class OrmSpecificFetchSetting {
 				return true;
 			}			
 		}else{
-			if(ormSettings.getFetchingStrategyList() == null){
+			if(ormSettings.getFetchingStrategyList() != null){
 				return false;
 			}else{
 				return true;
