@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.pdq.hibernate.autotune.RepositoryOperations;
 import com.ibm.pdq.hibernate.autotune.VersionLicenseCheck;
 import com.ibm.pdq.hibernate.autotune.VersionValidator;
 import com.ibm.pdq.hibernate.autotune.fetchmode.analyzer.OrmSpecificFetchSetting;
@@ -12,10 +13,20 @@ import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.Entity;
 import com.ibm.pdq.hibernate.autotune.fetchmode.enhancer.EntityEnhancer;
 import com.ibm.pdq.hibernate.fetchtest.Dept;
 import com.ibm.pdq.hibernate3.HibernateGenerationRuntimeException;
+import com.ibm.pdq.runtime.internal.repository.api.ManagerFactory;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager;
+import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager.MemberType;
+import com.ibm.pdq.tools.internal.repository.ManageRepositoryImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,5 +90,24 @@ class TuningToolsTest {
 	void settingsWithoutStrategiesEqualOnlySettingsWithoutStrategies() {
 		assertTrue(new OrmSpecificFetchSetting(null).equals(new OrmSpecificFetchSetting(null)));
 		assertFalse(new OrmSpecificFetchSetting(null).equals(new OrmSpecificFetchSetting(new ArrayList<>())));
+	}
+
+	@Test
+	void tunedXmlIsReadFromTheRepositoryWithoutLeavingItsConnectionOpen() throws Exception {
+		String url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
+		Path connection = Files.writeString(dir.resolve("repo.properties"), "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
+		assertEquals(0, new ManageRepositoryImpl(new PrintWriter(new StringWriter(), true)).mainImpl(new String[] { "-create", "repository",
+				"-repositoryType", "REPOSITORY_DATA", "-connection", connection.toString() }));
+		try (Connection c = DriverManager.getConnection(url)) {
+			RuntimeGroupManager groups = ManagerFactory.getRuntimeGroupManager(c);
+			groups.create("G1", "1", null);
+			groups.setData("G1", "1", new ByteArrayInputStream("<useCases/>".getBytes()), MemberType.PDQXML, "tuned.xml");
+			c.commit();
+		}
+		assertEquals("<useCases/>", new String(RepositoryOperations.getTunedXML(url, "G1", "1").readAllBytes()));
+		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM SYSCS_DIAG.TRANSACTION_TABLE")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1), "only this connection's transaction is left");
+		}
 	}
 }

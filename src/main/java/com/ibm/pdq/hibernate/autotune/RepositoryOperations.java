@@ -7,6 +7,7 @@ import com.ibm.pdq.runtime.internal.repository.api.RuntimeGroupManager;
 import com.ibm.pdq.runtime.internal.repository.api.SavedData;
 import com.ibm.pdq.runtime.internal.repository.api.exception.GroupIsActiveException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -84,11 +85,11 @@ public class RepositoryOperations {
 	}
 
 	/**
-	 * Returns the PDQXML content stream for the group, or null on the caught failures. The
-	 * stream's lifetime is tied to the open connection, and the caller reads from it.
+	 * Returns the PDQXML content of the group, read into memory, or null on the caught failures.
+	 * The connection is rolled back and closed before returning.
 	 */
 	public static InputStream getTunedXML(String repository_props, String prop_group_id, String version) {
-		Connection c1;
+		Connection c1 = null;
 		RuntimeGroupManager rgm;
 
 		try {
@@ -111,7 +112,13 @@ public class RepositoryOperations {
 			Iterator<SavedData> it = m.values().iterator();
 			SavedData sd = it.next();
 			InputStream is = sd.getContentStream();
-			return is;
+			if (is == null)
+				return null;
+			try {
+				return new ByteArrayInputStream(is.readAllBytes());
+			} finally {
+				is.close();
+			}
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -119,6 +126,18 @@ public class RepositoryOperations {
 			e.printStackTrace();
 		} catch (MetadataException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (c1 != null) {
+				try {
+					// the repository manager turned auto-commit off; end the read before closing
+					c1.rollback();
+					c1.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
