@@ -93,7 +93,7 @@ class TuningToolsTest {
 	}
 
 	@Test
-	void tunedXmlIsReadFromTheRepositoryWithoutLeavingItsConnectionOpen() throws Exception {
+	void tunedXmlAndPropertiesAreReadFromTheRepositoryWithoutLeavingConnectionsOpen() throws Exception {
 		String url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
 		Path connection = Files.writeString(dir.resolve("repo.properties"), "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
 		assertEquals(0, new ManageRepositoryImpl(new PrintWriter(new StringWriter(), true)).mainImpl(new String[] { "-create", "repository",
@@ -102,9 +102,12 @@ class TuningToolsTest {
 			RuntimeGroupManager groups = ManagerFactory.getRuntimeGroupManager(c);
 			groups.create("G1", "1", null);
 			groups.setData("G1", "1", new ByteArrayInputStream("<useCases/>".getBytes()), MemberType.PDQXML, "tuned.xml");
+			groups.setData("G1", "1", new ByteArrayInputStream("a=b".getBytes()), MemberType.PdqProps, "pdq.properties");
+			groups.setActiveVersion("G1", "1");
 			c.commit();
 		}
 		assertEquals("<useCases/>", new String(RepositoryOperations.getTunedXML(url, "G1", "1").readAllBytes()));
+		assertEquals("b", RepositoryOperations.readProps(url, "G1").getProperty("a"));
 		try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM SYSCS_DIAG.TRANSACTION_TABLE")) {
 			rs.next();
 			assertEquals(1, rs.getInt(1), "only this connection's transaction is left");

@@ -73,6 +73,8 @@ public class RepositoryOperations {
 		} finally {
 			if (c1 != null) {
 				try {
+					// the repository manager turned auto-commit off; end the read before closing
+					c1.rollback();
 					c1.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
