@@ -4,6 +4,8 @@ import com.ibm.pdq.hibernate.autotune.AutoTuneSettings;
 import com.ibm.pdq.hibernate.autotune.async.was.WASThreadFactory;
 import com.ibm.websphere.asynchbeans.WorkManager;
 
+import commonj.timers.TimerManager;
+
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.concurrent.ThreadFactory;
@@ -58,12 +60,19 @@ public class AsyncUtil {
 	}
 	
 	/**
-	 * In JEE mode this schedules the same one-shot monitor-off switch, not a periodic refresh.
+	 * Rereads the repository every refresh interval; in JEE mode on the container's TimerManager (null if none is bound).
 	 */
 	public static Object CreateTimer(boolean isJEE, SessionFactory sf, AutoTuneSettings ats){
 		int delay = ats.getProp_refresh_interval();
 		if (isJEE) {
-			return new DelayLoadTimer().createTimer(delay, sf);
+			final RepositoryTimerTask task = new RepositoryTimerTask(new WeakReference<SessionFactory> (sf), ats);
+			try {
+				TimerManager tm = (TimerManager) new InitialContext().lookup("java:comp/env/tm/default");
+				return tm.schedule(timer -> task.run(), delay * 60 * 1000, delay * 60 * 1000);
+			} catch (NamingException e) {
+				e.printStackTrace();
+				return null;
+			}
 		}else{
 			//Create a timer on a daemon thread
 			Timer tmr = new Timer(new StringBuilder("RefreshIntervalTimer").append(ctr++).toString(), true);
