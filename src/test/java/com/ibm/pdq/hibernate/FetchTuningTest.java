@@ -31,6 +31,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
+import org.hibernate.ScrollableResults;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
@@ -206,6 +207,14 @@ class FetchTuningTest {
 		assertTrue(out.contains("enhancing entitycom/ibm/pdq/hibernate/fetchtest/Dept"), out);
 	}
 
+	@Test
+	void iterateAndScrollOfAJoinQueryInTuneModeKeepItsParameterAndLimits() throws Exception {
+		Path tuned = dir.resolve("join-tuned.xml");
+		AnalyzerInit.main(new String[] { resource("hibernate/fetchtest.cfg.xml"), monitorRecord.toString(), tuned.toString() });
+		String out = run(JoinQueryApp.class, "both", tuned, classPath(), 0);
+		assertTrue(out.contains("iterate D2 E22 scroll D2 E22"), out);
+	}
+
 	/** Monitoring as FetchApp sets it up with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */
 	public static class FirstQueryApp {
 		public static void main(String[] args) {
@@ -220,6 +229,29 @@ class FetchTuningTest {
 			SessionFactory sf = ConfigurationEnhancer.instrumentBuildSessionFactory((SessionFactoryImpl) cfg.buildSessionFactory(), cfg);
 			Session s = sf.openSession();
 			System.out.println("get " + ((Dept) s.get(Dept.class, 1L)).getName() + " " + ((Dept) s.get(Dept.class, 2L)).getName());
+			s.close();
+			sf.close();
+		}
+	}
+
+	/** Tuning (and, in mode "both", monitoring) as FetchApp sets it up; a join query with a parameter and limits, iterated and scrolled. */
+	public static class JoinQueryApp {
+		public static void main(String[] args) {
+			ConfigurationEnhancer.instrumentConfigure("hibernate/fetchtest.cfg.xml");
+			Configuration cfg = new Configuration().configure("hibernate/fetchtest.cfg.xml");
+			cfg.setProperty("hibernate.connection.url", "jdbc:derby:" + args[1] + ";create=true");
+			cfg.setProperty("pdq.hibernate.tunedSettings", args[2]);
+			cfg.setProperty("pdq.hibernate.fetchMode.optimize", "on");
+			cfg.setProperty("pdq.hibernate.fetchMode.analyze", args[0].equals("both") ? "on" : "off");
+			ConfigurationEnhancer.instrumentConfigure(cfg);
+			FetchApp.startTuningModule(cfg);
+			SessionFactory sf = ConfigurationEnhancer.instrumentBuildSessionFactory((SessionFactoryImpl) cfg.buildSessionFactory(), cfg);
+			Session s = sf.openSession();
+			String hql = "select d.name, e.name from Dept d join d.emps e where d.name = :d order by e.name";
+			Object[] row = (Object[]) s.createQuery(hql).setString("d", "D2").setFirstResult(1).setMaxResults(1).iterate().next();
+			ScrollableResults scroll = s.createQuery(hql).setString("d", "D2").setFirstResult(1).setMaxResults(1).scroll();
+			scroll.next();
+			System.out.println("iterate " + row[0] + " " + row[1] + " scroll " + scroll.get(0) + " " + scroll.get(1));
 			s.close();
 			sf.close();
 		}

@@ -30,6 +30,7 @@ import org.hibernate.ejb.EntityManagerImpl;
 import org.hibernate.engine.NamedQueryDefinition;
 import org.hibernate.engine.SessionImplementor;
 import org.hibernate.event.AutoFlushEventListener;
+import org.hibernate.impl.AbstractQueryImpl;
 import org.hibernate.impl.CriteriaImpl;
 import org.hibernate.impl.QueryImpl;
 import org.hibernate.impl.SQLQueryImpl;
@@ -895,7 +896,7 @@ public class QueryCollectorImpl implements QueryCollector {
 						+ queryType + ".so this usecase cant be tuned");
 				String originalHql = monitorBatcher.getOriginalHQL(query
 						.getQueryString());
-				query = session.createQuery(originalHql);
+				query = copyBindings(query, session.createQuery(originalHql));
 			}
 			obj = handleMonitorMode(query, monitorBatcher, session, queryType,
 					args);
@@ -916,6 +917,25 @@ public class QueryCollectorImpl implements QueryCollector {
 		}
 		obj = getResult(query, queryType, args);
 		return obj;
+	}
+
+	/**
+	 * Gives a query recreated from the original HQL the parameter values and limits set on the
+	 * query it replaces.
+	 */
+	private static Query copyBindings(Query from, Query to) {
+		try {
+			for (String name : new String[] { "values", "types", "namedParameters", "namedParameterLists", "selection" }) {
+				Field f = AbstractQueryImpl.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(to, f.get(from));
+			}
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		return to;
 	}
 
 	private Object processOrmQuery(Object queryObj,
