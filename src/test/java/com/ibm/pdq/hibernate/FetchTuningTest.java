@@ -213,6 +213,8 @@ class FetchTuningTest {
 		AnalyzerInit.main(new String[] { resource("hibernate/fetchtest.cfg.xml"), monitorRecord.toString(), tuned.toString() });
 		String out = run(JoinQueryApp.class, "both", tuned, classPath(), 0);
 		assertTrue(out.contains("iterate D2 E22 scroll D2 E22"), out);
+		out = run(JoinQueryApp.class, "tune", tuned, classPath(), 0);
+		assertTrue(out.contains("iterate D2 E22 scroll D2 E22"), out);
 	}
 
 	/** Monitoring as FetchApp sets it up with LOG_FIRST_ORM_QUERY_LOCATION on; one session gets both departments by id. */

@@ -913,7 +913,7 @@ public class QueryCollectorImpl implements QueryCollector {
 					+ queryType + ".so this usecase cant be tuned");
 			String originalHql = monitorBatcher.getOriginalHQL(query
 					.getQueryString());
-			query = session.createQuery(originalHql);
+			query = copyBindings(query, session.createQuery(originalHql));
 		}
 		obj = getResult(query, queryType, args);
 		return obj;
