@@ -113,4 +113,14 @@ class TuningToolsTest {
 			assertEquals(1, rs.getInt(1), "only this connection's transaction is left");
 		}
 	}
+
+	@Test
+	void tunedXmlWrittenToTheRepositoryIsReadBack() throws Exception {
+		String url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
+		Path connection = Files.writeString(dir.resolve("repo.properties"), "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
+		assertEquals(0, new ManageRepositoryImpl(new PrintWriter(new StringWriter(), true)).mainImpl(new String[] { "-create", "repository",
+				"-repositoryType", "REPOSITORY_DATA", "-connection", connection.toString() }));
+		assertEquals(0, RepositoryOperations.writeTunedXML(url, "G1", "1", new ByteArrayInputStream("<useCases/>".getBytes())));
+		assertEquals("<useCases/>", new String(RepositoryOperations.getTunedXML(url, "G1", "1").readAllBytes()));
+	}
 }

@@ -178,8 +178,9 @@ public class RepositoryOperations {
 				// the group may already exist; go on writing to it
 			}
 			rgm.setData(prop_group_id, version, is, RuntimeGroupManager.MemberType.PDQXML, "");
-			// The props member is set with a null stream.
-			rgm.setData(prop_group_id, version, null, RuntimeGroupManager.MemberType.PdqProps, "");
+			// The props member is set with an empty stream.
+			rgm.setData(prop_group_id, version, new ByteArrayInputStream(new byte[0]), RuntimeGroupManager.MemberType.PdqProps, "");
+			c1.commit();
 			return 0;
 
 		} catch (ClassNotFoundException e) {
@@ -194,6 +195,8 @@ public class RepositoryOperations {
 		} finally {
 			if (c1 != null) {
 				try {
+					// the repository manager turned auto-commit off; drop uncommitted writes before closing
+					c1.rollback();
 					c1.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
