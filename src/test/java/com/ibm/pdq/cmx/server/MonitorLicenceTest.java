@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -138,5 +140,72 @@ class MonitorLicenceTest
       assertEquals(execute + ((Number) statement[16]).longValue(), server, Arrays.deepToString(statement));
     }
     assertEquals(expected, new HashSet<String>(keys));
+  }
+
+  /** An execution that fails in the driver after a query on the same statement still reaches the monitor. */
+  @Test
+  void failedExecutionAfterAQueryOnTheSameStatementIsReported(@TempDir Path dir) throws Throwable
+  {
+    boolean licensed = Configuration.isExtendedInsightLicensed__;
+    Configuration.isExtendedInsightLicensed__ = true;
+    System.setProperty("db2.standin.dir", dir.toString());
+    int port;
+    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      port = s.getLocalPort();
+    }
+    BlockingQueue<Object[]> intervals = new LinkedBlockingQueue<Object[]>();
+    Monitor monitor = ServerFactory.createMonitorServer(port, true, 1, 9);
+    monitor.registerEventHandler(new EventHandler()
+    {
+      public void handleEvent(String client, String host, int version, Object[] data)
+      {
+        intervals.add(data);
+      }
+      public void handleEvent(int token, String client, String host, int version, Object[] data)
+      {
+        intervals.add(data);
+      }
+      public int getProtocolVersion()
+      {
+        return 9;
+      }
+    });
+    monitor.start();
+    String failed = "INSERT INTO NOSUCH VALUES (1)";
+    String key = Long.toString(new MonitorAgentImpl(1, null, 0, 0, null, null, null, null, null, null).hashCodeFowler(failed, Integer.MAX_VALUE));
+    Set<String> keys = new HashSet<String>();
+    try
+    {
+      DB2BaseDataSource ds = new DB2BaseDataSource();
+      ds.setServerName("localhost");
+      ds.setPortNumber(50000);
+      ds.setDatabaseName("MONDB");
+      ds.getProperties().setProperty("monitorEnabled", "1");
+      ds.getProperties().setProperty("monitorServerName", "127.0.0.1");
+      ds.getProperties().setProperty("monitorPort", Integer.toString(port));
+      ds.getProperties().setProperty("monitorCollectionInterval", "1");
+      ProxiedJdbcDataSource proxy = (ProxiedJdbcDataSource) DataSourceFactory.createDataSourceProxy(ds);
+      try (Connection c = (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], null))
+      {
+        Statement st = c.createStatement();
+        st.execute("CREATE TABLE ITEM (ID INT)");
+        st.executeQuery("SELECT ID FROM ITEM").close();
+        assertThrows(SQLException.class, () -> st.executeUpdate(failed));
+      }
+      long end = System.currentTimeMillis() + 15000;
+      Object[] data;
+      while (!keys.contains(key)
+          && (data = intervals.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
+        for (Object o : (Object[]) data[8])
+          keys.add(String.valueOf(((Object[]) o)[1]));
+    }
+    finally
+    {
+      monitor.shutdown();
+      Configuration.isExtendedInsightLicensed__ = licensed;
+      System.clearProperty("db2.standin.dir");
+    }
+    assertTrue(keys.contains(key), keys.toString());
   }
 }
