@@ -20,8 +20,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -172,9 +174,10 @@ class MonitorLicenceTest
       }
     });
     monitor.start();
-    String failed = "INSERT INTO NOSUCH VALUES (1)";
-    String key = Long.toString(new MonitorAgentImpl(1, null, 0, 0, null, null, null, null, null, null).hashCodeFowler(failed, Integer.MAX_VALUE));
-    Set<String> keys = new HashSet<String>();
+    String failed = "INSERT INTO NOSUCH VALUES (1)", batched = "SELECT ID FROM ITEM WHERE ID > 0";
+    MonitorAgentImpl hash = new MonitorAgentImpl(1, null, 0, 0, null, null, null, null, null, null);
+    String key = Long.toString(hash.hashCodeFowler(failed, Integer.MAX_VALUE)), batchKey = Long.toString(hash.hashCodeFowler(batched, Integer.MAX_VALUE));
+    Map<String, Integer> executions = new HashMap<String, Integer>();
     try
     {
       DB2BaseDataSource ds = new DB2BaseDataSource();
@@ -192,13 +195,17 @@ class MonitorLicenceTest
         st.execute("CREATE TABLE ITEM (ID INT)");
         st.executeQuery("SELECT ID FROM ITEM").close();
         assertThrows(SQLException.class, () -> st.executeUpdate(failed));
+        PreparedStatement ps = c.prepareStatement(batched);
+        ps.executeQuery().close();
+        ps.addBatch();
+        assertThrows(SQLException.class, ps::executeBatch);
       }
       long end = System.currentTimeMillis() + 15000;
       Object[] data;
-      while (!keys.contains(key)
+      while ((executions.getOrDefault(key, 0) < 1 || executions.getOrDefault(batchKey, 0) < 2)
           && (data = intervals.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
-        for (Object o : (Object[]) data[8])
-          keys.add(String.valueOf(((Object[]) o)[1]));
+        for (Object o : (Object[]) data[8]) // the statement's key (1) and its number of executions (18)
+          executions.merge(String.valueOf(((Object[]) o)[1]), ((Number) ((Object[]) o)[18]).intValue(), Integer::sum);
     }
     finally
     {
@@ -206,6 +213,7 @@ class MonitorLicenceTest
       Configuration.isExtendedInsightLicensed__ = licensed;
       System.clearProperty("db2.standin.dir");
     }
-    assertTrue(keys.contains(key), keys.toString());
+    assertEquals(1, executions.getOrDefault(key, 0), executions.toString());
+    assertEquals(2, executions.getOrDefault(batchKey, 0), executions.toString());
   }
 }

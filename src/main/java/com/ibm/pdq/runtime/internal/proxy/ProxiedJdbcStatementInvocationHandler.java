@@ -246,8 +246,8 @@ public abstract class ProxiedJdbcStatementInvocationHandler implements Manageabl
                             connectionInvocationHandler_.applyDynamicPushDownProperties();
 
                             isExecution = true;
-                            retVal = invokeOnDriver(methodName, method, args);
                             hasResultSet_ = false;
+                            retVal = invokeOnDriver(methodName, method, args);
                             break;
                         }
                         
