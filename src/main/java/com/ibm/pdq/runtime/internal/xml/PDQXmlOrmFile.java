@@ -48,9 +48,8 @@ public class PDQXmlOrmFile implements XmlExporter
         XmlBuf buf = new XmlBuf(indentSpace);
         buf.startElement("ormFile");
         buf.addElement("ormFileName", ormFileName_);
-        // Both values are written under the element name ormFileName, so the output holds two
-        // ormFileName children, name first.
-        buf.addElement("ormFileName", ormFileDate_);  
+        // The output holds an ormFileName child and then an ormFileDate child.
+        buf.addElement("ormFileDate", ormFileDate_);  
         buf.endElement();
         return buf.toString();
     }

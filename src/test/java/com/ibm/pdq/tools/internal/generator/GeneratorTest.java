@@ -288,4 +288,17 @@ public class GeneratorTest {
         assertTrue(Files.exists(root.resolve("gen/EmpDataImpl.java")), console);
         assertFalse(Files.exists(root.resolve(".project")), console);
     }
+
+    @Test
+    void metadataOfAGenerationFromAnOrmFileNamesTheFileAndItsDate() throws Exception {
+        Path root = project("orm", EMP_DATA);
+        Path orm = Files.writeString(dir.resolve("orm.xml"), "<entity-mappings/>");
+        Path xml = dir.resolve("orm.pdqxml");
+        // without a database, so that no statement is described by the driver
+        String console = generate("com.ibm.pdq.tools.PDQGenerator", new String[] { "-interface", "gen.EmpData", "-rootPath",
+                root.toString(), "-userClasspath", args(root)[5], "-xmlFile", orm.toString(), "-pureQueryXml", xml.toString() });
+        assertTrue(Files.exists(xml), console);
+        String written = Files.readString(xml);
+        assertTrue(written.contains("<ormFileName>" + orm + "</ormFileName>") && written.contains("<ormFileDate>"), written);
+    }
 }
