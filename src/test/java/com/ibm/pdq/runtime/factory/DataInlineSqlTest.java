@@ -12,6 +12,7 @@ import com.ibm.pdq.annotation.JoinPoint;
 import com.ibm.pdq.runtime.Data;
 import com.ibm.pdq.runtime.StoredProcedureResult;
 import com.ibm.pdq.runtime.data.formatters.TimestampFormatter;
+import com.ibm.pdq.runtime.data.handlers.IteratorPagingResultHandler;
 import com.ibm.pdq.runtime.data.handlers.UpdateHandlerImpl;
 import com.ibm.pdq.runtime.exception.DataRuntimeException;
 import com.ibm.pdq.runtime.handlers.ResultHandler;
@@ -154,6 +155,13 @@ public class DataInlineSqlTest {
         assertEquals(2, a.emps.size());
         assertEquals("Bob", a.emps.get(1).name);
         assertEquals(1, it.next().emps.size());
+        assertFalse(it.hasNext());
+    }
+
+    @Test
+    void pageOfNestedBeans() {
+        Iterator<Dept> it = data.query("SELECT DEPT, ID, NAME FROM EMP ORDER BY DEPT, ID", new IteratorPagingResultHandler<Dept>(2, 1, Dept.class));
+        assertEquals("B", it.next().dept);
         assertFalse(it.hasNext());
     }
 

@@ -6,6 +6,7 @@ import com.ibm.pdq.runtime.handlers.RowHandler;
 import com.ibm.pdq.runtime.internal.resources.Messages;
 
 import java.sql.ResultSet;
+import java.util.List;
 
 /**
  * This iterator handler limits the rows it returns to an inclusive, 1-based window of absolute row
@@ -95,7 +96,12 @@ public class IteratorPagingResultHandler<T> extends IteratorResultHandler<T> {
 	
 	public ResultIterator<T> handle(ResultSet resultSet){
 		// The window and row handler are handed to the paging iterator, so this handle ignores any
-		// nested-bean handler or method parameters set up by the superclass.
+		// method parameters set up by the superclass. Nested beans are read into a list first, as
+		// in the superclass, and the window picks among those beans.
+		if (null != nestedBeanHandler_) {
+			List<T> beans = nestedBeanHandler_.handle(resultSet);
+			return new ListResultIterator<T>(beans.subList(Math.min(absoluteStartingRow_ - 1, beans.size()), Math.min(absoluteEndingRow_, beans.size())));
+		}
 		return new PagingResultIterator<T>(resultSet, singleRowHandler_, absoluteStartingRow_, absoluteEndingRow_ );
 	}
 }
