@@ -24,6 +24,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -60,6 +61,14 @@ public class DataInlineSqlTest {
         public String dept;
         @JoinPoint
         public List<Emp> emps;
+    }
+
+    /** A department whose employees are kept in an ArrayList. */
+    public static class DeptArrayList {
+        @Id
+        public String dept;
+        @JoinPoint
+        public ArrayList<Emp> emps;
     }
 
     /** The stored procedure DEPT_EMPS(IN dept, OUT count): the count and a result set of the names. */
@@ -163,6 +172,12 @@ public class DataInlineSqlTest {
         Iterator<Dept> it = data.query("SELECT DEPT, ID, NAME FROM EMP ORDER BY DEPT, ID", new IteratorPagingResultHandler<Dept>(2, 1, Dept.class));
         assertEquals("B", it.next().dept);
         assertFalse(it.hasNext());
+    }
+
+    @Test
+    void nestedBeansInAnArrayListProperty() {
+        DeptArrayList a = data.queryFirst("SELECT DEPT, ID, NAME FROM EMP ORDER BY DEPT, ID", DeptArrayList.class);
+        assertEquals(2, a.emps.size());
     }
 
     @Test

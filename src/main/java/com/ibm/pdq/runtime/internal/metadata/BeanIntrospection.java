@@ -1471,7 +1471,7 @@ public class BeanIntrospection {
         else if (Reader.class.equals(parmType)) {
             type = JavaType.READER;
         }
-        else if (parmType.isAssignableFrom(List.class)) {
+        else if (List.class.isAssignableFrom(parmType)) {
             type = JavaType.LIST;
         }
         else if (parmType.isArray()) {
