@@ -63,6 +63,11 @@ public class DataInlineSqlTest {
         public List<Emp> emps;
     }
 
+    /** A row of EMP whose name is declared as Object. */
+    public static class EmpObject {
+        public Object name;
+    }
+
     /** A department whose employees are kept in an ArrayList. */
     public static class DeptArrayList {
         @Id
@@ -178,6 +183,11 @@ public class DataInlineSqlTest {
     void nestedBeansInAnArrayListProperty() {
         DeptArrayList a = data.queryFirst("SELECT DEPT, ID, NAME FROM EMP ORDER BY DEPT, ID", DeptArrayList.class);
         assertEquals(2, a.emps.size());
+    }
+
+    @Test
+    void objectPropertyGetsTheColumnValue() {
+        assertEquals("Ann", data.queryFirst("SELECT NAME FROM EMP WHERE ID = 1", EmpObject.class).name);
     }
 
     @Test

@@ -1477,7 +1477,7 @@ public class BeanIntrospection {
         else if (parmType.isArray()) {
             type = JavaType.ARRAY;
         }
-        else if (parmType.isAssignableFrom(Iterator.class)) {
+        else if (Iterator.class.isAssignableFrom(parmType)) {
             type = JavaType.ITERATOR;
         }
         else {
