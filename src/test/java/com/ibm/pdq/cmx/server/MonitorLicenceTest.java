@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.db2.jcc.DB2BaseDataSource;
 import com.ibm.pdq.cmx.client.DataSourceFactory;
+import com.ibm.pdq.cmx.internal.metadata.DataBeanTransactionExecution;
 import com.ibm.pdq.cmx.internal.monitor.MonitorAgentImpl;
+import com.ibm.pdq.cmx.internal.monitor.PeriodicTask;
 import com.ibm.pdq.runtime.exception.LicenseException;
 import com.ibm.pdq.runtime.internal.Configuration;
 import com.ibm.pdq.runtime.internal.proxy.ProxiedJdbcDataSource;
@@ -215,5 +217,17 @@ class MonitorLicenceTest
     }
     assertEquals(1, executions.getOrDefault(key, 0), executions.toString());
     assertEquals(2, executions.getOrDefault(batchKey, 0), executions.toString());
+  }
+
+  /** An interval cut within an open unit of work neither fails nor loses the client info at its end. */
+  @Test
+  void unitOfWorkOpenAtAnIntervalKeepsTheClientInfoOfItsEnd()
+  {
+    DataBeanTransactionExecution open = new DataBeanTransactionExecution();
+    open.clientInfoFields = new String[] { "APP", null, null, null };
+    open.beginTransaction();
+    new PeriodicTask(null).aggregateInflight(new ArrayList<DataBeanTransactionExecution>(Arrays.asList(open)));
+    open.endUOWclientInfoFields_ = new String[] { "APP", null, "shop", null }; // as at commit
+    assertEquals("APP,null,shop,null", open.getEUOWClientInfoString());
   }
 }

@@ -175,7 +175,9 @@ public class PeriodicTask extends TimerTask
         for (int i = 0; i < transactionBeansToSend.size(); i++) {
             DataBeanTransactionExecution transBean = transactionBeansToSend.get(i);
 
-            String transactionkey = transBean.getKey();
+            // The key is taken from a copy: getKey caches its parts, and the open bean gets its
+            // end-of-UOW client info only when it ends.
+            String transactionkey = transBean.cloneForInflight().getKey();
             DataBeanTransactionExecution transBeanFromPool = transactionDataPool_.get(transactionkey);
 
             if (transBeanFromPool != null) {
@@ -187,9 +189,10 @@ public class PeriodicTask extends TimerTask
                 transBean = transBean.cloneForInflight();
                 transBean.prepareForAggregation();
                 // In-flight beans get no end-of-UOW settings index, unlike beans added by
-                // aggregate().
+                // aggregate(). Their end-of-UOW client info is not known yet ("" = as at the
+                // beginning), so the beginning values are cached for it.
                 transBean.aggregatedClientInfoCacheIndex_ = clientInfoCache_.getIndex(transBean.getClientInfoString(), transBean.clientInfoFields);
-                transBean.aggregatedEUOWClientInfoCacheIndex_ = endUOWClientInfoCache_.getIndex(transBean.getEUOWClientInfoString(), transBean.endUOWclientInfoFields_);
+                transBean.aggregatedEUOWClientInfoCacheIndex_ = endUOWClientInfoCache_.getIndex(transBean.getEUOWClientInfoString(), transBean.clientInfoFields);
                 transactionDataPool_.put(transactionkey, transBean);
             }
         }
