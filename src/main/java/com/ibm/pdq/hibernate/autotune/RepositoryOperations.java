@@ -71,15 +71,7 @@ public class RepositoryOperations {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (c1 != null) {
-				try {
-					// the repository manager turned auto-commit off; end the read before closing
-					c1.rollback();
-					c1.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			rollbackAndClose(c1);
 		}
 
 		return null;
@@ -131,15 +123,7 @@ public class RepositoryOperations {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (c1 != null) {
-				try {
-					// the repository manager turned auto-commit off; end the read before closing
-					c1.rollback();
-					c1.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			rollbackAndClose(c1);
 		}
 
 		return null;
@@ -193,17 +177,24 @@ public class RepositoryOperations {
 		} catch (MetadataException e) {
 			e.printStackTrace();
 		} finally {
-			if (c1 != null) {
-				try {
-					// the repository manager turned auto-commit off; drop uncommitted writes before closing
-					c1.rollback();
-					c1.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			rollbackAndClose(c1);
 		}
 
 		return -1;
+	}
+
+	/**
+	 * The repository manager turns auto-commit off, so what the connection left uncommitted is
+	 * rolled back before it is closed.
+	 */
+	private static void rollbackAndClose(Connection c1) {
+		if (c1 != null) {
+			try {
+				c1.rollback();
+				c1.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
