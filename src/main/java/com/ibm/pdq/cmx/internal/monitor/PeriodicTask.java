@@ -173,20 +173,18 @@ public class PeriodicTask extends TimerTask
         // aggregate the list of transaction execution objects into the pool of aggregated transaction executions
 
         for (int i = 0; i < transactionBeansToSend.size(); i++) {
-            DataBeanTransactionExecution transBean = transactionBeansToSend.get(i);
+            DataBeanTransactionExecution transBean = transactionBeansToSend.get(i).cloneForInflight();
 
-            // The key is taken from a copy: getKey caches its parts, and the open bean gets its
+            // The key is taken from the copy: getKey caches its parts, and the open bean gets its
             // end-of-UOW client info only when it ends.
-            String transactionkey = transBean.cloneForInflight().getKey();
+            String transactionkey = transBean.getKey();
             DataBeanTransactionExecution transBeanFromPool = transactionDataPool_.get(transactionkey);
 
             if (transBeanFromPool != null) {
                 // this is an existing transaction
-                transBean = transBean.cloneForInflight();
                 transBeanFromPool.aggregateInflight(transBean);
 
             } else {
-                transBean = transBean.cloneForInflight();
                 transBean.prepareForAggregation();
                 // In-flight beans get no end-of-UOW settings index, unlike beans added by
                 // aggregate(). Their end-of-UOW client info is not known yet ("" = as at the
