@@ -67,7 +67,7 @@ public class AsyncUtil {
 		if (isJEE) {
 			final RepositoryTimerTask task = new RepositoryTimerTask(new WeakReference<SessionFactory> (sf), ats);
 			try {
-				TimerManager tm = (TimerManager) new InitialContext().lookup("java:comp/env/tm/default");
+				TimerManager tm = (TimerManager) new InitialContext().lookup(DelayLoadTimer.timerManager);
 				return tm.schedule(timer -> task.run(), delay * 60 * 1000, delay * 60 * 1000);
 			} catch (NamingException e) {
 				e.printStackTrace();

@@ -13,7 +13,7 @@ import org.hibernate.SessionFactory;
 
 public class DelayLoadTimer {
 
-	private static String timerManager = "java:comp/env/tm/default";
+	static final String timerManager = "java:comp/env/tm/default";
 	
 	/**
 	 * delay is in minutes. Returns null if no TimerManager is bound under the name.
