@@ -94,10 +94,7 @@ class TuningToolsTest {
 
 	@Test
 	void tunedXmlAndPropertiesAreReadFromTheRepositoryWithoutLeavingConnectionsOpen() throws Exception {
-		String url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
-		Path connection = Files.writeString(dir.resolve("repo.properties"), "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
-		assertEquals(0, new ManageRepositoryImpl(new PrintWriter(new StringWriter(), true)).mainImpl(new String[] { "-create", "repository",
-				"-repositoryType", "REPOSITORY_DATA", "-connection", connection.toString() }));
+		String url = createRepository();
 		try (Connection c = DriverManager.getConnection(url)) {
 			RuntimeGroupManager groups = ManagerFactory.getRuntimeGroupManager(c);
 			groups.create("G1", "1", null);
@@ -116,11 +113,17 @@ class TuningToolsTest {
 
 	@Test
 	void tunedXmlWrittenToTheRepositoryIsReadBack() throws Exception {
+		String url = createRepository();
+		assertEquals(0, RepositoryOperations.writeTunedXML(url, "G1", "1", new ByteArrayInputStream("<useCases/>".getBytes())));
+		assertEquals("<useCases/>", new String(RepositoryOperations.getTunedXML(url, "G1", "1").readAllBytes()));
+	}
+
+	/** Creates a repository in a Derby database with ManageRepository and gives its URL. */
+	private String createRepository() throws Exception {
 		String url = "jdbc:derby:" + dir.resolve("repo").toString().replace('\\', '/');
 		Path connection = Files.writeString(dir.resolve("repo.properties"), "url=" + url + ";create=true\nuserid=app\npassword=app\ndriverClass=org.apache.derby.jdbc.EmbeddedDriver\n");
 		assertEquals(0, new ManageRepositoryImpl(new PrintWriter(new StringWriter(), true)).mainImpl(new String[] { "-create", "repository",
 				"-repositoryType", "REPOSITORY_DATA", "-connection", connection.toString() }));
-		assertEquals(0, RepositoryOperations.writeTunedXML(url, "G1", "1", new ByteArrayInputStream("<useCases/>".getBytes())));
-		assertEquals("<useCases/>", new String(RepositoryOperations.getTunedXML(url, "G1", "1").readAllBytes()));
+		return url;
 	}
 }

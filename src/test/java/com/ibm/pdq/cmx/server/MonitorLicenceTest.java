@@ -58,44 +58,14 @@ class MonitorLicenceTest
     boolean licensed = Configuration.isExtendedInsightLicensed__;
     Configuration.isExtendedInsightLicensed__ = true; // the monitor begins behind the licence check
     System.setProperty("db2.standin.dir", dir.toString());
-    int port;
-    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-    {
-      port = s.getLocalPort();
-    }
+    int port = freePort();
     BlockingQueue<Object[]> intervals = new LinkedBlockingQueue<Object[]>();
-    Monitor monitor = ServerFactory.createMonitorServer(port, true, 1, 9);
-    monitor.registerEventHandler(new EventHandler()
-    {
-      public void handleEvent(String client, String host, int version, Object[] data)
-      {
-        intervals.add(data);
-      }
-      public void handleEvent(int token, String client, String host, int version, Object[] data)
-      {
-        intervals.add(data);
-      }
-      public int getProtocolVersion()
-      {
-        return 9;
-      }
-    });
-    monitor.start();
+    Monitor monitor = startMonitor(port, intervals);
     String[] sql = { "CREATE TABLE ITEM (ID INT)", "INSERT INTO ITEM VALUES (?)", "SELECT ID FROM ITEM" };
     Object[] data;
     try
     {
-      DB2BaseDataSource ds = new DB2BaseDataSource();
-      ds.setServerName("localhost");
-      ds.setPortNumber(50000);
-      ds.setDatabaseName("MONDB");
-      Properties settings = ds.getProperties();
-      settings.setProperty("monitorEnabled", "1");
-      settings.setProperty("monitorServerName", "127.0.0.1");
-      settings.setProperty("monitorPort", Integer.toString(port));
-      settings.setProperty("monitorCollectionInterval", "1");
-      ProxiedJdbcDataSource proxy = (ProxiedJdbcDataSource) DataSourceFactory.createDataSourceProxy(ds);
-      try (Connection c = (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], null))
+      try (Connection c = monitoredConnection(port))
       {
         // what the OPM plug-in asks (by reflection) before it profiles a script
         assertEquals(Boolean.TRUE, c.getClass().getMethod("isMonitoring").invoke(c));
@@ -153,45 +123,16 @@ class MonitorLicenceTest
     boolean licensed = Configuration.isExtendedInsightLicensed__;
     Configuration.isExtendedInsightLicensed__ = true;
     System.setProperty("db2.standin.dir", dir.toString());
-    int port;
-    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-    {
-      port = s.getLocalPort();
-    }
+    int port = freePort();
     BlockingQueue<Object[]> intervals = new LinkedBlockingQueue<Object[]>();
-    Monitor monitor = ServerFactory.createMonitorServer(port, true, 1, 9);
-    monitor.registerEventHandler(new EventHandler()
-    {
-      public void handleEvent(String client, String host, int version, Object[] data)
-      {
-        intervals.add(data);
-      }
-      public void handleEvent(int token, String client, String host, int version, Object[] data)
-      {
-        intervals.add(data);
-      }
-      public int getProtocolVersion()
-      {
-        return 9;
-      }
-    });
-    monitor.start();
+    Monitor monitor = startMonitor(port, intervals);
     String failed = "INSERT INTO NOSUCH VALUES (1)", batched = "SELECT ID FROM ITEM WHERE ID > 0";
     MonitorAgentImpl hash = new MonitorAgentImpl(1, null, 0, 0, null, null, null, null, null, null);
     String key = Long.toString(hash.hashCodeFowler(failed, Integer.MAX_VALUE)), batchKey = Long.toString(hash.hashCodeFowler(batched, Integer.MAX_VALUE));
     Map<String, Integer> executions = new HashMap<String, Integer>();
     try
     {
-      DB2BaseDataSource ds = new DB2BaseDataSource();
-      ds.setServerName("localhost");
-      ds.setPortNumber(50000);
-      ds.setDatabaseName("MONDB");
-      ds.getProperties().setProperty("monitorEnabled", "1");
-      ds.getProperties().setProperty("monitorServerName", "127.0.0.1");
-      ds.getProperties().setProperty("monitorPort", Integer.toString(port));
-      ds.getProperties().setProperty("monitorCollectionInterval", "1");
-      ProxiedJdbcDataSource proxy = (ProxiedJdbcDataSource) DataSourceFactory.createDataSourceProxy(ds);
-      try (Connection c = (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], null))
+      try (Connection c = monitoredConnection(port))
       {
         Statement st = c.createStatement();
         st.execute("CREATE TABLE ITEM (ID INT)");
@@ -229,5 +170,52 @@ class MonitorLicenceTest
     new PeriodicTask(null).aggregateInflight(new ArrayList<DataBeanTransactionExecution>(Arrays.asList(open)));
     open.endUOWclientInfoFields_ = new String[] { "APP", null, "shop", null }; // as at commit
     assertEquals("APP,null,shop,null", open.getEUOWClientInfoString());
+  }
+
+  private static int freePort() throws Exception
+  {
+    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      return s.getLocalPort();
+    }
+  }
+
+  /** A started monitor on the port, which puts the data of each interval it receives into intervals. */
+  private static Monitor startMonitor(int port, BlockingQueue<Object[]> intervals) throws Exception
+  {
+    Monitor monitor = ServerFactory.createMonitorServer(port, true, 1, 9);
+    monitor.registerEventHandler(new EventHandler()
+    {
+      public void handleEvent(String client, String host, int version, Object[] data)
+      {
+        intervals.add(data);
+      }
+      public void handleEvent(int token, String client, String host, int version, Object[] data)
+      {
+        intervals.add(data);
+      }
+      public int getProtocolVersion()
+      {
+        return 9;
+      }
+    });
+    monitor.start();
+    return monitor;
+  }
+
+  /** A connection through the client's data-source proxy, which reports to the monitor on the port every second. */
+  private static Connection monitoredConnection(int port) throws Throwable
+  {
+    DB2BaseDataSource ds = new DB2BaseDataSource();
+    ds.setServerName("localhost");
+    ds.setPortNumber(50000);
+    ds.setDatabaseName("MONDB");
+    Properties settings = ds.getProperties();
+    settings.setProperty("monitorEnabled", "1");
+    settings.setProperty("monitorServerName", "127.0.0.1");
+    settings.setProperty("monitorPort", Integer.toString(port));
+    settings.setProperty("monitorCollectionInterval", "1");
+    ProxiedJdbcDataSource proxy = (ProxiedJdbcDataSource) DataSourceFactory.createDataSourceProxy(ds);
+    return (Connection) proxy.invokeGetConnection(DataSource.class.getMethod("getConnection"), new Object[0], null);
   }
 }
